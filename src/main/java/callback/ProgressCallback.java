@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Adds nothing; only gives AttendanceView another name.
+ */
+public interface ProgressCallback extends AttendanceView {
+}

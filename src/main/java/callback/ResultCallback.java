@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Adds nothing; only gives AttendanceLocationListener another name.
+ */
+public interface ResultCallback extends AttendanceLocationListener {
+}

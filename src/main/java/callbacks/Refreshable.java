@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Implemented by screens that can reload their content on request.
+ */
+public interface Refreshable {
+
+   void refresh();
+}

@@ -1,0 +1,9 @@
+package storage;
+
+/**
+ * Two-valued location flag; code branching on it has to handle both constants.
+ */
+public enum StorageLocation {
+    LOCAL,
+    SERVER
+}

@@ -1,0 +1,11 @@
+package youtube.model;
+
+public enum PlayerState {
+	UNKNOWN,
+	UNSTARTED,
+	ENDED,
+	PLAYING,
+	PAUSED,
+	BUFFERING,
+	VIDEO_CUED
+}
