@@ -3,20 +3,21 @@ package animation;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import animation.keyframe.BaseAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 public class ValueCallback2<T> {
   @Nullable
   protected T value;
-  private final FrameInfo<T> frameInfo = new FrameInfo<>();
+  private final LottieFrameInfo<T> frameInfo = new LottieFrameInfo<>();
   @Nullable
-  private BaseAnimation<?, ?> animation;
+  private BaseKeyframeAnimation<?, ?> animation;
 
   public ValueCallback2(@Nullable T value) {
     this.value = value;
   }
 
-  public void setAnimation(@Nullable BaseAnimation<?, ?> animation) {
+  public void setAnimation(@Nullable BaseKeyframeAnimation<?, ?> animation) {
     this.animation = animation;
   }
 
@@ -24,7 +25,7 @@ public class ValueCallback2<T> {
    * Returns the value for the given frame; the base implementation always returns {@link #value}.
    */
   @Nullable
-  public T getValue(FrameInfo<T> frameInfo) {
+  public T getValue(LottieFrameInfo<T> frameInfo) {
     return value;
   }
 

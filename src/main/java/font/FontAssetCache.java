@@ -10,9 +10,10 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.FontCacheKey;
+import com.airbnb.lottie.FontAssetDelegate;
+import com.airbnb.lottie.model.MutablePair;
 
-import logging.LottieLog;
+import com.airbnb.lottie.utils.Logger;
 
 /**
  * Caches styled typefaces by family and style, and raw fonts by family. The shared mutable lookup
@@ -22,19 +23,19 @@ public class FontAssetCache {
 
   private String fontExtension = ".ttf";
   private final AssetManager assetManager;
-  private final Map<FontCacheKey<String>, Typeface> typefaceCache = new HashMap<>();
+  private final Map<MutablePair<String>, Typeface> typefaceCache = new HashMap<>();
   private final Map<String, Typeface> fontByName = new HashMap<>();
   /**
    * Reused for every lookup so a cache check allocates no key.
    */
-  private final FontCacheKey<String> fontKey = new FontCacheKey<>();
+  private final MutablePair<String> fontKey = new MutablePair<>();
 
-  public FontAssetCache(Drawable.Callback fontViewCallback, @Nullable com.airbnb.lottie.a_2 delegate) {
+  public FontAssetCache(Drawable.Callback fontViewCallback, @Nullable FontAssetDelegate delegate) {
     AssetManager assetManager = null;
 
     // The callback of a font view should be the view.
     if (!(fontViewCallback instanceof View)) {
-      LottieLog.warn("LottieDrawable must be inside of a view for images to work.");
+      Logger.warning("LottieDrawable must be inside of a view for images to work.");
     } else {
       assetManager = ((View) fontViewCallback).getContext().getAssets();
     }
@@ -55,7 +56,7 @@ public class FontAssetCache {
     return typeface;
   }
 
-  public void setDelegate(@Nullable com.airbnb.lottie.a_2 assetDelegate) {
+  public void setDelegate(@Nullable FontAssetDelegate assetDelegate) {
   }
 
   private Typeface loadTypeface(String fontFamily) {

@@ -4,10 +4,11 @@ import android.graphics.Path;
 
 import java.util.List;
 
-import keyframe.BaseKeyframeAnimation;
-import layer.BaseLayer;
-import model.ShapePath;
-import model.ShapeTrimPath;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.content.ShapePath;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 import com.airbnb.lottie.LottieDrawable;
 
@@ -28,9 +29,14 @@ public class MergePaths implements PathContent, BaseKeyframeAnimation.AnimationL
     this.name = mergePaths.getName();
     this.hidden = mergePaths.isHidden();
     this.lottieDrawable = lottieDrawable;
-    pathAnimation = mergePaths.getPath().createAnimation();
+    pathAnimation = mergePaths.getShapePath().createAnimation();
     layer.addAnimation(pathAnimation);
     pathAnimation.addUpdateListener(this);
+  }
+
+  @Override
+  public String getName() {
+    return name;
   }
 
   private void invalidate() {

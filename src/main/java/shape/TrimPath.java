@@ -3,9 +3,10 @@ package shape;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyframe.BaseKeyframeAnimation;
-import layer.BaseLayer;
-import model.ShapeTrimPath;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 /**
  * Holds the start, end and offset animations for trimming. It draws nothing itself and forwards
@@ -62,6 +63,11 @@ public class TrimPath implements Content, BaseKeyframeAnimation.AnimationListene
 
   ShapeTrimPath.Type getType() {
     return type;
+  }
+
+  @Override
+  public String getName() {
+    return name;
   }
 
   public boolean isHidden() {

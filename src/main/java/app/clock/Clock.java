@@ -2,6 +2,9 @@ package app.clock;
 
 import java.io.Serializable;
 
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+
 public abstract class Clock {
 
 
@@ -10,17 +13,17 @@ public abstract class Clock {
 
     /**
      * The default clock reads wall time through System.currentTimeMillis and uses the default
-     * Ticker.
+     * ZoneId.
      */
     public static Clock create() {
-        return new SystemClock(Ticker.getDefault());
+        return new SystemClock(ZoneId.systemDefault());
     }
 
 
-    public abstract Ticker getTicker();
+    public abstract ZoneId getTicker();
 
 
-    public abstract TimeInstant now();
+    public abstract Instant now();
 
 
     /**
@@ -28,20 +31,20 @@ public abstract class Clock {
      * ticker.
      */
     static final class SystemClock extends Clock implements Serializable {
-        private final Ticker ticker;
+        private final ZoneId ticker;
 
-        SystemClock(Ticker ticker) {
+        SystemClock(ZoneId ticker) {
             this.ticker = ticker;
         }
 
         @Override
-        public Ticker getTicker() {
+        public ZoneId getTicker() {
             return ticker;
         }
 
         @Override
-        public TimeInstant now() {
-            return TimeInstant.fromMillis(millis());
+        public Instant now() {
+            return Instant.ofEpochMilli(millis());
         }
 
         /**

@@ -2,7 +2,7 @@ package app.gesture;
 
 import android.view.MotionEvent;
 
-import detection.AttendanceView;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 import app.pdf.LinkHandler;
 
 /**
@@ -45,7 +45,7 @@ public class GestureDispatcher {
         return false;  // No error listener registered
     }
 
-    public void notifyItem(AttendanceView attendanceView) {
+    public void notifyItem(LinkTapEvent attendanceView) {
         if (linkHandler != null) {
             linkHandler.handle(attendanceView);
         }

@@ -2,18 +2,20 @@ package app.ordering;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
- * Static entry points that delegate natural-order comparison to OrderingImpl.
+ * Static entry points that delegate natural-order comparison to kotlin.comparisons.
  */
-public final class NaturalOrdering extends BaseOrdering {
+public final class NaturalOrdering {
 
 
     public static int compare(Comparable comp1, Comparable comp2) {
-        return OrderingImpl.compare(comp1, comp2);
+        return ComparisonsKt.compareValues(comp1, comp2);
     }
 
     public static Comparator comparator() {
 
-        return OrderingImpl.comparator();
+        return ComparisonsKt.naturalOrder();
     }
 }

@@ -1,6 +1,6 @@
 package app.pdf;
 
-import detection.DetectedLink;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 
 /**
  * Receives each link detected in a document and acts on it.
@@ -9,5 +9,5 @@ public interface LinkHandler {
     /**
      * Handle a detected link
      */
-    void handle(DetectedLink link);
+    void handle(LinkTapEvent link);
 }

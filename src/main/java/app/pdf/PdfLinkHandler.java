@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import detection.DetectedLink;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -23,9 +23,9 @@ public class PdfLinkHandler implements LinkHandler {
     }
 
     @Override
-    public void handle(DetectedLink link) {
-        String uri = link.getAction().getUri();
-        Integer page = link.getAction().getPage();
+    public void handle(LinkTapEvent link) {
+        String uri = link.getLink().getUri();
+        Integer page = link.getLink().getDestPageIdx();
 
         // A non-empty URI wins over a page target; a link with neither is ignored.
         if (uri != null && !uri.isEmpty()) {
@@ -36,7 +36,7 @@ public class PdfLinkHandler implements LinkHandler {
     }
 
     private void jumpToPage(int page) {
-        pdfView.F(page);
+        pdfView.jumpTo(page);
     }
 
     private void openUri(String uriString) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import streams.StreamUtil;
+import com.github.barteksc.pdfviewer.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +26,8 @@ public class StreamPdfSource implements PdfSource {
 
     @Override
     public PdfDocument open(Context context, PdfiumCore pdfiumCore, String password) throws IOException {
-        // The whole stream is read through StreamUtil before pdfiumCore sees any data.
-        return pdfiumCore.k(StreamUtil.readAll(stream), password);
+        // The whole stream is read through Util before pdfiumCore sees any data.
+        return pdfiumCore.newDocument(Util.toByteArray(stream), password);
     }
 
 }

@@ -1,12 +1,12 @@
 package util.chars;
 
-import ranges.CharRange;
+import kotlin.ranges.CharRange;
 
-class CharMatcherBase extends AbstractCharMatcher {
+class CharMatcherBase {
     public static final boolean charsEqualIgnoreCase(final char character, final char matchTo, final boolean caseSensitive) {
         if (character == matchTo)
             return true;
-        if (!caseSensitive)
+        if (caseSensitive)
             return false;
         final char upper1 = Character.toUpperCase(character);
         final char upper2 = Character.toUpperCase(matchTo);

@@ -5,7 +5,7 @@ package util.chars;
  */
 public final class CharMatchers extends CharMatcherBase {
     public static int matchIndex(final int character) {
-        return AbstractCharMatcher.resolveIndex(character);
+        return kotlin.text.CharsKt.checkRadix(character);
     }
 
     public static boolean isSurrogate(final char character) {

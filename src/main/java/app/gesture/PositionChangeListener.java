@@ -1,0 +1,8 @@
+package app.gesture;
+
+/**
+ * Receives the position passed to notifyPosition.
+ */
+public interface PositionChangeListener {
+    void onPositionChanged(int position);
+}

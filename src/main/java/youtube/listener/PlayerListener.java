@@ -1,0 +1,7 @@
+package youtube.listener;
+
+/**
+ * Listener that PlayerControls' isReady and isPlayable take.
+ */
+public interface PlayerListener {
+}
