@@ -229,7 +229,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 presenter.loadActivitiesV2(false,filterDate,null);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                ToastUtils.showToast(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
             }
         } else
             swipeRefreshLayout.setRefreshing(false);
@@ -260,7 +260,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                     if (NetworkUtils.isNetworkAvailable(mContext)) {
                         presenter.loadActivitiesV2(true,filterDate,null);
                     } else {
-                        ToastUtils.showToast(rootView, R.string.internet);
+                        ToastUtils.showMessage(rootView, R.string.internet);
                     }
                 }
             }

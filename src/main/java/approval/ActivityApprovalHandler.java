@@ -84,7 +84,7 @@ public class ActivityApprovalHandler {
                             }
                         }, 1000);
                     } else {
-                        ToastUtils.showText(fragment.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(fragment.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -150,7 +150,7 @@ public class ActivityApprovalHandler {
 
                             fragment.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(fragment.getRootView(),
+                            ToastUtils.showMessage(fragment.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

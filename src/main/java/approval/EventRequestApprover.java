@@ -81,7 +81,7 @@ public class EventRequestApprover {
                     } else {
                         // Failure text comes from the top-level "message" here, but from the
                         // nested messages.message in the list call.
-                        ToastUtils.showText(listView.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(listView.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class EventRequestApprover {
 
                             listView.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(listView.getRootView(),
+                            ToastUtils.showMessage(listView.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

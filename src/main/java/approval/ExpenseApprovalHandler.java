@@ -78,7 +78,7 @@ public class ExpenseApprovalHandler {
                         }, 500);
                     } else {
                         // The error text is read from the top-level "message" key.
-                        ToastUtils.showText(listView.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(listView.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -155,7 +155,7 @@ public class ExpenseApprovalHandler {
 
                             listView.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(listView.getRootView(),
+                            ToastUtils.showMessage(listView.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

@@ -82,7 +82,7 @@ public class LeaveApprovalController {
                             }
                         }, 1000);
                     } else {
-                        ToastUtils.showText(fragment.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(fragment.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class LeaveApprovalController {
                             }
                             fragment.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(fragment.getRootView(), jsonObject.getString("message"));
+                            ToastUtils.showMessage(fragment.getRootView(), jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

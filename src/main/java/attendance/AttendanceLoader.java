@@ -85,7 +85,7 @@ public class AttendanceLoader {
 
                             json = json.getJSONObject("messages");
 
-                            ToastUtils.showErrorMessage(view.getRootView(), json.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), json.getString("message"));
                         }
 
                     } catch (JSONException e) {

@@ -106,7 +106,7 @@ public class BirthdayFragment extends BaseRecordFragment implements BirthdayView
         if (NetworkUtils.isConnected(mContext)) {
             presenter.loadBirthdays(dateRange);
         } else {
-            ToastUtils.showSnackbarRes(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 

@@ -91,7 +91,7 @@ public class BirthdayPresenter {
                         }
                         view.notifyAdapter();
                     } else {
-                        ToastUtils.showSnackbar(view.getRootView(), loginUserObj.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), loginUserObj.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

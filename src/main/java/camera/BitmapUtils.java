@@ -2,7 +2,6 @@ package camera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Handler;
 import android.util.Log;
@@ -77,13 +76,34 @@ public class BitmapUtils {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, rotation);
         options.inJustDecodeBounds = false;
 
-        Bitmap low = BitmapFactory.decodeFile(imgPath, options);
-        // Null when the file cannot be decoded at the chosen sample size.
-        if (low == null) return null;
-        Matrix matrix = new Matrix();
-        // Rotates by the EXIF angle so the returned bitmap is upright, with filtering on.
-        matrix.preRotate(rotation);
-        return Bitmap.createBitmap(low, 0, 0, low.getWidth(), low.getHeight(), matrix, true);
+        // Null when the file cannot be decoded at the chosen sample size. The pixels keep the
+        // file's orientation: callers turn them upright with ImageUtils.fixOrientation.
+        return BitmapFactory.decodeFile(imgPath, options);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG of the given quality. False when there is no bitmap or the file
+     * cannot be written.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, File file, int quality) {
+        if (bitmap == null) return false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            Log.e("BitmapUtils", "Cannot write " + file, e);
+            return false;
+        }
+    }
+
+    /**
+     * Shrinks the bitmap to fit within maxWidth x maxHeight, keeping its aspect ratio. A bitmap
+     * that already fits is returned as it is.
+     */
+    public static Bitmap scale(Bitmap bitmap, int maxWidth, int maxHeight) {
+        if (bitmap == null) return null;
+        float ratio = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+        if (ratio >= 1) return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
     }
 
     /**

@@ -293,7 +293,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showToastRes(view.getActivity(), R.string.an_internal_server_issue_found);
+                        ToastUtils.showToast(view.getActivity(), R.string.an_internal_server_issue_found);
                     }
                 }
             }

@@ -81,14 +81,14 @@ public class FeeDataLoader {
                         JSONObject jsonObject = new JSONObject(value.toString());
 
                         // The message is shown whatever the success flag says.
-                        ToastUtils.showToast(view.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // Reached when the request fails or the reply is not JSON.
-                ToastUtils.showToast(view.getRootView(), R.string.internet_error);
+                ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
             }
         });
     }
@@ -135,11 +135,11 @@ public class FeeDataLoader {
                             }
                             view.notifyAdapter();
                         } else {
-                            ToastUtils.showToast(view.getRootView(), jsonObject.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // Runs whether or not the request succeeded.

@@ -190,14 +190,14 @@ public class FeeListPresenterImpl implements FeeListPresenter {
 
                             view.setAdapter();
                         } else {
-                            ToastUtils.showToast(view.getRootView(), jsonObject.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
                         }
 
                     } catch (Exception e) {
                         // Parse errors reach the user as the generic internet error. Rows cleared
                         // above stay empty.
                         e.printStackTrace();
-                        ToastUtils.showToast(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // Runs even when the request failed. "No record" shows only when both rows and

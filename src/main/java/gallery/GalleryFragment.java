@@ -151,7 +151,7 @@ public class GalleryFragment extends BaseRecordFragment implements GalleryView, 
                 presenter.loadAlbums();
             else {
                 hideLoader();
-                ToastUtils.showNotice(mContext, R.string.internet);
+                ToastUtils.showToast(mContext, R.string.internet);
             }
         } else
             hideLoader();
@@ -169,7 +169,7 @@ public class GalleryFragment extends BaseRecordFragment implements GalleryView, 
             presenter.loadAlbums();
         else {
             setNoRecordVisibility(View.VISIBLE);
-            ToastUtils.showSnackbar(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 

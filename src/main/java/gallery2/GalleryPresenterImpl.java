@@ -88,7 +88,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                     } else {
                         // Failure text is read from messages.message here, not from a top-level
                         // message.
-                        ToastUtils.show(view.getRootView(), jsonObject.getJSONObject("messages").getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), jsonObject.getJSONObject("messages").getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                         view.notifyDataChanged();
                     } else {
                         // Album failures read a top-level message, unlike loadAlbumImages.
-                        ToastUtils.show(view.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -57,7 +57,7 @@ public class GuestLoginFragment extends Fragment {
         e.printStackTrace();
       }
     }
-    ToastUtils.showToastMessage(requireActivity(), message);
+    ToastUtils.showToast(requireActivity(), message);
   }
 
   private void onVerifyOtp(MyEditText etOTP, String otp, Dialog dialog, String name, String mobile, String schoolCode, View v) {
@@ -75,7 +75,7 @@ public class GuestLoginFragment extends Fragment {
         .add(R.id.activity_login, fragment, UserLoginListFragment.class.getSimpleName())
         .addToBackStack(UserLoginListFragment.class.getSimpleName()).commitAllowingStateLoss();
     } else {
-      ToastUtils.showToastMessage(requireActivity(), "Incorrect OTP");
+      ToastUtils.showToast(requireActivity(), "Incorrect OTP");
     }
   }
 
@@ -110,9 +110,9 @@ public class GuestLoginFragment extends Fragment {
 
   private boolean validateInputs(String name, String mobile) {
     if (TextUtils.isEmpty(name)) {
-      ToastUtils.showToastMessage(requireActivity(), "Please enter your name");
+      ToastUtils.showToast(requireActivity(), "Please enter your name");
     } else if (TextUtils.isEmpty(mobile) || mobile.length() < 10) {
-      ToastUtils.showToastMessage(requireActivity(), "Please enter valid mobile number");
+      ToastUtils.showToast(requireActivity(), "Please enter valid mobile number");
     } else if (!NetworkUtils.isConnected(requireActivity())) {
       ToastUtils.showToast(requireActivity(), R.string.internet);
     } else {
@@ -122,7 +122,7 @@ public class GuestLoginFragment extends Fragment {
   }
 
   private void onSendOtpClick(MyEditText edtName, MyEditText edtMobile, View v) {
-    KeyboardUtils.hide(requireContext());
+    KeyboardUtils.hideKeyboard(requireContext());
     if (validateInputs(edtName.getText().toString().trim(), edtMobile.getText().toString().trim())) {
       sendOtp(edtName.getText().toString().trim(), edtMobile.getText().toString().trim());
     }

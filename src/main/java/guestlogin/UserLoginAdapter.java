@@ -17,6 +17,7 @@ import com.zennolix.ho.R;
 import org.json.JSONObject;
 
 import app.util.ImageUtils;
+import app.util.ViewUtils2;
 
 public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.UserViewHolder> {
   private UserListView listView;
@@ -48,7 +49,7 @@ public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.User
 
 
   private void onUserClick(JSONObject obj, View v) {
-    ImageUtils.handleClick(v);
+    ViewUtils2.disableTemporarily(v);
     listView.onUserSelected(obj);
   }
 

@@ -64,7 +64,7 @@ public class UserLoginListFragment extends Fragment implements UserListView {
               e.printStackTrace();
             }
           }
-          ToastUtils.showToastMessage(requireActivity(), message);
+          ToastUtils.showToast(requireActivity(), message);
         }
       });
   }

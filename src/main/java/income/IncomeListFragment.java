@@ -228,7 +228,7 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
         if(!loading) {
             if(!NetworkUtils.isNetworkAvailable(mContext)){
                 getSwipeRefreshLayout().setRefreshing(false);
-                ToastUtils.showSnackbar(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
                 if(dataList.size()<1)
                 setNoRecordVisibility(View.VISIBLE);
                 return;

@@ -69,11 +69,11 @@ public class IncomeLoader {
                             view.onDataLoaded();
 
                         } else {
-                            ToastUtils.showSnackbarText(view.getRootView(), jsonObject.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // Runs on success, failure and parse errors alike, so the spinner stops and the

@@ -83,7 +83,7 @@ public class LeavePresenter {
                                 view.setAdapter();
                             }
                         }else {
-                            ToastUtils.showMessageText(view.getRootView(),resultObj.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(),resultObj.getString("message"));
                         }
 
 
@@ -157,7 +157,7 @@ public class LeavePresenter {
                         leaveRequest.setReason(reason);
                         view.addLeave(leaveRequest);
                     } else {
-                        ToastUtils.showMessageText(view.getRootView(),resultObj.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(),resultObj.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

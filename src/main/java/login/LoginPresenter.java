@@ -123,7 +123,7 @@ public class LoginPresenter implements LoginAction {
                                 userInfo.setTokenRemember(isTokenRemember);
                             }
                         } else {
-                            ToastUtils.showToastRes(context, R.string.your_account_not_linked_with_menu);
+                            ToastUtils.showToast(context, R.string.your_account_not_linked_with_menu);
                         }
                     } else {
                         JSONObject messageObj = loginUserObj.getJSONObject("messages");
@@ -149,7 +149,7 @@ public class LoginPresenter implements LoginAction {
                         if (error instanceof UnknownHostException)
                             ToastUtils.showToast(context, "School is not registered with Campusly.Please contact with  School.");
                         else
-                            ToastUtils.showToastRes(context, R.string.internet_error);
+                            ToastUtils.showToast(context, R.string.internet_error);
                     }
                 });
             }

@@ -114,7 +114,7 @@ public class MarksPresenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else ToastUtils.showMessageRes(getView().getRootView(), R.string.internet_error);
+                } else ToastUtils.showMessage(getView().getRootView(), R.string.internet_error);
 
                 // Runs on every path, including errors, so an empty list shows the no-record view.
                 getView().setNoRecordVisibility((getView().getExams().isEmpty()) ? View.VISIBLE : View.GONE);

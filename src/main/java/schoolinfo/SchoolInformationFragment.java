@@ -130,7 +130,7 @@ public class SchoolInformationFragment extends BaseRecordFragment implements Sch
       if (NetworkUtils.isConnected(mContext))
         presenter.loadSchoolInfo();
       else
-        ToastUtils.showSnackbar(rootView, R.string.internet);
+        ToastUtils.showMessage(rootView, R.string.internet);
     }
   }
 

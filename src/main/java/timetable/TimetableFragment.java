@@ -89,7 +89,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
             presenter.loadTimetable();
         } else {
             setNoRecordVisibility(View.VISIBLE);
-            ToastUtils.showMessageRes(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 
@@ -283,7 +283,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
                 presenter.loadTimetable();
             } else {
                 swipeRefresh.setRefreshing(false);
-                ToastUtils.showMessageRes(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
             }
         } else {
             swipeRefresh.setRefreshing(false);
@@ -325,7 +325,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
                         loadTimetableIfOnline();
 
                     } else {
-                        ToastUtils.showMessageRes(getRootView(), R.string.class_list_not_found);
+                        ToastUtils.showMessage(getRootView(), R.string.class_list_not_found);
                     }
                 }
             });

@@ -244,7 +244,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
                         presenter.loadVisitorList(true, "" + searchEdit.getText().toString().trim(), "" +
                                 purposeEdit.getText().toString().trim(), dateRange);
                     } else {
-                        ToastUtils.show(rootView, R.string.internet);
+                        ToastUtils.showMessage(rootView, R.string.internet);
                     }
                 }
             });
@@ -256,7 +256,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
             presenter.loadVisitorList(false, "" + searchEdit.getText().toString().trim(), "" +
                     purposeEdit.getText().toString().trim(), dateRange);
         } else {
-            ToastUtils.show(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 

@@ -22,6 +22,7 @@ import com.zennolix.models.Visitor;
 import visitors.VisitorView;
 
 import app.util.ImageUtils;
+import app.util.ViewUtils2;
 
 /**
  * Lists the visitors found by an OTP lookup and lets each unverified one be verified from the
@@ -111,8 +112,8 @@ public class VisitorVerifyAdapter extends RecyclerView.Adapter<VisitorVerifyAdap
             verifyButton = (MyTextView) view.findViewById(R.id.tvVerify);
 
             // Both tinted backgrounds are made once per holder so each bind only swaps them.
-            verifiedBackground = ImageUtils.getTintedDrawable(view.getContext(), R.drawable.round_corner_rectangle, R.color.present);
-            unverifiedBackground = ImageUtils.getTintedDrawable(view.getContext(), R.drawable.round_corner_rectangle, R.color.orange);
+            verifiedBackground = ViewUtils2.tintDrawableFromColorRes(view.getContext(), R.drawable.round_corner_rectangle, R.color.present);
+            unverifiedBackground = ViewUtils2.tintDrawableFromColorRes(view.getContext(), R.drawable.round_corner_rectangle, R.color.orange);
         }
 
         private Drawable getUnverifiedBackground() {

@@ -78,7 +78,7 @@ public class VisitorPresenter {
                             }
                             view.notityChangedAdapter();
                         } else
-                            ToastUtils.showSnackbarMessage(view.getRootView(), obj.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), obj.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -158,7 +158,7 @@ public class VisitorPresenter {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else
-                                ToastUtils.showMessage(view.getHomeScreen(), obj.getString("message"));
+                                ToastUtils.showToast(view.getHomeScreen(), obj.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class VisitorPresenter {
             public void onError() {
                 if (view == null)
                     return;
-                ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class VisitorPresenter {
                         }
                         view.notityChangedAdapter();
                     } else
-                        ToastUtils.showSnackbarMessage(view.getRootView(), obj.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), obj.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -309,12 +309,12 @@ public class VisitorPresenter {
                 try {
                     JSONObject obj = new JSONObject((String) result);
                     if (obj.getBoolean("success")) {
-                        ToastUtils.showMessage(view.getHomeScreen(), obj.getString("message"));
+                        ToastUtils.showToast(view.getHomeScreen(), obj.getString("message"));
                         // The dialog closes only on success. On failure it stays open with the
                         // server message so the user can try again.
                         alertDialog.dismiss();
                     } else
-                        ToastUtils.showMessage(view.getHomeScreen(), obj.getString("message"));
+                        ToastUtils.showToast(view.getHomeScreen(), obj.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -56,7 +56,7 @@ public class ActivityListPresenter implements ActivityListContract {
                         loadActivitiesV2(false, "", null);
                     } else {
                         view.setNoRecordVisibility(View.VISIBLE);
-                        ToastUtils.showStringRes(view.getRootView(), R.string.internet);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class ActivityListPresenter implements ActivityListContract {
                 }
             } else {
                 view.setNoRecordVisibility(View.VISIBLE);
-                ToastUtils.showStringRes(view.getRootView(), R.string.internet);
+                ToastUtils.showMessage(view.getRootView(), R.string.internet);
             }
         }
     }
@@ -92,7 +92,7 @@ public class ActivityListPresenter implements ActivityListContract {
         classView.resetFilters();
 
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showStringRes(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
 
         }
@@ -146,7 +146,7 @@ public class ActivityListPresenter implements ActivityListContract {
     private void loadDlpmCourse() {
         CourseView courseView = (CourseView) view;
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showStringRes(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         courseView.getThemeLoader().setVisibility(View.VISIBLE);

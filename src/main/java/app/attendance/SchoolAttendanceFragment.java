@@ -218,7 +218,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
             locationListener.loadData();
         } else {
             swipeRefresh.setRefreshing(false);
-            ToastUtils.show(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
             // With no network, the empty view appears only when no rows are already listed.
             if (attendanceList.size() < 1) {
                 setNoRecordVisibility(View.VISIBLE);

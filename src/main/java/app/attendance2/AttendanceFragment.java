@@ -181,7 +181,7 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
                 attendancePresenter.load();
             } else {
                 setNoRecordVisibility(View.VISIBLE);
-                ToastUtils.show(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
             }
         } else {
             setNoRecordVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
             attendancePresenter.load();
         } else {
             refreshLayout.setRefreshing(false);
-            ToastUtils.show(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 

@@ -155,22 +155,22 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
     }
 
     private void onThemeClicked(View view) {
-        ImageUtils.animateClick(view);
+        ViewUtils2.disableTemporarily(view);
         showThemeSelection();
     }
 
     private void onWeekClicked(View view) {
-        ImageUtils.animateClick(view);
+        ViewUtils2.disableTemporarily(view);
         showChapterSelection();
     }
 
     private void onDayClicked(View view) {
-        ImageUtils.animateClick(view);
+        ViewUtils2.disableTemporarily(view);
         showTopicSelection();
     }
 
     private void onCancelClicked(View view) {
-        ImageUtils.animateClick(view);
+        ViewUtils2.disableTemporarily(view);
         clearSelection();
         // After cancel the whole picking sequence restarts from the theme step.
         showThemeSelection();
@@ -403,7 +403,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
                 // The spinner is cleared whenever no sync starts, so it never stays on without a
                 // request.
                 swipeRefreshLayout.setRefreshing(false);
-                ToastUtils.showMessageRes(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
             }
         } else {
             // A load is already running, so this pull is dropped.
@@ -443,7 +443,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
                         if (NetworkUtils.isNetworkAvailable(mContext)) {
                             presenter.syncDlpm(true);
                         } else {
-                            ToastUtils.showMessageRes(rootView, R.string.internet);
+                            ToastUtils.showMessage(rootView, R.string.internet);
                         }
                     }
                 }

@@ -191,17 +191,17 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
     }
 
     private void onThemeClick(View view) {
-        ImageUtils.handleClick(view);
+        ViewUtils2.disableTemporarily(view);
         selectThemes();
     }
 
     private void onWeekClick(View view) {
-        ImageUtils.handleClick(view);
+        ViewUtils2.disableTemporarily(view);
         selectWeeks();
     }
 
     private void onDayClick(View view) {
-        ImageUtils.handleClick(view);
+        ViewUtils2.disableTemporarily(view);
         selectDays();
     }
 
@@ -210,7 +210,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
      * are chosen again.
      */
     private void onClearClick(View view) {
-        ImageUtils.handleClick(view);
+        ViewUtils2.disableTemporarily(view);
         clearSelections();
         selectThemes();
     }
@@ -623,7 +623,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
                 presenter.loadActivitiesV2(false, filterDate, selectedSpecification);
             } else {
                 swipeRefresh.setRefreshing(false);
-                ToastUtils.showSnackbar(rootView, R.string.internet);
+                ToastUtils.showMessage(rootView, R.string.internet);
             }
         } else {
             swipeRefresh.setRefreshing(false);
@@ -664,7 +664,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
                     if (NetworkUtils.isConnected(mContext)) {
                         presenter.loadActivitiesV2(true, filterDate, selectedSpecification);
                     } else {
-                        ToastUtils.showSnackbar(rootView, R.string.internet);
+                        ToastUtils.showMessage(rootView, R.string.internet);
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class DeclarationDialog extends DialogFragment {
             });
             return;
         }
-        ToastUtils.show(getContext(), R.string.internet);
+        ToastUtils.showToast(getContext(), R.string.internet);
     }
 
     @Override

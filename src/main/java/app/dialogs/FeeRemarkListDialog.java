@@ -156,7 +156,7 @@ public class FeeRemarkListDialog extends DialogFragment {
                         } else {
                             // A server-side failure shows the response's "message" text, while a
                             // transport failure shows the generic internet error.
-                            ToastUtils.showError(getContext(), root.getString("message"));
+                            ToastUtils.showToast(getContext(), root.getString("message"));
                         }
                     } catch (JSONException e) {
                         // Malformed JSON is only logged. The list stays empty and no not-found
@@ -164,7 +164,7 @@ public class FeeRemarkListDialog extends DialogFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.showError(getContext(),R.string.internet_error);
+                    ToastUtils.showToast(getContext(),R.string.internet_error);
                 }
             }
         });

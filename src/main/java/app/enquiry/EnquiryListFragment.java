@@ -296,7 +296,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
     @Override
     public void onTypeFieldClicked(MyTextView tvType, String key) {
         if (!NetworkUtils.isConnected(getHomeScreen())) {
-            ToastUtils.showSnackbar(getRootView(),R.string.internet);
+            ToastUtils.showMessage(getRootView(),R.string.internet);
             return;
         }
 
@@ -462,7 +462,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
                 if (NetworkUtils.isConnected(mContext)) {
                     loader.fetchEnquiries(true,dateRangeFilter,purposeFilter,nameFilter,typeFilter,sourceFilter);
                 } else {
-                    ToastUtils.showSnackbar(rootView, R.string.internet);
+                    ToastUtils.showMessage(rootView, R.string.internet);
                 }
             }
         });

@@ -229,7 +229,7 @@ public class EnquiryPresenter {
 
     public void sendNotification(final ImageView imageView, final String enquiryId, String message) {
         if (!NetworkUtils.isConnected(this.view.getHomeScreen())) {
-            ToastUtils.showSnackbar(this.view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(this.view.getRootView(), R.string.internet);
             return;
         }
         // The icon is disabled and dimmed until onFinish restores it, so repeat taps cannot send
@@ -244,7 +244,7 @@ public class EnquiryPresenter {
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
             public void onError() {
-                ToastUtils.showSnackbar(EnquiryPresenter.this.view.getRootView(), R.string.internet_error);
+                ToastUtils.showMessage(EnquiryPresenter.this.view.getRootView(), R.string.internet_error);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class EnquiryPresenter {
                 try {
 
                     JSONObject response = new JSONObject(jsonData);
-                    ToastUtils.showSnackbarMessage(EnquiryPresenter.this.view.getRootView(), response.getString("message"));
+                    ToastUtils.showMessage(EnquiryPresenter.this.view.getRootView(), response.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -294,7 +294,7 @@ public class EnquiryPresenter {
 
     public void changeEnquiry(final MyTextView textView, final String enquiryId, final String status, String actionType) {
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         ApiRequest.changeEnqyuiry(view.getHomeScreen(), actionType, enquiryId, (b, res) -> applyChangeResult(textView, status, b, res));
@@ -306,7 +306,7 @@ public class EnquiryPresenter {
     private void applyChangeResult(MyTextView textView, String status, boolean b, Object res) {
         if (b) {
             textView.setText(status);
-            ToastUtils.showSnackbarMessage(view.getRootView(), (String) res);
+            ToastUtils.showMessage(view.getRootView(), (String) res);
         }
     }
 
@@ -360,7 +360,7 @@ public class EnquiryPresenter {
 
     public void showEnquiryChat(final ImageView imageView, final HashMap<String, String> data) {
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         imageView.setClickable(false);
@@ -490,7 +490,7 @@ public class EnquiryPresenter {
                         activeDialog.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 isLoading = false;
@@ -518,7 +518,7 @@ public class EnquiryPresenter {
         }
 
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         // The button is disabled until onFinish re-enables it, which blocks duplicate posts.
@@ -559,7 +559,7 @@ public class EnquiryPresenter {
                 String jsonData = (String) result;
                 try {
                     JSONObject response = new JSONObject(jsonData);
-                    ToastUtils.showToastMessage(view.getHomeScreen(), response.getString("message"));
+                    ToastUtils.showToast(view.getHomeScreen(), response.getString("message"));
                     if (response.getBoolean("success")) {
                         // This is the display timestamp for the locally appended chat line, not
                         // the schedule format.
@@ -661,7 +661,7 @@ public class EnquiryPresenter {
             return;
         }
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         String lastIndex = "";
@@ -748,7 +748,7 @@ public class EnquiryPresenter {
                         view.getAdapter().notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtils.showSnackbarMessage(view.getRootView(), response.getString("message"));
+                    ToastUtils.showMessage(view.getRootView(), response.getString("message"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -36,6 +36,7 @@ import app.network.NetworkUtils;
 import app.user.UserInfo;
 import app.util.ImageUtils;
 import app.util.ToastUtils;
+import app.util.ViewUtils2;
 
 public class HomeFragment extends BaseRecordFragment implements DashboardView, SwipeRefreshLayout.OnRefreshListener {
     private DashboardLoader presenter;
@@ -127,7 +128,7 @@ public class HomeFragment extends BaseRecordFragment implements DashboardView, S
     }
 
     private void onViewMoreClick(View view) {
-        ImageUtils.disableTemporarily(view);
+        ViewUtils2.disableTemporarily(view);
         showCategoryDialog();
     }
 
@@ -184,7 +185,7 @@ public class HomeFragment extends BaseRecordFragment implements DashboardView, S
         } else {
             refreshLayout.setRefreshing(false);
 
-            ToastUtils.show(getView(), R.string.internet);
+            ToastUtils.showMessage(getView(), R.string.internet);
         }
     }
 

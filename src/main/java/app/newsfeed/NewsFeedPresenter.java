@@ -178,7 +178,7 @@ public class NewsFeedPresenter
                                     // api reported failure; surface the server message
                                     JSONObject messages = reply.getJSONObject("messages");
                                     String failureMessage = messages.getString("message");
-                                    ToastUtils.showTextMessage(view.getRootView(), failureMessage);
+                                    ToastUtils.showMessage(view.getRootView(), failureMessage);
                                 }
                             }
                             catch (JSONException e)

@@ -88,6 +88,6 @@ class FeeComponentClickListener implements View.OnClickListener {
             } else
                 ToastUtils.showToast(fragment.mContext, R.string.internet);
         } else
-            ToastUtils.showToastText(fragment.mContext, "Please select fee component");
+            ToastUtils.showToast(fragment.mContext, "Please select fee component");
     }
 }

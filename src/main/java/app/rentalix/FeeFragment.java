@@ -539,7 +539,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
 
                 payComponentDialog.findViewById(R.id.btnPayFee).setOnClickListener(new FeeComponentClickListener(FeeFragment.this, feeHeads, feeRow));
             } else
-                ToastUtils.showMessageText(getRootView(), (String) value);
+                ToastUtils.showMessage(getRootView(), (String) value);
         }
     }
 

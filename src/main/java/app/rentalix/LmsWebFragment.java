@@ -46,7 +46,7 @@ import app.util.Logger;
 
 import app.fragments.BaseRecordFragment;
 
-import imaging.BitmapUtils;
+import camera.BitmapUtils;
 import userdata.UserInfo;
 import storage.StoragePaths;
 
@@ -307,15 +307,15 @@ public class LmsWebFragment extends BaseRecordFragment {
             try {
                 // If decoding, rotation or the write fails, cameraImageUri keeps the URI set in
                 // launchCamera, so the page still receives the unprocessed capture.
-                Bitmap imageBitmap1 = BitmapUtils.decodeScaled(cameraImageFile, 768, 1024);
-                imageBitmap1 = ImageUtils.correctOrientation(cameraImageFile.getAbsolutePath(), imageBitmap1);
+                Bitmap imageBitmap1 = BitmapUtils.decodeSampledBitmap(cameraImageFile.getAbsolutePath(), 768, 1024);
+                imageBitmap1 = ImageUtils.fixOrientation(cameraImageFile.getAbsolutePath(), imageBitmap1);
 
                 File file = new File(StoragePaths.captureImagesDir);
                 file.mkdirs();
                 // This local shadows the field on purpose. The field keeps pointing at the
                 // original capture, which was already read above.
                 File cameraImageFile = new File(file, "IMG_" + System.currentTimeMillis() + ".jpg");
-                if (BitmapUtils.compressToFile(imageBitmap1, cameraImageFile, 100)) {
+                if (BitmapUtils.saveBitmap(imageBitmap1, cameraImageFile, 100)) {
                     cameraImageUri = Uri.fromFile(cameraImageFile);
                 }
             } catch (Exception e) {

@@ -102,7 +102,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
             onRefresh();
         else {
             setNoRecordVisibility(View.VISIBLE);
-            ToastUtils.showSnackbarResource(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 
@@ -218,7 +218,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
             presenter.loadUsersFees();
         } else {
             swipeRefreshLayout.setRefreshing(false);
-            ToastUtils.showSnackbarResource(rootView, R.string.internet);
+            ToastUtils.showMessage(rootView, R.string.internet);
             // The empty view appears only when nothing has been loaded. Records already on screen
             // stay visible when offline.
             if (feeRecords.size() < 1) {
@@ -313,7 +313,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
 
                 // When offline, the selection stays unchanged and no reload happens.
                 if (!NetworkUtils.isConnected(mContext)) {
-                    ToastUtils.showToastResource(mContext, R.string.internet);
+                    ToastUtils.showToast(mContext, R.string.internet);
                     return;
                 }
 
@@ -364,7 +364,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
                     bottomSheetDialog.dismiss();
 
                 if (!NetworkUtils.isConnected(mContext)) {
-                    ToastUtils.showToastResource(mContext, R.string.internet);
+                    ToastUtils.showToast(mContext, R.string.internet);
                     return;
                 }
 
@@ -423,7 +423,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
         if (dial_intent.resolveActivity(getHomeActivity().getPackageManager()) != null) {
             startActivity(dial_intent);
         } else {
-            ToastUtils.showSnackbar(getRootView(), "In your phone, Calling feature is not available.");
+            ToastUtils.showMessage(getRootView(), "In your phone, Calling feature is not available.");
         }
     }
 

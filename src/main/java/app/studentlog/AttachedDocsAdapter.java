@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import app.util.FileOpener;
 import app.util.ImageUtils;
 import storage.StorageLocation;
+import app.util.ViewUtils2;
 
 /**
  * Binds one row per StudentLogMedia, showing a thumbnail for image files and a file-type icon
@@ -51,7 +52,7 @@ public class AttachedDocsAdapter extends RecyclerView.Adapter<AttachedDocsAdapte
 
     private void onMediaClicked(StudentLogMedia studentMedia, View view)
     {
-        ImageUtils.applyClickEffect(view);
+        ViewUtils2.disableTemporarily(view);
         listener.onAttachmentSelected(studentMedia);
     }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import media.MediaSource;
 import app.util.FileOpener;
 import app.util.ImageUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Shows one tile per StudentLogMedia slot. A slot with no logMedia is empty and renders as a small
@@ -94,7 +95,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     private void clearAttachment(StudentLogMedia media, AttachmentViewHolder viewHolder, View view) {
-        ImageUtils.hideKeyboard(view);
+        KeyboardUtils.hideKeyboard(view.getContext());
         // Clearing value and logMedia empties the slot. A required slot then fails
         // validateAttachments, and the tile falls back to the small attach icon.
         media.value = "";
@@ -103,7 +104,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     private void onAttachmentClicked(StudentLogMedia media, View view) {
-        ImageUtils.hideKeyboard(view);
+        KeyboardUtils.hideKeyboard(view.getContext());
         clickListener.onAttachmentSelected(media);
     }
 

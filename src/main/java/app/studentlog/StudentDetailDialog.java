@@ -422,7 +422,7 @@ public class StudentDetailDialog extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
         Context context = getActivity().getApplication();
         if (data != null && data.getData() != null) {
-            LogMedia logMedia = MediaUtils.buildMedia(data.getData(), context.getContentResolver());
+            LogMedia logMedia = MediaUtils.getLogMedia(data.getData(), context.getContentResolver());
             context.grantUriPermission(context.getPackageName(), data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (logMedia != null && selectedMedia != null) {
                 selectedMedia.logMedia = logMedia;

@@ -38,7 +38,7 @@ public class StudentListLoader {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         view.getSwipeRefreshLayout().setRefreshing(true);
@@ -135,11 +135,11 @@ public class StudentListLoader {
                             }
                             view.setLoading(data.getInt("isUpdate") == 1);
                         } else {
-                            ToastUtils.showSnackbarMessage(view.getRootView(), jobj.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jobj.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // This runs on failure too, so the empty state reflects whatever the list already

@@ -54,7 +54,7 @@ import app.util.MediaUtils;
 import app.util.ToastUtils;
 import camera.CameraPickerBuilder;
 import dialogs.OptionDialog;
-import imaging.BitmapUtils;
+import camera.BitmapUtils;
 import photopicker.PhotoPickerBuilder;
 import user.UserInfo;
 import schooldata.SpecificationCache;
@@ -129,7 +129,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
         new CameraPickerBuilder(getActivity())
                 .allowGallery(false)
                 .allowCamera(true)
-                .setDirectory(StoragePaths.CAPTURE_IMAGES_DIR)
+                .setDirectory(StoragePaths.captureImagesDir)
                 .enableCompression()
                 .start(91);
     }
@@ -476,7 +476,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
             // With no sections this returns early, so the search box is never shown.
             if(specifications.size() < 1)
             {
-                ToastUtils.show(rootView, R.string.class_section_list_not_found);
+                ToastUtils.showMessage(rootView, R.string.class_section_list_not_found);
                 return;
             }
 
@@ -569,16 +569,16 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                     Bitmap imageBitmap = MediaUtils.decodeStream(inputStream);
                     imageBitmap = BitmapUtils.scale(imageBitmap, 400, 400);
 
-                    imageBitmap =  ImageUtils.rotateIfRequired(firstImageUri.toString(), imageBitmap);
+                    imageBitmap =  ImageUtils.fixOrientation(firstImageUri.toString(), imageBitmap);
 
-                    File dir = new File(StoragePaths.SENT_DIR);
+                    File dir = new File(StoragePaths.sentDir);
                     dir.mkdirs();
 
                     // Names are unique by current time in milliseconds. A failed save returns
                     // without uploading.
                     File imageFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 
-                    if(!BitmapUtils.save(imageBitmap, imageFile, 100))
+                    if(!BitmapUtils.saveBitmap(imageBitmap, imageFile, 100))
                         return;
 
                     uploadProfileImage(imageFile);
@@ -590,16 +590,16 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                     String path = UriPathHelper.getPath(getActivity(), uris.get(0));
                     File f = new File(path);
 
-                    Bitmap imageBitmap = BitmapUtils.decodeFile(f, 400, 400);
+                    Bitmap imageBitmap = BitmapUtils.decodeSampledBitmap(f.getAbsolutePath(), 400, 400);
 
-                    imageBitmap =  ImageUtils.rotateIfRequired(f.getAbsolutePath(), imageBitmap);
+                    imageBitmap =  ImageUtils.fixOrientation(f.getAbsolutePath(), imageBitmap);
 
-                    File dir = new File(StoragePaths.SENT_DIR);
+                    File dir = new File(StoragePaths.sentDir);
                     dir.mkdirs();
 
                     File imageFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 
-                    if(!BitmapUtils.save(imageBitmap, imageFile, 100))
+                    if(!BitmapUtils.saveBitmap(imageBitmap, imageFile, 100))
                         return;
 
                     uploadProfileImage(imageFile);
@@ -617,16 +617,16 @@ public class StudentUpdatesFragment extends BaseRecordFragment
             // copy fails.
             File imageFile = new File(data.getData().getPath());
 
-            Bitmap imageBitmap = BitmapUtils.decodeFile(imageFile, 400, 400);
+            Bitmap imageBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 400, 400);
 
-            imageBitmap =  ImageUtils.rotateIfRequired(imageFile.getAbsolutePath(), imageBitmap);
+            imageBitmap =  ImageUtils.fixOrientation(imageFile.getAbsolutePath(), imageBitmap);
 
-            File dir = new File(StoragePaths.CAPTURE_IMAGES_DIR);
+            File dir = new File(StoragePaths.captureImagesDir);
             dir.mkdirs();
 
             File savedFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 
-            if(!BitmapUtils.save(imageBitmap, savedFile, 100))
+            if(!BitmapUtils.saveBitmap(imageBitmap, savedFile, 100))
                 return;
 
             uploadProfileImage(savedFile);

@@ -147,7 +147,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
                             if (open_map) startLocateVehicleActivity();
                             else drawStopMarkers();
                         } else
-                            ToastUtils.showText(rootView, response.getString("message"));
+                            ToastUtils.showMessage(rootView, response.getString("message"));
                     } catch (JSONException e) {
                         // A malformed response leaves stops as parsed so far; the label is already
                         // re-enabled.
@@ -227,11 +227,11 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
                         // On failure no school marker is placed, but the bounds still include the
                         // previous schoolLocation.
                         drawStopMarkers();
-                        ToastUtils.showText(rootView, "School location not available");
+                        ToastUtils.showMessage(rootView, "School location not available");
                         return;
                     } catch (NullPointerException e) {
                         drawStopMarkers();
-                        ToastUtils.showText(rootView, "School location not available");
+                        ToastUtils.showMessage(rootView, "School location not available");
                         return;
                     } catch (Exception e) {
                         drawStopMarkers();

@@ -114,7 +114,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
     else {
       // Offline: no request is made, and the empty view is shown.
       setNoRecordVisibility(View.VISIBLE);
-      ToastUtils.showSnackbar(rootView, R.string.internet);
+      ToastUtils.showMessage(rootView, R.string.internet);
     }
   }
 
@@ -139,7 +139,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
         if (page > 1) {
           if (!isLoading) {
             if (NetworkUtils.isNetworkAvailable(mContext)) presenter.loadContents(true);
-            else ToastUtils.showSnackbar(rootView, R.string.internet);
+            else ToastUtils.showMessage(rootView, R.string.internet);
           }
         }
       }
@@ -228,8 +228,8 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
     // "image_name" holds the url field the presenter stored.
     String path = currentItem.get("image_name");
     // The first matching opener wins; any path nothing recognises falls through to PlayerActivity.
-    if (ContentOpener.canOpen(path)) ContentOpener.open(getHomeActivity(), path);
-    else if (AudioPlayerDialog.canPlay(path)) new AudioPlayerDialog(mContext, path).show();
+    if (ContentOpener.isYouTubeLink(path)) ContentOpener.openYouTubeLink(getHomeActivity(), path);
+    else if (AudioPlayerDialog.isSupportedAudio(path)) new AudioPlayerDialog(mContext, path).show();
     else if (PDFViewer.isPdf(path)) PDFViewer.open(mContext, path);
     else PlayerActivity.openMediaPath(mContext, path);
   }

@@ -123,12 +123,12 @@ public class UpdatesPresenter {
                         view.refreshAdapter();
                     } else {
                         // The list stays unchanged and the server's message is shown.
-                        ToastUtils.showSnackbarMessage(view.getRootView(), jo.getString("message"));
+                        ToastUtils.showMessage(view.getRootView(), jo.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Only JSONException lands here; the user sees the generic internet message.
-                    ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+                    ToastUtils.showMessage(view.getRootView(), R.string.internet);
                 }
             }
         });

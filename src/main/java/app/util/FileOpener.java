@@ -72,7 +72,7 @@ public class FileOpener {
         try {
             Logger.log(urlString);
             if (TextUtils.isEmpty(urlString)) {
-                ToastUtils.showText(context, "Record not found");
+                ToastUtils.showToast(context, "Record not found");
                 return;
             } else if (Build.VERSION.SDK_INT > 29 && foldered) {
                 // Above Android 10 foldered files go through the system download manager
@@ -86,7 +86,7 @@ public class FileOpener {
             // Type 1 (image) has no branch here and lands in the other-files folder.
             if (fileType == 2) dir = new File(StoragePaths.audiosDir);
             else if (fileType == 3) dir = new File(StoragePaths.videosDir);
-            else dir = new File(StoragePaths.otherFilesDir);
+            else dir = new File(StoragePaths.pdfDir);
             if (! dir.exists()) dir.mkdirs();
             File file = new File(dir, filename);
             // An existing file counts as already downloaded. A failed download deletes its file so
@@ -95,7 +95,7 @@ public class FileOpener {
                 openFile(context, file, mimeType, fileType, foldered);
                 return;
             } else if (!NetworkUtils.isConnected(context)) {
-                ToastUtils.showTextRes(context, R.string.internet);
+                ToastUtils.showToast(context, R.string.internet);
                 return;
             }
             // Blocks repeat taps while the download runs, since a second download would replace
@@ -134,7 +134,7 @@ public class FileOpener {
         try {
             Logger.log(urlString);
             if (TextUtils.isEmpty(urlString)) {
-                ToastUtils.showText(context, "Record not found");
+                ToastUtils.showToast(context, "Record not found");
                 return;
             } else if (Build.VERSION.SDK_INT > 29 && foldered) {
                 downloadToStorage(context, urlString, mimeType, fileType, foldered);
@@ -150,7 +150,7 @@ public class FileOpener {
             File dir = (fileType == 1)? new File(StoragePaths.imagesDir):
                     (fileType == 2)? new File(StoragePaths.audiosDir):
                             (fileType == 3)? new File(StoragePaths.videosDir):
-                                    new File(StoragePaths.otherFilesDir);
+                                    new File(StoragePaths.pdfDir);
             if (! dir.exists()) dir.mkdirs();
             File file = new File(dir, filename);
             if (file.exists()) {
@@ -158,7 +158,7 @@ public class FileOpener {
                 else openFile(context, file, fileType == 1? "image/*": mimeType, fileType, foldered);
                 return;
             } else if (!NetworkUtils.isConnected(context)) {
-                ToastUtils.showTextRes(context, R.string.internet);
+                ToastUtils.showToast(context, R.string.internet);
                 return;
             }
 
@@ -197,7 +197,7 @@ public class FileOpener {
         if (file != null && file.exists()) file.delete();
         ((Activity)context).runOnUiThread(new Runnable(){
             public void run() {
-                ToastUtils.showTextRes(context, R.string.downloading_failed);
+                ToastUtils.showToast(context, R.string.downloading_failed);
             }
         });
     }
@@ -329,7 +329,7 @@ public class FileOpener {
                 context.startActivity(Intent.createChooser(intent, "Choose an application to open with:"));
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.showText(context, "No Application found.");
+                ToastUtils.showToast(context, "No Application found.");
             }
         }
     }
@@ -351,7 +351,7 @@ public class FileOpener {
             try {
                 context.startActivity(Intent.createChooser(intent, "Choose an application to open with:"));
             }catch (Exception e){
-                ToastUtils.showText(context, "No Application found.");
+                ToastUtils.showToast(context, "No Application found.");
             }
         }
     }
@@ -405,7 +405,7 @@ public class FileOpener {
         if (shareIntent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(Intent.createChooser(shareIntent, "Share using"));
         } else {
-            ToastUtils.showText(context, "No Application found.");
+            ToastUtils.showToast(context, "No Application found.");
         }
     }
 
@@ -458,7 +458,7 @@ public class FileOpener {
         try {
             context.startActivity(Intent.createChooser(intent, "Choose an application to open with:"));
         } catch (Exception e) {
-            ToastUtils.showText(context, "No Application found.");
+            ToastUtils.showToast(context, "No Application found.");
         }
     }
 

@@ -45,7 +45,7 @@ import app.util.Logger;
 
 import app.fragments.BaseRecordFragment;
 
-import images.BitmapUtils;
+import camera.BitmapUtils;
 import storage.StoragePaths;
 import user.UserInfo;
 
@@ -205,7 +205,7 @@ public class HomeWebFragment extends BaseRecordFragment {
             try {
                 // Decodes the photo at a reduced size near 768x1024. The orientation is then
                 // corrected, and the result is re-saved as a JPEG at quality 100.
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile, 768, 1024);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile.getAbsolutePath(), 768, 1024);
                 bitmap = ImageUtils.fixOrientation(photoFile.getAbsolutePath(), bitmap);
                 File finalImagePath = new File(StoragePaths.captureImagesDir);
                 finalImagePath.mkdirs();

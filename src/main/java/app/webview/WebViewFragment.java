@@ -44,7 +44,7 @@ import app.util.Logger;
 
 import app.fragments.BaseRecordFragment;
 
-import images.BitmapUtils;
+import camera.BitmapUtils;
 import storage.StoragePaths;
 import user.UserInfo;
 
@@ -196,7 +196,7 @@ public class WebViewFragment extends BaseRecordFragment {
             try {
                 // Downscales the photo to about 768x1024 and fixes its rotation. It is then
                 // written to a fresh millisecond-named file at quality 100.
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile, 768, 1024);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile.getAbsolutePath(), 768, 1024);
                 bitmap = ImageUtils.fixOrientation(photoFile.getAbsolutePath(), bitmap);
                 File finalImagePath = new File(StoragePaths.captureImagesDir);
                 finalImagePath.mkdirs();

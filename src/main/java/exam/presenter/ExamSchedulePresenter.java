@@ -86,7 +86,7 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showMessageRes(view.getRootView(), R.string.internet_error);
+                    ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                 }
 
                 // Runs after every outcome, so a failed reload that kept old items keeps the empty

@@ -62,7 +62,7 @@ public class SchoolFeePresenter {
                                     jsonObject.getInt("total_collections"), jsonObject.getInt("expected_amount"));//updating data on views
 
                         } else {//server response is success=false
-                            ToastUtils.showMessageText(view.getRootView(), jsonObject.getJSONObject("messages").getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException e) {//exception caused when response is not a valid json
                         e.printStackTrace();

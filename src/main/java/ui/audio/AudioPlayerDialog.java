@@ -210,13 +210,13 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
     }
 
     /**
-     * Matching expects the extension to include its leading dot. The comparison ignores case.
+     * FileOpener.getExtension gives the extension without its dot. The comparison ignores case.
      */
     public static boolean isSupportedAudio(String path) {
         String extension = FileOpener.getExtension(path);
-        return extension.equalsIgnoreCase(".mp3") ||
-                extension.equalsIgnoreCase(".m4a") ||
-                extension.equalsIgnoreCase(".mpa");
+        return extension.equalsIgnoreCase("mp3") ||
+                extension.equalsIgnoreCase("m4a") ||
+                extension.equalsIgnoreCase("mpa");
     }
 
     @Override
@@ -231,9 +231,9 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
         // swallowed so dismissing never throws.
         try {
             BaseActivity activity = (BaseActivity) context;
-            Bundle bundle = activity.mAnalyticDataUtils.getBaseBundle();
+            Bundle bundle = activity.mAnalyticDataUtils.toBundle();
             bundle.putString("start", activity.startDate);
-            bundle.putString("end", activity.mAnalyticDataUtils.getCurrentDateTime());
+            bundle.putString("end", activity.mAnalyticDataUtils.getTimestamp());
             activity.mFirebaseAnalytics.logEvent("AudioPlayer", bundle);
         } catch (Exception ignored) {
         }

@@ -58,7 +58,7 @@ import app.util.S3Storage;
 import app.util.ToastUtils;
 
 import files.UriPathHelper;
-import imaging.BitmapUtils;
+import camera.BitmapUtils;
 import network.NetworkUtils;
 import prefs.UserInfo;
 import schooldata.SpecificationCache;
@@ -561,16 +561,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             File fileFrom = new File(data.getData().getPath());
             // The capture is decoded scaled down with the 768 and 1024 bounds before being
             // re-encoded, so the saved copy is not the full-size original.
-            Bitmap bitMap = BitmapUtils.decodeScaled(fileFrom, 768, 1024);
+            Bitmap bitMap = BitmapUtils.decodeSampledBitmap(fileFrom.getAbsolutePath(), 768, 1024);
             bitMap = ImageUtils.fixOrientation(fileFrom.getAbsolutePath(),
                     bitMap);
             long time_stamp = System.currentTimeMillis();
-            File newDirectory = new File(StoragePaths.imageDir);
+            File newDirectory = new File(StoragePaths.imagesDir);
             newDirectory.mkdirs();
             File fileTo = new File(newDirectory, "IMG_" + time_stamp + ".jpg");
             // Saved at JPEG quality 100 under a millisecond timestamp name, for example
             // IMG_1700000000000.jpg.
-            boolean isCreated = BitmapUtils.save(bitMap, fileTo, 100);
+            boolean isCreated = BitmapUtils.saveBitmap(bitMap, fileTo, 100);
 
             // The captured file is deleted only after the copy was written, so a failed save
             // leaves the original in place.
@@ -598,7 +598,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // FILE_MAX_SIZE is 100 * 1024 * 1024 = 104,857,600 bytes, so the message reads "More
             // than 100 file is not allowed".
             if (fileFrom.length() > FILE_MAX_SIZE) {
-                ToastUtils.showText(BaseActivity.this, "More than " + (FILE_MAX_SIZE / (1024 * 1024)) + " file is not allowed");
+                ToastUtils.showToast(BaseActivity.this, "More than " + (FILE_MAX_SIZE / (1024 * 1024)) + " file is not allowed");
                 return;
             }
 
@@ -733,7 +733,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 checkUpdate();
                 // Any exception from the update check or the analytics call is swallowed so
                 // resuming the screen never fails.
-                mFirebaseAnalytics.a("ActiveUser", mAnalyticDataUtils.getParams());
+                mFirebaseAnalytics.a("ActiveUser", mAnalyticDataUtils.toBundle());
             } catch (Exception ignored) {
 
             }
@@ -759,13 +759,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStart();
         // Recorded on every start, so it reflects the latest return to this screen, not its first
         // creation.
-        startDate = mAnalyticDataUtils.getCurrentDate();
+        startDate = mAnalyticDataUtils.getTimestamp();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Runs only for touches that no view consumed, so tapping empty space hides the keyboard.
-        KeyboardUtils.hide(mContext);
+        KeyboardUtils.hideKeyboard(mContext);
         return super.onTouchEvent(event);
     }
 
@@ -822,7 +822,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void takePictureIntent() {
         // Capture is refused while offline, before any choice is shown.
         if (!NetworkUtils.isConnected(mContext)) {
-            ToastUtils.show(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
             return;
         }
         new i.f_2.d_2(BaseActivity.this)
@@ -837,10 +837,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // onActivityResult.
                         if (i == 0) {
 
-                            new g.b(BaseActivity.this).a(false).c(true).e(StoragePaths.imageDir).g().f(BaseActivity.ACTION_REQUEST_CAMERA);
+                            new g.b(BaseActivity.this).a(false).c(true).e(StoragePaths.imagesDir).g().f(BaseActivity.ACTION_REQUEST_CAMERA);
                         } else {
 
-                            new g.b(BaseActivity.this).a(false).c(true).i(30).e(StoragePaths.videoDir).b(24000).h(840000).f(BaseActivity.ACTION_REQUEST_VIDEO);
+                            new g.b(BaseActivity.this).a(false).c(true).i(30).e(StoragePaths.videosDir).b(24000).h(840000).f(BaseActivity.ACTION_REQUEST_VIDEO);
                         }
                     }
                 }).z();

@@ -378,7 +378,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                         }
                                                         // A "success" of false shows the server's "message"
                                                         // and returns before the generic error toast.
-                                                        ToastUtils.showToastMessage(context, object.getString("message"));
+                                                        ToastUtils.showToast(context, object.getString("message"));
                                                         return;
 
 
@@ -599,8 +599,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean handleLinkClick(TextView view, String str) {
         // Checks run in this order and the first match wins, so a string ContentOpener accepts
         // never reaches the video, audio or PDF checks.
-        if (ContentOpener.isSupportedContent(str)) {
-            ContentOpener.openContent(fragment.getHomeScreen(), str);
+        if (ContentOpener.isYouTubeLink(str)) {
+            ContentOpener.openYouTubeLink(fragment.getHomeScreen(), str);
             return true;
         }
 

@@ -267,8 +267,8 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
      */
     private boolean handleLink(TextView view, String linkText) {
 
-        if (ContentOpener.canOpen(linkText)) {
-            ContentOpener.open(host.getBaseActivity(), linkText);
+        if (ContentOpener.isYouTubeLink(linkText)) {
+            ContentOpener.openYouTubeLink(host.getBaseActivity(), linkText);
             return true;
         }
         if (PlayerActivity.isSupportedVideoExtension(linkText)) {

@@ -76,7 +76,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
         holder.regView.setText(TextUtils.isEmpty(student.regNo) || student.regNo.equalsIgnoreCase("null") ? "Reg No. " : ("Reg No. " + student.regNo));
 
-        ImageUtils.loadPhoto(holder.getPhoto(), student.getPhoto());
+        ImageUtils.loadImage(holder.getPhoto(), student.getPhoto());
 
 
         // A recognised status replaces the check icon with a coloured status label. Any other
@@ -201,7 +201,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     // For a recorded status, a tap only shows the leave name. This happens when a
                     // leave type is set and the last status was one of the three leave kinds.
                     if (student.leaveTypeIndex > -1 && (student.lastStatus == AttendanceStatus.LEAVE || student.lastStatus == AttendanceStatus.PREPARATORY_LEAVE || student.lastStatus == AttendanceStatus.HALF_LEAVE))
-                        ToastUtils.show(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
+                        ToastUtils.showToast(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
                 }
             }
         });
@@ -212,7 +212,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 // On a leave row the check icon shows the leave name. Otherwise it behaves like a
                 // tap on the whole row.
                 if (student.markState == 4)
-                    ToastUtils.show(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
+                    ToastUtils.showToast(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
                 else
                     holder.rowView.performClick();
             }

@@ -139,17 +139,17 @@ public class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.EnquiryV
         // preparatory_leave colour.
         if (row.get("enquiry_status").equalsIgnoreCase("Close") ||
                 row.get("enquiry_status").equalsIgnoreCase("Closed")) {
-            ImageUtils.enableView(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.orange);
+            ImageUtils.setTintedBackground(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.orange);
         } else if (row.get("enquiry_status").equalsIgnoreCase("Registered")) {
-            ImageUtils.enableView(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.leave);
+            ImageUtils.setTintedBackground(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.leave);
         } else if (row.get("enquiry_status").equalsIgnoreCase("Confirmed") ||
                 row.get("enquiry_status").equalsIgnoreCase("Approved")) {
-            ImageUtils.enableView(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.present);
+            ImageUtils.setTintedBackground(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.present);
         } else if (row.get("enquiry_status").equalsIgnoreCase("Rejected") ||
                 row.get("enquiry_status").equalsIgnoreCase("Canceled")) {
-            ImageUtils.enableView(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.absent);
+            ImageUtils.setTintedBackground(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.absent);
         } else {
-            ImageUtils.enableView(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.preparatory_leave);
+            ImageUtils.setTintedBackground(holder.getStatusText(), R.drawable.round_corner_rectangle, R.color.preparatory_leave);
         }
 
         holder.getFollowupIcon().setOnClickListener(new View.OnClickListener() {

@@ -257,7 +257,7 @@ public class LogMediaAdapter extends RecyclerView.Adapter<LogMediaAdapter.MediaV
             downloadText.setVisibility(View.VISIBLE);
             deleteImage.setVisibility(View.VISIBLE);
 
-            ImageUtils.enableView(deleteImage, R.drawable.circle, R.color.orange);
+            ImageUtils.setTintedBackground(deleteImage, R.drawable.circle, R.color.orange);
         }
     }
 }

@@ -41,10 +41,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
      */
     private boolean openNoticeLink(TextView view, String link) {
         boolean opened = false;
-        if (ContentOpener.isWebLink(link)) {
+        if (ContentOpener.isYouTubeLink(link)) {
             // The cast needs the fragment to be attached to a BaseActivity. Any other host throws
             // here.
-            ContentOpener.openWebLink((BaseActivity) noticeListFragment.getContext(), link);
+            ContentOpener.openYouTubeLink((BaseActivity) noticeListFragment.getContext(), link);
             opened = true;
         } else if (PlayerActivity.isSupportedVideoExtension(link)) {
             PlayerActivity.openMediaPath(noticeListFragment.getContext(), link);

@@ -53,8 +53,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
      */
     private boolean openAttachment(TextView view, String link) {
         boolean opened = false;
-        if (ContentOpener.isWebLink(link)) {
-            ContentOpener.openWebLink(fragment.getHomeScreen(), link);
+        if (ContentOpener.isYouTubeLink(link)) {
+            ContentOpener.openYouTubeLink(fragment.getHomeScreen(), link);
             opened = true;
         } else if (PlayerActivity.isSupportedVideoExtension(link)) {
             PlayerActivity.openMediaPath(fragment.getHomeScreen(), link);

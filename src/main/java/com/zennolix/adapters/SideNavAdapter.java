@@ -22,6 +22,7 @@ import app.util.ImageUtils;
 import app.util.ToastUtils;
 
 import dashboard.HomeView;
+import app.util.ViewUtils2;
 
 public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavViewHolder> {
 	private final HomeView presenter;
@@ -52,7 +53,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 						putExtra("is_switch",true).
 						putExtra("user_id",presenter.getActivity().userInfo.getUserId()));
 			}else if(item.id==1003){
-				ImageUtils.pulse(v);
+				ViewUtils2.disableTemporarily(v);
 				presenter.clearSession();
 			}else if(item.id==1002){
 				if (!NetworkUtils.isOnline(v.getContext())) {

@@ -34,6 +34,7 @@ import app.studentlog.StudentListHost;
 import app.studentlog.StudentUpdatesFragment;
 import app.util.ImageUtils;
 import app.util.ToastUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Binds each student from host.getStudents() into a row whose field rows are inflated from
@@ -359,7 +360,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         private static void openMedia(View view, StudentLogMedia m) {
             try {
                 if (m.url == null) return;
-                ImageUtils.hideKeyboard(view);
+                KeyboardUtils.hideKeyboard(view.getContext());
                 ArrayList<String> images = new ArrayList<>();
                 images.add(m.url);
                 view.getContext().startActivity(new Intent(view.getContext(), ShowAttachments.class).putExtra("images", images));

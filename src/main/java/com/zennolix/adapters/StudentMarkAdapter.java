@@ -263,7 +263,7 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
                             if (enteredScore > student.getSectionId()) {
                                 // detach while clearing so the reset does not re-enter this watcher
                                 markField.removeTextChangedListener(this);
-                                ToastUtils.shortToast(markField.getContext(),
+                                ToastUtils.showToast(markField.getContext(),
                                         markField.getContext().getString(R.string.you_cant_give_more_than) +
                                                 " " + student.getSectionId() + " marks");
                                 markField.setText("");

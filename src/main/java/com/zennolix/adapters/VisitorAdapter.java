@@ -30,6 +30,7 @@ import app.uiscale.FontManager;
 import app.util.FileOpener;
 import app.util.ImageUtils;
 import visitors.VisitorView;
+import app.util.ViewUtils2;
 
 public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private VisitorView presenter;
@@ -145,7 +146,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * installed, the same URL is sent to any app that can view it.
      */
     private static void openInChrome(Visitor visitor, View itemView) {
-        ImageUtils.handleViewClick(itemView);
+        ViewUtils2.disableTemporarily(itemView);
 
         try {
             itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(visitor.printUrl)).setPackage("com.android.chrome"));
@@ -161,7 +162,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * adapter. The visitor travels as an Intent extra and requiredFields as its toString() text.
      */
     private void openVisitorDetail(Visitor visitor, View itemView) {
-        ImageUtils.handleViewClick(itemView);
+        ViewUtils2.disableTemporarily(itemView);
 
         presenter.getHomeScreen().startActivityForResult(new Intent(itemView.getContext(),
                         AddVisitorDetail.class)

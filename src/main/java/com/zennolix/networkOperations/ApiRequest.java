@@ -358,14 +358,14 @@ public class ApiRequest {
                 } catch (Exception e) {
                     listener.result(false, "");
                     e.printStackTrace();
-                    ToastUtils.showToastRes(context, R.string.internet_error);
+                    ToastUtils.showToast(context, R.string.internet_error);
                 }
 
             }
 
             @Override
             public void onFailure() {
-                ToastUtils.showToastRes(context, R.string.internet_error);
+                ToastUtils.showToast(context, R.string.internet_error);
                 listener.result(false, null);
             }
 
@@ -468,13 +468,13 @@ public class ApiRequest {
                 } catch (Exception e) {
                     listener.result(false, "");
                     e.printStackTrace();
-                    ToastUtils.showToastRes(context, R.string.internet_error);
+                    ToastUtils.showToast(context, R.string.internet_error);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtils.showToastRes(context, R.string.internet_error);
+                ToastUtils.showToast(context, R.string.internet_error);
                 listener.result(false, null);
             }
 
@@ -1165,7 +1165,7 @@ public class ApiRequest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.result(false, "");
-                    ToastUtils.showToastRes(context, R.string.internet_error);
+                    ToastUtils.showToast(context, R.string.internet_error);
                 }
             }
 
@@ -3070,19 +3070,19 @@ public class ApiRequest {
                     if (jsonObject.getBoolean("success")) {
                         listener.result(true, null);
                     } else {
-                        ToastUtils.showMessage(context, jsonObject.getString("message"));
+                        ToastUtils.showToast(context, jsonObject.getString("message"));
                         listener.result(false, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showMessageRes(context, R.string.internet_error);
+                    ToastUtils.showToast(context, R.string.internet_error);
                     listener.result(false, null);
                 }
             }
 
             @Override
             public void onFailure() {
-                ToastUtils.showMessageRes(context, R.string.internet_error);
+                ToastUtils.showToast(context, R.string.internet_error);
                 listener.result(false, null);
             }
 
@@ -3292,7 +3292,7 @@ public class ApiRequest {
             if (e instanceof UnknownHostException) {
                 ToastUtils.showToast(context, "School is not registered with EduApp.Please contact with  School.");
             } else {
-                ToastUtils.showToastRes(context, R.string.internet_error);
+                ToastUtils.showToast(context, R.string.internet_error);
             }
         }));
         networkRequest.execute("users/forgotPassword", loginId.toLowerCase().replace("ceo", "").replace("_", ""),

@@ -115,7 +115,7 @@ public class PlayerActivity extends BaseActivity
             }else{
                 mediaSource = buildMediaSource(Uri.parse(path));
             }
-        }else if(MediaUtils.fileExists(path,getContentResolver())){
+        }else if(MediaUtils.exists(path,getContentResolver())){
             mediaSource = buildMediaSource(Uri.parse(path));
         }else{
             showMessageResource(R.string.file_does_not_exist);
@@ -258,9 +258,9 @@ public class PlayerActivity extends BaseActivity
             releasePlayer();
         }
         // An analytics event with the start time and the current time is logged on every onStop.
-        Bundle bundle = mAnalyticDataUtils.createBundle();
+        Bundle bundle = mAnalyticDataUtils.toBundle();
         bundle.putString("start", startDate);
-        bundle.putString("end", mAnalyticDataUtils.getCurrentDate());
+        bundle.putString("end", mAnalyticDataUtils.getTimestamp());
         mFirebaseAnalytics.logEvent("VideoPlayer", bundle);
     }
 

@@ -72,7 +72,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
         // User type 100 sees the current school's name; every other type sees its own name.
         toolbar.setTitle(userInfo.getUserType()==100?
                 SchoolCache.getInstance(userInfo).getCurrentSchool().schoolName:userInfo.getName());
-        toolbar.setElevation(sizes.toPixels(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
                             classIdList.add(userInfo.getUserId());
                             presenter.sendNewNotice(classIdList);
                         }else{
-                            ToastUtils.showSnackbar(rootLayout, R.string.internet);
+                            ToastUtils.showMessage(rootLayout, R.string.internet);
                         }
 
                     }
@@ -243,7 +243,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
             if(NetworkUtils.isNetworkAvailable(mContext)){
                 presenter.loadActivities( false);
             }else{
-                ToastUtils.showSnackbar(rootLayout, R.string.internet);
+                ToastUtils.showMessage(rootLayout, R.string.internet);
             }
         }
 
@@ -293,7 +293,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
                     if (NetworkUtils.isNetworkAvailable(mContext)) {
                         presenter.loadActivities(true);
                     } else {
-                        ToastUtils.showSnackbar(rootLayout, R.string.internet);
+                        ToastUtils.showMessage(rootLayout, R.string.internet);
                     }
                 }
             }

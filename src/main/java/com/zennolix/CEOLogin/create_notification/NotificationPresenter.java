@@ -146,11 +146,11 @@ public class NotificationPresenter {
                              }
 
                         }else{
-                            ToastUtils.showSnackbar(view.getRoot(), jsonObject.getJSONObject("messages").getString("message"));
+                            ToastUtils.showMessage(view.getRoot(), jsonObject.getJSONObject("messages").getString("message"));
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRoot(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRoot(), R.string.internet_error);
                     }
 
 

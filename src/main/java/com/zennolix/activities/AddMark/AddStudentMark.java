@@ -110,7 +110,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
             // With no exam categories the screen closes, because setGUI reads a category by index.
             // A null list throws and is handled by the catch below, which also closes the screen.
             if(examCategories.size() < 1){
-            	ToastUtils.show(this,R.string.exam_list_not_found);
+            	ToastUtils.showToast(this,R.string.exam_list_not_found);
 	            onBackPressed();
 	            return;
             }
@@ -148,7 +148,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
 
     public void setupToolbar(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(BaseActivity.sizes.getSize(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleInt(20));
         toolbar.setTitle(R.string.students);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -260,13 +260,13 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
                             dialog.setArguments(bundle);
                             dialog.show(getActivity().getSupportFragmentManager(), StudentDetailDialog.class.getName());
                         } else {
-                            ToastUtils.showText(mContext, resultObject.getString("message"));
+                            ToastUtils.showToast(mContext, resultObject.getString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(mContext, R.string.internet_error);
+                    ToastUtils.showToast(mContext, R.string.internet_error);
                 }
             }
         });
@@ -411,7 +411,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
                     examCategories.get(selectedExamIndex).getId()
             );
         } else {
-            ToastUtils.show(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
         }
     }
 
@@ -503,7 +503,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
 
     private void onSubmitClicked(View view) {
         if (!hasAnyMarks()) {
-            ToastUtils.showText(mContext, "Please enter marks.");
+            ToastUtils.showToast(mContext, "Please enter marks.");
             return;
         }
 
@@ -525,7 +525,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
             if (NetworkUtils.isConnected(mark.mContext)) {
             	mark.presenter.submitMarks(mark.examCategories.get(mark.selectedExamIndex), mark.specification, mark.specification.getPapers().get(mark.selectedPaperIndex));
             } else {
-                ToastUtils.show(mark.mContext, R.string.internet);
+                ToastUtils.showToast(mark.mContext, R.string.internet);
             }
         }
 	}
@@ -581,7 +581,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         templateText = findViewById(R.id.tvTemplate);
         examText = (MyTextView) findViewById(R.id.tvExam);
         examText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        examText.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtils2.getTintedDrawable(mContext, R.drawable.ic_arrow_drop_down, R.color.orange), null);
+        examText.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.ic_arrow_drop_down, R.color.orange), null);
         // selectedExamIndex is 0 here on both fresh and restored starts.
         examText.setText(examCategories.get(selectedExamIndex).getName());
 

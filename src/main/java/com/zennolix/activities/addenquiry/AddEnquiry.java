@@ -27,7 +27,7 @@ import com.zennolix.networkOperations.ApiRequest;
 import schooldata.SchoolCache;
 import schooldata.SpecificationCache;
 
-import util.Messages;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -135,7 +135,7 @@ public class AddEnquiry extends BaseActivity
         }
         else if( showSheet )
         {
-            Messages.showMessage(mContext, R.string.internet_error);
+            ToastUtils.showToast(mContext, R.string.internet_error);
         }
     }
 
@@ -147,7 +147,7 @@ public class AddEnquiry extends BaseActivity
     private void setGUI()
     {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.toPx(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         toolbar.setTitle(R.string.add_enquiry);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -272,7 +272,7 @@ public class AddEnquiry extends BaseActivity
         }
         else
         {
-            Messages.showMessage(mContext, R.string.internet_error);
+            ToastUtils.showToast(mContext, R.string.internet_error);
         }
     }
 
@@ -318,7 +318,7 @@ public class AddEnquiry extends BaseActivity
         }
         else
         {
-            Messages.showMessage(mContext, R.string.internet_error);
+            ToastUtils.showToast(mContext, R.string.internet_error);
         }
     }
 
@@ -536,46 +536,46 @@ public class AddEnquiry extends BaseActivity
     {
         if( purposeInput.length() < 1 )
         {
-            Messages.showText(mContext,"Please select purpose");
+            ToastUtils.showToast(mContext,"Please select purpose");
             return;
         }
 
         if( genderInput.length() < 1 )
         {
-            Messages.showText(mContext, "Please select gender");
+            ToastUtils.showToast(mContext, "Please select gender");
             return;
         }
 
         if( fatherNameInput.length() < 1 || fatherNameInput.getText().toString().trim().length() < 1 )
         {
-            Messages.showText(mContext,"Father/Mother/Guardian/Name is required");
+            ToastUtils.showToast(mContext,"Father/Mother/Guardian/Name is required");
             return;
         }
 
         if( studentLayout.getVisibility() == View.VISIBLE &&
             ( studentNameInput.length() < 1 || studentNameInput.getText().toString().trim().length() < 1 ) )
         {
-            Messages.showText(mContext,"Student Name is required");
+            ToastUtils.showToast(mContext,"Student Name is required");
             return;
         }
 
         // Requires at least 10 characters.
         if( mobileInput.length() < 1 || mobileInput.length() < 10 )
         {
-            Messages.showMessage(mContext,R.string.please_enter_valid_mobile_number);
+            ToastUtils.showToast(mContext,R.string.please_enter_valid_mobile_number);
             return;
         }
 
         // The email must match Android's Patterns.EMAIL_ADDRESS.
         if( emailInput.length() < 1 || !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches() )
         {
-            Messages.showMessage(mContext,R.string.please_enter_valid_email_id);
+            ToastUtils.showToast(mContext,R.string.please_enter_valid_email_id);
             return;
         }
 
         if( addressInput.length() < 1 || addressInput.getText().toString().trim().length() < 1 )
         {
-            Messages.showText(mContext,"Address is required");
+            ToastUtils.showToast(mContext,"Address is required");
             return;
         }
 
@@ -583,13 +583,13 @@ public class AddEnquiry extends BaseActivity
         // is set for submitEnquiry.
         if( classSectionInput.length() < 1 )
         {
-            Messages.showText(mContext, "Please select class section");
+            ToastUtils.showToast(mContext, "Please select class section");
             return;
         }
 
         if( enquiryTypeInput.length() < 1 )
         {
-            Messages.showText(mContext,"Please select enquiry type");
+            ToastUtils.showToast(mContext,"Please select enquiry type");
             return;
         }
         

@@ -67,7 +67,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements EditItemsCallback
 
     private void setGUI(){
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.dp(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         toolbar.setTitle(R.string.view_update);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -274,7 +274,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements EditItemsCallback
         // The network check comes before disableEvents, so an offline tap never leaves events
         // disabled.
         if(!NetworkUtils.isNetworkAvailable(mContext)){
-            ToastUtils.showToastResource(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
             return;
         }
 

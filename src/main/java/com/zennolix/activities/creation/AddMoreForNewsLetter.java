@@ -93,7 +93,7 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
 
     private void setGUI() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.toPx(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         titleEditText = (MyEditText) findViewById(R.id.title);
         msgEditText = (MyEditText) findViewById(R.id.msg);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -220,10 +220,10 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
                         setResult(RESULT_OK, intent);
                         onBackPressed();
                     } else {
-                        ToastUtils.show(mContext, R.string.please_select_atleast_one_image);
+                        ToastUtils.showToast(mContext, R.string.please_select_atleast_one_image);
                     }
                 } else {
-                    ToastUtils.show(mContext, R.string.internet);
+                    ToastUtils.showToast(mContext, R.string.internet);
                 }
                 break;
         }
@@ -446,7 +446,7 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
                 if (media.getTitle().startsWith("https:")) {
                     FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.mediaType,
                             media.openMode == 1);
-                } else if (MediaUtils.isContentAvailable(media.localUri, getContentResolver())) {
+                } else if (MediaUtils.exists(media.localUri, getContentResolver())) {
                     FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.mediaType, false);
                 } else {
                     FileOpener.openPath(mContext, media.localUri, media.fileName);

@@ -72,7 +72,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
 
     private void setGUI() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(BaseActivity.sizes.dpToPx(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleInt(20));
         this.descriptionInput = (MyEditText) findViewById(R.id.msg);
         this.viewPager = findViewById(R.id.viewpager);
         this.savingLayout = (LinearLayout) findViewById(R.id.llSaving);

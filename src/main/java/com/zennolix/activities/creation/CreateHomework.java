@@ -209,7 +209,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
         final Almanac almanac = almanacs.get(position);
 
         if (!allMediaExist(almanac.getMediaList())) {
-            ToastUtils.show(CreateHomework.this, R.string.attachment_file_are_missing);
+            ToastUtils.showToast(CreateHomework.this, R.string.attachment_file_are_missing);
             return;
         }
 
@@ -224,7 +224,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
             almanac.setSubject("Sending...");
             homeworkAdapter.notifyItemChanged(position);
         } else {
-            ToastUtils.show(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
         }
     }
 
@@ -311,7 +311,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
                 }
             }, 200);
         } else {
-            ToastUtils.show(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
         }
     }
 
@@ -389,7 +389,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
     public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(type == 9 ? "Create Diary" : specification.toString());
-        toolbar.setElevation(BaseActivity.sizes.dpToPx(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleInt(20));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
                     if (NetworkUtils.isConnected(mContext)) {
                         loadHomeworks(true);
                     } else {
-                        ToastUtils.show(mContext, R.string.internet);
+                        ToastUtils.showToast(mContext, R.string.internet);
                     }
                 }
             }
@@ -544,7 +544,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
                         } else {
                             JSONObject messages = object.getJSONObject("messages");
                             String text = messages.getString("message");
-                            ToastUtils.showMessage(mContext, text);
+                            ToastUtils.showToast(mContext, text);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -602,7 +602,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
                 // The dialog is dismissed first. A selection then needs a connection and only
                 // changes when a different paper is picked.
                 if (!NetworkUtils.isConnected(mContext)) {
-                    ToastUtils.show(mContext, R.string.internet);
+                    ToastUtils.showToast(mContext, R.string.internet);
                     return;
                 }
 

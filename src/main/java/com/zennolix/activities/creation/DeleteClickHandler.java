@@ -37,7 +37,7 @@ class DeleteClickHandler implements AlmanacAdapter2.AlmanacListener {
                     .negativeText("Cancel")
                     .show();
         } else {
-            ToastUtils.show(homework.mContext, R.string.internet);
+            ToastUtils.showToast(homework.mContext, R.string.internet);
         }
     }
 }

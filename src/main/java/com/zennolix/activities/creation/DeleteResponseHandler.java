@@ -36,14 +36,14 @@ class DeleteResponseHandler implements ApiRequest.ApiRequestListener {
                             .setListener(new SwipeOutAnimationListener(this))
                             .setDuration(300).start();
                 } else {
-                    ToastUtils.showMessage(confirmHandler.clickHandler.homework.mContext, object.getString("message"));
+                    ToastUtils.showToast(confirmHandler.clickHandler.homework.mContext, object.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils.show(confirmHandler.clickHandler.homework.mContext, R.string.internet_error);
+                ToastUtils.showToast(confirmHandler.clickHandler.homework.mContext, R.string.internet_error);
             }
         } else {
-            ToastUtils.show(confirmHandler.clickHandler.homework.mContext, R.string.internet_error);
+            ToastUtils.showToast(confirmHandler.clickHandler.homework.mContext, R.string.internet_error);
         }
     }
 }

@@ -61,7 +61,7 @@ public class EditAlmanacScreen extends BaseActivity {
     private void setGUI() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.toPixels(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         toolbar.setTitle(almanac.getCategory());
         setSupportActionBar(toolbar);
         //for back button
@@ -234,7 +234,7 @@ public class EditAlmanacScreen extends BaseActivity {
                         ToastUtils.showToast(mContext, "Please enter description");
                         return;
                     } else if (!NetworkUtils.isConnected(mContext)) {
-                        ToastUtils.showToastRes(mContext, R.string.internet);
+                        ToastUtils.showToast(mContext, R.string.internet);
                         return;
                     }
 

@@ -122,7 +122,7 @@ public class FeedbackController {
 						view.hideLoading();
 					}
 				} else {
-					ToastUtils.showSnackbarText(view.getRoot(), jsonObject.getString("message"));
+					ToastUtils.showMessage(view.getRoot(), jsonObject.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -178,7 +178,7 @@ public class FeedbackController {
 						view.hideLoading();
 					}
 				} else {
-					ToastUtils.showSnackbarText(view.getRoot(), jsonObject.getString("message"));
+					ToastUtils.showMessage(view.getRoot(), jsonObject.getString("message"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -59,7 +59,7 @@ import com.zennolix.models.User;
 import com.zennolix.networkOperations.ApiRequest;
 
 import camera.CameraPickerBuilder;
-import images.BitmapUtils;
+import camera.BitmapUtils;
 import picker.MediaPickerBuilder;
 import network.NetworkUtils;
 import user.UserInfo;
@@ -181,7 +181,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             view.postDelayed(() -> view.setClickable(true), 100);
             // Sends only when the text is not blank or an attachment is present and still
             // readable. updateSendButtonState uses the same test, so keep the two in step.
-            if ((messageField.length() > 0 && messageField.getText().toString().trim().length() > 0) || (attachment != null && MediaUtils.isFileAvailable(attachment.title, getActivityContext().getContentResolver()))) {
+            if ((messageField.length() > 0 && messageField.getText().toString().trim().length() > 0) || (attachment != null && MediaUtils.exists(attachment.title, getActivityContext().getContentResolver()))) {
 
 
                 // In upload-document mode, a user type other than 5 sending a new message (not a
@@ -440,7 +440,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             shakeUserIcon();
             ToastUtils.showMessage(rootLayout, "Please select sent to user");
         } else if (NetworkUtils.isConnected(mContext)) {
-            if (attachment != null && MediaUtils.isFileAvailable(attachment.title, getActivityContext().getContentResolver())) {
+            if (attachment != null && MediaUtils.exists(attachment.title, getActivityContext().getContentResolver())) {
                 // Images are downscaled and re-encoded before upload
                 if (attachment.sequence == 1) {
                     File dir = new File(StoragePaths.captureImagesDir);
@@ -449,8 +449,8 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                     // title holds either a filesystem path or a content Uri string. The Uri case
                     // is read through the content resolver.
                     if (new File(attachment.title).exists()) {
-                        Bitmap bitmap = BitmapUtils.decodeSampled(new File(attachment.title), 768, 1024);
-                        if (!BitmapUtils.saveToFile(bitmap, file2, 85)) {
+                        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(new File(attachment.title).getAbsolutePath(), 768, 1024);
+                        if (!BitmapUtils.saveBitmap(bitmap, file2, 85)) {
                             // On encode failure the send button is re-enabled and nothing is sent.
                             view.setClickable(true);
                             return;
@@ -458,8 +458,8 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                     } else {
                         try {
                             Bitmap bitmap = MediaUtils.decodeStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachment.title)));
-                            Bitmap bitmap1 = BitmapUtils.scaleDown(bitmap, 768, 1024);
-                            if (!BitmapUtils.saveToFile(bitmap1, file2, 85)) {
+                            Bitmap bitmap1 = BitmapUtils.scale(bitmap, 768, 1024);
+                            if (!BitmapUtils.saveBitmap(bitmap1, file2, 85)) {
                                 view.setClickable(true);
                                 return;
                             }
@@ -482,7 +482,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 Context mContext = this.mContext;
                 ((BaseActivity) this.mContext).mFirebaseAnalytics.logEvent("UploadDocument", RequestInfo.getInstance(mContext).toBundle());
             }
-        } else ToastUtils.showResMessage(rootLayout, R.string.internet);
+        } else ToastUtils.showMessage(rootLayout, R.string.internet);
     }
 
     private void shakeUserIcon() {
@@ -727,7 +727,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                     if (NetworkUtils.isConnected(mContext))
                         presenter.fetchFeedback(true, userInfo.getUserId(), 5);
                     else
-                        ToastUtils.showResMessage(rootLayout, R.string.internet);
+                        ToastUtils.showMessage(rootLayout, R.string.internet);
                 }
             }
         });
@@ -742,15 +742,15 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
         // new file, the capture deleted, and the copy sent to the editor under 10112.
         if (i == 1101 && i1 == Activity.RESULT_OK) {
             File file1 = new File(intent.getData().getPath());
-            Bitmap decodedImage = BitmapUtils.decodeSampled(file1, 768, 1024);
-            Bitmap rotatedBitmap = ImageUtils.rotateIfRequired(file1.getAbsolutePath(), decodedImage);
+            Bitmap decodedImage = BitmapUtils.decodeSampledBitmap(file1.getAbsolutePath(), 768, 1024);
+            Bitmap rotatedBitmap = ImageUtils.fixOrientation(file1.getAbsolutePath(), decodedImage);
 
             File dir = new File(StoragePaths.captureImagesDir);
             dir.mkdirs();
             File file2 = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 
             // If saving fails, the original capture is kept and nothing is attached.
-            if (!BitmapUtils.saveToFile(rotatedBitmap, file2, 100))
+            if (!BitmapUtils.saveBitmap(rotatedBitmap, file2, 100))
                 return;
 
             if (file1.exists())
@@ -761,7 +761,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
         } else if (i == 233 && i1 == Activity.RESULT_OK && intent != null) {
             // Only the first picked item is used. Non-images are attached directly, and images go
             // through the editor first.
-            LogMedia attachment0 = MediaUtils.fromUri((Uri) intent.getParcelableArrayListExtra("SELECTED_PHOTOS").get(0), requireActivity().getContentResolver());
+            LogMedia attachment0 = MediaUtils.getLogMedia((Uri) intent.getParcelableArrayListExtra("SELECTED_PHOTOS").get(0), requireActivity().getContentResolver());
             if (attachment0 == null) return;
 
             if (attachment0.sequence != 1) {
@@ -805,7 +805,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     private void handleSelectedUris(ArrayList<Uri> uris) {
         try {
             if (MediaUtils.isScopedStorage()) {
-               attachment = MediaUtils.fromUri(uris.get(0), requireActivity().getContentResolver());
+               attachment = MediaUtils.getLogMedia(uris.get(0), requireActivity().getContentResolver());
                 if (attachment == null) return;
             } else {
 
@@ -896,7 +896,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
 
         if (messageField.length() > 0 && messageField.getText().toString().trim().length() > 0) {
             enabled = true;
-        } else if (attachment != null && MediaUtils.isFileAvailable(attachment.title, getActivityContext().getContentResolver())) {
+        } else if (attachment != null && MediaUtils.exists(attachment.title, getActivityContext().getContentResolver())) {
             enabled = true;
         }
 
@@ -985,9 +985,9 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 // The screen-time event is logged only when arguments exist and upload-document
                 // mode is not set. Errors in building it are printed and ignored.
                 if (getArguments() != null && !getArguments().containsKey("is_upload_document")) {
-                    Bundle params = ((BaseActivity) this.mContext).mAnalyticDataUtils.getBaseBundle();
+                    Bundle params = ((BaseActivity) this.mContext).mAnalyticDataUtils.toBundle();
                     params.putString("start", analyticsStart);
-                    params.putString("end", ((BaseActivity) this.mContext).mAnalyticDataUtils.getCurrentTime());
+                    params.putString("end", ((BaseActivity) this.mContext).mAnalyticDataUtils.getTimestamp());
                     ((BaseActivity) this.mContext).mFirebaseAnalytics.logEvent("EFeedback", params);
                 }
 
@@ -1005,7 +1005,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             lastRefreshTime = System.currentTimeMillis();
             presenter.fetchFeedback(false, userInfo.getUserId(), 5);
         } else
-            ToastUtils.showResMessage(rootLayout, R.string.internet);
+            ToastUtils.showMessage(rootLayout, R.string.internet);
     }
 
     @Override

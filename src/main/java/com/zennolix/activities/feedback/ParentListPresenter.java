@@ -41,7 +41,7 @@ public class ParentListPresenter {
           return;
         } else {
           view.setRefreshing(false);
-          ToastUtils.showSnackbar(view.getRoot(), jsonObject.getString("message"));
+          ToastUtils.showMessage(view.getRoot(), jsonObject.getString("message"));
           return;
         }
       } catch (JSONException e) {
@@ -53,7 +53,7 @@ public class ParentListPresenter {
     }
     // Reached only after a transport failure or malformed JSON. The success branch and the
     // server-message branch both return earlier.
-    ToastUtils.showSnackbarRes(view.getRoot(), R.string.internet_error);
+    ToastUtils.showMessage(view.getRoot(), R.string.internet_error);
   }
 
 

@@ -103,7 +103,7 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 		}
 		// Reached when the request fails or returns no sections. The screen closes after the
 		// snackbar.
-		ToastUtils.showSnackbar(root, messageRes);
+		ToastUtils.showMessage(root, messageRes);
 		finish();
 	}
 
@@ -308,7 +308,7 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 		} else {
 			specifications.addAll(SpecificationCache.getInstance(userInfo.getClassSectionData()).getSpecifications());
 			if (specifications.size() < 1) {
-				ToastUtils.showSnackbarText(root, "You have not subscribed with any class");
+				ToastUtils.showMessage(root, "You have not subscribed with any class");
 				finish();
 				return;
 			} else {

@@ -143,7 +143,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
         }
       }
     } else {
-      ToastUtils.showToastRes(this, R.string.internet);
+      ToastUtils.showToast(this, R.string.internet);
     }
   }
 
@@ -230,7 +230,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
 
   public void setGUI() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    toolbar.setElevation(sizes.dpToPx(20));
+    toolbar.setElevation(sizes.scaleInt(20));
     if (getIntent().hasExtra(Vehicle.class.getName())) {
       toolbar.setTitle(vehicle.name);
     } else {

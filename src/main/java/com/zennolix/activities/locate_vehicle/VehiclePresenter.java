@@ -129,7 +129,7 @@ public class VehiclePresenter {
           // nothing is shown. All three service formats report bearing 0.
           if (get_service_status == 2) {
             if (TextUtils.isEmpty(vehicle_name)) {
-              ToastUtils.showErrorToast(view.getActivity(), "Vehicle name not configured.");
+              ToastUtils.showToast(view.getActivity(), "Vehicle name not configured.");
               return;
             }
             if (responseJson.optInt("totalRecords") > 0) {
@@ -143,7 +143,7 @@ public class VehiclePresenter {
                 }
               }
             } else {
-              ToastUtils.showErrorToast(view.getActivity(), "Vehicle data not found.");
+              ToastUtils.showToast(view.getActivity(), "Vehicle data not found.");
             }
           } else if (get_service_status == 3) {
             // A false status is ignored without any message.
@@ -160,7 +160,7 @@ public class VehiclePresenter {
           }
         } catch (JSONException e) {
           e.printStackTrace();
-          ToastUtils.showSnackbar(view.getLocateLayout(), "" + e.getMessage());
+          ToastUtils.showMessage(view.getLocateLayout(), "" + e.getMessage());
         }
       }
     };

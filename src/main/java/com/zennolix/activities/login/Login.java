@@ -286,7 +286,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
             userInfo.setUserType(userTypeId);
             openHomeScreen();
         } else {
-            ToastUtils.showMessage(mContext, "Incorrect OTP");
+            ToastUtils.showToast(mContext, "Incorrect OTP");
         }
     }
 

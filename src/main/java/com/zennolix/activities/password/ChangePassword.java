@@ -43,7 +43,7 @@ public class ChangePassword extends BaseActivity {
     }
 
     public void setupToolbar() {
-        toolbar.setElevation(sizes.dpToPx(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -136,14 +136,14 @@ public class ChangePassword extends BaseActivity {
                     JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.getBoolean("success")) {
                         userInfo.setPassword(tvNewPWD.getText().toString());
-                        ToastUtils.showMessage(mContext, jsonObject.getString("message"));
+                        ToastUtils.showToast(mContext, jsonObject.getString("message"));
                         onBackPressed();
                     } else {
-                        ToastUtils.showMessage(mContext, jsonObject.getString("message"));
+                        ToastUtils.showToast(mContext, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showMessage(mContext, e.getMessage());
+                    ToastUtils.showToast(mContext, e.getMessage());
                 }
             }
         };

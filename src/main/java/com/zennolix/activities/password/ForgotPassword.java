@@ -157,10 +157,10 @@ public class ForgotPassword extends BaseRecordFragment {
                             if (jsonObject.getBoolean("success")) {
                                 backView.setClickable(false);
                                 backView.postDelayed(() -> fillLoginAndReturn(), 300);
-                                ToastUtils.showMessage(mContext, jsonObject.getString("message"));
+                                ToastUtils.showToast(mContext, jsonObject.getString("message"));
                                 return;
                             } else {
-                                ToastUtils.showMessage(mContext, jsonObject.getString("message"));
+                                ToastUtils.showToast(mContext, jsonObject.getString("message"));
                                 return;
                             }
                         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class ForgotPassword extends BaseRecordFragment {
                                 otpCode = resultObject.getString("OTP");
                                 showOtpStep();
                             } else {
-                                ToastUtils.showMessage(mContext, jsonObject.getString("message"));
+                                ToastUtils.showToast(mContext, jsonObject.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

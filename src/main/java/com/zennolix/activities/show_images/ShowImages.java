@@ -105,7 +105,7 @@ public class ShowImages extends BaseActivity {
             downloadFlag = tempMap.get("is_download");
         }
         if (downloadFlag.equals("0")) {
-            ToastUtils.showMessage(mContext, "Download/Share is not allowed for this.");
+            ToastUtils.showToast(mContext, "Download/Share is not allowed for this.");
             return;
         }
         // The listener below captures this copy because downloadFlag is reassigned above and so
@@ -117,11 +117,11 @@ public class ShowImages extends BaseActivity {
             @Override
             public void onPermissionResult(boolean granted) {
                 if (granted) {
-                    FileOpener.downloadFile(mContext, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, share, finalDownloadFlag.equals("1"));
+                    FileOpener.downloadAndOpenOrShare(mContext, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, share, finalDownloadFlag.equals("1"));
                 }
             }
         })) {
-            FileOpener.downloadFile(ShowImages.this, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, share, downloadFlag.equals("1"));
+            FileOpener.downloadAndOpenOrShare(ShowImages.this, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, share, downloadFlag.equals("1"));
         }
     }
 
@@ -133,7 +133,7 @@ public class ShowImages extends BaseActivity {
             //noinspection unchecked
             mediaList = getIntent().hasExtra("GALLERY_INTENT") ? ((GalleryImages) getIntent().getSerializableExtra("GALLERY_INTENT")).getImages() : (ArrayList<HashMap<String, String>>) getIntent().getExtras().getSerializable("gallery");
             if (mediaList == null) {
-                ToastUtils.showError(mContext, "Attachment is invalid");
+                ToastUtils.showToast(mContext, "Attachment is invalid");
             }
             setGUI();
         } catch (Exception ignored) {
@@ -146,8 +146,8 @@ public class ShowImages extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (getIntent().hasExtra("allow_sharing")) {
             getMenuInflater().inflate(R.menu.image_menu, menu);
-            downloadMenuItem = menu.getItem(0).setIcon(ViewUtils2.getTintedDrawable(this, R.drawable.ic_action_download, android.R.color.white));
-            shareMenuItem = menu.getItem(1).setIcon(ViewUtils2.getTintedDrawable(this, android.R.drawable.ic_menu_share, android.R.color.white));
+            downloadMenuItem = menu.getItem(0).setIcon(ViewUtils2.tintDrawableFromColorRes(this, R.drawable.ic_action_download, android.R.color.white));
+            shareMenuItem = menu.getItem(1).setIcon(ViewUtils2.tintDrawableFromColorRes(this, android.R.drawable.ic_menu_share, android.R.color.white));
             try {
                 // Initial visibility is taken from the item at index 0.
                 HashMap<String, String> tempMap = mediaList.get(0);
@@ -312,7 +312,7 @@ public class ShowImages extends BaseActivity {
                             // Existence is checked again at click time, because the file may be
                             // gone after the page was built.
                             if (MediaUtils.exists(tempMap.get("image_name"), getContentResolver()) && mediaType != 1) {
-                                FileOpener.openLocalFile(mContext, tempMap.get("image_name"), tempMap.get("mime_type"));
+                                FileOpener.openPath(mContext, tempMap.get("image_name"), tempMap.get("mime_type"));
                             }
                         }
                     };

@@ -54,7 +54,7 @@ import com.zennolix.ho.R;
 import com.zennolix.networkOperations.PostingService;
 
 import app.uiscale.FontManager;
-import images.BitmapUtils;
+import camera.BitmapUtils;
 import storage.StoragePaths;
 import app.util.AnimationEndAdapter;
 import app.util.ChartStyler;
@@ -213,7 +213,7 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.my_attendance);
-        toolbar.setElevation(sizes.scaleSize(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -242,7 +242,7 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
 
         dataSet.L0(Color.WHITE);
         dataSet.setValueTypeface(FontManager.getInstance(mContext).boldFont);
-        dataSet.M0(sizes.scaleTextSize(35f));
+        dataSet.M0(sizes.scaleFloat(35f));
         ArrayList<Integer> colors = new ArrayList<>();
 
         colors.add(ContextCompat.getColor(mContext, R.color.present));
@@ -355,8 +355,8 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
 
         if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
 
-            Bitmap decodedBitmap = BitmapUtils.decodeSampledBitmap(imageFile, 400, 400);
-            Bitmap rotatedBitmap = ImageUtils.rotateIfRequired(imageFile.getAbsolutePath(), decodedBitmap);
+            Bitmap decodedBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 400, 400);
+            Bitmap rotatedBitmap = ImageUtils.fixOrientation(imageFile.getAbsolutePath(), decodedBitmap);
 
             // Canvas(Bitmap) needs a mutable bitmap, so rotatedBitmap must be mutable here.
             Canvas canvas = new Canvas(rotatedBitmap);

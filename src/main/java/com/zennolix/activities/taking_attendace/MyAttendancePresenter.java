@@ -81,7 +81,7 @@ public class MyAttendancePresenter {
                     if (object.getBoolean("success")) {
                         myAttendanceView.showLocationError();
                     } else
-                        ToastUtils.showMessage(myAttendanceView.getActivity(), object.getString("message"));
+                        ToastUtils.showToast(myAttendanceView.getActivity(), object.getString("message"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     ToastUtils.showToast(myAttendanceView.getActivity(), R.string.internet_error);

@@ -117,7 +117,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
 
     public void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(BaseActivity.sizes.dpToPx(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleInt(20));
         findViewById(R.id.rlHeader).setVisibility(View.GONE);
         findViewById(R.id.ivAvatar).setVisibility(View.GONE);
         toolbar.setTitle(R.string.students);
@@ -195,7 +195,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         if (NetworkUtils.isConnected(mContext)) {
             presenter.getStudentsList(specifications.get(selectedIndex).getTermYear());
         } else {
-            ToastUtils.show(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
         }
 
     }
@@ -292,7 +292,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
                     presenter.submitAttandence(specifications.get(selectedIndex).getTermYear());
 
                 } else {
-                    ToastUtils.show(mContext, R.string.internet);
+                    ToastUtils.showToast(mContext, R.string.internet);
                 }
             }
         });
@@ -434,7 +434,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
                             timeSlotManager= TimeSlotCache.getInstance(userInfo.getTimeSlotData());
                             timeSlotManager.setCurrentIndex(0);
                         if(timeSlotManager.getTimeSlots().size()<1){
-                            ToastUtils.show(mContext, R.string.time_slot_not_found);
+                            ToastUtils.showToast(mContext, R.string.time_slot_not_found);
                             onBackPressed();
                             return;
 
@@ -449,7 +449,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
                         if(specifications.isEmpty())return;
                         loadStudents();
                     } else {
-                        ToastUtils.show(mContext, R.string.class_list_not_found);
+                        ToastUtils.showToast(mContext, R.string.class_list_not_found);
                         onBackPressed();
                     }
                 } catch (Exception ex) {
@@ -535,7 +535,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         examView = (MyTextView) findViewById(R.id.tvExam);
 
         if (getAttendanceType() == 2) {
-            examView.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtils2.getTintedDrawable(mContext, R.drawable.ic_arrow_drop_down_xxhd, R.color.orange), null);
+            examView.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.ic_arrow_drop_down_xxhd, R.color.orange), null);
             examView.setText(timeSlotManager.getCurrentTimeSlot().name);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override

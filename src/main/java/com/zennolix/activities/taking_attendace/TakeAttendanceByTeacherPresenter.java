@@ -111,11 +111,11 @@ public class TakeAttendanceByTeacherPresenter {
                         mTeacherAttendanceView.updateButtons(getIsPreviousEdit(),isDisabled);
                         mTeacherAttendanceView.setAdapter();
                     } else {
-                        ToastUtils.showMessage(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
+                        ToastUtils.showToast(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showMessage(mTeacherAttendanceView.getActivity(), e.getMessage());
+                    ToastUtils.showToast(mTeacherAttendanceView.getActivity(), e.getMessage());
                 }
             }
 
@@ -216,7 +216,7 @@ public class TakeAttendanceByTeacherPresenter {
                 try {
                     JSONObject jsonResult = new JSONObject((String) response);
                     if (jsonResult.getBoolean("success")) {
-                        ToastUtils.showMessage(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
+                        ToastUtils.showToast(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
                         // Mirrors the posted statuses locally, so the rows now count as recorded
                         // and are skipped by the next submit.
                         for (int a = 0; a < mTeacherAttendanceView.getStudentList().size(); a++) {
@@ -237,7 +237,7 @@ public class TakeAttendanceByTeacherPresenter {
                         mTeacherAttendanceView.updateButtons(getIsPreviousEdit(),true);
                         mTeacherAttendanceView.refreshAttendance();
                     } else {
-                        ToastUtils.showMessage(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
+                        ToastUtils.showToast(mTeacherAttendanceView.getActivity(), jsonResult.getString("message"));
 
                     }
                 } catch (JSONException e) {

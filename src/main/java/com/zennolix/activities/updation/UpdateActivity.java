@@ -54,7 +54,7 @@ public class UpdateActivity extends BaseActivity {
             startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             // Nothing on the device handles market: links, so the screen stays open with a toast.
-            ToastUtils.showMessage(this, " unable to find market app");
+            ToastUtils.showToast(this, " unable to find market app");
         }
     }
 

@@ -159,10 +159,10 @@ public class VirtualClassActivity extends BaseActivity implements MeetingService
     @Override
     protected void onStop() {
         super.onStop();
-        Bundle bundle = mAnalyticDataUtils.getBundle();
+        Bundle bundle = mAnalyticDataUtils.toBundle();
 
         bundle.putString("start", startDate);
-        bundle.putString("end", mAnalyticDataUtils.getCurrentDateTime());
+        bundle.putString("end", mAnalyticDataUtils.getTimestamp());
 
         // Logged on every stop, not only on exit, so one visit can produce several events.
         mFirebaseAnalytics.logEvent("ZoomApp", bundle);

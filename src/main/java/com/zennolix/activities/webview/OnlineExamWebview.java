@@ -32,7 +32,7 @@ import com.zennolix.ho.R;
 
 import dialog.SelectionDialog;
 
-import imaging.BitmapUtils;
+import camera.BitmapUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class OnlineExamWebview extends BaseActivity {
             // Request code 10 is matched to the gallery branch in onActivityResult.
             startActivityForResult(intent, 10);
         } catch (Exception e) {
-            ToastUtils.showError(mContext,"Your device is not compatible for this feature.");
+            ToastUtils.showToast(mContext,"Your device is not compatible for this feature.");
         }
     }
 
@@ -222,12 +222,12 @@ public class OnlineExamWebview extends BaseActivity {
             try {
                 // Decoded down toward 768x1024 and re-saved as a JPEG at quality 100. If saving
                 // fails or throws, the camera's original photoUri is sent instead.
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile, 768, 1024);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFile.getAbsolutePath(), 768, 1024);
                 bitmap = ImageUtils.fixOrientation(photoFile.getAbsolutePath(), bitmap);
                 File dir =  new File(StoragePaths.captureImagesDir);
                 dir.mkdirs();
                 File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-                if(BitmapUtils.saveToFile(bitmap, file, 100))
+                if(BitmapUtils.saveBitmap(bitmap, file, 100))
                     photoUri = Uri.fromFile(file);
             } catch (Exception e){
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class OnlineExamWebview extends BaseActivity {
     public void setupToolbar(){
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        toolbar.setElevation(BaseActivity.sizes.dpToPx(20));
+        toolbar.setElevation(BaseActivity.sizes.scaleInt(20));
 
         toolbar.setTitle(getIntent().getStringExtra("title"));
 

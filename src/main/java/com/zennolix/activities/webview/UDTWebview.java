@@ -54,7 +54,7 @@ public class UDTWebview extends BaseActivity
     public void loadContentFromIntent()
     {
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.dpToPx(20));
+        toolbar.setElevation(sizes.scaleInt(20));
 
         // Key of the extra to load. It switches to "service_url" when no "url" extra is present.
         String whatToLoad = "url";

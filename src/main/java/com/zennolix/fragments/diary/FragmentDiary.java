@@ -244,7 +244,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
                     if (NetworkUtils.isNetworkAvailable(mContext)) {
                         mAlmanacPresenter.loadActivities(true, "");
                     }else {
-                        ToastUtils.showSnackbar(FragmentDiary.this.mRootView,R.string.internet);
+                        ToastUtils.showMessage(FragmentDiary.this.mRootView,R.string.internet);
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
                 mAlmanacPresenter.loadActivities(false, "");
             } else {
                 mSwiperefershView.setRefreshing(false);
-                ToastUtils.showSnackbar(mRootView, R.string.internet);
+                ToastUtils.showMessage(mRootView, R.string.internet);
             }
         }else {
             mSwiperefershView.setRefreshing(false);

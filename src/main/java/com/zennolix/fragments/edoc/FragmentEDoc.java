@@ -41,7 +41,7 @@ import app.util.MediaUtils;
 import app.util.ToastUtils;
 import app.util.Logger;
 
-import images.BitmapUtils;
+import camera.BitmapUtils;
 import network.NetworkUtils;
 import session.UserInfo;
 import storage.StoragePaths;
@@ -251,7 +251,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
                     // started.
                     getHomeScreen().enableEvents();
                     setUploadingVisibility(View.GONE);
-                    ToastUtils.showToastMessage(mContext, "Document uploading failed");
+                    ToastUtils.showToast(mContext, "Document uploading failed");
                 }
             }
         }
@@ -277,7 +277,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
                     // Only the first selected item is used. With content URIs the Uri's string
                     // form is kept; otherwise it is resolved to a file path. On an exception the
                     // earlier attachmentPath stays.
-                    attachmentPath = MediaUtils.usesContentUris() ? data.getParcelableArrayListExtra("SELECTED_PHOTOS").get(0).toString() : UriPathHelper.getPath(getActivity(), data.<Uri>getParcelableArrayListExtra("SELECTED_PHOTOS").get(0));
+                    attachmentPath = MediaUtils.isScopedStorage() ? data.getParcelableArrayListExtra("SELECTED_PHOTOS").get(0).toString() : UriPathHelper.getPath(getActivity(), data.<Uri>getParcelableArrayListExtra("SELECTED_PHOTOS").get(0));
                     attachDocView.setText(attachmentPath);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -389,7 +389,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
                     // A plain file path passes file.exists(); a content URI string does not and
                     // takes the ContentResolver stream branch below.
                     File file=new File(attachmentPath);
-                    if(!TextUtils.isEmpty(attachmentPath)&&MediaUtils.fileExists(attachmentPath,requireActivity().getContentResolver())) {
+                    if(!TextUtils.isEmpty(attachmentPath)&&MediaUtils.exists(attachmentPath,requireActivity().getContentResolver())) {
                         if (NetworkUtils.isConnected(getHomeScreen())) {
                             File photoDir = new File(StoragePaths.captureImagesDir);
                             photoDir.mkdirs();
@@ -400,12 +400,12 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
                             if(file.exists()){
                                 // The attachment is re-encoded into the output file, and that
                                 // file, not the original, is the "path" sent to the service.
-                                bitmap=BitmapUtils.decodeFile(file, 768, 1024); //File to Bitmap
+                                bitmap=BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), 768, 1024); //File to Bitmap
                                 if(!BitmapUtils.saveBitmap(bitmap,output,85)) //Bitmap to File
                                     return;
                             }else{
                                 try {
-                                    bitmap= BitmapUtils.scaleStream(MediaUtils.prepareStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachmentPath))), 768, 1024);
+                                    bitmap= BitmapUtils.scale(MediaUtils.decodeStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachmentPath))), 768, 1024);
                                     if(!BitmapUtils.saveBitmap(bitmap,output,85)) //Bitmap to File
                                         return;
                                 } catch (Exception e) {

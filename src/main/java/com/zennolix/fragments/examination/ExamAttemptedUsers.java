@@ -70,7 +70,7 @@ public class ExamAttemptedUsers extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showErrorToast(mContext, R.string.internet_error);
+                    ToastUtils.showToast(mContext, R.string.internet_error);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class ExamAttemptedUsers extends BaseActivity {
 
     public void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.dp(20));
+        toolbar.setElevation(sizes.scaleInt(20));
         toolbar.setTitle(R.string.attempted_users);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -194,7 +194,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
                     if (NetworkUtils.isNetworkAvailable(mContext))
                         mAlmanacPresenter.loadActivities(true, "");
                     else
-                        ToastUtils.showSnackbar(mRootView, R.string.internet);
+                        ToastUtils.showMessage(mRootView, R.string.internet);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
             } else {
                 // Turned off so the spinner does not stay visible without a request behind it.
                 mSwiperefershView.setRefreshing(false);
-                ToastUtils.showSnackbar(mRootView, R.string.internet);
+                ToastUtils.showMessage(mRootView, R.string.internet);
             }
         } else {
             mSwiperefershView.setRefreshing(false);

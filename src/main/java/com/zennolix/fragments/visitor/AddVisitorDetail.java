@@ -35,7 +35,7 @@ import com.zennolix.models.User;
 import com.zennolix.models.Visitor;
 import com.zennolix.networkOperations.ApiRequest;
 
-import imaging.BitmapUtils;
+import camera.BitmapUtils;
 import network.NetworkUtils;
 import storage.StoragePaths;
 import app.util.ImageUtils;
@@ -147,7 +147,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
     	// quality 85, named after the user with spaces turned to underscores, e.g. "Front Desk"
     	// gives "Front_Desk_<millis>.jpg".
     	if(requestCode==2222&&resultCode== Activity.RESULT_OK){
-    		Bitmap bitmap=BitmapUtils.loadSampledBitmap(photoFile,600,600);
+    		Bitmap bitmap=BitmapUtils.decodeSampledBitmap(photoFile.getAbsolutePath(),600,600);
     		bitmap=ImageUtils.fixOrientation(photoFile.getAbsolutePath(),bitmap);
     		String save_path = StoragePaths.captureImagesDir;
 
@@ -170,7 +170,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 			//show the file name in the textview
 			takePhotoView.setText(photoTaken.getName());
 		}else if(requestCode==1111&&resultCode== Activity.RESULT_OK){
-			Bitmap bitmap=BitmapUtils.loadSampledBitmap(documentFile,600,600);
+			Bitmap bitmap=BitmapUtils.decodeSampledBitmap(documentFile.getAbsolutePath(),600,600);
 			bitmap=ImageUtils.fixOrientation(documentFile.getAbsolutePath(),bitmap);
 			String save_path = StoragePaths.captureImagesDir;
 
@@ -492,7 +492,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 	public
 	void setGUI(){
     	toolbar=findViewById(R.id.toolbar);
-		toolbar.setElevation(sizes.dpToPx(20));
+		toolbar.setElevation(sizes.scaleInt(20));
 		toolbar.setTitle(R.string.add_visitor);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -59,7 +59,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
             bundle.putParcelable("specification", specification);
             startActivity(new Intent(mContext, CreateHomework.class).putExtras(bundle));
         } else {
-            ToastUtils.showToastRes(mContext, R.string.internet);
+            ToastUtils.showToast(mContext, R.string.internet);
         }
     }
 

@@ -112,11 +112,11 @@ public class AttendanceCountLoader {
                             view.updateTotalCounts();
                             view.setMonthYear(currentDate);
                         } else {
-                            ToastUtils.showSnackbarText(view.getRootView(), object.getJSONObject("messages").getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), object.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // This runs on every outcome, including failed requests and JSON errors, so the

@@ -80,13 +80,13 @@ public class AttendanceLocationListener {
                         } else {
                             // On failure the server puts its text under messages.message, not
                             // under a top-level message.
-                            ToastUtils.showSnackbar(screen.getRootView(), jSONObject.getJSONObject("messages").getString("message"));
+                            ToastUtils.showMessage(screen.getRootView(), jSONObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A malformed response is reported as a network error. Rows added before
                         // the failure stay in the list.
-                        ToastUtils.showSnackbarRes(screen.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(screen.getRootView(), R.string.internet_error);
                     }
                 }
                 // Runs whether or not the request succeeded, so the refresh spinner and loading

@@ -52,7 +52,7 @@ public class TakeAttendancePresenter {
             @Override
             public void onNetworkError() {
                 if (mTakeAttendanceView == null) return;
-                ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
+                ToastUtils.showToast(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class TakeAttendancePresenter {
             @Override
             public void onNetworkError() {
                 if (mTakeAttendanceView == null) return;
-                ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
+                ToastUtils.showToast(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class TakeAttendancePresenter {
             @Override
             public void onNetworkError() {
                 if (mTakeAttendanceView == null) return;
-                ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
+                ToastUtils.showToast(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override

@@ -186,7 +186,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
 
     public void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setElevation(sizes.dpToPx(20));
+        toolbar.setElevation(sizes.scaleInt(20));
 
         findViewById(R.id.rlHeader).setVisibility(View.GONE);
         findViewById(R.id.ivAvatar).setVisibility(View.GONE);

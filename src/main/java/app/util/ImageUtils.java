@@ -1,0 +1,59 @@
+package app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+
+import com.bumptech.glide.Glide;
+
+import java.io.IOException;
+
+/**
+ * Image helpers: loading a remote picture into an ImageView, turning a photo upright from its EXIF
+ * orientation, and a tinted background shape.
+ */
+public class ImageUtils {
+
+    public static void loadImage(ImageView imageView, String url) {
+        if (TextUtils.isEmpty(url)) return;
+        Glide.with(imageView.getContext()).load(url).into(imageView);
+    }
+
+    /** Loads the picture scaled down to at most size x size pixels. */
+    public static void loadImage(ImageView imageView, String url, int size) {
+        if (TextUtils.isEmpty(url)) return;
+        Glide.with(imageView.getContext()).load(url).override(size).into(imageView);
+    }
+
+    /**
+     * Rotates the bitmap by the EXIF orientation of the file at path. An unreadable file or an
+     * upright photo gives the bitmap back unchanged.
+     */
+    public static Bitmap fixOrientation(String path, Bitmap bitmap) {
+        if (bitmap == null) return null;
+        int degrees;
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degrees = 90;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
+            else return bitmap;
+        } catch (IOException e) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Gives the view the drawable as background, tinted with the colour resource. */
+    public static void setTintedBackground(View view, @DrawableRes int drawableRes, @ColorRes int colorRes) {
+        ViewUtils2.setViewBackground(view, ViewUtils2.tintDrawableFromColorRes(view.getContext(), drawableRes, colorRes));
+    }
+}
