@@ -103,7 +103,7 @@ public class ActivityApprovalHandler {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/activity/approveReject",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,

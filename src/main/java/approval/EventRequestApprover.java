@@ -100,7 +100,7 @@ public class EventRequestApprover {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/event_request/change_status",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,

@@ -97,7 +97,7 @@ public class ExpenseApprovalHandler {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/expense_request/chage_status",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,

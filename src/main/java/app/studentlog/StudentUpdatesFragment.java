@@ -60,7 +60,7 @@ import user.UserInfo;
 import schooldata.SpecificationCache;
 import schooldata.StudentCache;
 import storage.StoragePaths;
-import util.lifecycle.uri.UriPathHelper;
+import util.paths.UriPathHelper;
 
 import java.io.File;
 import java.io.InputStream;

@@ -57,7 +57,7 @@ import app.util.RequestInfo;
 import app.util.S3Storage;
 import app.util.ToastUtils;
 
-import files.UriPathHelper;
+import util.paths.UriPathHelper;
 import camera.BitmapUtils;
 import network.NetworkUtils;
 import prefs.UserInfo;
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    String filePath = UriPathHelper.Companion.getPath(BaseActivity.this, obj);
+                    String filePath = UriPathHelper.getPath(BaseActivity.this, obj);
                     Uri queryUri = MediaStore.Files.getContentUri("external");
                     String[] projection = {
                             MediaStore.Files.FileColumns.DATA,

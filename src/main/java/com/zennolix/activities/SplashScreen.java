@@ -18,7 +18,7 @@ import com.zennolix.activities.login.Login;
 import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 
-import app.almanac.AlmanacCache;
+import cache.AlmanacCache;
 
 import app.prefs.UserInfo;
 

@@ -206,7 +206,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
     }
 
     public void applyTypeface() {
-        signInButton.setTypeface(mCustomTypeFace.regular);
+        signInButton.setTypeface(mCustomTypeFace.regularFont);
     }
 
     public void attemptLogin() {

@@ -277,14 +277,14 @@ public class ShowImages extends BaseActivity {
                                     @Override
                                     public void onPermissionResult(boolean granted) {
                                         if (granted) {
-                                            FileOpener.openFile(clickedView.getContext(), clickedView, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, finalDownloadFlag.equals("1"));
+                                            FileOpener.downloadAndOpen(clickedView.getContext(), clickedView, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, finalDownloadFlag.equals("1"));
                                         }
                                     }
                                 })) {
-                                    FileOpener.openFile(clickedView.getContext(), clickedView, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, downloadFlag.equals("1"));
+                                    FileOpener.downloadAndOpen(clickedView.getContext(), clickedView, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, downloadFlag.equals("1"));
                                 }
                             } else if (mediaType != 1) {
-                                FileOpener.openMedia(mContext, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, downloadFlag.equals("1"));
+                                FileOpener.openUrl(mContext, tempMap.get("image_name"), tempMap.get("mime_type"), mediaType, downloadFlag.equals("1"));
                             }
                         }
                     };

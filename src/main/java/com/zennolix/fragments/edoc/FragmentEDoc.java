@@ -45,7 +45,7 @@ import camera.BitmapUtils;
 import network.NetworkUtils;
 import session.UserInfo;
 import storage.StoragePaths;
-import media.paths.UriPathHelper;
+import util.paths.UriPathHelper;
 import documents.DocumentFragment;
 import documents.DocumentPresenter;
 
