@@ -44,7 +44,6 @@ import app.activity.ActivityListContract;
 import app.activity.ActivityListPresenter;
 import app.activity.AlmanacView;
 
-import clock.ClockHelper;
 
 import app.fragments.BaseRecordFragment;
 
@@ -441,7 +440,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         });
         // The range runs from 1 January two years before the current year up to today.
         mcv.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
-        mcv.state().edit().setMinimumDate(CalendarDay.from(Calendar.getInstance(Locale.ENGLISH).get(Calendar.YEAR) - 2, 1, 1)).setMaximumDate(ClockHelper.getToday()).commit();
+        mcv.state().edit().setMinimumDate(CalendarDay.from(Calendar.getInstance(Locale.ENGLISH).get(Calendar.YEAR) - 2, 1, 1)).setMaximumDate(CalendarDay.today()).commit();
         dialog.show();
     }
 }

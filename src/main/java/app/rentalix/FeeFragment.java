@@ -61,7 +61,7 @@ import app.fragments.BaseRecordFragment;
 import app.util.ChartStyler;
 import app.util.PageChangeListener;
 import app.util.ToastUtils;
-import util.ViewUtils;
+import app.util.ViewUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
         // Three tries in order: the browser package set on the intent, then any app that handles
         // the URL, then the in-app webview if starting an activity throws.
         if (!TextUtils.isEmpty(map.get("receipt_url"))) {
-            ViewUtils.disableTemporarily(v);
+            ViewUtils2.disableTemporarily(v);
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map.get("receipt_url")))
@@ -363,12 +363,12 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
     }
 
     public void updateBullets(int selectedPos) {
-        Drawable circle = ViewUtils.tintDrawableFromColorRes(mContext, R.drawable.circle, R.color.indicate_bullet_inactive_clr);
+        Drawable circle = ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.circle, R.color.indicate_bullet_inactive_clr);
         bullet1.setImageDrawable(circle);
         bullet2.setImageDrawable(circle);
         bullet3.setImageDrawable(circle);
 
-        Drawable circle2 = ViewUtils.tintDrawableFromColorRes(mContext, R.drawable.circle, R.color.orange);
+        Drawable circle2 = ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.circle, R.color.orange);
 
         ImageView ivBulletSelected;
 
@@ -468,7 +468,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clickedView) {
-                            ViewUtils.disableTemporarily(clickedView);
+                            ViewUtils2.disableTemporarily(clickedView);
 
                             if (NetworkUtils.isConnected(mContext))
                                 showPayDialog(feeRow);
@@ -504,7 +504,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
         ProgressBar progressBar = (ProgressBar) payComponentDialog.findViewById(R.id.mProgressBar);
 
         ImageView ivBack = (ImageView) payComponentDialog.findViewById(R.id.ivBack);
-        ivBack.setImageDrawable(ViewUtils.tintDrawableFromColorRes(mContext, R.drawable.ic_back_new, android.R.color.black));
+        ivBack.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.ic_back_new, android.R.color.black));
         ivBack.setOnClickListener(v -> onBackClicked(ivBack, v));
 
         tvMonth.setText(feeRow.get("month"));
