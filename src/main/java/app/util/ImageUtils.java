@@ -2,6 +2,7 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -54,6 +57,8 @@ public class ImageUtils {
 
     /** Gives the view the drawable as background, tinted with the colour resource. */
     public static void setTintedBackground(View view, @DrawableRes int drawableRes, @ColorRes int colorRes) {
-        ViewUtils2.setViewBackground(view, ViewUtils2.tintDrawableFromColorRes(view.getContext(), drawableRes, colorRes));
+        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(view.getContext(), drawableRes)).mutate();
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(view.getContext(), colorRes));
+        view.setBackground(drawable);
     }
 }

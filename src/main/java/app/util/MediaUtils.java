@@ -61,7 +61,7 @@ public class MediaUtils {
         }
         if (name == null) name = uri.getLastPathSegment();
         String mimeType = resolver.getType(uri);
-        String extension = FileOpener.getExtension(name == null ? "" : name);
+        String extension = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         if (TextUtils.isEmpty(extension) && mimeType != null)
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         if (TextUtils.isEmpty(extension)) return null;
