@@ -15,7 +15,7 @@ import com.zennolix.models.StudentLogMedia;
 
 import java.util.ArrayList;
 
-import media.MediaSource;
+import storage.StorageLocation;
 import app.util.FileOpener;
 import app.util.ImageUtils;
 import app.util.KeyboardUtils;
@@ -67,7 +67,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             holder.iconView.getLayoutParams().height = holder.largeIconSize;
             // Image files are loaded from logMedia.title, and every other type gets an icon chosen
             // by extension.
-            if ((media.logMedia.source == MediaSource.SERVER) ? FileOpener.hasImageExtension(media.logMedia.caption) : FileOpener.hasImageExtension(media.logMedia.caption)) {
+            if ((media.logMedia.source == StorageLocation.SERVER) ? FileOpener.hasImageExtension(media.logMedia.caption) : FileOpener.hasImageExtension(media.logMedia.caption)) {
                 Glide.with(holder.iconView.getContext().getApplicationContext())
                         .load(media.logMedia.title)
                         .override(holder.iconView.getWidth())

@@ -35,7 +35,7 @@ import com.zennolix.models.StudentKeyValue;
 import com.zennolix.models.StudentLogMedia;
 import com.zennolix.networkOperations.ApiRequest;
 
-import media.MediaSource;
+import storage.StorageLocation;
 
 import java.io.File;
 import java.util.Calendar;
@@ -398,7 +398,7 @@ public class StudentDetailDialog extends DialogFragment {
                                         // title and value both take thumbnailPath before the next
                                         // upload or the save starts.
                                         attachment.logMedia.title = attachment.logMedia.thumbnailPath;
-                                        attachment.logMedia.source = MediaSource.SERVER;
+                                        attachment.logMedia.source = StorageLocation.SERVER;
                                         attachment.value = attachment.logMedia.title;
                                         if (hasPendingUploads()) {
                                             uploadPendingMedia();

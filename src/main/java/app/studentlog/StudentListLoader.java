@@ -9,7 +9,7 @@ import com.zennolix.models.StudentKeyValue;
 import com.zennolix.models.StudentLogMedia;
 import com.zennolix.networkOperations.ApiRequest;
 
-import media.MediaSource;
+import storage.StorageLocation;
 import network.NetworkUtils;
 import app.util.ToastUtils;
 import app.util.FileOpener;
@@ -107,7 +107,7 @@ public class StudentListLoader {
                                         // leaves logMedia null and the slot empty.
                                         if (media.value.length() > 3) {
                                             LogMedia logMedia = new LogMedia();
-                                            logMedia.source = MediaSource.SERVER;
+                                            logMedia.source = StorageLocation.SERVER;
                                             logMedia.title = media.value;
                                             // Name, extension, file type and MIME type are all
                                             // derived from the path. caption holds the extension,

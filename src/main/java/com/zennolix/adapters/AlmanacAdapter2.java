@@ -82,7 +82,7 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
 
         if (almanac.endDate != null && !TextUtils.isEmpty(almanac.endDate)) {
             // Date and subject are separated by three spaces.
-            holder.agoView.setText(DateFormatter.formatDateTime(almanac.endDate) + "   " + almanac.getSubject());
+            holder.agoView.setText(AlmanacAdapter.formatDateTime(almanac.endDate) + "   " + almanac.getSubject());
         } else {
             holder.agoView.setText(almanac.getSubject());
         }

@@ -128,7 +128,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
         }
 
         // The option button is disabled for 200 ms so a double tap does not open two popups. Menu
-        // titles go unchanged to LeaveTypeCodes.getLeaveTypeCode, so renaming a title changes the
+        // titles go unchanged to AttendanceAdapter2.getLeaveTypeCode, so renaming a title changes the
         // lookup input.
         holder.optionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                         // sets markState to 4 (leave) and stores the looked-up leave type code.
                         if (student.getStatus() == AttendanceStatus.NONE) {
                             student.markState = 4;
-                            student.leaveTypeIndex = LeaveTypeCodes.getLeaveTypeCode(item.getTitle().toString());
+                            student.leaveTypeIndex = AttendanceAdapter2.getLeaveTypeCode(item.getTitle().toString());
                             Logger.log("leave_type=" + student.leaveTypeIndex);
                             notifyItemChanged(position);
                             // After any mark change, setSelection receives VISIBLE when attendance
@@ -201,7 +201,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     // For a recorded status, a tap only shows the leave name. This happens when a
                     // leave type is set and the last status was one of the three leave kinds.
                     if (student.leaveTypeIndex > -1 && (student.lastStatus == AttendanceStatus.LEAVE || student.lastStatus == AttendanceStatus.PREPARATORY_LEAVE || student.lastStatus == AttendanceStatus.HALF_LEAVE))
-                        ToastUtils.showToast(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
+                        ToastUtils.showToast(attendanceView.getActivity(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
                 }
             }
         });
@@ -212,7 +212,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 // On a leave row the check icon shows the leave name. Otherwise it behaves like a
                 // tap on the whole row.
                 if (student.markState == 4)
-                    ToastUtils.showToast(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
+                    ToastUtils.showToast(attendanceView.getActivity(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
                 else
                     holder.rowView.performClick();
             }

@@ -233,7 +233,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         cycleIndicatorColor(holder, acContext);
 
         String dateTimeSign;
-        dateTimeSign = DateFormatter.formatDateTime(item.timestamp);
+        dateTimeSign = AlmanacAdapter.formatDateTime(item.timestamp);
 
         // Visibility is set both ways because a reused row may carry the other state.
         if (TextUtils.isEmpty(dateTimeSign)) {
