@@ -84,7 +84,7 @@ public class ActivityApprovalHandler {
                             }
                         }, 1000);
                     } else {
-                        ToastUtils.showText(fragment.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(fragment.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -103,7 +103,7 @@ public class ActivityApprovalHandler {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/activity/approveReject",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,
@@ -150,7 +150,7 @@ public class ActivityApprovalHandler {
 
                             fragment.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(fragment.getRootView(),
+                            ToastUtils.showMessage(fragment.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

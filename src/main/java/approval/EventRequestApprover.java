@@ -81,7 +81,7 @@ public class EventRequestApprover {
                     } else {
                         // Failure text comes from the top-level "message" here, but from the
                         // nested messages.message in the list call.
-                        ToastUtils.showText(listView.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(listView.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,7 +100,7 @@ public class EventRequestApprover {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/event_request/change_status",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,
@@ -162,7 +162,7 @@ public class EventRequestApprover {
 
                             listView.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(listView.getRootView(),
+                            ToastUtils.showMessage(listView.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

@@ -78,7 +78,7 @@ public class ExpenseApprovalHandler {
                         }, 500);
                     } else {
                         // The error text is read from the top-level "message" key.
-                        ToastUtils.showText(listView.getRootView(), jsonObject.getString("message"));
+                        ToastUtils.showMessage(listView.getRootView(), jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ public class ExpenseApprovalHandler {
         // Role 100 takes the token from the cached school entry
         networkRequest.post(
                 "v1/expense_request/chage_status",
-                userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool()
                         .apiToken : userInfo.getApiToken(),
                 requestBody,
                 false,
@@ -155,7 +155,7 @@ public class ExpenseApprovalHandler {
 
                             listView.notityChangedAdapter();
                         } else {
-                            ToastUtils.showText(listView.getRootView(),
+                            ToastUtils.showMessage(listView.getRootView(),
                                     jsonObject.getJSONObject("messages").getString("message"));
                         }
                     } catch (JSONException err) {

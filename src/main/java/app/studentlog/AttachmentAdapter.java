@@ -15,9 +15,10 @@ import com.zennolix.models.StudentLogMedia;
 
 import java.util.ArrayList;
 
-import media.MediaSource;
+import storage.StorageLocation;
 import app.util.FileOpener;
 import app.util.ImageUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Shows one tile per StudentLogMedia slot. A slot with no logMedia is empty and renders as a small
@@ -66,7 +67,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             holder.iconView.getLayoutParams().height = holder.largeIconSize;
             // Image files are loaded from logMedia.title, and every other type gets an icon chosen
             // by extension.
-            if ((media.logMedia.source == MediaSource.SERVER) ? FileOpener.hasImageExtension(media.logMedia.caption) : FileOpener.hasImageExtension(media.logMedia.caption)) {
+            if ((media.logMedia.source == StorageLocation.SERVER) ? FileOpener.hasImageExtension(media.logMedia.caption) : FileOpener.hasImageExtension(media.logMedia.caption)) {
                 Glide.with(holder.iconView.getContext().getApplicationContext())
                         .load(media.logMedia.title)
                         .override(holder.iconView.getWidth())
@@ -94,7 +95,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     private void clearAttachment(StudentLogMedia media, AttachmentViewHolder viewHolder, View view) {
-        ImageUtils.hideKeyboard(view);
+        KeyboardUtils.hideKeyboard(view.getContext());
         // Clearing value and logMedia empties the slot. A required slot then fails
         // validateAttachments, and the tile falls back to the small attach icon.
         media.value = "";
@@ -103,7 +104,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     }
 
     private void onAttachmentClicked(StudentLogMedia media, View view) {
-        ImageUtils.hideKeyboard(view);
+        KeyboardUtils.hideKeyboard(view.getContext());
         clickListener.onAttachmentSelected(media);
     }
 

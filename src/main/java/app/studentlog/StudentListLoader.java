@@ -9,7 +9,7 @@ import com.zennolix.models.StudentKeyValue;
 import com.zennolix.models.StudentLogMedia;
 import com.zennolix.networkOperations.ApiRequest;
 
-import media.MediaSource;
+import storage.StorageLocation;
 import network.NetworkUtils;
 import app.util.ToastUtils;
 import app.util.FileOpener;
@@ -38,7 +38,7 @@ public class StudentListLoader {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(view.getHomeScreen())) {
-            ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
+            ToastUtils.showMessage(view.getRootView(), R.string.internet);
             return;
         }
         view.getSwipeRefreshLayout().setRefreshing(true);
@@ -107,7 +107,7 @@ public class StudentListLoader {
                                         // leaves logMedia null and the slot empty.
                                         if (media.value.length() > 3) {
                                             LogMedia logMedia = new LogMedia();
-                                            logMedia.source = MediaSource.SERVER;
+                                            logMedia.source = StorageLocation.SERVER;
                                             logMedia.title = media.value;
                                             // Name, extension, file type and MIME type are all
                                             // derived from the path. caption holds the extension,
@@ -135,11 +135,11 @@ public class StudentListLoader {
                             }
                             view.setLoading(data.getInt("isUpdate") == 1);
                         } else {
-                            ToastUtils.showSnackbarMessage(view.getRootView(), jobj.getString("message"));
+                            ToastUtils.showMessage(view.getRootView(), jobj.getString("message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
+                        ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
                 // This runs on failure too, so the empty state reflects whatever the list already
