@@ -35,7 +35,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         totalView = total;
         items = new ArrayList<>();
         // fixed sample items per category type; other types leave the cart empty
-        switch (category.type){
+        switch (category.id){
             // Types 1, 2 and 4 share one list. Types 3 and 5 get identical lists, and 6 differs
             // from them only in its first item.
             case 1:

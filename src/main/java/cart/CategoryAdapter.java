@@ -40,7 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // on every bind, so a recycled holder never opens a stale category.
         final Category category = categories.get(position);
         holder.name.setText(category.getName());
-        Glide.with(holder.image).load(category.getImageId()).into(holder.image);
+        Glide.with(holder.image).load(category.getIcon()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

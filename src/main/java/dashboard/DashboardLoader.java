@@ -74,8 +74,8 @@ public class DashboardLoader {
                                     card.cardColor = mObj.optString("card_color", "");
                                     card.titleColor = mObj.optString("title_color", "");
                                     card.subTitleColor = mObj.optString("sub_title_color", "");
-                                    card.imagePath = mObj.optString("img_path", "");
-                                    card.menuId = mObj.optInt("menu_id", 0);
+                                    card.iconUrl = mObj.optString("img_path", "");
+                                    card.actionId = mObj.optInt("menu_id", 0);
 
                                     JSONArray mArray = mObj.getJSONArray("Data");
 
@@ -85,10 +85,10 @@ public class DashboardLoader {
                                         mObj = mArray.getJSONObject(j);
 
                                         KeyValue value = new KeyValue(mObj.optString("name", ""), mObj.optString("value", ""));
-                                        value.nameColor = mObj.optString("name_color", "");
+                                        value.keyColor = mObj.optString("name_color", "");
                                         value.valueColor = mObj.optString("value_color", "");
 
-                                        card.data.add(value);
+                                        card.fields.add(value);
                                     }
 
                                     list.add(card);
@@ -115,8 +115,8 @@ public class DashboardLoader {
                                             mObj = mArray.getJSONObject(j);
 
                                             Enquiry enquiry = new Enquiry();
-                                            enquiry.menuName = mObj.optString("menu_name", "");
-                                            enquiry.menuId = mObj.optInt("menu_id", 0);
+                                            enquiry.title = mObj.optString("menu_name", "");
+                                            enquiry.id = mObj.optInt("menu_id", 0);
                                             enquiry.iconUrl = mObj.optString("icon_url", "");
                                             list.add(enquiry);
                                         }

@@ -67,7 +67,7 @@ public class MarksPresenter {
                                 JSONObject obj1 = result1.getJSONObject(i);
                                 ExamGroup examGroup = new ExamGroup();
 
-                                examGroup.setExamName(obj1.getString("exam_name"));
+                                examGroup.setTitle(obj1.getString("exam_name"));
 
                                 JSONArray result12 = obj1.getJSONArray("result");
 
@@ -105,7 +105,7 @@ public class MarksPresenter {
                                     details.put("obtained_marks", moreMarks);
                                     details.put("max_mark", maxMark + "");
 
-                                    examGroup.getSubjectMarks().add(details);
+                                    examGroup.getMarks().add(details);
                                 }
                                 getView().getExams().add(examGroup);
                             }

@@ -47,9 +47,9 @@ public class AlmanacParser {
 
         item.version = row.optInt("video_status", 0);
         item.viewCount = row.optInt("is_delete", 0);
-        item.chatEnabled = row.optInt("is_chat", 0);
+        item.shareCount = row.optInt("is_chat", 0);
         item.likeCount = row.optInt("is_edit", 0);
-        item.uploadFlag = row.optInt("is_upload_document", 0);
+        item.passMark = row.optInt("is_upload_document", 0);
         item.weight = row.optInt("session_id", 0);
         item.minScore = row.optInt("sender_id", 0);
         item.maxScore = row.optInt("chat_count", 0);
@@ -184,10 +184,10 @@ public class AlmanacParser {
         item.setSessionNumber(6);
 
         item.viewCount = row.optInt("is_delete", 0);
-        item.chatEnabled = row.optInt("is_chat", 0);
+        item.shareCount = row.optInt("is_chat", 0);
         item.likeCount = row.optInt("is_edit", 0);
         item.setPriority(row.optInt("class_section_id"));
-        item.uploadFlag = row.optInt("is_upload_document", 0);
+        item.passMark = row.optInt("is_upload_document", 0);
         item.weight = row.optInt("session_id", 0);
         item.minScore = row.optInt("sender_id", 0);
         item.maxScore = row.optInt("chat_count", 0);
@@ -296,9 +296,9 @@ public class AlmanacParser {
 
             JSONArray mediaArray = row.getJSONArray("media");
             item.viewCount = row.optInt("is_delete", 0);
-            item.chatEnabled = row.optInt("is_chat", 0);
+            item.shareCount = row.optInt("is_chat", 0);
             item.likeCount = row.optInt("is_edit", 0);
-            item.uploadFlag = row.optInt("is_upload_document", 0);
+            item.passMark = row.optInt("is_upload_document", 0);
             item.weight = row.optInt("session_id", 0);
             item.minScore = row.optInt("sender_id", 0);
             item.maxScore = row.optInt("chat_count", 0);

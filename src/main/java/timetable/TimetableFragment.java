@@ -302,10 +302,10 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
         } else {
             String classId;
 
-            // For user type 100 the class id is the cached current school's id. Otherwise it is
-            // the user's school id.
+            // For user type 100 the base URL is the cached current school's. Otherwise it is the
+            // user's.
             if (getHomeActivity().userInfo.getUserType() == 100) {
-                classId = SchoolCache.getInstance(getHomeActivity().userInfo).getCurrentSchool().id;
+                classId = SchoolCache.getInstance(getHomeActivity().userInfo).getCurrentSchool().url;
             } else {
                 classId = getHomeActivity().userInfo.getSchoolId();
             }

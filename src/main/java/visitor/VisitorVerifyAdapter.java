@@ -46,7 +46,7 @@ public class VisitorVerifyAdapter extends RecyclerView.Adapter<VisitorVerifyAdap
      * Only unverified rows (status 0) start verification; taps on verified rows do nothing.
      */
     private void onVerifyClicked(Visitor visitor, View v) {
-        if (visitor.verifyStatus == 0) {
+        if (visitor.verificationStatus == 0) {
             listView.showVisitorDialog(v, visitor, this);
         }
     }
@@ -68,10 +68,10 @@ public class VisitorVerifyAdapter extends RecyclerView.Adapter<VisitorVerifyAdap
 
         // Status reads "Date : d" on one line, then "In - t" when an in time exists; for verified
         // visitors a ", " separator and "Out - t" may follow.
-        StringBuilder statusText = new StringBuilder("Date : " + visitor.date + "\n");
+        StringBuilder statusText = new StringBuilder("Date : " + visitor.visitingDate + "\n");
         if (!TextUtils.isEmpty(visitor.inTime))
             statusText.append("In - " + visitor.inTime);
-        if (visitor.verifyStatus == 0) {
+        if (visitor.verificationStatus == 0) {
             holder.verifyButton.setText(R.string.verify);
             holder.verifyButton.setBackground(holder.getUnverifiedBackground());
         } else {

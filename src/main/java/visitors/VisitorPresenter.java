@@ -153,7 +153,7 @@ public class VisitorPresenter {
                                     // am".
                                     visitor.inTime = item.getString("in_time").toLowerCase().replace("null", "");
                                     visitor.outTime = item.getString("out_time").toLowerCase().replace("null", "");
-                                    visitor.isVerified = item.getInt("is_verified");
+                                    visitor.verificationStatus = item.getInt("is_verified");
                                     view.getVisitorList().add(visitor);
                                 }
                                 adapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class VisitorPresenter {
                             visitor.inTime = item.getString("in_time").toLowerCase().replace("null", "");
                             visitor.outTime = item.optString("out_time","").toLowerCase().replace("null", "");
                             visitor.cardId = item.optString("card_id","").toLowerCase().replace("null", "");
-                            visitor.isVerified = item.getInt("is_verified");
+                            visitor.verificationStatus = item.getInt("is_verified");
                             visitor.classSection = item.getString("class_section");
                             visitor.classSectionId = item.optInt("class_section_id", 0);
                             visitor.toUserId = item.optInt("to_user_id", 0);

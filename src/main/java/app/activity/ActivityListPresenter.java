@@ -154,7 +154,7 @@ public class ActivityListPresenter implements ActivityListContract {
         String schoolCode;
         if (userInfo.getRoleId() == 100) {
             schoolCode = SchoolCache.getInstance(userInfo).
-                    getCurrentSchool().code;
+                    getCurrentSchool().schoolCode;
         } else {
             schoolCode = userInfo.getSchoolCode();
         }
@@ -194,7 +194,7 @@ public class ActivityListPresenter implements ActivityListContract {
         String schoolCode;
         if (userInfo.getRoleId() == 100) {
             schoolCode = SchoolCache.getInstance(userInfo).
-                    getCurrentSchool().code;
+                    getCurrentSchool().schoolCode;
         } else {
             schoolCode = userInfo.getSchoolCode();
         }
@@ -254,7 +254,7 @@ public class ActivityListPresenter implements ActivityListContract {
         view.setLoading(true);
         String last_date = "";
         if (isLoadMore) {
-            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getSyncDate();
+            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getEndDate();
             view.showBottomLoader();
         }
 
@@ -318,7 +318,7 @@ public class ActivityListPresenter implements ActivityListContract {
         view.setLoading(true);
         String last_date = "";
         if (isLoadMore) {
-            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getSyncDate();
+            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getEndDate();
             getView().showBottomLoader();
         }
 
@@ -391,7 +391,7 @@ public class ActivityListPresenter implements ActivityListContract {
         String last_date = "";
         if (isLoadMore) {
             last_date = getView().getAlmanacList().get(
-                    getView().getAlmanacList().size() - 1).getSyncDate();
+                    getView().getAlmanacList().size() - 1).getEndDate();
             getView().showBottomLoader();
         }
         String theme_id = "", week_id = "", day_id = "", topic_id = "";
@@ -480,7 +480,7 @@ public class ActivityListPresenter implements ActivityListContract {
         view.setLoading(true);
         String last_date = "";
         if (isLoadMore) {
-            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getSyncDate();
+            last_date = getView().getAlmanacList().get(getView().getAlmanacList().size() - 1).getEndDate();
             getView().showBottomLoader();
         }
 

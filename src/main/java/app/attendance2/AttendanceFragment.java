@@ -176,7 +176,7 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
 
         // A load is needed if either list is empty. Both must hold data for the cached pager to be
         // reused.
-        if (records.isEmpty() || summary.getList().isEmpty()) {
+        if (records.isEmpty() || summary.getRecords().isEmpty()) {
             if (NetworkUtils.isConnected(mContext)) {
                 attendancePresenter.load();
             } else {
@@ -314,7 +314,7 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
      */
     @Override
     public void setupPager() {
-        if (records.isEmpty() || summary.getList().isEmpty()) {
+        if (records.isEmpty() || summary.getRecords().isEmpty()) {
             return;
         }
 

@@ -18,7 +18,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.zennolix.customViews.RobotoCalendarView;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
-import com.zennolix.models.AttendanceView;
+import com.zennolix.models.AttendanceSummary;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
@@ -50,8 +50,8 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	private RobotoCalendarView calendarView;
 	private PieChart pieChart;
 	SimpleTooltip tooltip;
-	private AttendanceView selectedMonth;
-	private ArrayList<AttendanceView> monthlyRecords;
+	private AttendanceSummary selectedMonth;
+	private ArrayList<AttendanceSummary> monthlyRecords;
 	/**
 	 * Set by both onDestroy and onDestroyView and never reset. The network callback checks it so a
 	 * late response does not touch views of a torn-down fragment.
@@ -140,8 +140,8 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 				JSONArray AT = result.getJSONArray("ATData");
 				for (int i = 0; i < AT.length(); i++) {
 					JSONObject o = AT.getJSONObject(i);
-					AttendanceView view1;
-					view1 = new AttendanceView();
+					AttendanceSummary view1;
+					view1 = new AttendanceSummary();
 					view1.setMonth(o.getString("month"));
 					view1.setYear(o.getInt("year"));
 					view1.setTitle(o.getString("month") + "\n" + o.getString("year"));
@@ -253,7 +253,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 		pieChart.invalidate();
 	}
 
-	private void colorCalendarDays(AttendanceView attendanceRecord) {
+	private void colorCalendarDays(AttendanceSummary attendanceRecord) {
 
 		for (HashMap<String, String> attendanceRecordItem : attendanceRecord.getRecords()) {
 			Calendar c = Calendar.getInstance(Locale.ENGLISH);
@@ -300,7 +300,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 		pieChart.setCenterText(monthInfo + "\n" + year);
 
 		boolean found = false;
-		for (AttendanceView item : monthlyRecords) {
+		for (AttendanceSummary item : monthlyRecords) {
 			// The server "month" must equal the short name, for example "Jan", not "January".
 			if (shortMonthInfo.equalsIgnoreCase(item.getMonth()) && item.getYear() == year) {
 				found = true;
@@ -318,7 +318,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	/**
 	 * Five entries and five colors in the same order. The holiday slice is always 0.
 	 */
-	private void showMonthChart(AttendanceView info) {
+	private void showMonthChart(AttendanceSummary info) {
 		o_2 dataSet;
 		ArrayList<PieEntry> values = new ArrayList<>();
 		values.add(new PieEntry((float) info.getPresentPercent(), getString(R.string.present)));

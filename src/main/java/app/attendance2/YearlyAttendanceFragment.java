@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.zennolix.adapters.YearlyAttendanceAdapter2;
-import com.zennolix.models.AttendanceView;
+import com.zennolix.models.AttendanceSummary;
 import com.zennolix.ho.R;
 
 import app.util.ChartStyler;
@@ -37,7 +37,7 @@ public class YearlyAttendanceFragment extends BaseRecordFragment implements Year
 
     View rootView;
     private PieChart pieChart;
-    private AttendanceView selectedMonth;
+    private AttendanceSummary selectedMonth;
     private RecyclerView attendanceList;
     private LinkedList<HashMap<String, String>> dataList;
     private YearlyAttendanceAdapter2 adapter;

@@ -139,7 +139,7 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
     public String getSessionId() {
         // Role 5 uses the current student's code, other roles their own user id
         if (getHomeScreen().userInfo.getRole() == 5) {
-            return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getStudentCode() + "";
+            return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getSessionId() + "";
         }
         return getHomeScreen().userInfo.getUserId() + "";
     }
@@ -209,9 +209,9 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
             loadExamsIfEmpty();
         } else {
             String classId;
-            // Role 100 passes the current school's code where the other roles pass their class id.
+            // Role 100 passes the current school's base URL.
             if (getHomeScreen().userInfo.getRole() == 100) {
-                classId = SchoolCache.getInstance(getHomeScreen().userInfo).getCurrentSchool().code;
+                classId = SchoolCache.getInstance(getHomeScreen().userInfo).getCurrentSchool().url;
             } else
                 classId = getHomeScreen().userInfo.getClassId();
 
@@ -259,7 +259,7 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
     @Override
     public String getSectionId() {
         if (getHomeScreen().userInfo.getRole() == 5) {
-            return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getSectionId() + "";
+            return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getClassSectionId() + "";
         } else {
             // Before a specification is chosen, for example while class sections are still
             // loading, this returns an empty string rather than null.

@@ -61,7 +61,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     @Override
     public void openExam(OnlineExam exam) {
         if(getActivity() != null)
-            getActivity().startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.title).putExtra("url", exam.url), 10111);
+            getActivity().startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.name).putExtra("url", exam.url), 10111);
     }
 
     @Override

@@ -80,10 +80,10 @@ public class NewsFeedFragment extends BaseRecordFragment implements ListFragment
     public void openAttachments(NewsItem post)
     {
         // Posts without media open nothing.
-        if (post.medias.size() > 0)
+        if (post.attachments.size() > 0)
         {
             startActivity(new Intent(mContext, ShowAttachments.class)
-                    .putExtra("images", post.medias));
+                    .putExtra("images", post.attachments));
         }
     }
 

@@ -79,13 +79,13 @@ public class NewsFeedPresenter
         {
             // Load-more pages by the created date of the last item, so the list must not be empty
             // here.
-            lastKey = view.getNewsItems().get(view.getNewsItems().size() - 1).createdDate;
+            lastKey = view.getNewsItems().get(view.getNewsItems().size() - 1).timestamp;
             view.showBottomLoader();
         }
 
         UserInfo userInfo = view.getHomeScreen().userInfo;
         StudentCache sCache = StudentCache.getInstance(userInfo);
-        String studentMemberId = sCache.getCurrentStudent().getId();
+        int studentMemberId = sCache.getCurrentStudent().getClassSectionId();
 
         // issue api call
 
@@ -129,16 +129,16 @@ public class NewsFeedPresenter
                                         JSONObject postJson = rows.getJSONObject(i);
 
                                         NewsItem post = new NewsItem();
-                                        post.notice = postJson.getString("notice");
+                                        post.description = postJson.getString("notice");
                                         // notice_for and send_to_user are optional and default to
                                         // 0 and an empty string.
-                                        post.noticeFor = postJson.optInt("notice_for", 0);
-                                        post.sendToUser = postJson.optString("send_to_user", "");
-                                        post.classSection = postJson.getString("class_section");
-                                        post.noticeSubject = postJson.getString("notice_subject");
-                                        post.createdDate = postJson.getString("news_created_date");
-                                        post.createdBy = postJson.getString("created_by");
-                                        post.agoTime = postJson.getString("ago_time");
+                                        post.audienceType = postJson.optInt("notice_for", 0);
+                                        post.targetName = postJson.optString("send_to_user", "");
+                                        post.className = postJson.getString("class_section");
+                                        post.title = postJson.getString("notice_subject");
+                                        post.timestamp = postJson.getString("news_created_date");
+                                        post.senderName = postJson.getString("created_by");
+                                        post.ago = postJson.getString("ago_time");
 
                                         JSONArray mediaArray;
                                         // news_letters_medias wins over activity_medias; with
@@ -154,16 +154,16 @@ public class NewsFeedPresenter
                                             {
                                                 JSONObject mediaJson = mediaArray.getJSONObject(j);
                                                 LogMedia media = new LogMedia();
-                                                media.setThumbName(mediaJson.getString("thumb_name"));
+                                                media.setThumbnailPath(mediaJson.getString("thumb_name"));
                                                 media.setFileName(mediaJson.getString("file_name"));
-                                                media.setStorageLocation(StorageLocation.SERVER);
-                                                media.setExtension(mediaJson.getString("ext"));
-                                                media.setMediaType(mediaJson.getString("media_type"));
+                                                media.setSource(StorageLocation.SERVER);
+                                                media.setCaption(mediaJson.getString("ext"));
+                                                media.setDescription(mediaJson.getString("media_type"));
                                                 // isNull is also true for a missing key, so an
                                                 // absent or null m_type becomes 1.
-                                                media.setMType(mediaJson.isNull("m_type") ? 1 : mediaJson.getInt("m_type"));
+                                                media.setSequence(mediaJson.isNull("m_type") ? 1 : mediaJson.getInt("m_type"));
 
-                                                post.medias.add(media);
+                                                post.attachments.add(media);
                                             }   // Close For loop
 
                                         }   // Close if statement

@@ -61,7 +61,7 @@ public class AttachedDocsAdapter extends RecyclerView.Adapter<AttachedDocsAdapte
         StudentLogMedia studentMedia = mediaList.get(position);
 
         // Keys without a label fall back to the key with underscores as spaces.
-        holder.nameView.setText(StudentUpdatesFragment.getFieldLabel(studentMedia.key));
+        holder.nameView.setText(StudentUpdatesFragment.getFieldLabel(studentMedia.name));
 
         // Holders are recycled, so small padding is restored on every bind. Otherwise the large
         // padding set for a file icon would stay on a later image row.

@@ -737,7 +737,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
         UserInfo userInfo = getHomeActivity().userInfo;
         // Type 5 uses the current student's term year. Other types need selectedSpecification set
         // first.
-        return userInfo.getUserType() == 5 ? StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getTermYear() :
+        return userInfo.getUserType() == 5 ? StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getClassSectionId() :
                 selectedSpecification.getTermYear();
     }
 }

@@ -63,8 +63,8 @@ public class SyllabusFragment extends BaseRecordFragment implements SyllabusView
     }
 
     public void openPdf(SyllabusItem item, View clickableView) {
-        // The MIME type is always PDF; the last argument is true only when item.status is 1.
-        FileOpener.downloadAndOpen(getActivity(), clickableView, item.getUrl(), "application/pdf", 4, item.status == 1);
+        // The MIME type is always PDF; the last argument is true only when item.download is 1.
+        FileOpener.downloadAndOpen(getActivity(), clickableView, item.getSyllabus(), "application/pdf", 4, item.download == 1);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SyllabusPresenter implements AttendanceView {
 
         final UserInfo userInfo = view.getHomeScreen().userInfo;
         ApiRequest.getSyllabus(view.getHomeScreen(), userInfo, StudentCache.getInstance
-                (view.getHomeScreen().userInfo).getCurrentStudent().getAverageScore(), new ApiRequest.ApiRequestListener() {
+                (view.getHomeScreen().userInfo).getCurrentStudent().getClassSectionId(), new ApiRequest.ApiRequestListener() {
 
             @Override
             public void result(boolean successfull, Object data) {

@@ -83,8 +83,8 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
         // from the user's own profile.
         if (userInfo.getUserType() == 5) {
             StudentAttendance student = StudentCache.getInstance(userInfo).getCurrentStudent();
-            busId = student.getBusId();
-            busName = student.busName;
+            busId = student.getRouteId();
+            busName = student.routeCode;
         } else {
             busId = userInfo.getBusId();
             busName = userInfo.getBusName();

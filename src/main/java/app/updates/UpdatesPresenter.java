@@ -144,7 +144,7 @@ public class UpdatesPresenter {
         // User type 100 takes the base URL of the cached current school; all others use their own
         // base URL.
         networkRequest.request(url,
-                userInfo.getUserType() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().baseUrl : userInfo.getBaseUrl(), body, true, NetworkRequest.ApiTarget.APP1);
+                userInfo.getUserType() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getBaseUrl(), body, true, NetworkRequest.ApiTarget.APP1);
     }
 
     /**

@@ -67,7 +67,7 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                         for (int i = 0; i < resultArray.length(); i++) {
                             JSONObject object = resultArray.getJSONObject(i);
                             ExamGroup examGroup = new ExamGroup();
-                            examGroup.setCategoryName(object.getString("categoryName"));
+                            examGroup.setTitle(object.getString("categoryName"));
                             JSONArray array = object.getJSONArray("ExamSchedule");
 
                             for (int j = 0; j < array.length(); j++) {
@@ -76,7 +76,7 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                                 record.put("time", object.getString("time"));
                                 record.put("date", object.getString("schedule_date"));
                                 record.put("subject", object.getString("subject"));
-                                examGroup.getSchedules().add(record);
+                                examGroup.getSubjects().add(record);
                             }
                             view.getItems().add(examGroup);
                         }

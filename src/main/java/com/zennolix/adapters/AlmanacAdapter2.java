@@ -94,12 +94,12 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
             Context context = holder.thumbView.getContext();
             LogMedia image = almanac.getMediaList().get(0);
 
-            if (image.getStorageLocation() == StorageLocation.LOCAL) {
+            if (image.getSource() == StorageLocation.LOCAL) {
 
                 // File types 4 and 2 get a document or audio icon instead of a preview
-                if (image.getFileType() == 2 || image.getFileType() == 4) {
+                if (image.getSequence() == 2 || image.getSequence() == 4) {
                     Glide.with(context.getApplicationContext())
-                            .load(image.getFileType() == 4 ? R.drawable.ic_file : R.drawable.ic_audio)
+                            .load(image.getSequence() == 4 ? R.drawable.ic_file : R.drawable.ic_audio)
                             .apply(new RequestOptions().fitCenter().dontAnimate())
                             .into(holder.thumbView);
                 } else {
@@ -107,7 +107,7 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
                     // resolves to 60 px. This matches the square height set in the holder.
                     int w = context.getResources().getDisplayMetrics().widthPixels - holder.thumbView.getContext().getResources().getDimensionPixelSize(R.dimen.size_45) * 2;
                     Glide.with(context.getApplicationContext())
-                            .load(image.getLocalPath())
+                            .load(image.path)
                             .apply(new RequestOptions()
                                     .fitCenter()
                                     .dontAnimate()
@@ -118,9 +118,9 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
                 }
 
             } else {
-                if (image.getFileType() == 4 || image.getFileType() == 2) {
+                if (image.getSequence() == 4 || image.getSequence() == 2) {
                     Glide.with(context.getApplicationContext())
-                            .load(image.getFileType() == 4 ? R.drawable.ic_file : R.drawable.ic_audio)
+                            .load(image.getSequence() == 4 ? R.drawable.ic_file : R.drawable.ic_audio)
                             .apply(new RequestOptions().fitCenter().dontAnimate())
                             .into(holder.thumbView);
                 } else {

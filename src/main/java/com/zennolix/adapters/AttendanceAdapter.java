@@ -56,14 +56,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
         final StudentAttendance student = (readOnly ? records : attendanceView.getStudentList()).get(position);
 
-        // The remark is shown under the name only if it is longer than one character, is not the
-        // literal text "null", and is still longer than one character after trimming. getRemark
+        // The father's name is shown under the name only if it is longer than one character, is not the
+        // literal text "null", and is still longer than one character after trimming. getFatherName
         // must not return null here.
-        if (student.getRemark().length() > 1 && !student.getRemark().equalsIgnoreCase("null") && student.getRemark().trim().length() > 1) {
+        if (student.getFatherName().length() > 1 && !student.getFatherName().equalsIgnoreCase("null") && student.getFatherName().trim().length() > 1) {
             SpannableStringBuilder builder = new SpannableStringBuilder(student.getName());
             builder.append("\n");
 
-            SpannableString remarkText = new SpannableString(student.getRemark());
+            SpannableString remarkText = new SpannableString(student.getFatherName());
             remarkText.setSpan(new RelativeSizeSpan(0.8f), 0, remarkText.length(), 0); // set size
             remarkText.setSpan(new ForegroundColorSpan(Color.parseColor("#64667C")), 0, remarkText.length(), 0);
             builder.append(remarkText);
@@ -76,7 +76,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
         holder.regView.setText(TextUtils.isEmpty(student.regNo) || student.regNo.equalsIgnoreCase("null") ? "Reg No. " : ("Reg No. " + student.regNo));
 
-        ImageUtils.loadPhoto(holder.getPhoto(), student.getPhoto());
+        ImageUtils.loadPhoto(holder.getPhoto(), student.getImage());
 
 
         // A recognised status replaces the check icon with a coloured status label. Any other
@@ -200,7 +200,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 } else {
                     // For a recorded status, a tap only shows the leave name. This happens when a
                     // leave type is set and the last status was one of the three leave kinds.
-                    if (student.leaveTypeIndex > -1 && (student.lastStatus == AttendanceStatus.LEAVE || student.lastStatus == AttendanceStatus.PREPARATORY_LEAVE || student.lastStatus == AttendanceStatus.HALF_LEAVE))
+                    if (student.leaveTypeIndex > -1 && (student.status == AttendanceStatus.LEAVE || student.status == AttendanceStatus.PREPARATORY_LEAVE || student.status == AttendanceStatus.HALF_LEAVE))
                         ToastUtils.show(attendanceView.getActivity(), LeaveTypeCodes.getLeaveTypeName(student.leaveTypeIndex));
                 }
             }

@@ -78,7 +78,7 @@ public class EnquiryAdapter extends RecyclerView.Adapter<EnquiryAdapter.EnquiryV
                 if (holder.getFieldsLayout().getChildCount() == 0) {
                     valueText.setTypeface(FontManager.getInstance(this.screen.getHomeScreen()).boldFont);
                 }
-                labelText.setText(field.label);
+                labelText.setText(field.value);
                 valueText.setText(row.get(field.key));
 
                 // Type fields, matched on either key name in any case, get the change icon and a

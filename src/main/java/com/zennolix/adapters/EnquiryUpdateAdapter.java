@@ -42,7 +42,7 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         {
             ViewUtils2.disableTemporarily(view);
 
-            if(item.dropDown == 1)
+            if(item.dropdown == 1)
                 dataSource.saveItemEdit(item, EnquiryViewHolder.getEditText(holder));
             else if(item.picker == 1)
                 dataSource.bindItemEditor(item, EnquiryViewHolder.getEditText(holder));
@@ -57,10 +57,10 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         EnquiryViewHolder.getEditText(holder).setHint(item.label);
         EnquiryViewHolder.getInputLayout(holder).setHint(item.label);
         EnquiryViewHolder.getInputLayout(holder).setHintEnabled(true);
-        EnquiryViewHolder.getEditText(holder).setText(item.value);
+        EnquiryViewHolder.getEditText(holder).setText(item.textValue);
         // Drop-down and picker fields cannot be typed into. They show an arrow, and their select
         // view appears only when editable.
-        if (item.dropDown == 1 || item.picker == 1) {
+        if (item.dropdown == 1 || item.picker == 1) {
             EnquiryViewHolder.getSelectView(holder).setVisibility(item.editable == 1 ? View.VISIBLE : View.GONE);
             EnquiryViewHolder.getEditText(holder).setFocusableInTouchMode(false);
             EnquiryViewHolder.getEditText(holder).setFocusable(false);
@@ -85,9 +85,9 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
             {
                 // Only editable free-text fields write back. value and rawValue both receive the
                 // trimmed text, e.g. " abc " becomes "abc".
-                if (item.dropDown != 1 && item.editable != 0 && item.picker != 1) {
+                if (item.dropdown != 1 && item.editable != 0 && item.picker != 1) {
+                    item.textValue = s.toString().trim();
                     item.value = s.toString().trim();
-                    item.rawValue = s.toString().trim();
                 }
             }
 

@@ -46,7 +46,7 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
         EnquiryViewHolder.getFieldEdit(holder).setHint(field.label);
         EnquiryViewHolder.getInputLayout(holder).setHint(field.label);
         EnquiryViewHolder.getInputLayout(holder).setHintEnabled(true);
-        EnquiryViewHolder.getFieldEdit(holder).setText(field.text);
+        EnquiryViewHolder.getFieldEdit(holder).setText(field.textValue);
         // Dropdown and picker fields are never typed into. The selection overlay that opens them
         // is shown only when the field is editable.
         if (field.dropdown == 1 || field.picker == 1) {
@@ -77,7 +77,7 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
                 // string as both text and value. Dropdown and picker fields are filled through the
                 // callback instead.
                 if ((field.dropdown != 1) && (field.editable != 0) && (field.picker != 1)) {
-                    field.text = charSequence.toString().trim();
+                    field.textValue = charSequence.toString().trim();
                     field.value = charSequence.toString().trim();
                 }
             }

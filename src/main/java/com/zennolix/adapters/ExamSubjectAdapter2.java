@@ -17,8 +17,8 @@ public class ExamSubjectAdapter2 extends RecyclerView.Adapter<ExamSubjectAdapter
 
     private ArrayList<ExamSubject> subjects;
     /**
-     * Chooses which time a row shows: true shows the start time and false the end time, for every
-     * row.
+     * Chooses what a row shows besides subject and time slot: true (a teacher) the class name,
+     * false the teacher's name, for every row.
      */
     private boolean showPrimaryField;
 
@@ -41,9 +41,9 @@ public class ExamSubjectAdapter2 extends RecyclerView.Adapter<ExamSubjectAdapter
         ExamSubject subj = subjects.get(position);
 
         holder.subjectText.setText(subj.getSubjectName());
-        holder.dateText.setText(subj.getDate());
-        // Only one of the two times is shown, and the date is shown either way.
-        holder.timeText.setText(showPrimaryField ? subj.getStartTime() : subj.getEndTime());
+        holder.dateText.setText(subj.getTimeSlot());
+        // Only one of the two names is shown, and the time slot is shown either way.
+        holder.timeText.setText(showPrimaryField ? subj.getClassName() : subj.getTeacherName());
     }
 
     @Override

@@ -26,12 +26,12 @@ public class FeeHeadAdapter extends RecyclerView.Adapter<FeeHeadAdapter.FeeHeadV
         FeeHead item = items.get(position);
         holder.monthText.setText(item.name);
         holder.amountText.setText(item.amount+"");
-        holder.checkBox.setChecked(item.checked);
+        holder.checkBox.setChecked(item.selected);
         holder.itemView.setOnClickListener(v -> toggleItem(item, position, v));
     }
 
     private void toggleItem(FeeHead item, int position, View v) {
-        item.checked = !item.checked;
+        item.selected = !item.selected;
         notifyItemChanged(position);
     }
 

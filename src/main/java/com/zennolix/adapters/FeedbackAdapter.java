@@ -26,6 +26,7 @@ import com.zennolix.activities.show_images.ShowAttachments;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
 import com.zennolix.models.FeedbackData;
+import com.zennolix.models.LogMedia;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         holder.getBubble().setClickable(false);
         holder.getBubble().setAlpha(0.5f);
         holder.getBubble().postDelayed(() -> restoreRow(holder), 150L);
-        ArrayList<String> images = new ArrayList<>();
+        ArrayList<LogMedia> images = new ArrayList<>();
         images.add(data.attachment);
         Intent intent = new Intent(presenter.getActivityContext(), ShowAttachments.class).
                 putExtra("images", images).putExtra("is_feedback", true);

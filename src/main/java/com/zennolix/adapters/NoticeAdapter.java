@@ -70,7 +70,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             return;
         }
         Notice notice = noticeListFragment.getItems().get(position);
-        holder.description.setText(TextUtils.isEmpty(notice.getTitle()) ? "" : notice.getTitle());
+        holder.description.setText(TextUtils.isEmpty(notice.getReference()) ? "" : notice.getReference());
 
         a_2.h(15, holder.description)
                 .l((view, link) -> {
@@ -80,17 +80,17 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                     return ignoreLink(view, link);
                 });
 
-        holder.date.setText(ViewUtils2.toTimeAgo(notice.date));
-        holder.time.setText(ViewUtils2.formatTime12Hour(notice.date));
+        holder.date.setText(ViewUtils2.toTimeAgo(notice.endDate));
+        holder.time.setText(ViewUtils2.formatTime12Hour(notice.endDate));
 
         // Hidden first on every bind, because a recycled row may still show it from an earlier
         // notice.
         holder.resendIcon.setVisibility(View.GONE);
         if (notice.isUrgent) {
             // For urgent notices the label replaces the clock time set just above.
-            holder.time.setText(notice.urgentLabel);
+            holder.time.setText(notice.subject);
             // Only sendStatus -1 shows the resend icon. Other statuses leave it hidden.
-            if (notice.sendStatus == -1) {
+            if (notice.periodIndex == -1) {
                 holder.resendIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -108,7 +108,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 }, 100);
                 // Only an urgent notice with sendStatus -1 reacts to a tap. Other taps just pass
                 // through the brief disable.
-                if (notice.isUrgent && notice.sendStatus == -1) {
+                if (notice.isUrgent && notice.periodIndex == -1) {
                     // Resending needs a connection. Offline, the user gets a toast and nothing is
                     // sent.
                     if (NetworkUtils.isOnline(noticeListFragment.getContext())) {

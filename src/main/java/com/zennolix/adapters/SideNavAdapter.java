@@ -36,8 +36,8 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 		}
 
 		Category item = (Category) presenter.getCategories().get(position);
-		holder.titleText.setText(item.getTitle());
-		holder.iconView.setImageResource(item.getIconRes());
+		holder.titleText.setText(item.getName());
+		holder.iconView.setImageResource(item.getIcon());
 		holder.rootView.setOnClickListener(v -> onItemClicked(item, position, v));
 	}
 

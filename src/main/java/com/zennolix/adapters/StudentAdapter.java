@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennolix.activities.show_images.ShowAttachments;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
+import com.zennolix.models.LogMedia;
 import com.zennolix.models.StudentDetail;
 import com.zennolix.models.StudentKeyValue;
 import com.zennolix.models.StudentLogMedia;
@@ -256,21 +257,21 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
         // Remark and status rows are added after the field loop, so they sit below the fields,
         // remark first.
-        bindRemark(holder, detail.remark);
-        bindStatus(holder, detail.status);
+        bindRemark(holder, detail.approvalRemark);
+        bindStatus(holder, detail.approvalStatus);
         bindMedia(holder, detail);
     }
 
     /**
-     * Entries with a null url are dropped; when none remain, the recycler and divider visibility
+     * Entries without a file are dropped; when none remain, the recycler and divider visibility
      * are left unchanged.
      */
     private void bindMedia(StudentViewHolder holder, StudentDetail detail) {
 
-        if (detail.media != null && detail.media.size() > 0) {
+        if (detail.attachments != null && detail.attachments.size() > 0) {
             ArrayList<StudentLogMedia> studentLogMedia = new ArrayList<>();
-            for (StudentLogMedia media : detail.media) {
-                if (media.url != null) {
+            for (StudentLogMedia media : detail.attachments) {
+                if (media.logMedia != null) {
                     studentLogMedia.add(media);
                 }
             }
@@ -353,15 +354,15 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         }
 
         /**
-         * Wraps the single url in a list under the "images" extra; any exception is printed and
+         * Wraps the single file in a list under the "images" extra; any exception is printed and
          * swallowed so a failed launch does not crash the list.
          */
         private static void openMedia(View view, StudentLogMedia m) {
             try {
-                if (m.url == null) return;
+                if (m.logMedia == null) return;
                 ImageUtils.hideKeyboard(view);
-                ArrayList<String> images = new ArrayList<>();
-                images.add(m.url);
+                ArrayList<LogMedia> images = new ArrayList<>();
+                images.add(m.logMedia);
                 view.getContext().startActivity(new Intent(view.getContext(), ShowAttachments.class).putExtra("images", images));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class SyllabusAdapter extends RecyclerView.Adapter<SyllabusAdapter.Syllab
         final SyllabusItem item = syllabusListener.getItems()
                 .get(position);
         
-        holder.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getName());
         applyRandomTint(holder);
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

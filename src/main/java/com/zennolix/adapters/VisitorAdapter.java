@@ -72,8 +72,8 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             visitorViewHolder.verifiedIcon.setVisibility(visitor.verificationStatus == 2 ? View.GONE : View.VISIBLE);
             visitorViewHolder.verifiedIcon.setImageResource(visitor.verificationStatus == 1 ? R.drawable.ic_blue_check : R.drawable.ic_red_cross);
             visitorViewHolder.name.setText(visitor.name);
-            visitorViewHolder.mobile.setText(visitor.mobile);
-            visitorViewHolder.date.setText(visitor.entryDate);
+            visitorViewHolder.mobile.setText(visitor.mobileNo);
+            visitorViewHolder.date.setText(visitor.visitingDate);
 
             visitorViewHolder.cardId.setText(visitor.cardId);
             // The field is blank only when both times are empty. If one side is missing the
@@ -92,7 +92,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The attachment label shows when either a photo or an attachment exists. This matches
             // showGallery, which opens nothing when both are empty.
-            visitorViewHolder.attachment.setVisibility(TextUtils.isEmpty(visitor.photo) && TextUtils.isEmpty(visitor.attachment) ? View.GONE : View.VISIBLE);
+            visitorViewHolder.attachment.setVisibility(TextUtils.isEmpty(visitor.photo) && TextUtils.isEmpty(visitor.documents) ? View.GONE : View.VISIBLE);
 
             // Holders are recycled, so every listener is rebound on each bind to capture the
             // visitor now shown. Skipping this would act on an earlier row's visitor.
@@ -107,15 +107,15 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             VisitorViewHolder visitorViewHolder = (VisitorViewHolder) visitorsViewHolder;
             visitorViewHolder.name.setText(visitor.name);
-            visitorViewHolder.mobile.setText(visitor.mobile);
-            visitorViewHolder.date.setText(visitor.visitDate);
+            visitorViewHolder.mobile.setText(visitor.mobileNo);
+            visitorViewHolder.date.setText(visitor.createdDate);
             try {
                 visitorViewHolder.address.setText(visitor.address);
                 visitorViewHolder.purpose.setText(visitor.purpose);
             } catch (Exception e) {
             }
 
-            if (TextUtils.isEmpty(visitor.photo) && TextUtils.isEmpty(visitor.attachment)) {
+            if (TextUtils.isEmpty(visitor.photo) && TextUtils.isEmpty(visitor.documents)) {
                 visitorViewHolder.attachment.setVisibility(View.GONE);
             } else {
                 visitorViewHolder.attachment.setVisibility(View.VISIBLE);
@@ -219,10 +219,10 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             gallery.add(map);
         }
 
-        if (!TextUtils.isEmpty(visitor.attachment)) {
+        if (!TextUtils.isEmpty(visitor.documents)) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("image_name", visitor.attachment);
-            map.put("media_type", FileOpener.hasImageExtension(FileOpener.getExtension(visitor.attachment)) ? "1" : "4");
+            map.put("image_name", visitor.documents);
+            map.put("media_type", FileOpener.hasImageExtension(FileOpener.getExtension(visitor.documents)) ? "1" : "4");
 
             gallery.add(map);
         }

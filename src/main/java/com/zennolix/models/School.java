@@ -9,6 +9,10 @@ public class School implements Parcelable {
     public int schoolId;
     public String schoolName;
     public String schoolCode;
+    /**
+     * Base URL of the school's server.
+     */
+    public String url;
 
     public School() {
     }
@@ -27,13 +31,14 @@ public class School implements Parcelable {
     }
 
     /**
-     * The parcel order is id, code, name, which differs from the declaration order. Read and write
+     * The parcel order is id, code, name, url, which differs from the declaration order. Read and write
      * must keep that same order.
      */
     protected School(Parcel in) {
         schoolId = in.readInt();
         schoolCode = in.readString();
         schoolName = in.readString();
+        url = in.readString();
     }
 
     public static final Creator<School> CREATOR = new Creator<School>() {
@@ -53,5 +58,6 @@ public class School implements Parcelable {
         dest.writeInt(schoolId);
         dest.writeString(schoolCode);
         dest.writeString(schoolName);
+        dest.writeString(url);
     }
 }

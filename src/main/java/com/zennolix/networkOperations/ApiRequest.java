@@ -96,7 +96,7 @@ public class ApiRequest {
             formBuilder.add("session_id", "" + mCurrentStudent.getSessionId());
             formBuilder.add("class_section_id", "" + mCurrentStudent.getClassSectionId());
             formBuilder.add("student_id", "" + mCurrentStudent.getStudentId());
-            formBuilder.add("student_session_id", "" + mCurrentStudent.getStudentSessionKey());
+            formBuilder.add("student_session_id", "" + mCurrentStudent.getStudentSessionId());
         }
         NetworkRequest.addCommonFields(context, formBuilder, userInfo);
         FormBody formBody = formBuilder.build();
@@ -1525,7 +1525,7 @@ public class ApiRequest {
         formBuilder.add("user_id", userInfo.getUserId() + "");
         formBuilder.add("role_id", userInfo.getRoleId() + "");
         if (presenter.mSelectedTemplateIndex != -1) {
-            formBuilder.add("template_id", presenter.mTemplates.get(presenter.mSelectedTemplateIndex).id);
+            formBuilder.add("template_id", presenter.mTemplates.get(presenter.mSelectedTemplateIndex).key);
         }
         NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, userInfo);
         FormBody formBody = formBuilder.build();

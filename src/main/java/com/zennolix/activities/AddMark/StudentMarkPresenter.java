@@ -101,7 +101,7 @@ public class StudentMarkPresenter {
                                 KeyValue keyValue = mTemplates.get(i);
                                 // selectTemplate2 is called for every matching entry, so duplicate
                                 // ids trigger it more than once.
-                                if (keyValue.id.equalsIgnoreCase(String.valueOf(current_template_id)))
+                                if (keyValue.key.equalsIgnoreCase(String.valueOf(current_template_id)))
                                     mStudentMarkView.selectTemplate2(i, keyValue);
                             }
                         }
@@ -116,7 +116,7 @@ public class StudentMarkPresenter {
     public void getExamCategory(int sectionId) {
         mStudentMarkView.showProgress();
         // Without a selected template, an empty string is sent as the template id.
-        String id = mSelectedTemplateIndex > -1 ? mTemplates.get(mSelectedTemplateIndex).id : "";
+        String id = mSelectedTemplateIndex > -1 ? mTemplates.get(mSelectedTemplateIndex).key : "";
         ApiRequest.getCategoryList(mStudentMarkView.getActivity(), sectionId, id, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean isSuccess, final Object result) {
@@ -154,7 +154,7 @@ public class StudentMarkPresenter {
         body.add("exam_category_id", "" + examCategoryId);
         // template_id is left out entirely when no template is selected.
         if (mSelectedTemplateIndex != -1)
-            body.add("template_id", mTemplates.get(mSelectedTemplateIndex).id);
+            body.add("template_id", mTemplates.get(mSelectedTemplateIndex).key);
 
         netorkRequest = new NetworkRequest(mStudentMarkView.getActivity(), new ApiCallback() {
 

@@ -93,7 +93,7 @@ public class AddEnquiry extends BaseActivity
         if( sourceTypes.size() < 1 )
         {
             // Role 100 loads source types for the currently selected school
-            String sid = userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().id : userInfo.getSchoolId();
+            String sid = userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getSchoolId();
             ApiRequest.getSourceTypes(AddEnquiry.this, sid, (success,result)-> onSourceTypesLoaded(showSheet,success,result));
         }
         else if( showSheet )

@@ -444,12 +444,12 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
             // anything else opens by path.
             if (media.getSequence() != 1) {
                 if (media.getTitle().startsWith("https:")) {
-                    FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.mediaType,
-                            media.openMode == 1);
-                } else if (MediaUtils.isContentAvailable(media.localUri, getContentResolver())) {
-                    FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.mediaType, false);
+                    FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.sequence,
+                            media.scale == 1);
+                } else if (MediaUtils.isContentAvailable(media.path, getContentResolver())) {
+                    FileOpener.openUrl(mContext, media.getTitle(), media.getDescription(), media.sequence, false);
                 } else {
-                    FileOpener.openPath(mContext, media.localUri, media.fileName);
+                    FileOpener.openPath(mContext, media.path, media.fileName);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
                         apply(new RequestOptions().fitCenter().dontAnimate().placeholder(R.drawable.image_placeholder).
                                 override(768, 1024)).into(imageView);
                 // Only mediaType 3 gets the play overlay.
-                if (media.mediaType == 3)
+                if (media.sequence == 3)
                     ivPlay.setVisibility(View.VISIBLE);
             }
             page.setOnClickListener((v) -> {

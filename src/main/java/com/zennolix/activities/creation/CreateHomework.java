@@ -233,7 +233,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
      */
     private boolean allMediaExist(ArrayList<LogMedia> logMedias) {
         for (LogMedia media : logMedias) {
-            if (!MediaUtils.exists(media.localPath, getContentResolver())) {
+            if (!MediaUtils.exists(media.path, getContentResolver())) {
                 return false;
             }
         }

@@ -205,11 +205,11 @@ public class VehiclePresenter {
     StringBuilder stringBuilder = new StringBuilder();
     UserInfo userInfo = view.getActivity().userInfo;
     stringBuilder.append("vechicles/vehicleLocation?vehicle_id=").append(vehicleId);
-    // User type 100 takes the school code from the current school in SchoolCache instead of from
-    // the user.
+    // User type 100 takes the base URL of the current school in SchoolCache instead of the
+    // user's.
     new NetworkRequest(view.getActivity(), apiCallback)
         .request(stringBuilder.toString(), userInfo.getUserType() == 100 ?
-            SchoolCache.getInstance(userInfo).getCurrentSchool().code : userInfo.getSchoolCode(), requestBody, true, NetworkRequest.TargetUrl.APP1);
+            SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getSchoolCode(), requestBody, true, NetworkRequest.TargetUrl.APP1);
   }
 
   /**

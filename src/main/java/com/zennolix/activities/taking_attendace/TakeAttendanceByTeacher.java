@@ -141,13 +141,13 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
                 for (StudentAttendance studentAttendance : students) {
                     AttendanceStatus status = studentAttendance.status;
                     if (status == AttendanceStatus.PRESENT || status == AttendanceStatus.NONE) {
-                        studentAttendance.attendanceCode = 1;
+                        studentAttendance.markState = 1;
                     } else if (status == AttendanceStatus.ABSENT) {
-                        studentAttendance.attendanceCode = 2;
+                        studentAttendance.markState = 2;
                     } else if (status == AttendanceStatus.NOT_MARKED) {
-                        studentAttendance.attendanceCode = 3;
+                        studentAttendance.markState = 3;
                     } else {
-                        studentAttendance.attendanceCode = 4;
+                        studentAttendance.markState = 4;
                     }
                     studentAttendance.status = AttendanceStatus.NONE;
                 }
@@ -340,7 +340,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         int count = 0;
         for (int i = 0; i < students.size(); i++) {
             if (students.get(i).getStatus() == AttendanceStatus.ABSENT
-                    || (students.get(i).status == AttendanceStatus.NONE && students.get(i).attendanceCode == 2)) {
+                    || (students.get(i).status == AttendanceStatus.NONE && students.get(i).markState == 2)) {
                 count++;
             }
         }
@@ -355,7 +355,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         // the list is new; it holds the same StudentAttendance objects.
         for (int i = 0; i < students.size(); i++) {
 
-            if (students.get(i).attendanceCode != 1) {
+            if (students.get(i).markState != 1) {
 
                 absentStudents.add((StudentAttendance) students.get(i));
             } else {
@@ -371,7 +371,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         int count = 0;
         for (int i = 0; i < students.size(); i++) {
             if (students.get(i).getStatus() == AttendanceStatus.LEAVE
-                    || (students.get(i).status == AttendanceStatus.NONE && students.get(i).attendanceCode == 4)) {
+                    || (students.get(i).status == AttendanceStatus.NONE && students.get(i).markState == 4)) {
                 count++;
             }
 
@@ -385,7 +385,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
             // Counts any student with code 1 whatever the status, unlike the absent and leave
             // counts, which read the code only when the status is NONE.
             if (students.get(i).getStatus() == AttendanceStatus.PRESENT
-                    || students.get(i).attendanceCode == 1) {
+                    || students.get(i).markState == 1) {
                 count++;
             }
         }

@@ -74,33 +74,33 @@ public class TakeAttendanceByTeacherPresenter {
                             studentAttendance.setStudentSessionId(jsonObject1.getInt("student_sessin_map_id"));
                             studentAttendance.setSessionId(jsonObject1.getInt("session_id"));
                             studentAttendance.setClassSectionId(classSectionId);
-                            studentAttendance.setAvatar(jsonObject1.getString("avatar"));
+                            studentAttendance.setImage(jsonObject1.getString("avatar"));
                             studentAttendance.setName(jsonObject1.getString("name"));
                             studentAttendance.setFatherName(jsonObject1.getString("f_name"));
                             studentAttendance.setRollNo(jsonObject1.getString("roll_no"));
                             studentAttendance.regNo = jsonObject1.optString("reg_no", "");
-                            studentAttendance.isFullDay = jsonObject1.optInt("is_full_day", -1);
+                            studentAttendance.leaveTypeIndex = jsonObject1.optInt("is_full_day", -1);
                             if (jsonObject1.getString("attendance_status").equalsIgnoreCase("P")) {
-                                studentAttendance.setAttendanceStatus(AttendanceStatus.PRESENT);
+                                studentAttendance.setStatus(AttendanceStatus.PRESENT);
                                 isDisabled = true;
                             } else if (jsonObject1.getString("attendance_status").equalsIgnoreCase("A")) {
-                                studentAttendance.setAttendanceStatus(AttendanceStatus.ABSENT);
+                                studentAttendance.setStatus(AttendanceStatus.ABSENT);
                                 isDisabled = true;
                             } else if (jsonObject1.getString("attendance_status").equalsIgnoreCase("HL")) {
-                                studentAttendance.attendanceStatus = AttendanceStatus.HALF_LEAVE;
+                                studentAttendance.status = AttendanceStatus.HALF_LEAVE;
                                 isDisabled = true;
                             } else if (jsonObject1.getString("attendance_status").equalsIgnoreCase("PL")) {
-                                studentAttendance.attendanceStatus = AttendanceStatus.PREPARATORY_LEAVE;
+                                studentAttendance.status = AttendanceStatus.PREPARATORY_LEAVE;
                                 isDisabled = true;
                             } else if (jsonObject1.getString("attendance_status").toUpperCase().contains("L")) {
                                 // any other leave code
-                                studentAttendance.attendanceStatus = AttendanceStatus.LEAVE;
+                                studentAttendance.status = AttendanceStatus.LEAVE;
                                 isDisabled = true;
                             } else if (jsonObject1.getString("attendance_status").equalsIgnoreCase("NM")) {
-                                studentAttendance.attendanceStatus = AttendanceStatus.NOT_MARKED;
+                                studentAttendance.status = AttendanceStatus.NOT_MARKED;
                                 isDisabled = true;
                             } else {
-                                studentAttendance.setAttendanceStatus(AttendanceStatus.NONE);
+                                studentAttendance.setStatus(AttendanceStatus.NONE);
                             }
 
                             // Rows are appended to the view's list. This method never clears it.
@@ -188,16 +188,16 @@ public class TakeAttendanceByTeacherPresenter {
                 // user's session.
                 sessionId = studentAttendance.getSessionId();
             }
-            if (studentAttendance.getAttendanceStatus() == AttendanceStatus.NONE) {
+            if (studentAttendance.getStatus() == AttendanceStatus.NONE) {
                 formBody.add("studentInfo[" + totalPosted + "][student_session_id]", studentAttendance.getStudentSessionId() + "");
-                // selectedStatus 1 → P, 2 → A, 4 → L with is_full_day, and anything else → NM. The
+                // markState 1 → P, 2 → A, 4 → L with is_full_day, and anything else → NM. The
                 // success handler repeats this mapping, so change both together.
-                if (studentAttendance.selectedStatus == 1) {
+                if (studentAttendance.markState == 1) {
                     formBody.add("studentInfo[" + totalPosted + "][attendance_status]", "P");
-                } else if (studentAttendance.selectedStatus == 2) {
+                } else if (studentAttendance.markState == 2) {
                     formBody.add("studentInfo[" + totalPosted + "][attendance_status]", "A");
-                }else if (studentAttendance.selectedStatus == 4) {
-                    formBody.add("studentInfo[" + totalPosted + "][is_full_day]", studentAttendance.isFullDay+"");
+                }else if (studentAttendance.markState == 4) {
+                    formBody.add("studentInfo[" + totalPosted + "][is_full_day]", studentAttendance.leaveTypeIndex+"");
                     formBody.add("studentInfo[" + totalPosted + "][attendance_status]", "L");
                 } else {
                     formBody.add("studentInfo[" + totalPosted + "][attendance_status]", "NM");
@@ -221,15 +221,15 @@ public class TakeAttendanceByTeacherPresenter {
                         // and are skipped by the next submit.
                         for (int a = 0; a < mTeacherAttendanceView.getStudentList().size(); a++) {
                             StudentAttendance studentAttendance = mTeacherAttendanceView.getStudentList().get(a);
-                            if (studentAttendance.attendanceStatus == AttendanceStatus.NONE) {
-                                if (studentAttendance.selectedStatus == 1) {
-                                    studentAttendance.attendanceStatus = AttendanceStatus.PRESENT;
-                                } else if (studentAttendance.selectedStatus == 2) {
-                                    studentAttendance.attendanceStatus = AttendanceStatus.ABSENT;
-                                }else if (studentAttendance.selectedStatus == 4) {
-                                    studentAttendance.attendanceStatus = AttendanceStatus.LEAVE;
+                            if (studentAttendance.status == AttendanceStatus.NONE) {
+                                if (studentAttendance.markState == 1) {
+                                    studentAttendance.status = AttendanceStatus.PRESENT;
+                                } else if (studentAttendance.markState == 2) {
+                                    studentAttendance.status = AttendanceStatus.ABSENT;
+                                }else if (studentAttendance.markState == 4) {
+                                    studentAttendance.status = AttendanceStatus.LEAVE;
                                 } else {
-                                    studentAttendance.attendanceStatus = AttendanceStatus.NOT_MARKED;
+                                    studentAttendance.status = AttendanceStatus.NOT_MARKED;
                                 }
                             }
                         }

@@ -751,7 +751,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 					if(success){
 						// A visitor id of 0 marks a new entry; the upload response is used as the
 						// document URL.
-						presenter.saveVisitor((visitor != null ? visitor.id : 0),
+						presenter.saveVisitor((visitor != null ? visitor.visitorId : 0),
 								nameInput.getText().toString().trim(),
 								mobileInput.getText().toString(),
 								addressInput.getText().toString(),
@@ -774,7 +774,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 			});
 		}else{
 			presenter.saveVisitor(
-					(visitor!=null?visitor.id:0),
+					(visitor!=null?visitor.visitorId:0),
 					nameInput.getText().toString().trim(),
 					mobileInput.getText().toString(),
 					addressInput.getText().toString(),
