@@ -104,7 +104,7 @@ public class ActivityApprovalHandler {
         networkRequest.post(
                 "v1/activity/approveReject",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .url : userInfo.getApiToken(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

@@ -101,7 +101,7 @@ public class EventRequestApprover {
         networkRequest.post(
                 "v1/event_request/change_status",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .url : userInfo.getApiToken(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

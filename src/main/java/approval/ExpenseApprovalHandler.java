@@ -98,7 +98,7 @@ public class ExpenseApprovalHandler {
         networkRequest.post(
                 "v1/expense_request/chage_status",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .url : userInfo.getApiToken(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

@@ -56,6 +56,7 @@ public class StudentCache {
                 student.setName(row.getString("name"));
                 student.setId(row.getInt("id"));
                 student.setStudentId(row.getInt("student_id"));
+                student.setStudentSessionId(row.optInt("student_session_id"));
                 student.setClassName(row.getString("class"));
                 student.setImage(row.optString("image"));
                 student.setRouteId(row.optInt("route_id"));

@@ -40,6 +40,10 @@ public class StudentAttendance {
     public StudentAttendance() {
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
