@@ -194,7 +194,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         int layout;
-        if (!UserInfo.getInstance(mContext).isLoggedIn()){
+        if (!UserInfo.getInstance(mContext).hasAccess()){
             layout = R.layout.empty_layout;
         }else {
             layout = R.layout.fragment_almanac_updates;
@@ -223,7 +223,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public void onSwipeRefresh() {
         // Only one load runs at a time. While loading, a pull just stops the spinner.
         if (!loading) {
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
                 // false on refresh, true in onLoadMore.
                 presenter.loadActivitiesV2(false,filterDate,null);
@@ -257,7 +257,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 // filtered query is fetched only through onSwipeRefresh.
                 if (totalPage > 1
                     && !isLoading() && TextUtils.isEmpty(filterDate)) {
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         presenter.loadActivitiesV2(true,filterDate,null);
                     } else {
                         ToastUtils.showToast(rootView, R.string.internet);

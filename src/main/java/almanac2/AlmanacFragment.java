@@ -50,7 +50,7 @@ import app.fragments.BaseRecordFragment;
 
 import network.NetworkUtils;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import app.util.EndlessScrollListener;
 import app.util.LineDividerDecoration;
@@ -84,7 +84,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         layoutInflater = inflater;
         // Logged-out users get the empty layout instead of the list.
-        return inflater.inflate(UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.fragment_almanac_updates :
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_almanac_updates :
                 R.layout.empty_layout, container, false);
     }
 
@@ -134,7 +134,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
      */
     public void onSwipeRefresh() {
         if (!loading) {
-            if (NetworkUtils.isOnline(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
                 presenter.loadActivities(false, dateRange);
             } else {
@@ -265,7 +265,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 // More is requested only when there is more than one page and no load is running.
                 // The current dateRange is sent with the request.
                 if (totalPage > 1 && !isLoading()) {
-                    if (NetworkUtils.isOnline(mContext))
+                    if (NetworkUtils.isConnected(mContext))
                         presenter.loadActivities(true, dateRange);
                     else
                         ToastUtils.showMessage(rootView, R.string.internet);
@@ -278,7 +278,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public void notityChangedAdapter() {
         adapter.notifyDataSetChanged();
         // Every adapter refresh also resets the selected school to 0 and updates the home badge.
-        UserInfo.getInstance(requireContext()).setSelectedSchool(0);
+        UserInfo.getInstance(requireContext()).setSelectedIndex(0);
         getHomeScreen().updateBadge();
     }
 

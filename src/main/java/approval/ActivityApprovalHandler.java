@@ -11,7 +11,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 import app.activity.AlmanacView;
 import schooldata.AlmanacParser;
 import schooldata.SchoolCache;
-import callbacks.ApiCallback;
+import network.ApiCallback;
 import user.UserInfo;
 import app.util.ToastUtils;
 
@@ -57,7 +57,7 @@ public class ActivityApprovalHandler {
         FormBody requestBody = bodyBuilder.build();
         NetworkRequest networkRequest = new NetworkRequest(fragment.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 ToastUtils.showMessage(fragment.getRootView(), R.string.internet_error);
             }
 
@@ -93,7 +93,7 @@ public class ActivityApprovalHandler {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 fragment.getHomeScreen().enableEvents();
                 v.setVisibility(View.GONE);
             }
@@ -101,10 +101,10 @@ public class ActivityApprovalHandler {
 
 
         // Role 100 takes the token from the cached school entry
-        networkRequest.post(
+        networkRequest.execute(
                 "v1/activity/approveReject",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .apiToken : userInfo.getServerUrl(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

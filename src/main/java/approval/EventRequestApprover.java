@@ -8,7 +8,7 @@ import com.zennolix.networkOperations.ApiRequest;
 import com.zennolix.networkOperations.NetworkRequest;
 
 import schooldata.SchoolCache;
-import callbacks.ApiCallback;
+import network.ApiCallback;
 import user.UserInfo;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
@@ -48,13 +48,13 @@ public class EventRequestApprover {
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("event_request_id", "" + leave_request.requestId);
-        bodyBuilder.add("approved_by", userInfo.getApproverId());
+        bodyBuilder.add("approved_by", "" + userInfo.getUserId());
         bodyBuilder.add("status", "" + status);
         bodyBuilder.add("reason", remarks);
         FormBody requestBody = bodyBuilder.build();
         NetworkRequest networkRequest = new NetworkRequest(listView.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 ToastUtils.showMessage(listView.getRootView(), R.string.internet_error);
             }
 
@@ -90,7 +90,7 @@ public class EventRequestApprover {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 listView.getHomeScreen().enableEvents();
                 v.setVisibility(View.GONE);
             }
@@ -98,10 +98,10 @@ public class EventRequestApprover {
 
 
         // Role 100 takes the token from the cached school entry
-        networkRequest.post(
+        networkRequest.execute(
                 "v1/event_request/change_status",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .apiToken : userInfo.getServerUrl(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

@@ -8,7 +8,7 @@ import com.zennolix.networkOperations.ApiRequest;
 import com.zennolix.networkOperations.NetworkRequest;
 
 import schooldata.SchoolCache;
-import callbacks.ApiCallback;
+import network.ApiCallback;
 import user.UserInfo;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
@@ -46,13 +46,13 @@ public class ExpenseApprovalHandler {
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("expense_request_id", "" + leave_request.requestId);
-        bodyBuilder.add("approved_by", userInfo.getApproverId());
+        bodyBuilder.add("approved_by", "" + userInfo.getUserId());
         bodyBuilder.add("status", "" + status);
         bodyBuilder.add("reason", remarks);
         FormBody requestBody = bodyBuilder.build();
         NetworkRequest networkRequest = new NetworkRequest(listView.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onNoInternet() {
+            public void onFailure() {
                 ToastUtils.showMessage(listView.getRootView(), R.string.internet_error);
             }
 
@@ -87,7 +87,7 @@ public class ExpenseApprovalHandler {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 listView.getHomeScreen().enableEvents();
                 v.setVisibility(View.GONE);
             }
@@ -95,10 +95,10 @@ public class ExpenseApprovalHandler {
 
 
         // Role 100 takes the token from the cached school entry
-        networkRequest.post(
+        networkRequest.execute(
                 "v1/expense_request/chage_status",
                 userInfo.getRoleId() == 100 ? SchoolCache.of(userInfo).current()
-                        .apiToken : userInfo.getApiToken(),
+                        .apiToken : userInfo.getServerUrl(),
                 requestBody,
                 false,
                 NetworkRequest.ApiTarget.APP1);

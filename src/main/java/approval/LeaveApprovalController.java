@@ -17,7 +17,7 @@ import network.ApiCallback;
 
 import schooldata.SchoolCache;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import app.util.ToastUtils;
 
@@ -51,7 +51,7 @@ public class LeaveApprovalController {
         // Numeric fields are posted as decimal strings. The reason is added exactly as passed in.
         builder.add("user_id", approval.approverId + "");
         builder.add("master_id", approval.requestId + "");
-        builder.add("ceo_id", userInfo.getCeoId() + "");
+        builder.add("ceo_id", userInfo.getUserId() + "");
         builder.add("role_id", approval.statusCode + "");
         builder.add("status", status + "");
         builder.add("reason", reason);
@@ -93,7 +93,7 @@ public class LeaveApprovalController {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 ToastUtils.showMessage(fragment.getRootView(), R.string.internet_error);
             }
 
@@ -105,7 +105,7 @@ public class LeaveApprovalController {
         });
         // User type 100 posts against the school currently selected in SchoolCache. Every other
         // user type posts against its own school code.
-        networkRequest.execute("v1/leaves/leave_approve.json", userInfo.getUserType() == 100 ?
+        networkRequest.execute("v1/leaves/leave_approve.json", userInfo.getRoleId() == 100 ?
                 SchoolCache.getInstance(userInfo).getCurrentSchool().schoolId : userInfo.getSchoolCode(), body, false, NetworkRequest.ApiTarget.APP1);
     }
 

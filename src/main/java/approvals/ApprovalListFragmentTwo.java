@@ -68,7 +68,7 @@ public class ApprovalListFragmentTwo extends BaseRecordFragment implements Appro
     public void onApprove(View view, int position, String studentId) {
         // Approve and reject both check connectivity first. With no network nothing is sent and
         // only a toast appears.
-        if(NetworkUtils.isNetworkAvailable(mContext)) {
+        if(NetworkUtils.isConnected(mContext)) {
             // status 1: approve
             controller.updateLeaveStatus(view, position, 1,studentId);
         }else{
@@ -78,7 +78,7 @@ public class ApprovalListFragmentTwo extends BaseRecordFragment implements Appro
 
     @Override
     public void onReject(View view, int position, String studentId) {
-        if(NetworkUtils.isNetworkAvailable(mContext)) {
+        if(NetworkUtils.isConnected(mContext)) {
             // status 2: reject
             controller.updateLeaveStatus(view,position,2,studentId);
         }else{
@@ -147,7 +147,7 @@ public class ApprovalListFragmentTwo extends BaseRecordFragment implements Appro
         // Refresh is refused while a load is in flight. The spinner is turned off again so it does
         // not stay up.
         if(!loading)
-            if(NetworkUtils.isNetworkAvailable(mContext)) {
+            if(NetworkUtils.isConnected(mContext)) {
                 swipeRefresh.setRefreshing(true);
                 // Refresh passes false and load-more passes true. The value 2 is used on every
                 // call in this class.
@@ -179,7 +179,7 @@ public class ApprovalListFragmentTwo extends BaseRecordFragment implements Appro
         // Only an empty list triggers a network load, and a restored non-empty list is shown as
         // is. With no network the empty view is shown along with the toast.
         if(dataList.size()<1) {
-            if (NetworkUtils.isNetworkAvailable(getHomeScreen())){
+            if (NetworkUtils.isConnected(getHomeScreen())){
                 swipeRefresh.setRefreshing(true);
                 controller.loadLeaves(false, 2);
             }else {
@@ -203,7 +203,7 @@ public class ApprovalListFragmentTwo extends BaseRecordFragment implements Appro
                 // Requires more than one page in total and no load in flight. With totalPage at 0
                 // or 1, scrolling never requests more.
                 if(totalPage>1 && !isLoading())
-                    if(NetworkUtils.isNetworkAvailable(mContext)) {
+                    if(NetworkUtils.isConnected(mContext)) {
                         controller.loadLeaves(true,2);
                     }else
                         ToastUtils.showMessage(rootView, R.string.internet);

@@ -169,7 +169,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
             return;
         }
 
-        if (NetworkUtils.isOnline(mContext))
+        if (NetworkUtils.isConnected(mContext))
             loader.loadAttendance(attendanceType);
         else {
             swipeRefreshLayout.setRefreshing(false);

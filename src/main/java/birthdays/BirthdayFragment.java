@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.Logger;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
@@ -77,7 +77,7 @@ public class BirthdayFragment extends BaseRecordFragment implements BirthdayView
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         // The layout depends on whether the user is logged in.
-        return inflater.inflate(UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.fragment_almanac_updates : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_almanac_updates : R.layout.empty_layout, container, false);
     }
 
     @Override

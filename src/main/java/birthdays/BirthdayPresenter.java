@@ -2,8 +2,8 @@ package birthdays;
 
 import android.text.TextUtils;
 
-import app.network.ApiCallback;
-import app.user.UserInfo;
+import network.ApiCallback;
+import user.UserInfo;
 import app.util.ToastUtils;
 
 import com.zennolix.networkOperations.NetworkRequest;

@@ -192,7 +192,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
                 });
             }
         }else {
-            String sections = getHomeScreen().userInfo.getSections();
+            String sections = getHomeScreen().userInfo.getClassSectionsJson();
             SpecificationCache cache = SpecificationCache.getInstance(sections);
             specifications.addAll(cache.getSpecifications());
         }

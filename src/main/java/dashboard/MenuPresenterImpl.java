@@ -158,7 +158,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                     // for every user type.
                     StudentCache.reset();
                     SpecificationCache.reset();
-                    int userType = userInfo.getUserType();
+                    int userType = userInfo.getRoleId();
                     // User type 100 receives a school list instead of class or student lists. The
                     // selected index falls back to 0 when it would point past the new list: index
                     // 3 with a 2-school list becomes 0.
@@ -190,7 +190,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                             // location is stored as "lat,lng". This type list matches the one in
                             // createFragment case 2, so keep the two in step.
                             userInfo.setLocation(jsonObject.getString("lat") + "," + jsonObject.getString("lng"));
-                            userInfo.setClassList(jsonObject.getJSONArray("class_lists").toString());
+                            userInfo.setClassLists(jsonObject.getJSONArray("class_lists").toString());
                         } else {
                             // For other types, location and student list are optional. The student
                             // list bounds the selected index the same way as the school list.
@@ -200,7 +200,7 @@ public class MenuPresenterImpl implements MenuPresenter {
 
                             if (jsonObject.has("student_lists")) {
                                 JSONArray schoolList = jsonObject.getJSONArray("student_lists");
-                                userInfo.setStudents(schoolList.toString());
+                                userInfo.setStudentLists(schoolList.toString());
 
                                 if (userInfo.getSelectedIndex() >= schoolList.length()) {
                                     userInfo.setSelectedIndex(0);
@@ -215,7 +215,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                             if (jsonObject.has("specification")) {
                                 // The class list is replaced only when the key exists. A value
                                 // that is not an array stores "".
-                                userInfo.setClassList(jsonObject.optJSONArray("specification") != null ? jsonObject.optJSONArray("specification").toString() : "");
+                                userInfo.setClassLists(jsonObject.optJSONArray("specification") != null ? jsonObject.optJSONArray("specification").toString() : "");
                             }
                         }
                     }
@@ -275,7 +275,7 @@ public class MenuPresenterImpl implements MenuPresenter {
         // unless the view is gone by then.
         sourceView.setClickable(false);
 
-        ApiRequest.logout(view.getActivity(), view.getActivity().userInfo.getToken(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.logout(view.getActivity(), view.getActivity().userInfo.getUserId(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
                 if (view == null) {
@@ -315,11 +315,11 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new AlmanacFragment();
                 break;
             case 2: {
-                int userType = userInfo.getUserType();
+                int userType = userInfo.getRoleId();
 
                 // The early returns below skip the bundle step, which is harmless here because no
                 // bundle has been set at this point.
-                if (userInfo.getUserType() == 100) {
+                if (userInfo.getRoleId() == 100) {
                     return(new AttendanceTabFragment());
                 } else if (userType == 8 ||
                         userType == 39 ||
@@ -337,7 +337,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 break;
             }
             case 3: {
-                if (userInfo.getUserType() == 4) {
+                if (userInfo.getRoleId() == 4) {
                     return(new ApprovalListFragmentTwo());
                 }
 
@@ -345,7 +345,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 break;
             }
             case 4: {
-                if (userInfo.getUserType() == 4 || userInfo.getUserType() == 5) {
+                if (userInfo.getRoleId() == 4 || userInfo.getRoleId() == 5) {
                     fragment = new FragmentHomework();
                 } else {
                     fragment = new FragmentSelectClassSection();
@@ -359,9 +359,9 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new ExpenseFragment();
                 break;
             case 7: {
-                if (userInfo.getUserType() == 4) {
+                if (userInfo.getRoleId() == 4) {
                     fragment = new FeeFragment();
-                }else if (userInfo.getUserType() == 5) {
+                }else if (userInfo.getRoleId() == 5) {
                     fragment = new TeacherFeeFragment();
                 } else {
                     fragment = new SchoolFeeFragment();
@@ -387,7 +387,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new UpdatesFragment();
                 break;
             case 14: {
-                if (view.getActivity().userInfo.getUserType() == 4 || view.getActivity().userInfo.getUserType() == 5) {
+                if (view.getActivity().userInfo.getRoleId() == 4 || view.getActivity().userInfo.getRoleId() == 5) {
                     fragment = new LocateVehicleFragment();
                 } else {
                     fragment = new VehicleListFragment();
@@ -400,7 +400,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 break;
             }
             case 16: {
-                if (userInfo.getUserType() == 5) {
+                if (userInfo.getRoleId() == 5) {
                     fragment = new ResultFragment();
                 } else {
                     fragment = new SpecificationListFragment();
@@ -420,7 +420,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new SyllabusFragment();
                 break;
             case 22: {
-                if (userInfo.getUserType() == 5) {
+                if (userInfo.getRoleId() == 5) {
                     fragment = new FeedbackFragment();
                 } else {
                     bundle = new Bundle();
@@ -471,7 +471,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new VirtualClassFragment();
                 break;
             case 35: {
-                if (userInfo.getUserType() == 5) {
+                if (userInfo.getRoleId() == 5) {
                     fragment = new OnlineExamFragment();
                 } else {
                     fragment = new OnlineExamListFragment();

@@ -29,7 +29,7 @@ public class FeeDataLoader {
 
         // Months are requested only if the network is up when this is constructed. There is no
         // later retry here.
-        if (NetworkUtils.isNetworkAvailable(view.getHomeActivity())) {
+        if (NetworkUtils.isConnected(view.getHomeActivity())) {
 
             loadFeeMonths();
         }
@@ -103,7 +103,7 @@ public class FeeDataLoader {
         UserInfo info = view.getHomeActivity().userInfo;
         Specification specification = view.getSpecification();
 
-        ApiRequest.getUsersFeeList(view.getHomeActivity(), info.getSchoolId(), info.getSessionId(), specification.getTermYear(), view.getMonth(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.getUsersFeeList(view.getHomeActivity(), info.getServerUrl(), info.getSessionId(), specification.getTermYear(), view.getMonth(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean save, Object value) {
                 // Ignores responses that arrive after detach.

@@ -40,7 +40,7 @@ public class FeeListPresenterImpl implements FeeListPresenter {
         UserInfo info = view.getHomeActivity().userInfo;
         StudentAttendance currentStudent = StudentCache.getInstance(info).getCurrentStudent();
 
-        ApiRequest.getHeadFeeList(view.getHomeActivity(), info.getSchoolId(), currentStudent.getStudentId(), currentStudent.getStudentSessionId(), headId, new ApiRequest.ApiRequestListener() {
+        ApiRequest.getHeadFeeList(view.getHomeActivity(), info.getServerUrl(), currentStudent.getStudentId(), currentStudent.getStudentSessionId(), headId, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean save, Object value) {
                 // The response can arrive after onDestroy, so a cleared view ends the callback.
@@ -85,7 +85,7 @@ public class FeeListPresenterImpl implements FeeListPresenter {
         UserInfo info = view.getHomeActivity().userInfo;
         StudentAttendance currentStudent = StudentCache.getInstance(info).getCurrentStudent();
 
-        ApiRequest.getFeeList(view.getHomeActivity(), info.getSchoolId(), currentStudent.getStudentId(), currentStudent.getStudentSessionId(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.getFeeList(view.getHomeActivity(), info.getServerUrl(), currentStudent.getStudentId(), currentStudent.getStudentSessionId(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean save, Object value) {
                 // Checked again because the response can arrive after onDestroy.

@@ -30,7 +30,7 @@ import gallery2.GalleryPresenterImpl;
 import gallery2.GalleryView;
 
 import network.NetworkUtils;
-import session.UserInfo;
+import user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class GalleryFragment extends BaseRecordFragment implements GalleryView, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Logged-out users get the empty layout instead of the gallery list.
-        return inflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
     }
 
     @Override

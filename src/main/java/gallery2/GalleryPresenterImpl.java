@@ -7,11 +7,11 @@ import com.zennolix.networkOperations.NetworkRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import api.ApiCallback;
+import network.ApiCallback;
 
 import app.util.ToastUtils;
 
-import models.UserInfo;
+import user.UserInfo;
 
 import okhttp3.FormBody;
 
@@ -98,7 +98,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         // User type 100 sends the request to the current school's url from SchoolCache; other
         // users go to their default URL.
         UserInfo userInfo = view.getHomeScreen().userInfo;
-        networkRequest.send("gallery/gallery_list/" + album + "&session_id=" + userInfo.getSessionId(), userInfo.getUserType() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getDefaultUrl(),
+        networkRequest.execute("gallery/gallery_list/" + album + "&session_id=" + userInfo.getSessionId(), userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl(),
                 formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 
@@ -166,7 +166,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
             }
         });
         UserInfo userInfo = view.getHomeScreen().userInfo;
-        networkRequest.send("gallery?session_id=" + userInfo.getSessionId(), userInfo.getUserType() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getDefaultUrl(),
+        networkRequest.execute("gallery?session_id=" + userInfo.getSessionId(), userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl(),
                 formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 

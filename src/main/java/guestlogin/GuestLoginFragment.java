@@ -22,7 +22,7 @@ import com.zennolix.customViews.MyEditText;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
 

@@ -20,8 +20,8 @@ import com.zennolix.networkOperations.ApiRequest;
 
 import java.util.ArrayList;
 
-import app.data.UserInfo;
-import app.network.NetworkUtils;
+import user.UserInfo;
+import network.NetworkUtils;
 import app.util.ToastUtils;
 import login.LoginView;
 

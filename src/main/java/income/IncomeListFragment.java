@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.util.ChartStyler;
 import app.util.ToastUtils;
 
@@ -88,7 +88,7 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
                     bottomSheetDialog.dismiss();
                 // The offline check comes before monthPosition changes, so picking the same month
                 // again can retry the load.
-                if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                if (!NetworkUtils.isConnected(mContext)) {
                     ToastUtils.showToast(mContext, R.string.internet);
                     return;
                 }
@@ -226,7 +226,7 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
      */
     public void onSwipeRefresh() {
         if(!loading) {
-            if(!NetworkUtils.isNetworkAvailable(mContext)){
+            if(!NetworkUtils.isConnected(mContext)){
                 getSwipeRefreshLayout().setRefreshing(false);
                 ToastUtils.showSnackbar(rootView, R.string.internet);
                 if(dataList.size()<1)

@@ -106,7 +106,7 @@ public class LeaveFragment extends BaseRecordFragment implements LeaveView {
                     swipeRefresh.setRefreshing(false);
                     return;
                 }
-                if (NetworkUtils.isOnline(mContext)) {
+                if (NetworkUtils.isConnected(mContext)) {
                     swipeRefresh.setRefreshing(true);
                     presenter.loadLeaves();
                 } else {
@@ -175,7 +175,7 @@ public class LeaveFragment extends BaseRecordFragment implements LeaveView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Users that are not enabled get an empty layout instead of the leave form.
-        return inflater.inflate(UserInfo.getInstance(mContext).isEnabled() ? R.layout.fragment_leave : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_leave : R.layout.empty_layout, container, false);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class LeaveFragment extends BaseRecordFragment implements LeaveView {
         if (leaves.size() > 0) {
             setAdapter();
         } else {
-            if (NetworkUtils.isOnline(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 presenter.loadLeaves();
             } else {
                 ToastUtils.showMessage(rootView, R.string.internet);
@@ -277,7 +277,7 @@ public class LeaveFragment extends BaseRecordFragment implements LeaveView {
 
                         // The reason must contain at least one non-whitespace character.
                         if (reasonView.getText().length() > 0 && reasonView.getText().toString().trim().length() > 0) {
-                            if (NetworkUtils.isOnline(mContext)) {
+                            if (NetworkUtils.isConnected(mContext)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setTitle(R.string.confirm_leave);
                                 builder.setIcon(ViewUtils2.tintDrawableFromColorRes(mContext, android.R.drawable.ic_dialog_alert, R.color.orange));

@@ -122,7 +122,7 @@ public class LeavePresenter {
         FormBody body = builder.build();
         new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (view == null) {
                     return;
                 }
@@ -165,7 +165,7 @@ public class LeavePresenter {
                 }
 
             }
-        }).execute("attendances/leave_apply.json", view.getHomeScreen().userInfo.getToken(), body,false, NetworkRequest.ApiTarget.APP1);
+        }).execute("attendances/leave_apply.json", view.getHomeScreen().userInfo.getServerUrl(), body,false, NetworkRequest.ApiTarget.APP1);
 
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.declaration.DeclarationDialog;
-import app.network.ApiCallback;
-import app.user.UserInfo;
+import network.ApiCallback;
+import user.UserInfo;
 import app.util.ToastUtils;
 
 import com.zennolix.common.ESchoolApp;
@@ -180,7 +180,7 @@ public class LoginPresenter implements LoginAction {
         userInfo.setAvatar(resultObj.getString("avatar"));
         userInfo.setRoleId(roleId);
         userInfo.setSchoolCode(schoolCode.trim());
-        userInfo.setUserName(user_name.trim());
+        userInfo.setUsername(user_name.trim());
         userInfo.setPassword(passwordString);
         userInfo.setRouteId(resultObj.optInt("route_id", 0));
         userInfo.setRouteCode(resultObj.optString("route_code", ""));

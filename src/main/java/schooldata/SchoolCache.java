@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import prefs.UserInfo;
+import user.UserInfo;
 
 /**
  * Process-wide school list, parsed once from the JSON stored in UserInfo.

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.Logger;
-import prefs.UserInfo;
+import user.UserInfo;
 
 /**
  * Singleton student list parsed from UserInfo. The selection index lives in UserInfo, and it is

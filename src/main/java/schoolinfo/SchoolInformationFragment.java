@@ -19,9 +19,9 @@ import com.zennolix.ho.R;
 
 import java.util.ArrayList;
 
-import app.data.UserInfo;
+import user.UserInfo;
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.slider.ImageSlider;
 import app.slider.SchoolInformationView;
 import app.slider.SlideController;
@@ -97,7 +97,7 @@ public class SchoolInformationFragment extends BaseRecordFragment implements Sch
   @Nullable
   @Override
   public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-    return inflater.inflate(UserInfo.getInstance(mContext).hasSchoolInformation() ? R.layout.fragment_school_information : R.layout.empty_layout, container, false);
+    return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_school_information : R.layout.empty_layout, container, false);
   }
 
   @Override

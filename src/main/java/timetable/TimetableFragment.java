@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 
@@ -173,7 +173,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
     @Override
     public String getSessionId() {
         String sessionId;
-        if (getHomeActivity().userInfo.getUserType() == 5) {
+        if (getHomeActivity().userInfo.getRoleId() == 5) {
             sessionId = StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getSessionId() + "";
         } else {
             sessionId = getHomeActivity().userInfo.getSessionId() + "";
@@ -239,7 +239,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 // The adapter's flag is true only for user type 4.
-                boolean showAllSlots = getHomeActivity().userInfo.getUserType() == 4;
+                boolean showAllSlots = getHomeActivity().userInfo.getRoleId() == 4;
                 recyclerView.setAdapter(new ExamSubjectAdapter2(dataSet, showAllSlots));
             }
             container.addView(v);
@@ -261,7 +261,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
         this.inflater = inflater;
         UserInfo user = UserInfo.getInstance(mContext);
         // With the module disabled an empty layout is inflated instead of the timetable screen.
-        View rootView = inflater.inflate(!user.isModuleEnabled() ? R.layout.empty_layout : R.layout.fragment_examination, container, false);
+        View rootView = inflater.inflate(!user.hasAccess() ? R.layout.empty_layout : R.layout.fragment_examination, container, false);
         return rootView;
     }
 
@@ -297,17 +297,17 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
         setGUI(rootView);
         // Types 4 and 5 need no section choice. Others load class sections and use the cache's
         // current specification.
-        if (getHomeActivity().userInfo.getUserType() == 4 || getHomeActivity().userInfo.getUserType() == 5) {
+        if (getHomeActivity().userInfo.getRoleId() == 4 || getHomeActivity().userInfo.getRoleId() == 5) {
             loadTimetableIfOnline();
         } else {
             String classId;
 
             // For user type 100 the class id is the cached current school's id. Otherwise it is
             // the user's school id.
-            if (getHomeActivity().userInfo.getUserType() == 100) {
+            if (getHomeActivity().userInfo.getRoleId() == 100) {
                 classId = SchoolCache.getInstance(getHomeActivity().userInfo).getCurrentSchool().id;
             } else {
-                classId = getHomeActivity().userInfo.getSchoolId();
+                classId = getHomeActivity().userInfo.getServerUrl();
             }
 
             ApiRequest.getClassSections(mContext, classId, 1000, new ApiRequest.ApiRequestListener() {
@@ -342,7 +342,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
     @Override
     public String getSectionId() {
         String sectionId;
-        if (getHomeActivity().userInfo.getUserType() == 5) {
+        if (getHomeActivity().userInfo.getRoleId() == 5) {
             sectionId = StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getClassSectionId() + "";
         } else {
             // Before a specification is chosen the section id is an empty string.

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.UserInfo;
+import user.UserInfo;
 import app.util.Logger;
 import app.util.ToastUtils;
 
@@ -37,8 +37,8 @@ public class TimetablePresenter {
 
         // User type 4 queries by its own user id and session. Others query by the view's section
         // and session, e.g. "&class_section_id=12&session_id=3". The leading "&" is kept.
-        if (userInfo.getUserType() == 4) {
-            Logger.log(userInfo.getLoginId());
+        if (userInfo.getRoleId() == 4) {
+            Logger.log(userInfo.getUsername());
             builder.append("&user_id=");
             builder.append(userInfo.getUserId());
             builder.append("&session_id=");

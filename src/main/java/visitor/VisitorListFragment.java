@@ -42,7 +42,7 @@ import network.NetworkUtils;
 
 import org.json.JSONObject;
 
-import prefs.AppPreferences;
+import user.UserInfo;
 
 import app.util.LineDividerDecoration;
 import app.util.EndlessScrollListener;
@@ -169,7 +169,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
         this.layoutInflater = inflater;
         // The module flag picks the layout, so the list views exist only when the visitor module
         // is enabled.
-        return inflater.inflate((AppPreferences.getInstance(mContext).isVisitorModuleEnabled() ? R.layout.fragment_visitor_list : R.layout.empty_layout), container, false);
+        return inflater.inflate((UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_visitor_list : R.layout.empty_layout), container, false);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 
 import network.ApiCallback;
 import network.NetworkUtils;
-import session.UserInfo;
+import user.UserInfo;
 
 import app.util.ToastUtils;
 
@@ -106,7 +106,7 @@ public class VisitorPresenter {
         new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (view != null) {
                     if (alertDialog != null && alertDialog.isShowing())
                         ToastUtils.showToast(view.getHomeScreen(), R.string.internet_error);
@@ -114,7 +114,7 @@ public class VisitorPresenter {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (view != null) {
                     // The dialog content is restored only if the dialog is still open.
                     if (alertDialog != null && alertDialog.isShowing()) {
@@ -165,7 +165,7 @@ public class VisitorPresenter {
                     }
                 }
             }
-        }).post("visitors/getOtpVisitors?otp=" + otp + "&user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId(), userInfo.getAccessToken(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
+        }).execute("visitors/getOtpVisitors?otp=" + otp + "&user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId(), userInfo.getServerUrl(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
 
     }
 
@@ -187,14 +187,14 @@ public class VisitorPresenter {
         new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (view == null)
                     return;
                 ToastUtils.showSnackbar(view.getRootView(), R.string.internet_error);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (view == null)
                     return;
                 loading = false;
@@ -262,7 +262,7 @@ public class VisitorPresenter {
                     e.printStackTrace();
                 }
             }
-        }).post("visitors/visitorList?user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId() + "&limit=15&search_key=" + searchKey + "&purpose=" + purpose + "&date_range=" + dateRange + "&last_sync_date=" + lastSyncDate, userInfo.getAccessToken(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
+        }).execute("visitors/visitorList?user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId() + "&limit=15&search_key=" + searchKey + "&purpose=" + purpose + "&date_range=" + dateRange + "&last_sync_date=" + lastSyncDate, userInfo.getServerUrl(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
     }
 
     public void detach() {
@@ -284,7 +284,7 @@ public class VisitorPresenter {
         new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 // Once the dialog is closed, results are dropped and nothing is shown.
                 if (view == null || !alertDialog.isShowing())
                     return;
@@ -292,7 +292,7 @@ public class VisitorPresenter {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (view == null || !alertDialog.isShowing())
                     return;
                 // The touch block set before the request is lifted here, but only if the dialog is
@@ -319,7 +319,7 @@ public class VisitorPresenter {
                     e.printStackTrace();
                 }
             }
-        }).post("visitors/verifiedUser?visitor_id=" + visitor.visitorId + "&user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId(), userInfo.getAccessToken(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
+        }).execute("visitors/verifiedUser?visitor_id=" + visitor.visitorId + "&user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId(), userInfo.getServerUrl(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
 
     }
 

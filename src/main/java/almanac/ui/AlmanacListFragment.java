@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import account.UserInfo;
+import user.UserInfo;
 
 import app.activity.ActivityListContract;
 import app.activity.ActivityListPresenter;
@@ -187,7 +187,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Logged-out users get an empty layout instead of the list layout.
-        return inflater.inflate(UserInfo.getInstance(mContext).isLoggedIn()?
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess()?
                 R.layout.fragment_almanac_updates : R.layout.empty_layout, container, false);
     }
 
@@ -211,7 +211,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
         // While a load is in progress, a refresh only stops the spinner and does not start a
         // second load.
         if (!loading) {
-            if (NetworkUtils.isOnline(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 swipeRefresh.setRefreshing(true);
                 presenter.loadActivitiesV2(false, dateFilter, null);
             } else {

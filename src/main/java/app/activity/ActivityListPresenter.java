@@ -20,7 +20,7 @@ import app.course.VirtualClassView;
 
 import java.util.ArrayList;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.util.ToastUtils;
 
-import app.user.UserInfo;
+import user.UserInfo;
 
 public class ActivityListPresenter implements ActivityListContract {
     private AlmanacView view;
@@ -159,7 +159,7 @@ public class ActivityListPresenter implements ActivityListContract {
             schoolCode = userInfo.getSchoolCode();
         }
 
-        String typeUrl = "http://" + schoolCode + ".schoolportal.example/api/DlpmCourse/getDlpmApi?" +
+        String typeUrl = view.getHomeScreen().getString(R.string.server_url_pattern, schoolCode) + "api/DlpmCourse/getDlpmApi?" +
                 "school_code=" + schoolCode + "&user_id=" + userInfo.getUserId()
                 + "&role_id=" + userInfo.getRoleId()
                 + "&device_id=" + userInfo.getDeviceId();

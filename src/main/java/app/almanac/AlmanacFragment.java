@@ -189,7 +189,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Logged-out users get the empty layout instead of the list.
-        return inflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
         super.onCreateOptionsMenu(menu, inflater);
         // Users of type 100 keep the inherited menu. For all others, the existing items are
         // cleared and replaced by p_attendance.
-        if (UserInfo.getInstance(getContext()).getUserType() != 100) {
+        if (UserInfo.getInstance(getContext()).getRoleId() != 100) {
             menu.clear();
             inflater.inflate(R.menu.p_attendance, menu);
         }
@@ -195,7 +195,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
         ivDate.setImageResource(R.drawable.ic_event_black_24dp);
         // Only type 100 users see the date icon. Other users reach the picker through the options
         // menu instead.
-        if (UserInfo.getInstance(getContext()).getUserType() != 100)
+        if (UserInfo.getInstance(getContext()).getRoleId() != 100)
             ivDate.setVisibility(View.GONE);
         ivDate.setOnClickListener(new View.OnClickListener() {
             @Override

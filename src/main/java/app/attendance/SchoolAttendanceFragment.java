@@ -214,7 +214,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
             swipeRefresh.setRefreshing(false);
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             locationListener.loadData();
         } else {
             swipeRefresh.setRefreshing(false);

@@ -35,8 +35,8 @@ import schooldata.TimeSlotCache;
 import app.attendance.AttendanceLocationListener;
 import app.attendance.AttendanceView;
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.PageChangeListener;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
@@ -114,7 +114,7 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.layoutInflater = inflater;
-        return inflater.inflate(UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.fragment_attendanc : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_attendanc : R.layout.empty_layout, container, false);
     }
 
     @Override
@@ -145,10 +145,10 @@ public class AttendanceFragment extends BaseRecordFragment implements Attendance
         UserInfo userInfo = getHomeActivity().userInfo;
 
         // Role 4 gets the take-attendance button. Otherwise, user type 2 gets the period picker.
-        if (userInfo.getRole() == 4) {
+        if (userInfo.getRoleId() == 4) {
             setupFab();
-        } else if (userInfo.getUserType() == 2) {
-            timeSlots = TimeSlotCache.getInstance(userInfo.getClassId());
+        } else if (userInfo.getRoleId() == 2) {
+            timeSlots = TimeSlotCache.getInstance(userInfo.getTimeSlotData());
             View flTimeSlots = view.findViewById(R.id.flTimeSlots);
             flTimeSlots.setVisibility(View.VISIBLE);
 

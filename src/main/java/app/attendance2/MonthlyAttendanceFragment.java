@@ -71,7 +71,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		int layout = R.layout.fragment_monthly_attendanc;
 		UserInfo userInfo = UserInfo.getInstance(mContext);
-		if (!userInfo.isActive()) {
+		if (!userInfo.hasAccess()) {
 			layout = R.layout.empty_layout;
 		}
 		return inflater.inflate(layout, container, false);

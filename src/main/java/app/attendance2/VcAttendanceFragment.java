@@ -40,7 +40,7 @@ public class VcAttendanceFragment extends BaseRecordFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layout = R.layout.fragment_search_conten;
         UserInfo userInfo = UserInfo.getInstance(mContext);
-        if(!userInfo.isActive()) {
+        if(!userInfo.hasAccess()) {
             layout = R.layout.empty_layout;
         }
         return inflater.inflate(layout, container, false);

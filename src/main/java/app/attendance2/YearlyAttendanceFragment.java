@@ -52,7 +52,7 @@ public class YearlyAttendanceFragment extends BaseRecordFragment implements Year
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layout = R.layout.fragment_yearly_attendanc;
         UserInfo userInfo = UserInfo.getInstance(mContext);
-        if (!userInfo.isActive()) {
+        if (!userInfo.hasAccess()) {
             layout = R.layout.empty_layout;
         }
         return inflater.inflate(layout, container, false);

@@ -46,7 +46,7 @@ import schooldata.StudentCache;
 
 import network.NetworkUtils;
 
-import session.UserInfo;
+import user.UserInfo;
 
 public class ExaminationFragment extends BaseRecordFragment implements ExamScheduleView, SwipeRefreshLayout.OnRefreshListener {
     private TabLayout tabLayout;
@@ -138,7 +138,7 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
     @Override
     public String getSessionId() {
         // Role 5 uses the current student's code, other roles their own user id
-        if (getHomeScreen().userInfo.getRole() == 5) {
+        if (getHomeScreen().userInfo.getRoleId() == 5) {
             return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getStudentCode() + "";
         }
         return getHomeScreen().userInfo.getUserId() + "";
@@ -154,7 +154,7 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         this.layoutInflater = layoutInflater;
         // Logged-out users get empty_layout instead of the examination layout.
-        return layoutInflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragment_examination, viewGroup, false);
+        return layoutInflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_examination, viewGroup, false);
     }
 
     @Override
@@ -198,22 +198,22 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
         presenter = new ExamSchedulePresenter(this);
         setGUI(view);
         // Role 4 reads the cached specifications, role 5 loads directly, other roles fetch the class sections first
-        if (getHomeScreen().userInfo.getRole() == 4) {
+        if (getHomeScreen().userInfo.getRoleId() == 4) {
             filterText.setVisibility(View.VISIBLE);
-            SpecificationCache specificationCache = SpecificationCache.getInstance(getHomeScreen().userInfo.getSpecificationKey());
+            SpecificationCache specificationCache = SpecificationCache.getInstance(getHomeScreen().userInfo.getClassSectionsJson());
             specifications = specificationCache.getSpecifications();
             selectedSpecification = specificationCache.getCurrentSpecification();
             filterText.setText(selectedSpecification.toString());
             loadExamsIfEmpty();
-        } else if (getHomeScreen().userInfo.getRole() == 4 || getHomeScreen().userInfo.getRole() == 5) {
+        } else if (getHomeScreen().userInfo.getRoleId() == 4 || getHomeScreen().userInfo.getRoleId() == 5) {
             loadExamsIfEmpty();
         } else {
             String classId;
             // Role 100 passes the current school's code where the other roles pass their class id.
-            if (getHomeScreen().userInfo.getRole() == 100) {
+            if (getHomeScreen().userInfo.getRoleId() == 100) {
                 classId = SchoolCache.getInstance(getHomeScreen().userInfo).getCurrentSchool().code;
             } else
-                classId = getHomeScreen().userInfo.getClassId();
+                classId = getHomeScreen().userInfo.getServerUrl();
 
             ApiRequest.getClassSections(mContext, classId, 1000, new ApiRequest.ApiRequestListener() {
                 @Override
@@ -258,7 +258,7 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
 
     @Override
     public String getSectionId() {
-        if (getHomeScreen().userInfo.getRole() == 5) {
+        if (getHomeScreen().userInfo.getRoleId() == 5) {
             return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getSectionId() + "";
         } else {
             // Before a specification is chosen, for example while class sections are still

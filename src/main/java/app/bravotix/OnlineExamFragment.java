@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import network.NetworkUtils;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import app.util.ToastUtils;
 
@@ -88,7 +88,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
-        return layoutInflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragment_online_exam, viewGroup, false);
+        return layoutInflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_online_exam, viewGroup, false);
     }
     @Override
     public void onDestroyView() {

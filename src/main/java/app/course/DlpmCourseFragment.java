@@ -97,7 +97,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
             ToastUtils.showMessage(rootView, getString(R.string.please_enter_dlpm_code));
         } else {
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 // Blocks repeat taps while a verification is in progress.
                 verifyButton.setClickable(false);
                 verifyButton.setText(R.string.verifying);
@@ -362,7 +362,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
         this.inflater = inflater;
         int layout;
         // When the flag is off, the empty layout is inflated instead of the course screen.
-        if (!UserInfo.getInstance(mContext).isDlpmEnabled()) {
+        if (!UserInfo.getInstance(mContext).hasAccess()) {
             layout = R.layout.empty_layout;
         } else {
             layout = R.layout.fragment_dlpm_course;
@@ -396,7 +396,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
             return;
         }
         if (!loading) {
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 swipeRefreshLayout.setRefreshing(true);
                 presenter.syncDlpm(false);
             } else {
@@ -440,7 +440,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
                 // running.
                 if (totalPage > 1) {
                     if (!DlpmCourseFragment.this.isLoading()) {
-                        if (NetworkUtils.isNetworkAvailable(mContext)) {
+                        if (NetworkUtils.isConnected(mContext)) {
                             presenter.syncDlpm(true);
                         } else {
                             ToastUtils.showMessageRes(rootView, R.string.internet);

@@ -297,7 +297,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
         cancelIcon.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.cross_icon, android.R.color.white));
 
         // For role 5 the filter text is hidden as well; setGUI leaves it visible.
-        if (getHomeScreen().userInfo.getRole() == 5) {
+        if (getHomeScreen().userInfo.getRoleId() == 5) {
             filterText.setVisibility(View.GONE);
             filterIcon.setVisibility(View.GONE);
         }
@@ -376,7 +376,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
         // Reuses cal. Opened in year Y, the earliest date is 1 January of Y-1.
         cal.set(year - 1, Calendar.JANUARY, 1);
         datePickerDialog.getDatePicker().setMinDate(cal.getTimeInMillis());
-        if (getHomeScreen().userInfo.getRole() == 5) {
+        if (getHomeScreen().userInfo.getRoleId() == 5) {
             // For role 5 the last selectable day is tomorrow, counted from now.
             Calendar cal1 = Calendar.getInstance(Locale.ENGLISH);
             cal1.setTimeInMillis(System.currentTimeMillis());
@@ -588,7 +588,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        return inflater.inflate(!UserInfo.getInstance(mContext).isVirtualClassEnabled() ? R.layout.empty_layout : R.layout.fragment_virtual_class, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_virtual_class, container, false);
     }
 
     @Override
@@ -694,9 +694,9 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
         subjectIcon = (ImageView) rooView.findViewById(R.id.ivSubject);
         filterText.setVisibility(View.VISIBLE);
         closeIcon.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.cross_icon, android.R.color.white));
-        if (getHomeScreen().userInfo.getRole() != 5) {
+        if (getHomeScreen().userInfo.getRoleId() != 5) {
             filterIcon.setVisibility(View.VISIBLE);
-            if (getHomeScreen().userInfo.getRole() != 4) {
+            if (getHomeScreen().userInfo.getRoleId() != 4) {
                 SpecificationCache specificationCache = SpecificationCache.getInstanceWithMode("[]", true);
                 sections.addAll(specificationCache.getSpecifications());
                 // A failed request leaves sections empty, so the specification sheet shows no
@@ -715,7 +715,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
                     });
                 }
             } else {
-                SpecificationCache specificationCache = SpecificationCache.getInstance(getHomeScreen().userInfo.getSections());
+                SpecificationCache specificationCache = SpecificationCache.getInstance(getHomeScreen().userInfo.getClassSectionsJson());
                 sections.addAll(specificationCache.getSpecifications());
             }
         }

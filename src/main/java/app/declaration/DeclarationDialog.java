@@ -84,7 +84,7 @@ public class DeclarationDialog extends DialogFragment {
 
     private void submitDeclaration(final MyTextView mTextView, final MyTextView myTextView, final ProgressBar progressBar, String str, String str2, String str3, String str4) {
         // When offline, only a toast is shown and the buttons stay enabled.
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isConnected(getContext())) {
             // Both buttons are dimmed and disabled while the request runs to block repeat submits.
             // They are re-enabled in the result whatever the outcome, so a failed submit can be
             // retried.

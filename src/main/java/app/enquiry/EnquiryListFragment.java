@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 import org.json.JSONObject;
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.session.UserInfo;
+import user.UserInfo;
 
 import app.fragments.BaseRecordFragment;
 

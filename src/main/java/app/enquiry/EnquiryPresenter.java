@@ -243,7 +243,7 @@ public class EnquiryPresenter {
 
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 ToastUtils.showSnackbar(EnquiryPresenter.this.view.getRootView(), R.string.internet_error);
             }
 
@@ -538,7 +538,7 @@ public class EnquiryPresenter {
 
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 ToastUtils.showToast(view.getHomeScreen(), R.string.internet_error);
             }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.ho.R;
 
-import app.session.UserInfo;
+import user.UserInfo;
 
 /**
  * Base for record screens that build their content only when the user has access. Subclasses put

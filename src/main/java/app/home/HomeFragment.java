@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import dashboard.DashboardLoader;
 import dashboard.DashboardView;
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.ImageUtils;
 import app.util.ToastUtils;
 
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseRecordFragment implements DashboardView, S
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.fragment_home : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_home : R.layout.empty_layout, container, false);
     }
 
     @Override

@@ -23,8 +23,8 @@ import com.zennolix.ho.R;
 import com.zennolix.models.NewsItem;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.EndlessScrollListener;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
@@ -221,7 +221,7 @@ public class NewsFeedFragment extends BaseRecordFragment implements ListFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         int layoutId;
-        if (!(UserInfo.getInstance(mContext).isEnabled()))
+        if (!(UserInfo.getInstance(mContext).hasAccess()))
         {
             layoutId = R.layout.empty_layout;
         }

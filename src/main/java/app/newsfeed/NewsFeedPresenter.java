@@ -7,10 +7,10 @@ import com.zennolix.models.LogMedia;
 import com.zennolix.models.NewsItem;
 import com.zennolix.networkOperations.ApiRequest;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import schooldata.StudentCache;
 import storage.StorageLocation;
-import app.user.UserInfo;
+import user.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

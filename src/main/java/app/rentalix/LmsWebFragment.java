@@ -47,7 +47,7 @@ import app.util.Logger;
 import app.fragments.BaseRecordFragment;
 
 import imaging.BitmapUtils;
-import userdata.UserInfo;
+import user.UserInfo;
 import storage.StoragePaths;
 
 /**
@@ -90,7 +90,7 @@ public class LmsWebFragment extends BaseRecordFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        boolean isLMFeeEnabled = UserInfo.getInstance(mContext).isLMFeeEnabled();
+        boolean isLMFeeEnabled = UserInfo.getInstance(mContext).hasAccess();
         // The fee page layout is inflated only when the flag is on. Otherwise an empty layout is
         // shown.
         View v = inflater.inflate(!isLMFeeEnabled ? R.layout.empty_layout : R.layout.fragment_search_conten, container, false);

@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.Random;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.uiscale.FontManager;
-import app.user.UserInfo;
+import user.UserInfo;
 import app.util.ChartStyler;
 import app.util.NumberChecker;
 import app.util.PageChangeListener;
@@ -70,7 +70,7 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout depends on whether results are published. The view ids used in setGUI are
         // expected in R.layout.fragment_result.
-        return inflater.inflate(UserInfo.getInstance(mContext).isResultPublished() ?
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ?
                 R.layout.fragment_result : R.layout.empty_layout, container, false);
     }
 
@@ -115,7 +115,7 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
             return;
         }
         else {
-            if (NetworkUtils.isOnline(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 presenter.loadMarks();
             }
             else {
@@ -372,7 +372,7 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
             @Override
             public void onRefresh() {
                 if (!loading) {
-                    if (NetworkUtils.isOnline(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         swipeRefreshLayout.setRefreshing(true);
                         presenter.loadMarks();
                     }

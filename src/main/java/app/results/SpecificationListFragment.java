@@ -21,8 +21,8 @@ import com.zennolix.networkOperations.ApiRequest;
 import java.util.ArrayList;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 import marks.SpecificationView;
@@ -51,7 +51,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
         this.rootView = view;
         // The cache mode flag is true for every role except 4.
         specifications = SpecificationCache.getInstanceWithMode(
-                getHomeActivity().userInfo.getSchoolCode(), getHomeActivity().userInfo.getRole() != 4)
+                getHomeActivity().userInfo.getSchoolCode(), getHomeActivity().userInfo.getRoleId() != 4)
                 .getSpecifications();
 
         setGUI(view);
@@ -73,7 +73,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
      */
     @Override
     public void loadSpecifications(Specification specification, ProgressBar progressBar, View performingClass) {
-        if (!NetworkUtils.isOnline(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ToastUtils.showMessage(rootView, R.string.internet);
             return;
         }
@@ -94,7 +94,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
                     ArrayList categories = (ArrayList) result;
                     // Role 4 opens the mark screen right after the categories load. Other roles
                     // first need the paper list.
-                    if (userInfo.getRole() == 4) {
+                    if (userInfo.getRoleId() == 4) {
                         startActivity(new Intent(mContext, AddStudentMark.class)
                                 .putExtra("specification", specification)
                                 .putExtra("exam_categories", categories));

@@ -37,7 +37,7 @@ public class StudentListLoader {
         if (view == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(view.getHomeScreen())) {
+        if (!NetworkUtils.isConnected(view.getHomeScreen())) {
             ToastUtils.showSnackbar(view.getRootView(), R.string.internet);
             return;
         }

@@ -119,7 +119,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(UserInfo.getInstance(mContext).hasStudentAccess() ? R.layout.fragment_almanac_updates : R.layout.empty_layout,
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_almanac_updates : R.layout.empty_layout,
                 container, false);
     }
 
@@ -428,12 +428,12 @@ public class StudentUpdatesFragment extends BaseRecordFragment
 
         // Type 5 has no class filter and loads directly. Type 4 uses sections from the user info.
         // All other types use the cached sections, fetching them if the cache is empty.
-        if(userInfo.getUserType() == 5)
+        if(userInfo.getRoleId() == 5)
         {
             filterView.setVisibility(View.GONE);
             onRefresh();
         }
-        else if(userInfo.getUserType() != 4)
+        else if(userInfo.getRoleId() != 4)
         {
             SpecificationCache specificationCache = SpecificationCache.getInstanceWithMode("[]", true);
             specifications = specificationCache.getSpecifications();
@@ -468,7 +468,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                 applyFilter();
             }
         }
-        else if(userInfo.getUserType() == 4)
+        else if(userInfo.getRoleId() == 4)
         {
             SpecificationCache contactCache = SpecificationCache.getInstance(userInfo.getClassSectionsJson());
             specifications = contactCache.getSpecifications();
@@ -485,7 +485,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
         }
 
         // Type 5 never gets the search box.
-        if(userInfo.getUserType() != 5)
+        if(userInfo.getRoleId() != 5)
             rootView.findViewById(R.id.cvSearch).setVisibility(View.VISIBLE);
     }
 
@@ -737,7 +737,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
         UserInfo userInfo = getHomeActivity().userInfo;
         // Type 5 uses the current student's term year. Other types need selectedSpecification set
         // first.
-        return userInfo.getUserType() == 5 ? StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getTermYear() :
+        return userInfo.getRoleId() == 5 ? StudentCache.getInstance(getHomeActivity().userInfo).getCurrentStudent().getTermYear() :
                 selectedSpecification.getTermYear();
     }
 }

@@ -81,7 +81,7 @@ public class SyllabusFragment extends BaseRecordFragment implements SyllabusView
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Logged-out users get the empty layout instead of the list.
-        return inflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragments_listing_recyclerview, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragments_listing_recyclerview, container, false);
     }
 
     @Override

@@ -11,8 +11,8 @@ import schooldata.StudentCache;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.ToastUtils;
 
 /**
@@ -32,7 +32,7 @@ public class SyllabusPresenter implements AttendanceView {
         // Fetches only when the list is empty, so items the view already holds are reused rather
         // than requested again. When offline, only a toast is shown and nothing loads.
         if (view.getItems().size() < 1) {
-            if (NetworkUtils.isOnline(view.getHomeScreen())) {
+            if (NetworkUtils.isConnected(view.getHomeScreen())) {
                 loadSyllabus();
             } else {
                 ToastUtils.showMessage(view.getRootView(), R.string.internet);
@@ -64,7 +64,7 @@ public class SyllabusPresenter implements AttendanceView {
                         JSONObject root = new JSONObject((String) data);
                         // Role 5 gets an object under "result" that holds the array. Every other
                         // role gets the array directly under "result".
-                        if (userInfo.getRole() == 5) {
+                        if (userInfo.getRoleId() == 5) {
                             if (!root.getBoolean("success"))
                                 ToastUtils.showMessage(view.getRootView(), root.getString("messages"));
                             else {

@@ -32,8 +32,8 @@ import schooldata.StudentCache;
 
 import java.util.ArrayList;
 
-import app.network.NetworkUtils;
-import app.prefs.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +81,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
         String busName;
         // User type 5 reads the bus from the currently selected student; every other type reads it
         // from the user's own profile.
-        if (userInfo.getUserType() == 5) {
+        if (userInfo.getRoleId() == 5) {
             StudentAttendance student = StudentCache.getInstance(userInfo).getCurrentStudent();
             busId = student.getBusId();
             busName = student.busName;
@@ -96,7 +96,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
         }
         if (busName.length() > 0) {
             int locateText;
-            if (((HomeScreen) getActivity()).userInfo.getUserType() == 4) {
+            if (((HomeScreen) getActivity()).userInfo.getRoleId() == 4) {
                 locateText = R.string.locate_your_vehicle;
             } else {
                 locateText = R.string.locate_your_child_vehicle;
@@ -110,7 +110,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
         // cannot start meanwhile.
         locateView.setClickable(false);
         locateView.setAlpha(.5f);
-        ApiRequest.getRouteStopages(getHomeScreen(), userInfo.getSchoolId(), busId, new ApiRequest.ApiRequestListener() {
+        ApiRequest.getRouteStopages(getHomeScreen(), userInfo.getServerUrl(), busId, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
                 // The response can arrive after the view is gone; touching views then would fail.
@@ -195,7 +195,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        boolean displayMap = UserInfo.getInstance(mContext).isMapEnabled();
+        boolean displayMap = UserInfo.getInstance(mContext).hasAccess();
         return inflater.inflate(displayMap ? R.layout.fragment_locate : R.layout.empty_layout, container, false);
     }
 
@@ -258,7 +258,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
         transaction.replace(R.id.container, mapFragment, mapFragment.getTag()).commit();
         mapFragment.getMapAsync(this);
         locateView = (MyTextView) view.findViewById(R.id.locate_your_bus);
-        if (((HomeScreen) getActivity()).userInfo.getUserType() == 4) {
+        if (((HomeScreen) getActivity()).userInfo.getRoleId() == 4) {
             locateView.setText(R.string.locate_your_vehicle);
         }
         locateView.setOnClickListener(new View.OnClickListener() {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
-import app.user.UserInfo;
+import network.NetworkUtils;
+import user.UserInfo;
 import app.util.EndlessScrollListener;
 import app.util.GridSpacingItemDecoration;
 import app.util.ToastUtils;
@@ -73,7 +73,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
           @Nullable Bundle savedInstanceState) {
     this.inflater = inflater;
     // The layout depends on whether e-classes are enabled for the user.
-    return inflater.inflate( !UserInfo.getInstance(mContext).isEClassEnabled() ? R.layout.empty_layout: R.layout.fragment_almanac_updates, container, false);
+    return inflater.inflate( !UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout: R.layout.fragment_almanac_updates, container, false);
   }
 
   @Override
@@ -94,7 +94,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
   public void onRefresh() {
     // A pull while a request runs only hides the spinner instead of starting a second request.
     if (!isLoading) {
-      if (NetworkUtils.isNetworkAvailable(mContext)) presenter.loadContents(false);
+      if (NetworkUtils.isConnected(mContext)) presenter.loadContents(false);
       else {
         stopRefreshing();
         ToastUtils.showToast(mContext, R.string.internet);
@@ -110,7 +110,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
     documentTypes.add(new DocumentType(0, "All"));
     setGUI(view);
     setAdapter();
-    if (NetworkUtils.isNetworkAvailable(mContext)) presenter.loadContentTypes();
+    if (NetworkUtils.isConnected(mContext)) presenter.loadContentTypes();
     else {
       // Offline: no request is made, and the empty view is shown.
       setNoRecordVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
       public void onLoadMore(int pageNumber, int totalItemsCount) {
         if (page > 1) {
           if (!isLoading) {
-            if (NetworkUtils.isNetworkAvailable(mContext)) presenter.loadContents(true);
+            if (NetworkUtils.isConnected(mContext)) presenter.loadContents(true);
             else ToastUtils.showSnackbar(rootView, R.string.internet);
           }
         }

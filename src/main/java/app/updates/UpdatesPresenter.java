@@ -10,7 +10,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 
 import java.util.HashMap;
 
-import app.network.ApiCallback;
+import network.ApiCallback;
 
 import okhttp3.FormBody;
 
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.user.UserInfo;
+import user.UserInfo;
 import app.util.ToastUtils;
 import schooldata.SchoolCache;
 
@@ -143,8 +143,8 @@ public class UpdatesPresenter {
 
         // User type 100 takes the base URL of the cached current school; all others use their own
         // base URL.
-        networkRequest.request(url,
-                userInfo.getUserType() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().baseUrl : userInfo.getBaseUrl(), body, true, NetworkRequest.ApiTarget.APP1);
+        networkRequest.execute(url,
+                userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().baseUrl : userInfo.getServerUrl(), body, true, NetworkRequest.ApiTarget.APP1);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import o4.UserInfo;
+import user.UserInfo;
 
 public class RequestInfo {
     private static RequestInfo instance;

@@ -11,7 +11,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.zennolix.common.ESchoolApp;
 
-import o4.UserInfo;
+import user.UserInfo;
 
 /**
  * Used to connect to Amazon S3 service

@@ -271,7 +271,7 @@ public class HomeWebFragment extends BaseRecordFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With content disabled, a placeholder layout is inflated instead of the web view layout.
-        return inflater.inflate(UserInfo.getInstance(mContext).isContentEnabled() ? R.layout.fragment_search_conten : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_search_conten : R.layout.empty_layout, container, false);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class WebViewFragment extends BaseRecordFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With content disabled, an empty placeholder layout is used.
-        return inflater.inflate(UserInfo.getInstance(mContext).isContentEnabled() ? R.layout.fragment_webview : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_webview : R.layout.empty_layout, container, false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.user.UserInfo;
+import user.UserInfo;
 import app.util.ToastUtils;
 
 /**

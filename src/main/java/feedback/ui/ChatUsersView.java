@@ -9,7 +9,7 @@ import com.zennolix.models.ChatUser;
 
 import java.util.ArrayList;
 
-import account.UserInfo;
+import user.UserInfo;
 
 /**
  * Contract for a chat user list: the presenter reads the selection and the list through it and

@@ -32,7 +32,7 @@ import com.zennolix.networkOperations.ApiRequest;
 
 import java.util.ArrayList;
 
-import account.UserInfo;
+import user.UserInfo;
 import app.fragments.BaseRecordFragment;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
@@ -139,7 +139,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
     public void onRefresh() {
         // When offline, the spinner is forced off and a message is shown instead of asking the
         // presenter to load.
-        if (NetworkUtils.isOnline(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             swipeRefresh.setRefreshing(true);
             presenter.loadFeedback();
         } else {
@@ -232,7 +232,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
 
         UserInfo userInfo=UserInfo.getInstance(mContext);
         // role 4 takes its sections from the school's cached data; others load them when the cache is empty
-        if(userInfo.getRole()==4){
+        if(userInfo.getRoleId()==4){
             specifications=SpecificationCache.getInstance(userInfo.getSchoolCode()).getSpecifications();
             addAllClassOption();
         }
@@ -242,7 +242,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
             // Until this reply arrives, specifications is the empty cached list with no "all
             // classes" entry. On failure it stays empty.
             if(specifications.size()<1)
-                ApiRequest.getClassSections(mContext, userInfo.getAuthToken(), 1000, new ApiRequest.ApiRequestListener() {
+                ApiRequest.getClassSections(mContext, userInfo.getServerUrl(), 1000, new ApiRequest.ApiRequestListener() {
                     @Override
                     public void result(boolean success, Object data) {
                         if(success) {

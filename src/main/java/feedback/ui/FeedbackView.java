@@ -10,7 +10,7 @@ import com.zennolix.models.User;
 
 import java.util.ArrayList;
 
-import account.UserInfo;
+import user.UserInfo;
 
 /**
  * Contract a feedback screen offers its presenter: input fields, paging state and the list the

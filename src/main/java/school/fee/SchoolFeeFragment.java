@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.fragments.BaseRecordFragment;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 import app.util.ToastUtils;
 
 import com.zennolix.activities.homescreen.HomeScreen;
@@ -87,7 +87,7 @@ import java.util.HashMap;
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        if (NetworkUtils.isOnline(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             presenter.loadSchoolFee();
         } else {
             swipeRefreshLayout.setRefreshing(false);

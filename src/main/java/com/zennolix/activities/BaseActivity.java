@@ -60,7 +60,7 @@ import app.util.ToastUtils;
 import files.UriPathHelper;
 import imaging.BitmapUtils;
 import network.NetworkUtils;
-import prefs.UserInfo;
+import user.UserInfo;
 import schooldata.SpecificationCache;
 import schooldata.StudentCache;
 import storage.StorageLocation;
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private void checkUpdate() {
         UserInfo oUserInfo = UserInfo.getInstance(this);
-        if (oUserInfo.getUserId() == 0 || oUserInfo.getUserType() == 0) {
+        if (oUserInfo.getUserId() == 0 || oUserInfo.getRoleId() == 0) {
             return;
         }
         // isLoading is static, so one update request in flight blocks the check from every
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         S3Storage.reset();
         FeedbackController.teachers.clear();
         FeedbackController.papers.clear();
-        if (userInfo.getUserType() == 5) {
+        if (userInfo.getRoleId() == 5) {
             BirthdayReceiver.cancel(getApplicationContext());
         }
         if (userInfo.hasSavedLogin()) {

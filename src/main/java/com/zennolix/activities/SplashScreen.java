@@ -20,7 +20,7 @@ import com.zennolix.ho.R;
 
 import app.almanac.AlmanacCache;
 
-import app.prefs.UserInfo;
+import user.UserInfo;
 
 import app.util.ViewUtils2;
 
@@ -40,9 +40,6 @@ public class SplashScreen extends AppCompatActivity {
 
         appContext = this;
         sessionManager = UserInfo.getInstance(this);
-
-        // The stored session must be loaded before the device id and user fields are read below.
-        sessionManager.load();
 
         ((ESchoolApp) getApplication()).cancelNotifications();
 
@@ -79,9 +76,9 @@ public class SplashScreen extends AppCompatActivity {
             public void run() {
                 // Both the user id and the user type must be positive to count as a session;
                 // anything else goes to Login.
-                if (sessionManager.getUserId() > 0 && sessionManager.getUserType() > 0) {
+                if (sessionManager.getUserId() > 0 && sessionManager.getRoleId() > 0) {
                     // Only user type 4 refreshes the almanac cache before the home screen opens.
-                    if (sessionManager.getUserType() == 4) {
+                    if (sessionManager.getRoleId() == 4) {
                         AlmanacCache.getInstance(appContext).refresh();
                     }
                     startActivity(new Intent(appContext, HomeScreen.class));

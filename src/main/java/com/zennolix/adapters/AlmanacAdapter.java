@@ -207,7 +207,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The reference is empty in this branch, so html is always "".
             html = TextUtils.isEmpty(r.getReference()) ? "" : r.getReference().replaceAll("\n", "<br>");
             // User types 4 and 5 never get the "for ..." suffix.
-            if (fragment.getHomeScreen().userInfo.getUserType() == 4 || fragment.getHomeScreen().userInfo.getUserType() == 5) {
+            if (fragment.getHomeScreen().userInfo.getRoleId() == 4 || fragment.getHomeScreen().userInfo.getRoleId() == 5) {
                 almanacHolder.titleView.setText(r.getCategory() + " posted by " + r.getStartDate());
             } else if (!TextUtils.isEmpty(r.content) && !r.content.equalsIgnoreCase("null")) {
                 // Content holding the literal text "null" is treated like empty content.
@@ -295,7 +295,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         //-------- DELETE-----------//
-        if (editable || r.viewCount == 1 && fragment.getHomeScreen().userInfo.getUserType() != 5) {
+        if (editable || r.viewCount == 1 && fragment.getHomeScreen().userInfo.getRoleId() != 5) {
             // && binds tighter than ||, so the button shows when editable, or when viewCount is 1
             // and the user type is not 5.
             almanacHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A click proceeds only when editable or viewCount is 1, and then only with a
                 // network connection; otherwise the internet toast shows.
                 if (editable || r.viewCount == 1) {
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isConnected(context)) {
 
                         new MaterialDialog.Builder(context)
                                 .A(R.string.delete_activity)

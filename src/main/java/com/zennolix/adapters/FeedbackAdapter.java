@@ -154,7 +154,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         // avatar and role line. Otherwise it is drawn as outgoing: "You", aligned to the right.
         if (data.feedbackId != presenter.getUserInfo().getUserId()) {
             // 5 is the user type code compared on both sides
-            if (presenter.getUserInfo().getUserType() != 5 && data.feedbackPriority == 5 && !TextUtils.isEmpty(data.feedbackCategory))
+            if (presenter.getUserInfo().getRoleId() != 5 && data.feedbackPriority == 5 && !TextUtils.isEmpty(data.feedbackCategory))
                 holder.getCreatedBy().setText(data.subjectName + "\n" + "Student Name: " + data.feedbackCategory);
             else
                 holder.getCreatedBy().setText(data.subjectName);

@@ -111,7 +111,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
                 if (notice.isUrgent && notice.sendStatus == -1) {
                     // Resending needs a connection. Offline, the user gets a toast and nothing is
                     // sent.
-                    if (NetworkUtils.isOnline(noticeListFragment.getContext())) {
+                    if (NetworkUtils.isConnected(noticeListFragment.getContext())) {
                         noticeListFragment.resendNotice(notice);
                     } else {
                         ToastUtils.showToast(noticeListFragment.getContext(), R.string.internet);

@@ -173,8 +173,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
 
         // The audience suffix is left out for roles 4 and 5 and for audience type 1. A target name
         // wins; otherwise type 5 reads "Parents" and every other type reads "Teachers".
-        if (fragment.getHomeScreen().userInfo.getRole() != 5
-                && fragment.getHomeScreen().userInfo.getRole() != 4
+        if (fragment.getHomeScreen().userInfo.getRoleId() != 5
+                && fragment.getHomeScreen().userInfo.getRoleId() != 4
                 && (item.audienceType != 1)) {
             if (!TextUtils.isEmpty(item.targetName)) {
                 builder.append(" for " + item.targetName);

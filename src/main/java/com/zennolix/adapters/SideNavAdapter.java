@@ -55,7 +55,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 				ImageUtils.pulse(v);
 				presenter.clearSession();
 			}else if(item.id==1002){
-				if (!NetworkUtils.isOnline(v.getContext())) {
+				if (!NetworkUtils.isConnected(v.getContext())) {
 					ToastUtils.showToast(v.getContext(), R.string.internet);
 				}else {
 					v.getContext().startActivity(new Intent(v.getContext(), UDTWebview.class)

@@ -140,7 +140,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
             }
 
             // Except for user type 5, only the first three fields are shown until expanded
-            if (host.getHomeScreen().userInfo.getUserType() != 5 && ++visibleCount > 3) {
+            if (host.getHomeScreen().userInfo.getRoleId() != 5 && ++visibleCount > 3) {
                 // Thanks to the short-circuit, visibleCount only grows for other user types; with
                 // five fields, the last two start hidden.
                 field.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
 // ================= Call Option =================
 
-        if (host.getHomeScreen().userInfo.getUserType() != 5) {
+        if (host.getHomeScreen().userInfo.getRoleId() != 5) {
             // View more appears only when at least four fields were counted, that is, when
             // something is hidden.
             holder.viewMore.setVisibility(visibleCount > 3 ? View.VISIBLE : View.GONE);

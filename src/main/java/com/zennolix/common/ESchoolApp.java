@@ -44,6 +44,7 @@ public class ESchoolApp extends MultiDexApplication implements LifecycleObserver
 
     private static ESchoolApp instance;
     public MutableLiveData<Boolean> foregroundLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> feeStatus = new MutableLiveData<>();
 
     private AppSession session;
     private BroadcastReceiver downloadReceiver = null;

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import callback.ApiCallback;
+import network.ApiCallback;
 
 import okhttp3.FormBody;
 
@@ -123,7 +123,7 @@ public class ApiRequest {
     public static void updateStudentDetail(Activity context, ArrayList<StudentKeyValue> studentKeyValues,
                                            ArrayList<StudentLogMedia> studentLogMedia,
                                            ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("UserDetail[role_id]", "" + userInfo.getRoleId());
         formBody.add("UserDetail[user_id]", "" + userInfo.getUserId());
@@ -343,7 +343,7 @@ public class ApiRequest {
     @Keep
     public static void addEnquiry(@NonNull Context context, FormBody.Builder builder,
                                   @NonNull ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
 
         FormBody formBody = builder.build();
 
@@ -412,7 +412,7 @@ public class ApiRequest {
 
     @Keep
     public static void newEnquiryFields(@NonNull Context context, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody formBody = new FormBody.Builder()
                 .build();
 
@@ -450,7 +450,7 @@ public class ApiRequest {
     @Keep
     public static void updateEnquiry(@NonNull Context context, FormBody.Builder builder,
                                      @NonNull ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
 
         FormBody formBody = builder.build();
 
@@ -532,7 +532,7 @@ public class ApiRequest {
 
     @Keep
     public static void enquiryFullDetails(@NonNull Context context, String enquiryId, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody formBody = new FormBody.Builder()
                 .build();
 
@@ -603,7 +603,7 @@ public class ApiRequest {
 
     @Keep
     public static void enquiryKeyData(@NonNull Context context, String key, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
 
         FormBody formBody = new FormBody.Builder()
                 .build();
@@ -666,7 +666,7 @@ public class ApiRequest {
             }
         });
 
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
 
         String BASE_URL = userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url :
                 userInfo.getServerUrl();
@@ -1066,7 +1066,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params;
         if (userInfo.getRoleId() == 5) {
@@ -1111,7 +1111,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params;
         if (userInfo.getRoleId() == 5) {
@@ -1243,7 +1243,7 @@ public class ApiRequest {
             }
         });
 
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("user_id=" + userInfo.getUserId());
         stringBuilder.append("&role_id=" + userInfo.getRoleId());
@@ -1501,7 +1501,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         String student_id = userInfo.getUserId() + "";
 
         if (userInfo.getRoleId() == 5)
@@ -1602,7 +1602,7 @@ public class ApiRequest {
     @Keep
     public static void getVirtualClassConfig(@NonNull Context context,
                                              Almanac mAlmanac, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("user_id", userInfo.getUserId() + "");
         formBody.add("role_id", userInfo.getRoleId() + "");
@@ -1657,14 +1657,14 @@ public class ApiRequest {
                                   boolean isVisitor, ApiRequestListener listener) {
         TransferUtility transferUtility =
                 S3Storage.getTransferUtility(context);
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         String BASE_URL = userInfo.getRoleId() == 100 ?
                 SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl();
         String folderName = BASE_URL + (isVisitor ? "/Visitors/" : "/Users/");
         TransferObserver transferObserver =
                 transferUtility.upload(S3Storage.bucketName,
                         folderName + "Images/" + file.getName(), file);
-        final String imageUrl = S3Storage.getS3Client(context).U(S3Storage.bucketName,
+        final String imageUrl = S3Storage.getS3Client(context).getResourceUrl(S3Storage.bucketName,
                 folderName + "Images/" + file.getName());
         transferObserver.setTransferListener(new TransferListener() {
             @Override
@@ -1699,7 +1699,7 @@ public class ApiRequest {
                     }
                     listener.result(isSuccess, url);
                 } else {
-                    transferUtility.d(id);
+                    transferUtility.resume(id);
                 }
             }
         });
@@ -1730,7 +1730,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params;
         if (userInfo.getRoleId() == 5) {
@@ -2014,7 +2014,7 @@ public class ApiRequest {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("activity_id", "" + activityId);
         NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder,
-                UserInfo.from(ESchoolApp.getAppContext()));
+                UserInfo.getInstance(ESchoolApp.getAppContext()));
         FormBody formBody = formBuilder.build();
         new NetworkRequest(new ApiCallback() {
             @Override
@@ -2248,7 +2248,7 @@ public class ApiRequest {
     @Keep
     public static void updateExamSkills(Activity context, final ArrayList<ExamSkill> skills,
                                         ClassStudent classSection, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("role_id", "" + userInfo.getRoleId());
         formBuilder.add("user_id", "" + userInfo.getUserId());
@@ -2371,7 +2371,7 @@ public class ApiRequest {
     @Keep
     public static void addFeeRemarks(@NonNull Context context, FormBody.Builder builder,
                                      @NonNull ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
 
         FormBody formBody = builder.build();
 
@@ -2412,7 +2412,7 @@ public class ApiRequest {
             }
         });
 
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         networkRequest.execute("feeCollections/getUserRemarks?student_session_id=" + fees_id,
                 userInfo.getServerUrl(),
                 formBody, true, NetworkRequest.ApiTarget.APP1);
@@ -2621,7 +2621,7 @@ public class ApiRequest {
     @Keep
     public static void uploadMediaToS3(Context context, LogMedia media, String folderName, UploadingListener listener) {
         TransferUtility transferUtility = S3Storage.getTransferUtility(context);
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         String dbName = userInfo.getRoleId() == 100 ?
                 SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl();
         folderName = dbName + "/" + folderName;
@@ -2652,10 +2652,10 @@ public class ApiRequest {
                 }
             }
             //get url
-            media.thumbnailPath = S3Storage.getS3Client(context).U(S3Storage.bucketName, fileName);
-            media.durationSeconds = transferObserver.e();
+            media.thumbnailPath = S3Storage.getS3Client(context).getResourceUrl(S3Storage.bucketName, fileName);
+            media.durationSeconds = transferObserver.getId();
         } else
-            transferObserver = transferUtility.i(media.durationSeconds);
+            transferObserver = transferUtility.getTransferById(media.durationSeconds);
         transferObserver.setTransferListener(new TransferListener() {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
@@ -2675,7 +2675,7 @@ public class ApiRequest {
                 Logger.log(id + "TransferState, " + state);
                 if (TransferState.WAITING_FOR_NETWORK == state ||
                         TransferState.PAUSED == state || TransferState.PENDING_NETWORK_DISCONNECT == state) {
-                    transferUtility.d(id);
+                    transferUtility.resume(id);
                 } else {
                     if (listener == null) return;
                     int isCompleted = 0;
@@ -2819,7 +2819,7 @@ public class ApiRequest {
                               ApiRequestListener listener) {
         FormBody.Builder formBody = new FormBody.Builder();
         formBody.add("user_id", "" + user_id);
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         NetworkRequest.addCommonFields(context, formBody, userInfo);
         FormBody formBody1 = formBody.build();
         new NetworkRequest((Activity) context, new ApiCallback() {
@@ -2866,7 +2866,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params = "&device_type=" + "android";
         if (userInfo.getRoleId() == 5) {
@@ -3027,7 +3027,7 @@ public class ApiRequest {
                                        String name, String address, String regNo, String declaration,
                                        int user_id, int role_id, String registerSource,
                                        @NonNull ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("user_id", "" + user_id);
         formBuilder.add("role_id", "" + role_id);
@@ -3159,7 +3159,7 @@ public class ApiRequest {
 
     @Keep
     public static void adminAttemptedQuestionList(@NonNull Context context, int paperId, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody formBody = new FormBody.Builder()
                 .build();
         new NetworkRequest((Activity) context, new ApiCallback() {
@@ -3185,7 +3185,7 @@ public class ApiRequest {
 
     @Keep
     public static void adminExamQuestionList(@NonNull Context context, String classSectionId, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody formBody = new FormBody.Builder()
                 .build();
         new NetworkRequest((Activity) context, new ApiCallback() {
@@ -3212,7 +3212,7 @@ public class ApiRequest {
 
     @Keep
     public static void onlineExamQuestionList(@NonNull Context context, ApiRequestListener listener) {
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         FormBody formBody = new FormBody.Builder()
                 .build();
         NetworkRequest networkRequest = new NetworkRequest((Activity) context, new ApiCallback() {
@@ -3245,7 +3245,7 @@ public class ApiRequest {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("user_id", userId);
         formBuilder.add("password", password);
-        NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, UserInfo.from(context));
+        NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, UserInfo.getInstance(context));
         FormBody formBody = formBuilder.build();
         new NetworkRequest((Activity) context, new ApiCallback() {
             @Override
@@ -3270,7 +3270,7 @@ public class ApiRequest {
                                       @NonNull ApiRequestListener listener) {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("user_name", userName);
-        NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, UserInfo.from(context));
+        NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, UserInfo.getInstance(context));
         FormBody formBody = formBuilder.build();
         NetworkRequest networkRequest = new NetworkRequest((Activity) context, new ApiCallback() {
             @Override
@@ -3288,7 +3288,7 @@ public class ApiRequest {
             }
         });
         // an unknown host means the school's server name does not exist
-        networkRequest.setOnErrorListener(e -> ((Activity) context).runOnUiThread(() -> {
+        networkRequest.setErrorListener(e -> ((Activity) context).runOnUiThread(() -> {
             if (e instanceof UnknownHostException) {
                 ToastUtils.showToast(context, "School is not registered with EduApp.Please contact with  School.");
             } else {
@@ -3316,7 +3316,7 @@ public class ApiRequest {
             public void onSuccess(@NonNull Object result) {
                 try {
                     JSONObject jsonObject = new JSONObject((String) result);
-                    UserInfo userInfo = UserInfo.from(context);
+                    UserInfo userInfo = UserInfo.getInstance(context);
                     userInfo.setFeePaid(jsonObject.getJSONObject("result").getBoolean("flag"));
                     userInfo.setFeeMessage(jsonObject.getString("message"));
                     ((ESchoolApp) context.getApplicationContext()).feeStatus.postValue(Boolean.TRUE);
@@ -3324,7 +3324,7 @@ public class ApiRequest {
                 }
             }
         }, true);
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params;
         if (userInfo.getRoleId() == 5) {
@@ -3429,7 +3429,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         int session_id;
         String params = "&device_type=android";
         if (userInfo.getRoleId() == 5) {
@@ -3527,7 +3527,7 @@ public class ApiRequest {
             @Override
             public void onFinish() {
             }
-        }).execute("routes/get_stopage/" + routeId + "?session_id=" + UserInfo.from(context).getSessionId() + ".json",
+        }).execute("routes/get_stopage/" + routeId + "?session_id=" + UserInfo.getInstance(context).getSessionId() + ".json",
                 baseUrl, formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 
@@ -3568,7 +3568,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         networkRequest.execute("vechicles/vehicles.json?session_id=" + userInfo.getSessionId(),
                 userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url :
                         userInfo.getServerUrl(), formBody, true,
@@ -3599,7 +3599,7 @@ public class ApiRequest {
             public void onFinish() {
             }
         });
-        UserInfo userInfo = UserInfo.from(context);
+        UserInfo userInfo = UserInfo.getInstance(context);
         String path = menuId == 43 ? "webView/webView1?"
                 : menuId == 44 ? "webView/webView2?"
                 : menuId == 45 ? "webView/webView3?"

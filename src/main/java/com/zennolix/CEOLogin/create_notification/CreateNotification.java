@@ -70,7 +70,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
         rootLayout=findViewById(R.id.root);
         toolbar=findViewById(R.id.toolbar);
         // User type 100 sees the current school's name; every other type sees its own name.
-        toolbar.setTitle(userInfo.getUserType()==100?
+        toolbar.setTitle(userInfo.getRoleId()==100?
                 SchoolCache.getInstance(userInfo).getCurrentSchool().schoolName:userInfo.getName());
         toolbar.setElevation(sizes.toPixels(20));
         setSupportActionBar(toolbar);
@@ -137,10 +137,10 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
                 if (editText.length()> 0  && editText.getText().toString().trim().length() > 0) {
                     // Type 100 users with more than one school pick targets first. Otherwise the
                     // send goes out at once with the user id as the only list entry.
-                    if(userInfo.getUserType() == 100 && SchoolCache.getInstance(userInfo).getSchoolCount() >1 ){
+                    if(userInfo.getRoleId() == 100 && SchoolCache.getInstance(userInfo).getSchoolCount() >1 ){
                         showSchoolSelection();
                     }else{
-                        if(NetworkUtils.isNetworkAvailable(mContext)){
+                        if(NetworkUtils.isConnected(mContext)){
                             ArrayList<Integer> classIdList=new ArrayList<>();
                             classIdList.add(userInfo.getUserId());
                             presenter.sendNewNotice(classIdList);
@@ -240,7 +240,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
 
         // A new activity starts with an empty list, so the first page is fetched here.
         if(notices.size()<1){
-            if(NetworkUtils.isNetworkAvailable(mContext)){
+            if(NetworkUtils.isConnected(mContext)){
                 presenter.loadActivities( false);
             }else{
                 ToastUtils.showSnackbar(rootLayout, R.string.internet);
@@ -290,7 +290,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
                 // least 100 ms have passed since the last programmatic scroll.
                 if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && totalPage > 1 &&
                         progressBar.getVisibility() == View.GONE && Math.abs(System.currentTimeMillis()-lastScrollTime)>100) {
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         presenter.loadActivities(true);
                     } else {
                         ToastUtils.showSnackbar(rootLayout, R.string.internet);
@@ -347,7 +347,7 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
         bottomSheet.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(NetworkUtils.isNetworkAvailable(mContext)){
+                if(NetworkUtils.isConnected(mContext)){
                     // Disabled so a second tap cannot send twice. The sheet is rebuilt on the next
                     // open, so it is never re-enabled.
                     view.setClickable(false);

@@ -42,7 +42,7 @@ public class NotificationPresenter {
      */
     private void sendNotice(final Notice notice, final int classIndex){
         String schoolCode;
-        if(view.getUserInfo().getUserType() == 100){
+        if(view.getUserInfo().getRoleId() == 100){
             schoolCode=((School) SchoolCache.getInstance(view.getUserInfo()).getSchools().get( notice.targetClassIds.get( classIndex ) )).schoolCode;
         }else{
             schoolCode=view.getUserInfo().getSchoolCode();

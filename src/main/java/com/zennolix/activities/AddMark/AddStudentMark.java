@@ -54,7 +54,7 @@ import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Screen for entering marks for one class, paper, exam category and optional template. Loading and

@@ -16,7 +16,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 
 import java.util.ArrayList;
 
-import listeners.ApiCallback;
+import network.ApiCallback;
 
 import okhttp3.FormBody;
 
@@ -64,7 +64,7 @@ public class StudentMarkPresenter {
         new NetworkRequest(mStudentMarkView.getActivity(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (mStudentMarkView == null)
                     return;
 
@@ -159,7 +159,7 @@ public class StudentMarkPresenter {
         netorkRequest = new NetworkRequest(mStudentMarkView.getActivity(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (mStudentMarkView == null)
                     return;
                 ToastUtils.showToast(mStudentMarkView.getActivity(), R.string.internet_error);
@@ -353,7 +353,7 @@ public class StudentMarkPresenter {
         new NetworkRequest(mStudentMarkView.getActivity(), new ApiCallback() {
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (mStudentMarkView == null)
                     return;
                 // onFinish only re-enables events, so progress has to be hidden here and in

@@ -93,7 +93,7 @@ public class AddEnquiry extends BaseActivity
         if( sourceTypes.size() < 1 )
         {
             // Role 100 loads source types for the currently selected school
-            String sid = userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().id : userInfo.getSchoolId();
+            String sid = userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().id : userInfo.getServerUrl();
             ApiRequest.getSourceTypes(AddEnquiry.this, sid, (success,result)-> onSourceTypesLoaded(showSheet,success,result));
         }
         else if( showSheet )
@@ -220,7 +220,7 @@ public class AddEnquiry extends BaseActivity
         // Only purposeNames is checked, because enquiryTypeNames is filled by the same response.
         if( purposeNames.size() < 1 )
         {
-            ApiRequest.getEnquiryPurposeAndType(AddEnquiry.this,userInfo.getSchoolId(),(success,result)-> onPurposeAndTypeLoaded(showSheet,forPurpose,success,result));
+            ApiRequest.getEnquiryPurposeAndType(AddEnquiry.this,userInfo.getServerUrl(),(success,result)-> onPurposeAndTypeLoaded(showSheet,forPurpose,success,result));
         }
         else if( showSheet )
         {
@@ -291,7 +291,7 @@ public class AddEnquiry extends BaseActivity
         // An empty specification cache triggers a fetch. Otherwise the cached list is reused.
         if(cache.getSpecifications().size() < 1)
         {
-            ApiRequest.getClassSections(AddEnquiry.this,userInfo.getSchoolId(),1000,(success,result)->onClassSectionsLoaded(showSheet,success,result));
+            ApiRequest.getClassSections(AddEnquiry.this,userInfo.getServerUrl(),1000,(success,result)->onClassSectionsLoaded(showSheet,success,result));
         }
         else if( showSheet )
         {

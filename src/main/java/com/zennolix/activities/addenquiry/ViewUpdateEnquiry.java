@@ -273,7 +273,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements EditItemsCallback
     private void submitUpdate(View view){
         // The network check comes before disableEvents, so an offline tap never leaves events
         // disabled.
-        if(!NetworkUtils.isNetworkAvailable(mContext)){
+        if(!NetworkUtils.isConnected(mContext)){
             ToastUtils.showToastResource(mContext, R.string.internet);
             return;
         }

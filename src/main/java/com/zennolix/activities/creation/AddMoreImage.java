@@ -191,7 +191,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
                 // Sending needs a network and at least one item. With "log_id" the items are
                 // uploaded from here; without it, the list and description are handed back to the
                 // caller with RESULT_OK.
-                if (NetworkUtils.isNetworkAvailable(mContext)) {
+                if (NetworkUtils.isConnected(mContext)) {
                     if (mediaList.size() > 0) {
                         if (getIntent().hasExtra("log_id")) {
                             uploadLog();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import schooldata.AlmanacParser;
 
-import session.UserInfo;
+import user.UserInfo;
 
 /**
  * Category 0 uses the plain feedback API. Any other category uses the activity feedback API, for
@@ -251,8 +251,8 @@ public class FeedbackController {
 		data.createdAt = view.getFeedbackTitle();
 		data.replyCount = view.getItemCount2();
 		data.resolution = view.getReplyText();
-		data.subjectName = view.getUserInfo().getSubjectName();
-		data.teacherName = view.getUserInfo().getTeacherName();
+		data.subjectName = view.getUserInfo().getName();
+		data.teacherName = view.getUserInfo().getPhotoUrl();
 		// Locale.ENGLISH keeps English month names and AM/PM whatever the device locale is.
 		data.feedbackTitle = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.ENGLISH).format(System.currentTimeMillis());
 
@@ -288,8 +288,8 @@ public class FeedbackController {
 		data.createdAt = view.getFeedbackTitle();
 		data.replyCount = view.getItemCount2();
 		data.resolution = view.getReplyText();
-		data.subjectName = view.getUserInfo().getSubjectName();
-		data.teacherName = view.getUserInfo().getTeacherName();
+		data.subjectName = view.getUserInfo().getName();
+		data.teacherName = view.getUserInfo().getPhotoUrl();
 		data.feedbackTitle = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.ENGLISH).format(System.currentTimeMillis());
 
 		if (media != null) {
@@ -369,7 +369,7 @@ public class FeedbackController {
 		UserInfo info = UserInfo.getInstance(view.getActivityContext());
 		// Filter data is requested with the user, class section, role and session passed as query
 		// parameters and an empty form body.
-		networkRequest.sendRequest("feedback/parentFilterData?user_id=" + info.getUserId() + "&class_section_id=" + view.getSpecificationId() + "&role_id=" + info.getRoleId() + "&session_id=" + info.getSessionId(), info.getAuthToken(), body, true, NetworkRequest.ApiTarget.APP1);
+		networkRequest.execute("feedback/parentFilterData?user_id=" + info.getUserId() + "&class_section_id=" + view.getSpecificationId() + "&role_id=" + info.getRoleId() + "&session_id=" + info.getSessionId(), info.getServerUrl(), body, true, NetworkRequest.ApiTarget.APP1);
 
 	}
 

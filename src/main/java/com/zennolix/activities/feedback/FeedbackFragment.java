@@ -186,7 +186,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
 
                 // In upload-document mode, a user type other than 5 sending a new message (not a
                 // reply) is asked to confirm first, because the attachment goes to all students.
-                if (getArguments() != null && getArguments().containsKey("id") && getArguments().getInt("is_upload_document") == 1 && userInfo.getUserType() != 5 && replyLayout.getVisibility() != View.VISIBLE) {
+                if (getArguments() != null && getArguments().containsKey("id") && getArguments().getInt("is_upload_document") == 1 && userInfo.getRoleId() != 5 && replyLayout.getVisibility() != View.VISIBLE) {
 
                     new androidx.appcompat.app.AlertDialog.Builder(mContext)
                             .setTitle(R.string.confirm)
@@ -231,7 +231,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
 
             // User type 5 always replies to the item's creator, so the recipient is fixed from
             // sender_id and created_by. showEmptyView restores it after a reset.
-            if (userInfo.getUserType() == 5) {
+            if (userInfo.getRoleId() == 5) {
 
                 senderUser = new User();
                 senderUser.id = getArguments().getInt("sender_id");
@@ -908,7 +908,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A logged-out user gets the empty layout.
-        View rootView = inflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.activity_create_notification, container, false);
+        View rootView = inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.activity_create_notification, container, false);
         return rootView;
     }
 
@@ -949,7 +949,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
         userIcon.setAlpha(1f);
         userIcon.setClickable(true);
         replyLayout.setVisibility(View.GONE);
-        if (userInfo.getUserType() == 5 && getArguments() != null && getArguments().containsKey("id"))
+        if (userInfo.getRoleId() == 5 && getArguments() != null && getArguments().containsKey("id"))
             selectedUser = senderUser;
     }
 

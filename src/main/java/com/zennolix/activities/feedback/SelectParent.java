@@ -40,7 +40,7 @@ import network.NetworkUtils;
 
 import schooldata.SpecificationCache;
 
-import session.UserInfo;
+import user.UserInfo;
 
 public class SelectParent extends BaseActivity implements ChatUsersView {
 
@@ -288,7 +288,7 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 			// Fewer than two cached sections triggers a server fetch, and setup continues in
 			// onSpecificationsLoaded.
 			if (specifications.size() < 2) {
-				ApiRequest.getClassSections(mContext, userInfo.getAuthToken(), 1000, (status, response) -> {
+				ApiRequest.getClassSections(mContext, userInfo.getServerUrl(), 1000, (status, response) -> {
 					onSpecificationsLoaded(status, response);
 				});
 				return;
@@ -306,7 +306,7 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 				filterText.setText(selectedSpecification.toString());
 			}
 		} else {
-			specifications.addAll(SpecificationCache.getInstance(userInfo.getClassSectionData()).getSpecifications());
+			specifications.addAll(SpecificationCache.getInstance(userInfo.getClassSectionsJson()).getSpecifications());
 			if (specifications.size() < 1) {
 				ToastUtils.showSnackbarText(root, "You have not subscribed with any class");
 				finish();

@@ -235,7 +235,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
       toolbar.setTitle(vehicle.name);
     } else {
       // User type 4 gets the own-vehicle title. Every other type gets the child-vehicle title.
-      toolbar.setTitle(userInfo.getUserType() == 4 ? R.string.your_vehicle : R.string.child_vehicle);
+      toolbar.setTitle(userInfo.getRoleId() == 4 ? R.string.your_vehicle : R.string.child_vehicle);
     }
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);

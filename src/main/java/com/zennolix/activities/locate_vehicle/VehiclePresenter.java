@@ -8,7 +8,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 
 import network.ApiCallback;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import schooldata.SchoolCache;
 import schooldata.StudentCache;
@@ -91,7 +91,7 @@ public class VehiclePresenter {
     UserInfo userInfo = view.getActivity().userInfo;
     // User type 4 sends its own user id. Other users send the current student's id to the same
     // endpoint.
-    if (userInfo.getUserType() == 4) {
+    if (userInfo.getRoleId() == 4) {
       urlBuilder.append("locations/current_location_for_parent/").append(userInfo.getUserId());
     } else {
       urlBuilder.append("locations/current_location_for_parent/")
@@ -101,7 +101,7 @@ public class VehiclePresenter {
     urlBuilder.append(userInfo.getSessionId());
 
     new NetworkRequest(view.getActivity(), apiCallback)
-        .request(urlBuilder.toString(), view.getActivity().userInfo.getSchoolCode(), requestBody, true, NetworkRequest.TargetUrl.APP1);
+        .execute(urlBuilder.toString(), view.getActivity().userInfo.getSchoolCode(), requestBody, true, NetworkRequest.ApiTarget.APP1);
   }
 
 
@@ -166,7 +166,7 @@ public class VehiclePresenter {
     };
 
 
-    new NetworkRequest(view.getActivity(), apiCallback).request(service_url, view.getActivity().userInfo.getSchoolCode(), requestBody, get_service_status != 3, NetworkRequest.TargetUrl.TINYURL);
+    new NetworkRequest(view.getActivity(), apiCallback).execute(service_url, view.getActivity().userInfo.getSchoolCode(), requestBody, get_service_status != 3, NetworkRequest.ApiTarget.TINYURL);
   }
 
   /**
@@ -208,8 +208,8 @@ public class VehiclePresenter {
     // User type 100 takes the school code from the current school in SchoolCache instead of from
     // the user.
     new NetworkRequest(view.getActivity(), apiCallback)
-        .request(stringBuilder.toString(), userInfo.getUserType() == 100 ?
-            SchoolCache.getInstance(userInfo).getCurrentSchool().code : userInfo.getSchoolCode(), requestBody, true, NetworkRequest.TargetUrl.APP1);
+        .execute(stringBuilder.toString(), userInfo.getRoleId() == 100 ?
+            SchoolCache.getInstance(userInfo).getCurrentSchool().code : userInfo.getSchoolCode(), requestBody, true, NetworkRequest.ApiTarget.APP1);
   }
 
   /**

@@ -251,8 +251,8 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
     private void showOtpDialog(final String code, String msg) {
         final Login activity = this;
         final int userId = userInfo.getUserId();
-        final int userTypeId = userInfo.getUserType();
-        userInfo.setUserType(0);
+        final int userTypeId = userInfo.getRoleId();
+        userInfo.setRoleId(0);
         userInfo.setUserId(0);
 
         final Dialog dialog = new Dialog(this, R.style.AppFullScreenDialog);
@@ -283,7 +283,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
         if (otp.equalsIgnoreCase(code)) {
             dialog.dismiss();
             userInfo.setUserId(userId);
-            userInfo.setUserType(userTypeId);
+            userInfo.setRoleId(userTypeId);
             openHomeScreen();
         } else {
             ToastUtils.showMessage(mContext, "Incorrect OTP");
@@ -302,7 +302,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
         }
         zoom_app_key = "";
         zoom_app_secret = "";
-        if (userInfo.getUserType() == 5) {
+        if (userInfo.getRoleId() == 5) {
             BirthdayReceiver.schedule(getApplicationContext(), true);
         }
         startActivity(new Intent(mContext, HomeScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

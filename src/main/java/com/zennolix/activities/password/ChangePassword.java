@@ -125,7 +125,7 @@ public class ChangePassword extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 enableEvents();
                 loader.setVisibility(View.GONE);
             }
@@ -151,13 +151,13 @@ public class ChangePassword extends BaseActivity {
         NetworkRequest request = new NetworkRequest(this, callback);
         String url = "";
         String schoolCode = "";
-        if (userInfo.getUserType() == 100) {
+        if (userInfo.getRoleId() == 100) {
             url = "v1/login/changePassword.json";
             schoolCode = SchoolCache.getInstance(userInfo).getCurrentSchool().schoolCode;
         } else {
             url = "users/change_password";
             schoolCode = userInfo.getSchoolCode();
         }
-        request.post(url, schoolCode, formdata, false, NetworkRequest.ApiTarget.APP1);
+        request.execute(url, schoolCode, formdata, false, NetworkRequest.ApiTarget.APP1);
     }
 }

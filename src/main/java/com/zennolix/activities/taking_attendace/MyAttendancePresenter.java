@@ -4,7 +4,7 @@ import android.location.Location;
 
 import androidx.annotation.Keep;
 
-import callbacks.ApiCallback;
+import network.ApiCallback;
 
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.NetworkRequest;
@@ -12,7 +12,7 @@ import com.zennolix.networkOperations.NetworkRequest;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import models.UserInfo;
+import user.UserInfo;
 
 import okhttp3.FormBody;
 
@@ -66,7 +66,7 @@ public class MyAttendancePresenter {
 
         NetworkRequest networkRequest = new NetworkRequest(myAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (myAttendanceView == null) return;
                 ToastUtils.showToast(myAttendanceView.getActivity(), R.string.internet_error);
             }
@@ -96,7 +96,7 @@ public class MyAttendancePresenter {
                 myAttendanceView.hideProgress();
             }
         });
-        networkRequest.request(url, myAttendanceView.getActivity().userInfo.getAuthToken(), body, false, NetworkRequest.ApiTarget.APP1);
+        networkRequest.execute(url, myAttendanceView.getActivity().userInfo.getServerUrl(), body, false, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
@@ -111,7 +111,7 @@ public class MyAttendancePresenter {
         final String url = "principal/attendances/latlng?user_id=" + userinfo.getUserId() + "&session_id=" + userinfo.getSessionId();
         NetworkRequest networkRequest = new NetworkRequest(myAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (myAttendanceView == null) return;
                 myAttendanceView.startLocationUpdates();
             }
@@ -150,7 +150,7 @@ public class MyAttendancePresenter {
 
             }
         });
-        networkRequest.request(url, userinfo.getAuthToken(), body, true, NetworkRequest.ApiTarget.APP1);
+        networkRequest.execute(url, userinfo.getServerUrl(), body, true, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
@@ -167,7 +167,7 @@ public class MyAttendancePresenter {
 
         NetworkRequest networkRequest = new NetworkRequest(myAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
 
             }
 
@@ -194,7 +194,7 @@ public class MyAttendancePresenter {
 
             }
         });
-        networkRequest.request(url, userinfo.getAuthToken(), body, true, NetworkRequest.ApiTarget.APP1);
+        networkRequest.execute(url, userinfo.getServerUrl(), body, true, NetworkRequest.ApiTarget.APP1);
 
     }
 }

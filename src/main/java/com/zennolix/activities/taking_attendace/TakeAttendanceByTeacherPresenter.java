@@ -10,9 +10,9 @@ import com.zennolix.networkOperations.NetworkRequest;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import account.UserInfo;
+import user.UserInfo;
 
-import listeners.ApiCallback;
+import network.ApiCallback;
 
 import okhttp3.FormBody;
 
@@ -120,7 +120,7 @@ public class TakeAttendanceByTeacherPresenter {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
                 if (mTeacherAttendanceView == null) {
                     return;
                 }
@@ -128,7 +128,7 @@ public class TakeAttendanceByTeacherPresenter {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (mTeacherAttendanceView == null) {
                     return;
                 }
@@ -142,10 +142,10 @@ public class TakeAttendanceByTeacherPresenter {
             timeSlotString = "&time_slot_id=" + mTeacherAttendanceView.getTimeSlotId();
         }
         // All parameters travel in the query string, and the form body is empty.
-        netorkRequest.sendRequest("attendances/userListsV2?user_id=" + userInfo.getUserId() + "&class_section_id="
+        netorkRequest.execute("attendances/userListsV2?user_id=" + userInfo.getUserId() + "&class_section_id="
                         + classSectionId + timeSlotString + "&attendance_date="
                         + mTeacherAttendanceView.getAttendanceDate() + "&session_id=" + userInfo.getSessionId()
-                , userInfo.getAccessToken(), formBody, true, NetworkRequest.ApiTarget.APP1);
+                , userInfo.getServerUrl(), formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
@@ -246,7 +246,7 @@ public class TakeAttendanceByTeacherPresenter {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
                 if (mTeacherAttendanceView == null) {
                     return;
                 }
@@ -254,7 +254,7 @@ public class TakeAttendanceByTeacherPresenter {
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (mTeacherAttendanceView == null) {
                     return;
                 }
@@ -263,7 +263,7 @@ public class TakeAttendanceByTeacherPresenter {
                 mTeacherAttendanceView.hideProgress();
             }
         });
-        networkRequest.sendRequest("Attendances/takeStudentAttendance.json", mTeacherAttendanceView.getActivity().userInfo.getAccessToken(),
+        networkRequest.execute("Attendances/takeStudentAttendance.json", mTeacherAttendanceView.getActivity().userInfo.getServerUrl(),
                 body, false, NetworkRequest.ApiTarget.APP1);
     }
     int getIsPreviousEdit() {

@@ -198,7 +198,7 @@ public class VirtualClassActivity extends BaseActivity implements MeetingService
 
         String name;
         // Parent accounts join as "<student> S/O|D/O <parent>"
-        if(userInfo.getUserType()==5){
+        if(userInfo.getRoleId()==5){
             StudentAttendance student = StudentCache.getInstance(userInfo).getCurrentStudent();
 
             // Any gender other than "Male", ignoring case, yields " D/O ". getGender must not

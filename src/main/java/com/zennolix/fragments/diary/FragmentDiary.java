@@ -43,7 +43,7 @@ import listing.AlmanacPagingView;
 
 import network.NetworkUtils;
 
-import session.UserInfo;
+import user.UserInfo;
 
 @Keep
 public class FragmentDiary extends BaseRecordFragment implements AlmanacView, AlmanacPagingView {
@@ -70,7 +70,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
     public void createHomework(Specification specification) {
         // The creation screen opens only with a network connection. The boolean extra keyed by
         // this class name marks where it was opened from.
-        if(NetworkUtils.isNetworkAvailable(mContext)){
+        if(NetworkUtils.isConnected(mContext)){
             final Bundle bundle = new Bundle();
             bundle.putParcelable("specification",specification);
             startActivity(new Intent(mContext, CreateHomework.class).putExtra(FragmentDiary.class.getName(), true).putExtras(bundle));
@@ -151,7 +151,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout depends on the almanac flag from the stored user info: empty_layout when it
         // is off.
-        return inflater.inflate(!UserInfo.load(mContext).isAlmanacEnabled() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_almanac_updates, container, false);
     }
 
     /**
@@ -230,7 +230,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new LineDividerDecoration(mContext));
         mRecyclerView.setAdapter(mAlmanacAdapter);
-        if (getHomeScreen().userInfo.getUserType() == 4) {
+        if (getHomeScreen().userInfo.getRoleId() == 4) {
             mAlmanacAdapter.setEditable(true);
             mAlmanacAdapter.setShowEditButton(true);
 
@@ -241,7 +241,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
                 // Paging runs only when more than one page exists and no load is in flight. It
                 // passes true, while a pull-to-refresh passes false.
                 if (total_page > 1 && !FragmentDiary.this.isLoading()) {
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         mAlmanacPresenter.loadActivities(true, "");
                     }else {
                         ToastUtils.showSnackbar(FragmentDiary.this.mRootView,R.string.internet);
@@ -286,7 +286,7 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
         // A refresh during a running load only clears the spinner, so two requests never overlap.
         // Offline also clears it and shows a snackbar.
         if(!isLoading) {
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 mSwiperefershView.setRefreshing(true);
                 mAlmanacPresenter.loadActivities(false, "");
             } else {

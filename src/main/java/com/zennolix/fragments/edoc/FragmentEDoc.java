@@ -43,7 +43,7 @@ import app.util.Logger;
 
 import images.BitmapUtils;
 import network.NetworkUtils;
-import session.UserInfo;
+import user.UserInfo;
 import storage.StoragePaths;
 import media.paths.UriPathHelper;
 import documents.DocumentFragment;
@@ -215,7 +215,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
     public String getUserID() {
         UserInfo userInfo = UserInfo.getInstance(getActivity());
         String userID = "";
-        if (userInfo.getRole() == 4 || userInfo.getRole() == 5) {
+        if (userInfo.getRoleId() == 4 || userInfo.getRoleId() == 5) {
             userID+=userInfo.getUserId();
         } else
             userID+= lstUsers.get(selectedStaffIndex).id;
@@ -291,7 +291,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         // Logged-out users get the empty layout in place of the document screen.
-        return inflater.inflate(!UserInfo.getInstance(mContext).isLoggedIn() ? R.layout.empty_layout : R.layout.fragment_edoc, container, false);
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.fragment_edoc, container, false);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
         // setGUI must run before setAdapter, which uses the recyclerView found here.
         setGUI(view);
         setAdapter();
-        int nRole = userInfo.getRole();
+        int nRole = userInfo.getRoleId();
         // Roles 4 and 5 load their own documents at once. Other roles see the staff picker and
         // load the staff list first; documents load once a staff member is picked.
         if(nRole==4||nRole==5){

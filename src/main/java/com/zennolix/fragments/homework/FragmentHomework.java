@@ -43,7 +43,7 @@ import callbacks.AlmanacPagingView;
 
 import network.NetworkUtils;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import schooldata.SpecificationCache;
 
@@ -134,7 +134,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (!UserInfo.getInstance(mContext).hasAlmanacAccess()) {
+        if (!UserInfo.getInstance(mContext).hasAccess()) {
             return inflater.inflate(R.layout.empty_layout, container, false);
         } else {
             return inflater.inflate(R.layout.fragment_almanac_updates, container, false);
@@ -147,8 +147,8 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
 
         // For type 4, mAlmanacPresenter stays null. That is why the destroy callbacks null-check
         // it.
-        if (getHomeScreen().userInfo.getUserType() == 4) {
-            specificationList = SpecificationCache.getInstance(getHomeScreen().userInfo.getSessionKey()).getSpecifications();
+        if (getHomeScreen().userInfo.getRoleId() == 4) {
+            specificationList = SpecificationCache.getInstance(getHomeScreen().userInfo.getClassSectionsJson()).getSpecifications();
             setGUI(view);
             setClassSpecificationAdapter();
         } else {
@@ -191,7 +191,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
                 // With total_page 0 or 1 nothing more is fetched. The isLoading check stops
                 // overlapping page requests.
                 if (total_page > 1 && !isLoading()) {
-                    if (NetworkUtils.isNetworkAvailable(mContext))
+                    if (NetworkUtils.isConnected(mContext))
                         mAlmanacPresenter.loadActivities(true, "");
                     else
                         ToastUtils.showSnackbar(mRootView, R.string.internet);
@@ -229,7 +229,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
         // If a load is already running, the spinner is dismissed at once instead of starting a
         // second request.
         if (!isLoading) {
-            if (NetworkUtils.isNetworkAvailable(mContext)) {
+            if (NetworkUtils.isConnected(mContext)) {
                 mSwiperefershView.setRefreshing(true);
                 mAlmanacPresenter.loadActivities(false, "");
             } else {
@@ -254,7 +254,7 @@ public class FragmentHomework extends BaseRecordFragment implements AlmanacView,
 
     @Override
     public void createHomework(Specification specification) {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("specification", specification);
             startActivity(new Intent(mContext, CreateHomework.class).putExtras(bundle));

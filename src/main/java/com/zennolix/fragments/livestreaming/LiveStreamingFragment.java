@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import views.StreamView;
 
-import session.UserInfo;
+import user.UserInfo;
 
 import app.util.ToastUtils;
 
@@ -61,7 +61,7 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(UserInfo.getInstance(mContext).isLiveStreamingEnabled() ? R.layout.fragment_live_streaming : R.layout.empty_layout, container, false);
+        return inflater.inflate(UserInfo.getInstance(mContext).hasAccess() ? R.layout.fragment_live_streaming : R.layout.empty_layout, container, false);
     }
 
     @Override

@@ -95,7 +95,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 		}
 		presenter=new VisitorPresenter(this);
 		setGUI();
-		if(NetworkUtils.isOnline(mContext)){
+		if(NetworkUtils.isConnected(mContext)){
 			presenter.loadSpecifications(false);
 		}else{
 			ToastUtils.showToast(mContext,R.string.internet);
@@ -279,7 +279,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 					clearTextViewErrorLater(contactToView);
 					return;
 				}
-				if(NetworkUtils.isOnline(mContext)){
+				if(NetworkUtils.isConnected(mContext)){
 					presenter.loadSpecifications(true);
 				}else {
 					ToastUtils.showToast(mContext,R.string.internet);
@@ -298,7 +298,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 					clearTextViewErrorLater(classSectionView);
 					return;
 				}
-				if(NetworkUtils.isOnline(mContext)){
+				if(NetworkUtils.isConnected(mContext)){
 					// Both tags are ints set in setGUI or by earlier picks, so these casts always
 					// succeed.
 					presenter.loadUsers((int)contactToView.getTag(),(int)classSectionView.getTag());
@@ -353,7 +353,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 					clearTextViewErrorLater(documentView);
 					return;
 				}
-				if(!NetworkUtils.isOnline(mContext)){
+				if(!NetworkUtils.isConnected(mContext)){
 					ToastUtils.showToast(mContext,R.string.internet);
 					return;
 				}

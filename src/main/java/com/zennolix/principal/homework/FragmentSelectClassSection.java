@@ -54,7 +54,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
     public void createHomework(Specification specification) {
         // CreateHomework opens only when a network is available; otherwise it shows a toast and
         // nothing else happens.
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("specification", specification);
             startActivity(new Intent(mContext, CreateHomework.class).putExtras(bundle));
@@ -83,7 +83,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        specificationList = SpecificationCache.getInstanceWithMode(getHomeScreen().userInfo.getClassData(), true).getSpecifications();
+        specificationList = SpecificationCache.getInstanceWithMode(getHomeScreen().userInfo.getClassSectionsJson(), true).getSpecifications();
         // Seeds the visible list with everything before any search text is entered.
         mFilteredSpecifications.addAll(specificationList);
         // setGUI must run first because it assigns mRecyclerView, which the adapter setup then

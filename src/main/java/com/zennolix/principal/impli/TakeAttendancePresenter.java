@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import userdata.UserInfo;
+import user.UserInfo;
 
 import app.util.ToastUtils;
 
@@ -50,13 +50,13 @@ public class TakeAttendancePresenter {
         FormBody formBody = new FormBody.Builder().build();
         this.netorkRequest = new NetworkRequest(mTakeAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
                 if (mTakeAttendanceView == null) return;
                 ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (mTakeAttendanceView == null) return;
                 mTakeAttendanceView.hideProgress();
             }
@@ -140,7 +140,7 @@ public class TakeAttendancePresenter {
         // Students and staff use different endpoints. Only the student list is filtered by
         // class_section_id.
         String url = (role_id == 6 ? "principal/attendances/user_listsV2?" : "principal/attendances/staff_listsV2?") + "user_id=" + userInfo.getUserId() + "&session_id=" + userInfo.getSessionId() + "&attendance_date=" + mTakeAttendanceView.getCurrentDate() + (role_id == 6 ? "&class_section_id=" + class_section_id : "");
-        this.netorkRequest.execute(url, userInfo.getAuthToken(), formBody, true, NetworkRequest.ApiTarget.APP1);
+        this.netorkRequest.execute(url, userInfo.getServerUrl(), formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
@@ -175,13 +175,13 @@ public class TakeAttendancePresenter {
         FormBody formBody = builder.build();
         new NetworkRequest(mTakeAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
                 if (mTakeAttendanceView == null) return;
                 ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (mTakeAttendanceView == null) return;
                 // Runs after either outcome, so events are re-enabled and the spinner is hidden
                 // even on error.
@@ -213,7 +213,7 @@ public class TakeAttendancePresenter {
                     e.printStackTrace();
                 }
             }
-        }).execute("principal/attendances/take_staff_attendance", mTakeAttendanceView.getActivity().userInfo.getAuthToken(), formBody, false, NetworkRequest.ApiTarget.APP1);
+        }).execute("principal/attendances/take_staff_attendance", mTakeAttendanceView.getActivity().userInfo.getServerUrl(), formBody, false, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
@@ -249,13 +249,13 @@ public class TakeAttendancePresenter {
         FormBody formBody = builder.build();
         new NetworkRequest(mTakeAttendanceView.getActivity(), new ApiCallback() {
             @Override
-            public void onNetworkError() {
+            public void onFailure() {
                 if (mTakeAttendanceView == null) return;
                 ToastUtils.showToastRes(mTakeAttendanceView.getActivity(), R.string.internet_error);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 if (mTakeAttendanceView == null) return;
                 mTakeAttendanceView.getActivity().enableEvents();
                 mTakeAttendanceView.hideProgress();
@@ -288,7 +288,7 @@ public class TakeAttendancePresenter {
                     e.printStackTrace();
                 }
             }
-        }).execute("principal/attendances/take_student_attendance", mTakeAttendanceView.getActivity().userInfo.getAuthToken(), formBody, false, NetworkRequest.ApiTarget.APP1);
+        }).execute("principal/attendances/take_student_attendance", mTakeAttendanceView.getActivity().userInfo.getServerUrl(), formBody, false, NetworkRequest.ApiTarget.APP1);
     }
 
 }

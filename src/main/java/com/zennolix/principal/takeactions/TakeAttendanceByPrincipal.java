@@ -379,7 +379,7 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
         // A missing "type" extra means student attendance.
         attendanceType = getIntent().getIntExtra("type", 6);
         presenter = new TakeAttendancePresenter(this);
-        specifications = SpecificationCache.getInstanceWithMode(userInfo.getClassInfo(), true).getSpecifications();
+        specifications = SpecificationCache.getInstanceWithMode(userInfo.getClassSectionsJson(), true).getSpecifications();
         setGUI();
         setupToolbar();
 
