@@ -106,7 +106,7 @@ public class LeaveApprovalController {
         // User type 100 posts against the school currently selected in SchoolCache. Every other
         // user type posts against its own school code.
         networkRequest.execute("v1/leaves/leave_approve.json", userInfo.getRoleId() == 100 ?
-                SchoolCache.getInstance(userInfo).getCurrentSchool().schoolId : userInfo.getSchoolCode(), body, false, NetworkRequest.ApiTarget.APP1);
+                SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getSchoolCode(), body, false, NetworkRequest.ApiTarget.APP1);
     }
 
 

@@ -121,6 +121,9 @@ public class NetworkRequest {
     }
 
     private String baseUrl(String server) {
+        if (server == null) {
+            throw new IllegalArgumentException("no server for the request");
+        }
         if (server.contains("://") || context == null) {
             return server.endsWith("/") ? server : server + "/";
         }
