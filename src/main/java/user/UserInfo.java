@@ -23,7 +23,7 @@ public class UserInfo {
     }
 
     public static synchronized UserInfo getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new UserInfo(context);
         }
         return instance;
