@@ -80,7 +80,7 @@ public class VcAttendanceFragment extends BaseRecordFragment {
         UDTWebview.configureWebSettings(mWebView);
         // The interface is registered before loadUrl so page scripts can reach it on the first
         // load.
-        mWebView.addJavascriptInterface(getHomeActivity().new WebAppInterface(), "UDTeApp");
+        mWebView.addJavascriptInterface(getHomeActivity().new WebViewBridge(), "UDTeApp");
 
         mWebView.setDownloadListener((url1, userAgent, contentDisposition, mimetype, contentLength) -> onDownloadRequested(url1, userAgent, contentDisposition, mimetype, contentLength));
 

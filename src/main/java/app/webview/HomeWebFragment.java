@@ -242,7 +242,7 @@ public class HomeWebFragment extends BaseRecordFragment {
         });
         // Script on the loaded page reaches this object by the name "UDTeApp". Renaming it breaks
         // those calls.
-        webView.addJavascriptInterface(getHomeActivity().new JsInterface(), "UDTeApp");
+        webView.addJavascriptInterface(getHomeActivity().new WebViewBridge(), "UDTeApp");
         webView.setWebChromeClient(new FileChooserClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -232,7 +232,7 @@ public class WebViewFragment extends BaseRecordFragment {
             }
         });
         // The page's script calls this object as "UDTeApp". Renaming it breaks those calls.
-        webView.addJavascriptInterface(getHomeActivity().new JsInterface(), "UDTeApp");
+        webView.addJavascriptInterface(getHomeActivity().new WebViewBridge(), "UDTeApp");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
