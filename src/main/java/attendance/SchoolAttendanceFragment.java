@@ -21,9 +21,8 @@ import com.zennolix.adapters.YearlyAttendanceAdapter2;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
 
-import j0.i_2;
-import j0.n_2;
-import j0.o_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +257,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
         yValues.add(new PieEntry(getAverageLeave(), mContext.getString(R.string.leave)));
         yValues.add(new PieEntry(getAverageHalfLeave(), mContext.getString(R.string.half_leave_full)));
 
-        o_2 dataSet = new o_2(yValues, "");
+        PieDataSet dataSet = new PieDataSet(yValues, "");
         dataSet.V0(0f);
         dataSet.U0(0f);
 
@@ -270,12 +269,12 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
 
         dataSet.J0(colors);
 
-        i_2<n0.i_2> data = new n_2(dataSet);
+        PieData data = new PieData(dataSet);
         data.t(false);
         pieChart.setData(data);
 
         // Empty text so the chart shows no description label.
-        pieChart.getDescription().o("");
+        pieChart.getDescription().setText("");
         pieChart.invalidate();
     }
 

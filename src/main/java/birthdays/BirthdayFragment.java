@@ -192,18 +192,18 @@ public class BirthdayFragment extends BaseRecordFragment implements BirthdayView
             // The first and last selected entries become the two ends of the range.
             CalendarDay startDate = dates.get(0);
             CalendarDay endDate = dates.get(dates.size() - 1);
-            int startDateMonth = startDate.e();
-            int startDateDay = startDate.d();
+            int startDateMonth = startDate.getMonth();
+            int startDateDay = startDate.getDay();
             // Values below 10 get a leading zero, e.g. 7 becomes "07" and 12 stays "12".
             String startDateMonthStr = startDateMonth > 9 ? startDateMonth + "" : "0" + startDateMonth;
             String startDateDayStr = startDateDay > 9 ? startDateDay + "" : "0" + startDateDay;
-            int endDateMonth = endDate.e();
-            int endDateDay = endDate.d();
+            int endDateMonth = endDate.getMonth();
+            int endDateDay = endDate.getDay();
             String endDateMonthStr = endDateMonth > 9 ? endDateMonth + "" : "0" + endDateMonth;
             String endDateDayStr = endDateDay > 9 ? endDateDay + "" : "0" + endDateDay;
             // Range sent to the server as yyyy-MM-dd--yyyy-MM-dd
-            String range = TextUtils.concat(startDate.f() + "", "-", startDateMonthStr, "-", startDateDayStr, "--",
-                    endDate.f() + "", "-", endDateMonthStr, "-", endDateDayStr).toString();
+            String range = TextUtils.concat(startDate.getYear() + "", "-", startDateMonthStr, "-", startDateDayStr, "--",
+                    endDate.getYear() + "", "-", endDateMonthStr, "-", endDateDayStr).toString();
 
             // Picking the same range again causes no reload.
             if (!dateRange.equalsIgnoreCase(range)) {
@@ -237,10 +237,10 @@ public class BirthdayFragment extends BaseRecordFragment implements BirthdayView
         // Range mode lets one drag select consecutive days.
         materialCalendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         int year = Calendar.getInstance(Locale.ENGLISH).get(Calendar.YEAR);
-        materialCalendarView.K()
-                .g()
-                .m(CalendarDay.a(year - 2, 1, 1))
-                .g();
+        materialCalendarView.state()
+                .edit()
+                .setMinimumDate(CalendarDay.from(year - 2, 1, 1))
+                .commit();
         dialog.show();
     }
 

@@ -1,6 +1,6 @@
 package chart;
 
-import data.BarData;
+import com.github.mikephil.charting.data.BarData;
 
 /**
  * Data source for bar rendering, adding the bar data and bar-specific drawing switches.

@@ -1,6 +1,6 @@
 package chart;
 
-import data.ChartData;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * The data and limits a renderer reads from a chart.

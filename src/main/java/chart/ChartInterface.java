@@ -1,8 +1,8 @@
 package chart;
 
-import axis.YAxis;
-import data.CombinedData;
-import transform.Transformer;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.utils.Transformer;
 
 /**
  * Adds the visible x range, per-axis transformers and axis inversion to the basic data provider.

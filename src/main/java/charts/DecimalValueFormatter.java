@@ -4,7 +4,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 
-import r0.j_2;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class DecimalValueFormatter implements EntryValueFormatter {
 
@@ -17,7 +17,7 @@ public class DecimalValueFormatter implements EntryValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, Entry entry, int dataSetIndex, j_2 viewPort) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
         return decimalFormat.format(value);
     }
 

@@ -1,10 +1,10 @@
 package editor;
 
-import ja.burhanrashid52.photoeditor.j_2;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 /**
  * Receives the editor instance once it is ready for use.
  */
 public interface EditorReadyListener {
-    void onEditorReady(j_2 editor);
+    void onEditorReady(PhotoEditor editor);
 }

@@ -22,8 +22,8 @@ import com.zennolix.ho.R;
 import com.zennolix.principal.impli.AttendanceLocationListener;
 import com.zennolix.principal.impli.AttendanceCountScreen;
 
-import j0.n_2;
-import j0.o_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
         entries.add(new PieEntry(getAbsentPercent(), summaryMap.get("total_a_count") + " " + mContext.getString(R.string.absent)));
         entries.add(new PieEntry(getLeavePercent(), summaryMap.get("total_l_count") + " " + mContext.getString(R.string.leave)));
         entries.add(new PieEntry(getHalfLeavePercent(), summaryMap.get("total_hl_count") + " " + mContext.getString(R.string.half_leave_full)));
-        o_2 dataSet = new o_2(entries, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.V0(0f);
         dataSet.U0(0f);
         ArrayList<Integer> colors = new ArrayList<>();
@@ -148,10 +148,10 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
         colors.add(ContextCompat.getColor(mContext, R.color.leave));
         colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
         dataSet.J0(colors);
-        n_2 data = new n_2(dataSet);
+        PieData data = new PieData(dataSet);
         data.t(false);
         pieChart.setData(data);
-        pieChart.getDescription().o("");
+        pieChart.getDescription().setText("");
         pieChart.invalidate();
     }
 

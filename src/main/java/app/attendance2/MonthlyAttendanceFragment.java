@@ -23,8 +23,8 @@ import com.zennolix.models.AttendanceView;
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import app.util.ChartStyler;
-import j0.n_2;
-import j0.o_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -229,14 +229,14 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	 * entries by index, so both lists must keep the same order.
 	 */
 	private void showEmptyChart() {
-		o_2 dataSet;
+		PieDataSet dataSet;
 		ArrayList<PieEntry> values = new ArrayList<>();
 		values.add(new PieEntry(0, getString(R.string.present)));
 		values.add(new PieEntry(0, getString(R.string.absent)));
 		values.add(new PieEntry(0, getString(R.string.leave)));
 		values.add(new PieEntry(0, mContext.getString(R.string.half_leave_full)));
 		values.add(new PieEntry(100, "None"));
-		dataSet = new o_2(values, "");
+		dataSet = new PieDataSet(values, "");
 		dataSet.V0(0f);
 		dataSet.U0(0);
 		ArrayList<Integer> colors = new ArrayList<>();
@@ -246,10 +246,10 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 		colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
 		colors.add(Color.parseColor("#32FFFFFF"));
 		dataSet.J0(colors);
-		n_2 data = new n_2(dataSet);
+		PieData data = new PieData(dataSet);
 		data.t(false);
 		pieChart.setData(data);
-		pieChart.getDescription().o("");
+		pieChart.getDescription().setText("");
 		pieChart.invalidate();
 	}
 
@@ -319,14 +319,14 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	 * Five entries and five colors in the same order. The holiday slice is always 0.
 	 */
 	private void showMonthChart(AttendanceView info) {
-		o_2 dataSet;
+		PieDataSet dataSet;
 		ArrayList<PieEntry> values = new ArrayList<>();
 		values.add(new PieEntry((float) info.getPresentPercent(), getString(R.string.present)));
 		values.add(new PieEntry((float) info.getAbsentPercent(), getString(R.string.absent)));
 		values.add(new PieEntry((float) info.getLeavePercent(), getString(R.string.leave)));
 		values.add(new PieEntry((float) info.halfLeavePercent, mContext.getString(R.string.half_leave_full)));
 		values.add(new PieEntry(0, mContext.getString(R.string.holiday)));
-		dataSet = new o_2(values, "");
+		dataSet = new PieDataSet(values, "");
 		dataSet.V0(0f);
 		dataSet.U0(0);
 		ArrayList<Integer> colors = new ArrayList<>();
@@ -336,10 +336,10 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 		colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
 		colors.add(ContextCompat.getColor(mContext, R.color.gray_737373));
 		dataSet.J0(colors);
-		n_2 data = new n_2(dataSet);
+		PieData data = new PieData(dataSet);
 		data.t(false);
 		pieChart.setData(data);
-		pieChart.getDescription().o("");
+		pieChart.getDescription().setText("");
 		pieChart.invalidate();
 	}
 

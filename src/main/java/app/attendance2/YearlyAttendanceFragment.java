@@ -18,8 +18,8 @@ import com.zennolix.models.AttendanceView;
 import com.zennolix.ho.R;
 
 import app.util.ChartStyler;
-import j0.n_2;
-import j0.o_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import callbacks.YearlyAttendanceSource;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class YearlyAttendanceFragment extends BaseRecordFragment implements Year
     * */
     public void setChartData() {
 
-        o_2 dataSet;
+        PieDataSet dataSet;
 
         //Set chart data
         ArrayList<PieEntry> values = new ArrayList<>();
@@ -120,7 +120,7 @@ public class YearlyAttendanceFragment extends BaseRecordFragment implements Year
         values.add(new PieEntry((float) selectedMonth.getLeavePercent(), mContext.getString(R.string.leave)));
         values.add(new PieEntry((float) selectedMonth.halfLeavePercent, mContext.getString(R.string.half_leave_full)));
         values.add(new PieEntry(0, mContext.getString(R.string.holiday)));
-        dataSet = new o_2(values, "");
+        dataSet = new PieDataSet(values, "");
         dataSet.V0(0f);
         dataSet.U0(0);
         ArrayList<Integer> colors = new ArrayList<>();
@@ -130,10 +130,10 @@ public class YearlyAttendanceFragment extends BaseRecordFragment implements Year
         colors.add(ContextCompat.getColor(mContext, R.color.half_leave));
         colors.add(ContextCompat.getColor(mContext, R.color.gray_737373));
         dataSet.J0(colors);
-        n_2 data = new n_2(dataSet);
+        PieData data = new PieData(dataSet);
         data.t(false);
         pieChart.setData(data);
-        pieChart.getDescription().o("");
+        pieChart.getDescription().setText("");
         pieChart.invalidate();
     }
 

@@ -42,6 +42,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.AxisValueFormatter;
 import com.github.mikephil.charting.data.PieEntry;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.payment.MakePayment;
@@ -730,20 +734,20 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
 
                     ChartStyler.styleBarChart(barChart);
 
-                    j0.e<BarEntry> series = new j0.b(barEntries, "");
+                    BarDataSet series = new BarDataSet(barEntries, "");
                     series.K0(getChartColors());
                     series.s(false);
 
                     ArrayList dataSets = new ArrayList<>();
                     dataSets.add(series);
 
-                    j0.i_2<n0.a_2> chartData = new j0.a_2(dataSets);
+                    BarData chartData = new BarData(dataSets);
                     chartData.t(false);
 
                     // label each bar with its quarter
-                    barChart.getXAxis().Q(new k0.c_2() {
+                    barChart.getXAxis().Q(new AxisValueFormatter() {
                         @Override
-                        public String a(float value, i0.a_2 axis) {
+                        public String getFormattedValue(float value, AxisBase axis) {
                             return quarterLabels[(int) value];
                         }
                     });

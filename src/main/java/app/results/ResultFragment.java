@@ -24,8 +24,10 @@ import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
 import com.zennolix.models.ExamGroup;
 
-import j0.e;
-import j0.j_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +205,7 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
      * no gap, because i counts only the bars added. barColors is rebuilt in the same order, and
      * populateSubjectLabels indexes it with the same counter.
      */
-    private j0.a_2 buildChartData(int index) {
+    private BarData buildChartData(int index) {
         ArrayList<BarEntry> chartData = new ArrayList<>();
         ArrayList<HashMap<String, String>> currentMarks = results.get(index).getMarks();
         // Starts at 0, so a page with no numeric marks passes 0 to the left axis.
@@ -231,13 +233,13 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
 
         chart.getAxisLeft().H(max);
 
-        e<BarEntry> barDataSet = new j0.b(chartData, "");
+        BarDataSet barDataSet = new BarDataSet(chartData, "");
         barDataSet.J0(barColors);
         barDataSet.L0(-1);
         barDataSet.M0(9f);
         ArrayList dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
-        return new j0.a_2(dataSets);
+        return new BarData(dataSets);
     }
 
     private void populateSubjectLabels(int index) {
@@ -283,16 +285,16 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
     public void drawChartPage(int pos) {
         try {
             ChartStyler.styleCombinedChart(chart);
-            chart.setDrawOrder(new CombinedChart.a_2[]{CombinedChart.a_2.BAR});
+            chart.setDrawOrder(new CombinedChart.DrawOrder[]{CombinedChart.DrawOrder.BAR});
             // The chart is display-only.
             chart.setTouchEnabled(false);
 
-            j_2 barData = new j_2();
-            j0.a_2 mBarChartData = buildChartData(pos);
+            CombinedData barData = new CombinedData();
+            BarData mBarChartData = buildChartData(pos);
             barData.B(mBarChartData);
             barData.u(FontManager.getInstance(mContext).regularFont);
 
-            i0.a_2 xAxis = chart.getXAxis();
+            XAxis xAxis = chart.getXAxis();
             xAxis.L(false);
             xAxis.H(barData.m()+mBarChartData.v());
             xAxis.I(-mBarChartData.v());

@@ -733,7 +733,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 checkUpdate();
                 // Any exception from the update check or the analytics call is swallowed so
                 // resuming the screen never fails.
-                mFirebaseAnalytics.a("ActiveUser", mAnalyticDataUtils.getParams());
+                mFirebaseAnalytics.logEvent("ActiveUser", mAnalyticDataUtils.getParams());
             } catch (Exception ignored) {
 
             }
@@ -791,7 +791,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             }
             String[] extensions = new String[]{".mp3", ".m4a", ".wav"};
-            k2.a_2.f()
+            droidninja.filepicker.FilePickerBuilder.f()
                     .l(R.style.AcitionBarAppTheme)
                     .m(10)
                     .n(selectedPath)
@@ -806,7 +806,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (LogMedia imageList : arrayList) {
             selectedPath.add(Uri.parse(imageList.toString()));
         }
-        k2.a_2.f()
+        droidninja.filepicker.FilePickerBuilder.f()
                 .l(R.style.AcitionBarAppTheme)
                 .m(10)
                 .e(true)

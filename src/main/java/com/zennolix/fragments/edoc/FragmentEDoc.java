@@ -258,7 +258,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
     }
 
     void openFilePicker(){
-        k2.a_2.f()
+        droidninja.filepicker.FilePickerBuilder.f()
                 .l(R.style.AcitionBarAppTheme)
                 .m(1)
                 .b(false)
