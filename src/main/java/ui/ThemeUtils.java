@@ -18,12 +18,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import i.e;
-import i.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Static helpers that read values from the context's theme and show or hide the soft keyboard for
- * f_2 dialogs. Every TypedArray obtained here is recycled in a finally block.
+ * MaterialDialog dialogs. Every TypedArray obtained here is recycled in a finally block.
  */
 public class ThemeUtils {
     /**
@@ -71,7 +71,7 @@ public class ThemeUtils {
      * @param alignment The alignment
      * @return 1 for center, 2 for end, 0 otherwise
      */
-    private static int toGravityValue(@NonNull e alignment) {
+    private static int toGravityValue(@NonNull GravityEnum alignment) {
         // Must stay the inverse of the switch in resolveGravity. START and any other constant map
         // to 0, which resolveGravity reads back as START.
         switch (alignment) {
@@ -229,18 +229,18 @@ public class ThemeUtils {
      *
      * @param defaultGravity This is the gravity that will be returned if the attribute isn't set.
      */
-    public static e resolveGravity(Context context, @AttrRes int attr, e defaultGravity) {
+    public static GravityEnum resolveGravity(Context context, @AttrRes int attr, GravityEnum defaultGravity) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             // The default goes through toGravityValue so an unset attribute returns
             // defaultGravity. Theme values other than 1 and 2 read as START.
             switch (a.getInt(0, toGravityValue(defaultGravity))) {
                 case 1:
-                    return e.CENTER;
+                    return GravityEnum.CENTER;
                 case 2:
-                    return e.END;
+                    return GravityEnum.END;
                 default:
-                    return e.START;
+                    return GravityEnum.START;
             }
         } finally {
             a.recycle();
@@ -268,35 +268,35 @@ public class ThemeUtils {
     /**
      * Hides the keyboard on dialog. Only has an effect if the dialog has an input view.
      */
-    public static void hideKeyboard(@NonNull DialogInterface di, @NonNull f_2.d_2 b) {
-        // di must be an f_2, or this cast throws ClassCastException.
-        final f_2 dialog = (f_2) di;
-        if (dialog.h() == null) return;
-        InputMethodManager imm = (InputMethodManager) b.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(@NonNull DialogInterface di, @NonNull MaterialDialog.Builder b) {
+        // di must be a MaterialDialog, or this cast throws ClassCastException.
+        final MaterialDialog dialog = (MaterialDialog) di;
+        if (dialog.getInputEditText() == null) return;
+        InputMethodManager imm = (InputMethodManager) b.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
         IBinder token = null;
-        // The focused view's token is tried first, then the token of dialog.j(). If neither gives
+        // The focused view's token is tried first, then the token of dialog.getView(). If neither gives
         // one, nothing is hidden.
         if (dialog.getCurrentFocus() != null)
             token = dialog.getCurrentFocus().getWindowToken();
-        else if (dialog.j() != null) token = dialog.j().getWindowToken();
+        else if (dialog.getView() != null) token = dialog.getView().getWindowToken();
         if (token != null) imm.hideSoftInputFromWindow(token, 0);
     }
 
     /**
      * Shows the keyboard, for input dialogs. Only has an effect if the dialog has an input view.
      */
-    public static void showKeyboard(@NonNull DialogInterface di, @NonNull final f_2.d_2 b) {
-        final f_2 dialog = (f_2) di;
-        if (dialog.h() == null) return;
+    public static void showKeyboard(@NonNull DialogInterface di, @NonNull final MaterialDialog.Builder b) {
+        final MaterialDialog dialog = (MaterialDialog) di;
+        if (dialog.getInputEditText() == null) return;
         // This is posted so it runs after the current message on the view's thread, once the view
         // can take focus. showSoftInput acts only on the focused view.
-        dialog.h().post(new Runnable() {
+        dialog.getInputEditText().post(new Runnable() {
             @Override
             public void run() {
-                dialog.h().requestFocus();
-                InputMethodManager imm = (InputMethodManager) b.j().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) imm.showSoftInput(dialog.h(), InputMethodManager.SHOW_IMPLICIT);
+                dialog.getInputEditText().requestFocus();
+                InputMethodManager imm = (InputMethodManager) b.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }

@@ -33,7 +33,7 @@ import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
 
-import i.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,16 +196,16 @@ public class LmsWebFragment extends BaseRecordFragment {
         // that follows a launch leaves the callback open for onActivityResult.
         chooserPending = false;
 
-        new f_2.d_2(mContext)
-                .A(R.string.select_option)
-                .o(new String[]{"Capture", "Gallery"})
-                .q(Color.BLACK)
-                .p((dialog, view, which, text) -> onChooserOptionSelected(fileChooserParams, dialog, view, which, text))
-                .i(dialog -> onChooserDismissed(dialog))
-                .z();
+        new MaterialDialog.Builder(mContext)
+                .title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback((dialog, view, which, text) -> onChooserOptionSelected(fileChooserParams, dialog, view, which, text))
+                .dismissListener(dialog -> onChooserDismissed(dialog))
+                .show();
     }
 
-    private void onChooserOptionSelected(FileChooserParams fileChooserParams, f_2 dialog, View view, int optionIndex, CharSequence text) {
+    private void onChooserOptionSelected(FileChooserParams fileChooserParams, MaterialDialog dialog, View view, int optionIndex, CharSequence text) {
         BaseActivity activity = getHomeActivity();
 
         if (optionIndex == 0) {

@@ -32,7 +32,7 @@ import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
 
-import i.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,9 +113,9 @@ public class HomeWebFragment extends BaseRecordFragment {
     private void openChooser(WebChromeClient.FileChooserParams fileChooserParams) {
         // Starts each request unclaimed. A launcher sets this to true before it leaves the app.
         chooserPending = false;
-        new f_2.d_2(mContext).A(R.string.select_option)
-                .o(new String[]{"Capture", "Gallery"}).q(Color.BLACK)
-                .p((materialDialog, view, i, charSequence) -> {
+        new MaterialDialog.Builder(mContext).title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"}).itemsColor(Color.BLACK)
+                .itemsCallback((materialDialog, view, i, charSequence) -> {
                     BaseActivity activity = getHomeActivity();
                     if (i == 0) {
                         if (activity.checkCameraWithWritePermissions(granted -> {
@@ -130,7 +130,7 @@ public class HomeWebFragment extends BaseRecordFragment {
                             launchGalleryPicker(fileChooserParams);
                         }
                     }
-                }).i(dialogInterface -> {
+                }).dismissListener(dialogInterface -> {
                     // Cancels the page's request only when neither launcher has claimed it.
                     // Without the chooserPending check, the launched picker's result would be
                     // answered twice.
@@ -138,7 +138,7 @@ public class HomeWebFragment extends BaseRecordFragment {
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
                     }
-                }).z();
+                }).show();
     }
 
     private void launchCamera(WebChromeClient.FileChooserParams fileChooserParams) {

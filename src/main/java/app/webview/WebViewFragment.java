@@ -31,7 +31,7 @@ import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
 
-import i.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,9 +108,9 @@ public class WebViewFragment extends BaseRecordFragment {
         // Each new request starts unclaimed. The launchers mark it claimed before starting another
         // activity.
         chooserPending = false;
-        new f_2.d_2(mContext).A(R.string.select_option)
-                .o(new String[]{"Capture", "Gallery"}).q(Color.BLACK)
-                .p((materialDialog, view, i, charSequence) -> {
+        new MaterialDialog.Builder(mContext).title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"}).itemsColor(Color.BLACK)
+                .itemsCallback((materialDialog, view, i, charSequence) -> {
                     BaseActivity activity = getHomeActivity();
                     if (i == 0) {
                         if (activity.checkCameraWithWritePermissions(granted -> {
@@ -125,14 +125,14 @@ public class WebViewFragment extends BaseRecordFragment {
                             launchGalleryPicker(fileChooserParams);
                         }
                     }
-                }).i(dialogInterface -> {
+                }).dismissListener(dialogInterface -> {
                     // Cancels only an unclaimed request. A claimed one is answered later in
                     // onActivityResult.
                     if (!chooserPending && filePathCallback != null){
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
                     }
-                }).z();
+                }).show();
     }
 
     private void launchCamera(WebChromeClient.FileChooserParams fileChooserParams) {

@@ -825,13 +825,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             ToastUtils.show(mContext, R.string.internet);
             return;
         }
-        new i.f_2.d_2(BaseActivity.this)
-                .A(R.string.select_option)
-                .o(new String[]{"Image", "Video"})
-                .q(Color.BLACK)
-                .p(new i.f_2.g_2() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(BaseActivity.this)
+                .title(R.string.select_option)
+                .items(new String[]{"Image", "Video"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
-                    public void a(i.f_2 dialog, View view, int i, CharSequence charSequence) {
+                    public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int i, CharSequence charSequence) {
                         // Index 0 is "Image" and leads to ACTION_REQUEST_CAMERA; anything else is
                         // "Video" and leads to ACTION_REQUEST_VIDEO, both handled in
                         // onActivityResult.
@@ -843,7 +843,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             new g.b(BaseActivity.this).a(false).c(true).i(30).e(StoragePaths.videoDir).b(24000).h(840000).f(BaseActivity.ACTION_REQUEST_VIDEO);
                         }
                     }
-                }).z();
+                }).show();
 
     }
 

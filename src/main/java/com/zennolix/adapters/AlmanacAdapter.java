@@ -44,8 +44,8 @@ import app.util.ToastUtils;
 import app.util.ViewUtils2;
 import approval.ActivityApprovalHandler;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import network.NetworkUtils;
 
@@ -323,14 +323,14 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (NetworkUtils.isNetworkAvailable(context)) {
 
                         new MaterialDialog.Builder(context)
-                                .A(R.string.delete_activity)
-                                .f(R.string.delete_activity_msg)
-                                .d(true)
-                                .c(ContextCompat.getColor(context, R.color.gray_737373))
-                                .y("Delete")
-                                .u(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.delete_activity)
+                                .content(R.string.delete_activity_msg)
+                                .cancelable(true)
+                                .contentColor(ContextCompat.getColor(context, R.color.gray_737373))
+                                .positiveText("Delete")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         almanacHolder.progressBar.setVisibility(View.VISIBLE);
                                         fragment.getHomeScreen().disableEvents();
                                         ApiRequest.deleteActivity(context, fragment.getHomeScreen().userInfo, r.schoolId, new ApiRequest.ApiRequestListener() {
@@ -394,8 +394,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     }
                                 })
-                                .s("Cancel")
-                                .z();
+                                .negativeText("Cancel")
+                                .show();
 
                     } else {
                         ToastUtils.showToast(context, R.string.internet);
@@ -517,29 +517,29 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void showApprovalDialog(ProgressBar progressBar, int position, boolean approve) {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(fragment.getHomeScreen())
-                .d(false)
-                .l(0, 250)
-                .n(InputType.TYPE_CLASS_TEXT |
+                .cancelable(false)
+                .inputRange(0, 250)
+                .inputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .k("Enter reason", "", true, new MaterialDialog.InputCallback() {
+                .input("Enter reason", "", true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, CharSequence input) {}
+                    public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {}
                 })
-                .r(us.zoom.core.R.string.cancel);
+                .negativeText(us.zoom.core.R.string.cancel);
 
-        dialog.x(approve ? R.string.approve : R.string.reject);
-        dialog.u(new MaterialDialog.SingleButtonCallback() {
+        dialog.positiveText(approve ? R.string.approve : R.string.reject);
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                EditText editText = dialog.h();
+                EditText editText = dialog.getInputEditText();
                 Logger.log(editText.getText().toString());
                 if (approve)
                     listener.changeStatus(progressBar, position, 1, editText.length() >= 1 ? editText.getText().toString() : "");
                 else
                     listener.changeStatus(progressBar, position, 2, editText.length() >= 1 ? editText.getText().toString() : "");
             }
-        }).z();
+        }).show();
 
     }
 

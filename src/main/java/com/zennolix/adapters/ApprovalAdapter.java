@@ -18,7 +18,8 @@ import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
 import com.zennolix.models.Approval;
 
-import i.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Random;
 
@@ -47,30 +48,30 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
      * with capitalised sentences.
      */
     private void showReasonDialog(ProgressBar progressBar, int position, boolean forApprove) {
-        f_2.d_2 builder = new f_2.d_2(presenter.getHomeScreen())
-                .d(false)
-                .l(0, 250)
-                .n(InputType.TYPE_CLASS_TEXT |
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(presenter.getHomeScreen())
+                .cancelable(false)
+                .inputRange(0, 250)
+                .inputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .k("Enter reason", "", true, new f_2.f_3() {
+                .input("Enter reason", "", true, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(@NonNull f_2 dialog, CharSequence input) {
+                    public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 
                     }
                 })
-                .r(us.zoom.core.R.string.cancel);
+                .negativeText(us.zoom.core.R.string.cancel);
 
         if (forApprove) {
-            builder.x(R.string.approve);
+            builder.positiveText(R.string.approve);
         } else {
-            builder.x(R.string.reject);
+            builder.positiveText(R.string.reject);
         }
 
-        builder.u(new f_2.i_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull i.b action) {
-                EditText reasonEt = dialog.h();
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                EditText reasonEt = dialog.getInputEditText();
                 Logger.log(reasonEt.getText().toString());
                 if (forApprove) {
                     presenter.approve(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
@@ -79,7 +80,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                     presenter.reject(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
                 }
             }
-        }).z();
+        }).show();
     }
 
     private void applyRandomTint(ApprovalAdapter.ApprovalViewHolder viewHolder) {

@@ -21,8 +21,8 @@ import com.zennolix.customViews.ReadMoreTextView;
 import com.zennolix.ho.R;
 import com.zennolix.models.KeyValue;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 
