@@ -95,7 +95,7 @@ public class Keyframe<T> {
         endProgress = 1f;
       } else {
         float durationFrames = endFrame - startFrame;
-        float durationProgress = durationFrames / composition.e();
+        float durationProgress = durationFrames / composition.getDurationFrames();
         endProgress = getStartProgress() + durationProgress;
       }
     }
@@ -120,7 +120,7 @@ public class Keyframe<T> {
     if (composition == null) {
       return 0f;
     } else if (startProgress == Float.MIN_VALUE) {
-      startProgress = (startFrame - composition.p()) / composition.e();
+      startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
     }
     return startProgress;
   }

@@ -29,7 +29,7 @@ public class FontAssetCache {
    */
   private final FontCacheKey<String> fontKey = new FontCacheKey<>();
 
-  public FontAssetCache(Drawable.Callback fontViewCallback, @Nullable com.airbnb.lottie.a_2 delegate) {
+  public FontAssetCache(Drawable.Callback fontViewCallback, @Nullable com.airbnb.lottie.FontAssetDelegate delegate) {
     AssetManager assetManager = null;
 
     // The callback of a font view should be the view.
@@ -55,7 +55,7 @@ public class FontAssetCache {
     return typeface;
   }
 
-  public void setDelegate(@Nullable com.airbnb.lottie.a_2 assetDelegate) {
+  public void setDelegate(@Nullable com.airbnb.lottie.FontAssetDelegate assetDelegate) {
   }
 
   private Typeface loadTypeface(String fontFamily) {

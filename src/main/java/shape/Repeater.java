@@ -136,9 +136,9 @@ public class Repeater implements DrawingContent, PathContent, GreedyContent, Bas
       return;
     }
 
-    if (property == LottieProperty.s) {
+    if (property == LottieProperty.REPEATER_COPIES) {
       copies.setValueCallback((LottieValueCallback<Float>) callback);
-    } else if (property == LottieProperty.t) {
+    } else if (property == LottieProperty.REPEATER_OFFSET) {
       offset.setValueCallback((LottieValueCallback<Float>) callback);
     }
   }

@@ -60,9 +60,9 @@ public class StrokeContent extends BaseStrokeContent  {
     // The base class sees every property first; this class then handles the two properties it
     // owns.
     super.addValueCallback(property, callback);
-    if (property == LottieProperty.b) {
+    if (property == LottieProperty.STROKE_COLOR) {
       colorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
-    } else if (property == LottieProperty.E) {
+    } else if (property == LottieProperty.COLOR_FILTER) {
       // A new color filter callback first detaches the previous filter animation from the layer. A
       // null callback only clears it.
       if (this.colorFilterAnimation != null) {

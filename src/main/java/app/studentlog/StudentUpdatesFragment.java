@@ -53,9 +53,9 @@ import app.util.ImageUtils;
 import app.util.MediaUtils;
 import app.util.ToastUtils;
 import camera.CameraPickerBuilder;
-import dialogs.OptionDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import imaging.BitmapUtils;
-import photopicker.PhotoPickerBuilder;
+import picker.MediaPickerBuilder;
 import user.UserInfo;
 import schooldata.SpecificationCache;
 import schooldata.StudentCache;
@@ -193,10 +193,10 @@ public class StudentUpdatesFragment extends BaseRecordFragment
     private void openGallery()
     {
         // 92: gallery pick request code, handled in onActivityResult
-        PhotoPickerBuilder.getInstance()
+        MediaPickerBuilder.getInstance()
                 .setTheme(R.style.AcitionBarAppTheme).setMaxCount(1)
-                .showVideos(false).showGifs(false).showCamera(false)
-                .showFolders(true).showImages(true).pickPhoto(getActivity(), 92);
+                .enableVideos(false).showGifs(false).enableCamera(false)
+                .showFolders(true).enableImages(true).pickMedia(getActivity(), 92);
     }
 
     private void applyFilter()
@@ -665,13 +665,13 @@ public class StudentUpdatesFragment extends BaseRecordFragment
     @Override
     public void showImageSourceDialog()
     {
-        new OptionDialog.Builder(mContext)
-                .setTitle(R.string.select_option)
-                .setItems(new String[]{"Capture", "Gallery"})
-                .setItemsColor(Color.BLACK)
-                .setItemsCallback(new OptionDialog.ListCallback() {
+        new MaterialDialog.Builder(mContext)
+                .title(R.string.select_option)
+                .items(new String[]{"Capture", "Gallery"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onItemSelected(OptionDialog dialog, View itemView, int position, CharSequence text)
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text)
                     {
                         BaseActivity baseActivity = getHomeScreen();
 

@@ -57,8 +57,8 @@ public class S3Storage {
     public static AmazonS3Client getS3Client(Context context) {
         if (s3Client == null) {
             ClientConfiguration clientConf = new ClientConfiguration();
-            clientConf.l(30000);
-            clientConf.m(60000);
+            clientConf.setConnectionTimeout(30000);
+            clientConf.setSocketTimeout(60000);
             s3Client = new AmazonS3Client(getCredentialsProvider(context.getApplicationContext()), clientConf);
             s3Client.setRegion(com.amazonaws.regions.Region.getRegion(Regions.AP_SOUTH_1));
         }

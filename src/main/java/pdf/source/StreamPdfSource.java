@@ -27,7 +27,7 @@ public class StreamPdfSource implements PdfSource {
     @Override
     public PdfDocument open(Context context, PdfiumCore pdfiumCore, String password) throws IOException {
         // The whole stream is read through StreamUtil before pdfiumCore sees any data.
-        return pdfiumCore.k(StreamUtil.readAll(stream), password);
+        return pdfiumCore.newDocument(StreamUtil.readAll(stream), password);
     }
 
 }

@@ -26,7 +26,7 @@ public class UriPdfSource implements PdfSource {
         // cannot be opened.
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
         // The descriptor is handed on here and is not closed by this method.
-        return pdfiumCore.j(pfd, password);
+        return pdfiumCore.newDocument(pfd, password);
     }
 
 }

@@ -791,12 +791,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             }
             String[] extensions = new String[]{".mp3", ".m4a", ".wav"};
-            droidninja.filepicker.FilePickerBuilder.f()
-                    .l(R.style.AcitionBarAppTheme)
-                    .m(10)
+            picker.MediaPickerBuilder.getInstance()
+                    .setTheme(R.style.AcitionBarAppTheme)
+                    .setMaxCount(10)
                     .n(selectedPath)
-                    .a("AUDIO", extensions, R.drawable.ic_audio)
-                    .g(this);
+                    .addFileType("AUDIO", extensions, R.drawable.ic_audio)
+                    .pickDocument(this);
         }
     }
 
@@ -806,16 +806,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (LogMedia imageList : arrayList) {
             selectedPath.add(Uri.parse(imageList.toString()));
         }
-        droidninja.filepicker.FilePickerBuilder.f()
-                .l(R.style.AcitionBarAppTheme)
-                .m(10)
-                .e(true)
+        picker.MediaPickerBuilder.getInstance()
+                .setTheme(R.style.AcitionBarAppTheme)
+                .setMaxCount(10)
+                .enableVideos(true)
                 .n(selectedPath)
-                .b(false)
-                .p(false)
-                .o(true)
-                .d(true)
-                .i(this);
+                .enableCamera(false)
+                .showGifs(false)
+                .showFolders(true)
+                .enableSelectAll(true)
+                .pickMedia(this);
 
     }
 

@@ -51,7 +51,7 @@ import network.NetworkUtils;
 
 import org.json.JSONObject;
 
-import links.ClickBinder;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
 import ui.audio.AudioPlayerDialog;
 import ui.audio.ContentOpener;
@@ -253,7 +253,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             almanacHolder.subTitleView.setText(spanned);
         }
         // == SETUP LINK MOVEMENT METHOD
-        ClickBinder.linkify(15, almanacHolder.subTitleView)
+        BetterLinkMovementMethod.linkify(15, almanacHolder.subTitleView)
                 .setOnLinkClickListener((v, str) -> handleLinkClick(v, str))
                 .setOnLinkLongClickListener((v, str) -> ignoreLongClick(v, str));
 

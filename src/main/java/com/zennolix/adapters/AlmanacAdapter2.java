@@ -27,7 +27,7 @@ import com.zennolix.player.PlayerActivity;
 
 import cache.AlmanacCache;
 import app.chat.AttachmentCallbacks;
-import links.ClickBinder;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import ui.audio.AudioPlayerDialog;
 import ui.audio.ContentOpener;
 import storage.StorageLocation;
@@ -75,7 +75,7 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
         holder.descriptionView.setVisibility(TextUtils.isEmpty(almanac.getReference()) ? View.GONE : View.VISIBLE);
 
         // Taps go to handleLink; long presses are never consumed.
-        ClickBinder.linkify(15, holder.descriptionView)
+        BetterLinkMovementMethod.linkify(15, holder.descriptionView)
                 .setOnLinkClickListener((target, link) -> handleLink(target, link))
                 .setOnLinkLongClickListener((target, link) -> handleLongLink(target, link));
 

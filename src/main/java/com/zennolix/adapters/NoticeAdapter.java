@@ -19,7 +19,7 @@ import com.zennolix.pdf.PDFViewer;
 import com.zennolix.player.PlayerActivity;
 import network.NetworkUtils;
 import notice.NoticeListFragment;
-import t5.a_2;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import ui.audio.AudioPlayerDialog;
 import ui.audio.ContentOpener;
 
@@ -72,11 +72,11 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         Notice notice = noticeListFragment.getItems().get(position);
         holder.description.setText(TextUtils.isEmpty(notice.getTitle()) ? "" : notice.getTitle());
 
-        a_2.h(15, holder.description)
-                .l((view, link) -> {
+        BetterLinkMovementMethod.linkify(15, holder.description)
+                .setOnLinkClickListener((view, link) -> {
                     return openNoticeLink(view, link);
                 })
-                .m((view, link) -> {
+                .setOnLinkLongClickListener((view, link) -> {
                     return ignoreLink(view, link);
                 });
 

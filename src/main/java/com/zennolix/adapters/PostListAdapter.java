@@ -26,7 +26,7 @@ import com.zennolix.ho.R;
 import com.zennolix.models.NewsItem;
 import com.zennolix.pdf.PDFViewer;
 import com.zennolix.player.PlayerActivity;
-import t5.a_2;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import ui.audio.AudioPlayerDialog;
 import ui.audio.ContentOpener;
 
@@ -208,11 +208,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         }
 
         holder.subTitle.setText(builder);
-        a_2.h(15, holder.title)
-                .l((view, link) -> {
+        BetterLinkMovementMethod.linkify(15, holder.title)
+                .setOnLinkClickListener((view, link) -> {
                     return openAttachment(view, link);
                 })
-                .m((view, link) -> {
+                .setOnLinkLongClickListener((view, link) -> {
                     return ignoreLongClick(view, link);
                 });
 

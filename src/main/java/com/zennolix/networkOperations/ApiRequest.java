@@ -1664,7 +1664,7 @@ public class ApiRequest {
         TransferObserver transferObserver =
                 transferUtility.upload(S3Storage.bucketName,
                         folderName + "Images/" + file.getName(), file);
-        final String imageUrl = S3Storage.getS3Client(context).U(S3Storage.bucketName,
+        final String imageUrl = S3Storage.getS3Client(context).getResourceUrl(S3Storage.bucketName,
                 folderName + "Images/" + file.getName());
         transferObserver.setTransferListener(new TransferListener() {
             @Override
@@ -1699,7 +1699,7 @@ public class ApiRequest {
                     }
                     listener.result(isSuccess, url);
                 } else {
-                    transferUtility.d(id);
+                    transferUtility.resume(id);
                 }
             }
         });
@@ -2652,10 +2652,10 @@ public class ApiRequest {
                 }
             }
             //get url
-            media.thumbnailPath = S3Storage.getS3Client(context).U(S3Storage.bucketName, fileName);
-            media.durationSeconds = transferObserver.e();
+            media.thumbnailPath = S3Storage.getS3Client(context).getResourceUrl(S3Storage.bucketName, fileName);
+            media.durationSeconds = transferObserver.getId();
         } else
-            transferObserver = transferUtility.i(media.durationSeconds);
+            transferObserver = transferUtility.getTransferById(media.durationSeconds);
         transferObserver.setTransferListener(new TransferListener() {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
@@ -2675,7 +2675,7 @@ public class ApiRequest {
                 Logger.log(id + "TransferState, " + state);
                 if (TransferState.WAITING_FOR_NETWORK == state ||
                         TransferState.PAUSED == state || TransferState.PENDING_NETWORK_DISCONNECT == state) {
-                    transferUtility.d(id);
+                    transferUtility.resume(id);
                 } else {
                     if (listener == null) return;
                     int isCompleted = 0;

@@ -6,7 +6,7 @@ import com.zennolix.adapters.AlmanacAdapter2;
 import com.zennolix.ho.R;
 import com.zennolix.models.Almanac;
 
-import dialog.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import network.NetworkUtils;
 
@@ -27,7 +27,7 @@ class DeleteClickHandler implements AlmanacAdapter2.AlmanacListener {
     @Override
     public void onItemAction(final AlmanacAdapter2.AlmanacViewHolder itemHolder, final int position, final Almanac almanac) {
         if (NetworkUtils.isConnected(homework.mContext)) {
-            new AppDialog.Builder(homework.mContext)
+            new MaterialDialog.Builder(homework.mContext)
                     .title(R.string.delete_activity)
                     .content(R.string.delete_activity_msg)
                     .cancelable(true)

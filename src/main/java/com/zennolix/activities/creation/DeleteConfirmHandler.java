@@ -8,14 +8,14 @@ import com.zennolix.adapters.AlmanacAdapter2;
 import com.zennolix.models.Almanac;
 import com.zennolix.networkOperations.ApiRequest;
 
-import dialog.AppDialog;
-import dialog.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 /**
  * Runs when Delete is confirmed. It shows the row's progress and disables events until
  * DeleteResponseHandler re-enables them. The position is the one captured at tap time.
  */
-class DeleteConfirmHandler implements AppDialog.ButtonCallback {
+class DeleteConfirmHandler implements MaterialDialog.SingleButtonCallback {
     final AlmanacAdapter2.AlmanacViewHolder itemHolder;
     final Almanac almanac;
     final int position;
@@ -30,7 +30,7 @@ class DeleteConfirmHandler implements AppDialog.ButtonCallback {
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull DialogButton which) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         itemHolder.progressFrame.setVisibility(View.VISIBLE);
         clickHandler.homework.disableEvents();
         ApiRequest.deleteActivity(clickHandler.homework.mContext, clickHandler.homework.userInfo,

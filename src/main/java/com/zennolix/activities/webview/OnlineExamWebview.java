@@ -30,7 +30,7 @@ import com.zennolix.activities.BaseActivity;
 import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 
-import dialog.SelectionDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import imaging.BitmapUtils;
 
@@ -242,7 +242,7 @@ public class OnlineExamWebview extends BaseActivity {
         }
     }
 
-    private void onChooserOptionSelected(final FileChooserParams fileChooserParams, SelectionDialog dialog, View view, int which, CharSequence text) {
+    private void onChooserOptionSelected(final FileChooserParams fileChooserParams, MaterialDialog dialog, View view, int which, CharSequence text) {
         // Index 0 is "Capture", anything else is "Gallery". When the check returns false, the
         // launch happens later in the permission callback, and only if permission is granted.
         if(which == 0){
@@ -281,7 +281,7 @@ public class OnlineExamWebview extends BaseActivity {
         // handling.
         pendingFileChooser = false;
 
-        new SelectionDialog.Builder(mContext)
+        new MaterialDialog.Builder(mContext)
                 .title(R.string.select_option)
                 .items(new String[]{"Capture", "Gallery"})
                 .itemsColor(Color.BLACK)

@@ -258,14 +258,14 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
     }
 
     void openFilePicker(){
-        droidninja.filepicker.FilePickerBuilder.f()
-                .l(R.style.AcitionBarAppTheme)
-                .m(1)
-                .b(false)
-                .p(false)
-                .o(true)
-                .d(true)
-                .k(this);
+        picker.MediaPickerBuilder.getInstance()
+                .setTheme(R.style.AcitionBarAppTheme)
+                .setMaxCount(1)
+                .enableCamera(false)
+                .showGifs(false)
+                .showFolders(true)
+                .enableSelectAll(true)
+                .pickMedia(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
-// Stand-in for droidninja filepicker's picker screen: opens the system document picker for the asked
-// types and returns the picked Uris (after any already picked, at most the maximum) as
+// Stand-in for the droidninja filepicker library's picker screen: opens the system document picker for
+// the asked types and returns the picked Uris (after any already picked, at most the maximum) as
 // "SELECTED_PHOTOS" or "SELECTED_DOCS".
-package droidninja.filepicker;
+package picker;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -11,13 +11,12 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class FilePickerActivity extends Activity {
-    static final String EXTRA_THEME = "filepicker.theme";
-    static final String EXTRA_MAX_COUNT = "filepicker.max";
-    static final String EXTRA_SELECTED = "filepicker.selected";
-    static final String EXTRA_VIDEOS = "filepicker.videos";
-    static final String EXTRA_DOCS = "filepicker.docs";
-    static final String EXTRA_MIME_TYPES = "filepicker.mime";
+public class MediaPickerActivity extends Activity {
+    static final String EXTRA_THEME = "picker.theme";
+    static final String EXTRA_MAX_COUNT = "picker.max";
+    static final String EXTRA_SELECTED = "picker.selected";
+    static final String EXTRA_DOCUMENTS = "picker.documents";
+    static final String EXTRA_MIME_TYPES = "picker.mime";
     private static final int PICK = 1;
 
     @Override
@@ -26,12 +25,10 @@ public class FilePickerActivity extends Activity {
         if (theme != 0) setTheme(theme);
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
-        boolean docs = getIntent().getBooleanExtra(EXTRA_DOCS, false);
         ArrayList<String> types = getIntent().getStringArrayListExtra(EXTRA_MIME_TYPES);
         if (types == null || types.isEmpty()) {
             types = new ArrayList<>();
-            types.add(docs ? "*/*" : "image/*");
-            if (!docs && getIntent().getBooleanExtra(EXTRA_VIDEOS, false)) types.add("video/*");
+            types.add("*/*");
         }
         Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType(types.size() == 1 ? types.get(0) : "*/*")
@@ -60,7 +57,7 @@ public class FilePickerActivity extends Activity {
         }
         int max = getIntent().getIntExtra(EXTRA_MAX_COUNT, Integer.MAX_VALUE);
         while (picked.size() > max) picked.remove(0);
-        String key = getIntent().getBooleanExtra(EXTRA_DOCS, false) ? "SELECTED_DOCS" : "SELECTED_PHOTOS";
+        String key = getIntent().getBooleanExtra(EXTRA_DOCUMENTS, false) ? "SELECTED_DOCS" : "SELECTED_PHOTOS";
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(key, picked));
         finish();
     }
