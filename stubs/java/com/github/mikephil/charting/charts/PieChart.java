@@ -95,6 +95,8 @@ public class PieChart extends Chart<PieData> {
         if (r <= 0) return;
         float cx = w / 2f, cy = h / 2f;
         RectF oval = new RectF(cx - r, cy - r, cx + r, cy + r);
+        // a layer, so that a transparent hole clears the slices and not the window below
+        int layer = canvas.saveLayer(null, null);
         float angle = rotationAngle;
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < set.getEntries().size(); i++) {
@@ -126,6 +128,7 @@ public class PieChart extends Chart<PieData> {
             canvas.drawCircle(cx, cy, r * holeRadius / 100f, paint);
             paint.setXfermode(null);
         }
+        canvas.restoreToCount(layer);
         if (drawCenterText && centerText.length() > 0) {
             paint.setColor(centerTextColor);
             paint.setTextSize(centerTextSize);
