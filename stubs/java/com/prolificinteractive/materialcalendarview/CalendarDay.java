@@ -58,9 +58,4 @@ public final class CalendarDay implements Comparable<CalendarDay> {
     public int hashCode() {
         return year * 10000 + month * 100 + day;
     }
-
-    @Override
-    public String toString() {
-        return "CalendarDay{" + year + "-" + month + "-" + day + "}";
-    }
 }

@@ -102,8 +102,8 @@ public class MaterialCalendarView extends View {
         return (minimumDate == null || d.compareTo(minimumDate) >= 0) && (maximumDate == null || d.compareTo(maximumDate) <= 0);
     }
 
-    /** Selects a day as a tap on it would. */
-    public void onDayTapped(CalendarDay day) {
+    /** Selects a tapped day: in range mode a second tap closes the range. */
+    private void onDayTapped(CalendarDay day) {
         if (!selectable(day)) return;
         if (selectionMode == SELECTION_MODE_RANGE && rangeStart != null && selected.size() == 1) {
             CalendarDay a = rangeStart.compareTo(day) <= 0 ? rangeStart : day;

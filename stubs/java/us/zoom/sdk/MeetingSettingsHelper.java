@@ -7,8 +7,4 @@ public class MeetingSettingsHelper {
     public void setAutoConnectVoIPWhenJoinMeeting(boolean enabled) {
         autoConnectVoIP = enabled;
     }
-
-    public boolean isAutoConnectVoIPWhenJoinMeetingEnabled() {
-        return autoConnectVoIP;
-    }
 }

@@ -30,14 +30,6 @@ public class SimpleTooltip {
         if (builder.dismissOnTouch) text.setOnClickListener(v -> M());
     }
 
-    public CharSequence getText() {
-        return builder.text;
-    }
-
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
     /** Shows the tooltip above (Gravity.TOP) or below the anchor. */
     public void P() {
         View anchor = builder.anchor;

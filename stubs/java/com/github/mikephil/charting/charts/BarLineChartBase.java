@@ -78,7 +78,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         if (xMin == Float.MAX_VALUE) return;
         float half = bars.v() / 2;
         float x0 = xAxis.getAxisMinimum(xMin - half), x1 = xAxis.getAxisMaximum(bars.m() + half);
-        float y0 = axisLeft.getAxisMinimum(yMin), y1 = axisLeft.getAxisMaximum(yMax + (yMax - yMin) * axisLeft.getSpaceTop() / 100f);
+        float y0 = axisLeft.getAxisMinimum(yMin - (yMax - yMin) * axisLeft.getSpaceBottom() / 100f), y1 = axisLeft.getAxisMaximum(yMax + (yMax - yMin) * axisLeft.getSpaceTop() / 100f);
         if (x1 <= x0 || y1 <= y0) return;
         float left = dp(24), right = getWidth() - dp(8), top = dp(8), bottom = getHeight() - legendHeight() - dp(16 + extraBottomOffset);
         float sx = (right - left) / (x1 - x0), sy = (bottom - top) / (y1 - y0);

@@ -36,10 +36,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         invalidate();
     }
 
-    public T getData() {
-        return data;
-    }
-
     public Description getDescription() {
         return description;
     }

@@ -11,10 +11,6 @@ public class YAxis extends AxisBase {
         this.side = side;
     }
 
-    public AxisDependency getAxisDependency() {
-        return side;
-    }
-
     /** Space above the largest value, in percent of the range. */
     public void f0(float percent) {
         spaceTop = percent;

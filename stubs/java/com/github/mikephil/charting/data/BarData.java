@@ -4,7 +4,7 @@ package com.github.mikephil.charting.data;
 import java.util.List;
 
 public class BarData extends ChartData<BarDataSet> {
-    private float barWidth = 0.85f;
+    private final float barWidth = 0.85f;
 
     public BarData(List<BarDataSet> dataSets) {
         super(dataSets);
@@ -13,9 +13,5 @@ public class BarData extends ChartData<BarDataSet> {
     /** Width of a bar, in x units. */
     public float v() {
         return barWidth;
-    }
-
-    public void setBarWidth(float width) {
-        barWidth = width;
     }
 }

@@ -1,17 +1,6 @@
-// Stand-in for MPAndroidChart (ViewPortHandler): named as a type by the vendored charts.* formatters;
-// the content rectangle of a chart.
+// Stand-in for MPAndroidChart (ViewPortHandler): a type the vendored charts.* formatters name; nothing
+// calls it.
 package com.github.mikephil.charting.utils;
 
-import android.graphics.RectF;
-
 public class ViewPortHandler {
-    private final RectF content = new RectF();
-
-    public void setContent(float left, float top, float right, float bottom) {
-        content.set(left, top, right, bottom);
-    }
-
-    public RectF getContentRect() {
-        return content;
-    }
 }

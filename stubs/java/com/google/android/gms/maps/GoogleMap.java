@@ -88,16 +88,8 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -88,7 +90,18 @@ public class SupportMapFragment extends Fragment {
             for (Marker m : map.markers) {
                 if (m.getPosition() == null) continue;
                 float[] s = toScreen(m.getPosition(), c);
-                canvas.drawCircle(s[0], s[1], 12, paint);
+                Drawable icon = m.getIcon() == null ? null : ContextCompat.getDrawable(getContext(), m.getIcon().resourceId);
+                if (icon == null) {
+                    canvas.drawCircle(s[0], s[1], 12, paint);
+                    continue;
+                }
+                int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : 48;
+                int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : 48;
+                icon.setBounds((int) s[0] - w / 2, (int) s[1] - h / 2, (int) s[0] + w / 2, (int) s[1] + h / 2);
+                canvas.save();
+                canvas.rotate(m.getRotation(), s[0], s[1]);
+                icon.draw(canvas);
+                canvas.restore();
             }
         }
     }

@@ -26,11 +26,6 @@ public final class LatLng implements Parcelable, Serializable {
     }
 
     @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

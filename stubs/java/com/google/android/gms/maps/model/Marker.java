@@ -5,14 +5,12 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotation;
-    private final String title;
     private final Runnable onChange;
 
     public Marker(MarkerOptions options, Runnable onChange) {
         position = options.position;
         icon = options.icon;
         rotation = options.rotation;
-        title = options.title;
         this.onChange = onChange;
     }
 
@@ -41,9 +39,5 @@ public final class Marker {
     public void setRotation(float rotation) {
         this.rotation = rotation;
         onChange.run();
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
