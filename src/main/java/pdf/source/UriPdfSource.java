@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Implementation PdfSource for an Uri data source
@@ -21,7 +21,7 @@ public class UriPdfSource implements PdfSource {
     }
 
     @Override
-    public PdfDocument open(Context context, PdfiumCore pdfiumCore, String password) throws FileNotFoundException {
+    public PdfDocument open(Context context, PdfiumCore pdfiumCore, String password) throws IOException {
         // Opens read-only through the content resolver and throws FileNotFoundException if the URI
         // cannot be opened.
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
