@@ -733,7 +733,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 checkUpdate();
                 // Any exception from the update check or the analytics call is swallowed so
                 // resuming the screen never fails.
-                mFirebaseAnalytics.a("ActiveUser", mAnalyticDataUtils.toBundle());
+                mFirebaseAnalytics.logEvent("ActiveUser", mAnalyticDataUtils.toBundle());
             } catch (Exception ignored) {
 
             }
@@ -791,12 +791,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             }
             String[] extensions = new String[]{".mp3", ".m4a", ".wav"};
-            k2.a_2.f()
-                    .l(R.style.AcitionBarAppTheme)
-                    .m(10)
+            picker.MediaPickerBuilder.getInstance()
+                    .setTheme(R.style.AcitionBarAppTheme)
+                    .setMaxCount(10)
                     .n(selectedPath)
-                    .a("AUDIO", extensions, R.drawable.ic_audio)
-                    .g(this);
+                    .addFileType("AUDIO", extensions, R.drawable.ic_audio)
+                    .pickDocument(this);
         }
     }
 
@@ -806,16 +806,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         for (LogMedia imageList : arrayList) {
             selectedPath.add(Uri.parse(imageList.toString()));
         }
-        k2.a_2.f()
-                .l(R.style.AcitionBarAppTheme)
-                .m(10)
-                .e(true)
+        picker.MediaPickerBuilder.getInstance()
+                .setTheme(R.style.AcitionBarAppTheme)
+                .setMaxCount(10)
+                .enableVideos(true)
                 .n(selectedPath)
-                .b(false)
-                .p(false)
-                .o(true)
-                .d(true)
-                .i(this);
+                .enableCamera(false)
+                .showGifs(false)
+                .showFolders(true)
+                .enableSelectAll(true)
+                .pickMedia(this);
 
     }
 
@@ -825,13 +825,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             ToastUtils.showToast(mContext, R.string.internet);
             return;
         }
-        new i.f_2.d_2(BaseActivity.this)
-                .A(R.string.select_option)
-                .o(new String[]{"Image", "Video"})
-                .q(Color.BLACK)
-                .p(new i.f_2.g_2() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(BaseActivity.this)
+                .title(R.string.select_option)
+                .items(new String[]{"Image", "Video"})
+                .itemsColor(Color.BLACK)
+                .itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
                     @Override
-                    public void a(i.f_2 dialog, View view, int i, CharSequence charSequence) {
+                    public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int i, CharSequence charSequence) {
                         // Index 0 is "Image" and leads to ACTION_REQUEST_CAMERA; anything else is
                         // "Video" and leads to ACTION_REQUEST_VIDEO, both handled in
                         // onActivityResult.
@@ -843,7 +843,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             new g.b(BaseActivity.this).a(false).c(true).i(30).e(StoragePaths.videosDir).b(24000).h(840000).f(BaseActivity.ACTION_REQUEST_VIDEO);
                         }
                     }
-                }).z();
+                }).show();
 
     }
 
