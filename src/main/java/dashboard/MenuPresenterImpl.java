@@ -21,8 +21,7 @@ import app.course.DlpmCourseFragment;
 import app.course.VirtualClassFragment;
 import app.enquiry.EnquiryPagerFragment;
 import app.bravotix.ExaminationFragment;
-import exam.OnlineExamFragment;
-import exam.OnlineExamListFragment;
+import app.bravotix.OnlineExamFragment;
 import app.expense.ExpenseFragment;
 import feedback.ui.FeedbackUsersFragment;
 import app.rentalix.FeeFragment;
@@ -36,10 +35,8 @@ import meditation.MeditationFragment;
 import app.newsfeed.NewsFeedFragment;
 import onlineaula.OnlineAulaFragment;
 import app.attendance.PrincipalAttendanceFragment;
-import pullrefresh.PullRefreshFragment;
 import app.results.ResultFragment;
 import app.results.SpecificationListFragment;
-import schoolalmanac.SchoolAlmanacFragment;
 import schooldata.SchoolCache;
 import schooldata.SpecificationCache;
 import schooldata.StudentCache;
@@ -57,7 +54,7 @@ import user.UserInfo;
 import app.util.ToastUtils;
 import visitor.VisitorListFragment;
 import app.webview.HomeWebFragment;
-import webview.WebViewFragment;
+import app.webview.WebViewFragment;
 
 import com.zennolix.activities.feedback.FeedbackFragment;
 import com.zennolix.activities.homescreen.HomeScreen;
@@ -414,7 +411,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new LeaveFragment();
                 break;
             case 19:
-                fragment = new PullRefreshFragment();
+                fragment = new almanac2.AlmanacFragment();
                 break;
             case 20:
                 fragment = new SyllabusFragment();
@@ -459,7 +456,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new AlmanacListFragment();
                 break;
             case 31:
-                fragment = new SchoolAlmanacFragment();
+                fragment = new app.almanac.AlmanacFragment();
                 break;
             case 32:
                 fragment = new ApprovalsDashboardFragment();
@@ -474,7 +471,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 if (userInfo.getRoleId() == 5) {
                     fragment = new OnlineExamFragment();
                 } else {
-                    fragment = new OnlineExamListFragment();
+                    fragment = new bravotix.OnlineExamFragment();
                 }
                 break;
             }

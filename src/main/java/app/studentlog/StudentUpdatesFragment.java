@@ -127,10 +127,9 @@ public class StudentUpdatesFragment extends BaseRecordFragment
     {
         // 91: camera capture request code, handled in onActivityResult
         new CameraPickerBuilder(getActivity())
-                .allowGallery(false)
-                .allowCamera(true)
-                .setDirectory(StoragePaths.captureImagesDir)
-                .enableCompression()
+                .cameraOnly()
+                .setSaveDir(StoragePaths.captureImagesDir)
+                .setCompressEnabled(true)
                 .start(91);
     }
 

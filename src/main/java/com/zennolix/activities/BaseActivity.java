@@ -59,6 +59,7 @@ import app.util.ToastUtils;
 
 import util.paths.UriPathHelper;
 import camera.BitmapUtils;
+import camera.CameraPickerBuilder;
 import network.NetworkUtils;
 import user.UserInfo;
 import schooldata.SpecificationCache;
@@ -837,10 +838,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // onActivityResult.
                         if (i == 0) {
 
-                            new g.b(BaseActivity.this).a(false).c(true).e(StoragePaths.imagesDir).g().f(BaseActivity.ACTION_REQUEST_CAMERA);
+                            new CameraPickerBuilder(BaseActivity.this).setCropEnabled(false).setCompressEnabled(true).setSaveDir(StoragePaths.imagesDir).cameraOnly().start(BaseActivity.ACTION_REQUEST_CAMERA);
                         } else {
 
-                            new g.b(BaseActivity.this).a(false).c(true).i(30).e(StoragePaths.videosDir).b(24000).h(840000).f(BaseActivity.ACTION_REQUEST_VIDEO);
+                            new CameraPickerBuilder(BaseActivity.this).setCropEnabled(false).setCompressEnabled(true).recordVideo(30).setSaveDir(StoragePaths.videosDir).setMaxVideoSizeKb(24000).setVideoBitRate(840000).start(BaseActivity.ACTION_REQUEST_VIDEO);
                         }
                     }
                 }).show();

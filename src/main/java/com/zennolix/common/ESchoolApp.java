@@ -40,6 +40,7 @@ import app.util.FileOpener;
 public class ESchoolApp extends MultiDexApplication implements LifecycleObserver {
 
     public static Boolean hasLmRestrictions = false;
+    public static boolean noBackground = false;
     public static String storagePath = "";
 
     private static ESchoolApp instance;

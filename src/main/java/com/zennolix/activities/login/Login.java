@@ -19,7 +19,6 @@ import android.widget.ViewSwitcher;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.internal.ViewUtils;
 import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.password.ForgotPassword;
@@ -278,7 +277,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
     }
 
     private void verifyOtp(MyEditText edtOtp, String code, Dialog dialog, int userId, int userTypeId, View v) {
-        ViewUtils.hideKeyboard(v);
+        KeyboardUtils.hideKeyboard(v.getContext());
         String otp = edtOtp.getText().toString().trim();
         if (otp.equalsIgnoreCase(code)) {
             dialog.dismiss();
