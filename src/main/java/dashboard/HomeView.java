@@ -23,4 +23,5 @@ public interface HomeView {
     void logout(View sourceView);
     ArrayList<Category> getDrawerItems();
     ArrayList<Category> getMenuCategories();
+    void rateApp();
 }

@@ -84,6 +84,7 @@ public class UserInfo {
     public int getSessionId() { return prefs.getInt("session_id", 0); }
     public void setSessionId(int sessionId) { put("session_id", sessionId); }
 
+    public String getSessionsJson() { return get("sessions"); }
     public void setSessions(String sessionsJson) { put("sessions", sessionsJson); }
 
     /** Another academic session can be chosen when login listed more than one. */

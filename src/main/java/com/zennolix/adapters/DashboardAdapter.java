@@ -86,7 +86,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private class TrendingCardViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView cardList;
-        private TrendingCardAdapter cardAdapter;
+        private TrendingAdapter cardAdapter;
         private TextView titleText;
 
         public TrendingCardViewHolder(@NonNull View itemView) {
@@ -95,7 +95,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             cardList = itemView.findViewById(R.id.mRecyclerView);
             cardList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            cardAdapter = new TrendingCardAdapter(getPresenter());
+            cardAdapter = new TrendingAdapter(getPresenter());
             cardList.setAdapter(cardAdapter);
 
         }
@@ -120,7 +120,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             mWebView = itemView.findViewById(R.id.mWebView);
             UDTWebview.configureWebSettings(mWebView);
-            mWebView.addJavascriptInterface(getPresenter().getBaseActivity().new JsBridge(), "UDTeApp");
+            mWebView.addJavascriptInterface(getPresenter().getBaseActivity().new WebViewBridge(), "UDTeApp");
         }
 
         protected void loadUrl(String url) {

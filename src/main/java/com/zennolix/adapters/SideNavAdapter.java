@@ -36,7 +36,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 			return;
 		}
 
-		Category item = (Category) presenter.getCategories().get(position);
+		Category item = (Category) presenter.getDrawerItems().get(position);
 		holder.titleText.setText(item.getName());
 		holder.iconView.setImageResource(item.getIcon());
 		holder.rootView.setOnClickListener(v -> onItemClicked(item, position, v));
@@ -54,7 +54,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 						putExtra("user_id",presenter.getActivity().userInfo.getUserId()));
 			}else if(item.id==1003){
 				ViewUtils2.disableTemporarily(v);
-				presenter.clearSession();
+				presenter.rateApp();
 			}else if(item.id==1002){
 				if (!NetworkUtils.isConnected(v.getContext())) {
 					ToastUtils.showToast(v.getContext(), R.string.internet);
@@ -64,7 +64,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 							.putExtra("about", true));
 				}
 			}else {
-				presenter.onMenuItemSelected(position);
+				presenter.selectMenu(item.id);
 			}
 			presenter.closeDrawer();
 
@@ -85,7 +85,7 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 		if (presenter == null) {
 			return 0;
 		}
-		return presenter.getCategories().size();
+		return presenter.getDrawerItems().size();
 	}
 	protected static class SideNavViewHolder extends RecyclerView.ViewHolder {
 		protected TextView titleText;
