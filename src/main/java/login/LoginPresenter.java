@@ -41,8 +41,8 @@ public class LoginPresenter implements LoginAction {
                       final String usernameString,
                       final String passwordString,
                       final boolean isTokenRemember) {
-        // The screen is locked before the request; the failure callback and both
-        // invalid-school-code paths undo this.
+        // The screen is locked before the request; the failure callback, a refused or unreadable
+        // reply and both invalid-school-code paths undo this.
         view.setLoading(View.VISIBLE);
         view.getActivity().disableEvents();
         // A one-element array lets the anonymous callback write the role id, which a final local
@@ -128,11 +128,15 @@ public class LoginPresenter implements LoginAction {
                     } else {
                         JSONObject messageObj = loginUserObj.getJSONObject("messages");
                         ToastUtils.showToast(context, messageObj.getString("message"));
+                        view.getActivity().enableEvents();
+                        view.setLoading(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     userInfo.clear();
                     ToastUtils.showToast(context, e.getMessage());
+                    view.getActivity().enableEvents();
+                    view.setLoading(View.GONE);
                 }
             }
         });
