@@ -83,7 +83,7 @@ public class PlayCardAdapter extends RecyclerView.Adapter<PlayCardAdapter.PlayCa
          */
         private void onPlayCardClick(PlayCard playCard, View itemview) {
             if (playCard.actionId == 0) return;
-            listener.openAction(playCard.actionId);
+            listener.onCategorySelected(playCard.actionId);
         }
 
         private void setCardColor(CardView cardView, String color) {

@@ -83,7 +83,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
             if (item.id == 0) {
                 return;
             }
-            listener.openEnquiry(item.id);
+            listener.onCategorySelected(item.id);
         }
 
         public void bind(Enquiry item) {
