@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.zennolix.activities.homescreen.HomeScreen;
-import com.zennolix.adapters.VisitorListAdapter;
+import com.zennolix.adapters.VisitorAdapter;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.fragments.visitor.AddVisitorDetail;
 import com.zennolix.ho.R;
@@ -67,7 +67,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
      * opens, so results from an earlier lookup never show.
      */
     ArrayList<Visitor> verifyVisitors = new ArrayList<Visitor>();
-    private VisitorListAdapter adapter;
+    private VisitorAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
@@ -225,7 +225,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     public void setAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VisitorListAdapter(this);
+        adapter = new VisitorAdapter(this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 

@@ -275,17 +275,17 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
     }
 
     @Override
-    public EnquiryAdapter getEnquiryAdapter() {
+    public EnquiryAdapter getAdapter() {
         return adapter;
     }
 
     @Override
-    public void setProgressVisible(int visibility) {
+    public void setProgressVisibility(int visibility) {
         progressBar.setVisibility(visibility);
     }
 
     @Override
-    public void loadAvatar(ImageView imageView, String imagePath, String name) {
+    public void sendMessage(ImageView imageView, String imagePath, String name) {
         loader.sendNotification(imageView,imagePath,name);
     }
 
@@ -294,7 +294,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
      * or dialog.
      */
     @Override
-    public void onTypeFieldClicked(MyTextView tvType, String key) {
+    public void changeEnquiryType(MyTextView tvType, String key) {
         if (!NetworkUtils.isConnected(getHomeScreen())) {
             ToastUtils.showMessage(getRootView(),R.string.internet);
             return;
@@ -309,7 +309,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
     }
 
     @Override
-    public void bindUserDetails(ImageView notification, HashMap<String, String> wrapper) {
+    public void openFollowup(ImageView notification, HashMap<String, String> wrapper) {
         loader.showEnquiryChat(notification,wrapper);
     }
 
@@ -334,7 +334,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
     }
 
     @Override
-    public ArrayList<KeyValue> getKeyValues() {
+    public ArrayList<KeyValue> getFormFields() {
         return keyValues;
     }
 
@@ -345,7 +345,7 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
     }
 
     /**
-     * Here type is the key the adapter passed to onTypeFieldClicked, and key and value are the
+     * Here type is the key the adapter passed to changeEnquiryType, and key and value are the
      * option picked in the dialog.
      */
     private void bindTypeItem(MyTextView tvType, String type, String key, String value) {

@@ -97,7 +97,7 @@ public class EnquiryPagerFragment extends BaseRecordFragment {
     @Override
     public void onViewAdded(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         viewPager=(ViewPager) rootView.findViewById(R.id.mViewPager);
-        ApiRequest.getEnquiryPurposeAndType(mContext,getHomeActivity().userInfo.getUserId(),(b,o)->onEnquiryLeadsLoaded(rootView,b,o));
+        ApiRequest.getEnquiryPurposeAndType(mContext,getHomeActivity().userInfo.getSchoolCode(),(b,o)->onEnquiryLeadsLoaded(rootView,b,o));
     }
 
     private class EnquiryPagerAdapter  extends FragmentStatePagerAdapter {

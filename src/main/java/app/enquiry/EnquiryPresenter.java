@@ -186,7 +186,7 @@ public class EnquiryPresenter {
         tvTime.setText(TextUtils.concat(hr, ":", min, " ", AM_PM));
     }
 
-    public void showSelectionDialog(final ArrayList<String> purposes, final SelectionCallback selectionCallback) {
+    public void showOptionsDialog(final ArrayList<String> purposes, final SelectionCallback selectionCallback) {
 
         // A second request is ignored while any dialog held in activeDialog is showing, including
         // the chat dialog.
@@ -736,10 +736,10 @@ public class EnquiryPresenter {
                     // Display fields are replaced only when the response carries them. Otherwise
                     // the previous ones stay.
                     if (displayFieldsArray != null) {
-                        view.getDisplayFields().clear();
+                        view.getFormFields().clear();
                         for (int k = 0; k < displayFieldsArray.length(); k++) {
                             JSONObject item = displayFieldsArray.getJSONObject(k);
-                            view.getDisplayFields().add(new KeyValue(item.getString("key"), item.getString("label")));
+                            view.getFormFields().add(new KeyValue(item.getString("key"), item.getString("label")));
                         }
                     }
                     if (isPagination) {

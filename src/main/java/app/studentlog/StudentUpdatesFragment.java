@@ -443,7 +443,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                 // Pull-to-refresh is on while sections load and is turned off if the request
                 // fails.
                 refreshLayout.setEnabled(true);
-                ApiRequest.getClassSections(mContext, userInfo.getUserId(), 1000, new ApiRequest.ApiRequestListener() {
+                ApiRequest.getClassSections(mContext, userInfo.getServerUrl(), 1000, new ApiRequest.ApiRequestListener() {
                     @Override
                     public void result(boolean isSuccess, Object object)
                     {
@@ -733,7 +733,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
     }
 
     @Override
-    public int getSectionCount() {
+    public int getSelectedSectionId() {
         UserInfo userInfo = getHomeActivity().userInfo;
         // Type 5 uses the current student's term year. Other types need selectedSpecification set
         // first.

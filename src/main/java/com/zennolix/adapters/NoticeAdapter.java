@@ -18,7 +18,7 @@ import com.zennolix.models.Notice;
 import com.zennolix.pdf.PDFViewer;
 import com.zennolix.player.PlayerActivity;
 import network.NetworkUtils;
-import notice.NoticeListFragment;
+import contract.NoticeListFragment;
 import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import ui.audio.AudioPlayerDialog;
 import ui.audio.ContentOpener;
@@ -69,7 +69,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         if (noticeListFragment == null) {
             return;
         }
-        Notice notice = noticeListFragment.getItems().get(position);
+        Notice notice = noticeListFragment.getNotices().get(position);
         holder.description.setText(TextUtils.isEmpty(notice.getReference()) ? "" : notice.getReference());
 
         BetterLinkMovementMethod.linkify(15, holder.description)
@@ -134,7 +134,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
         if (noticeListFragment == null) {
             return 0;
         }
-        return noticeListFragment.getItems().size();
+        return noticeListFragment.getNotices().size();
     }
 
     protected static class NoticeViewHolder extends RecyclerView.ViewHolder {

@@ -38,7 +38,7 @@ import app.util.ToastUtils;
 import app.util.KeyboardUtils;
 
 /**
- * Binds each student from host.getStudents() into a row whose field rows are inflated from
+ * Binds each student from host.getStudentDetails() into a row whose field rows are inflated from
  * key/value pairs on every bind, so recycled rows never reuse field views.
  */
 public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentViewHolder> {
@@ -64,7 +64,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
     @Override
     public int getItemCount() {
         // A null host yields an empty list, and onBindViewHolder returns early for the same case.
-        return host == null ? 0 : host.getStudents().size();
+        return host == null ? 0 : host.getStudentDetails().size();
     }
 
     public void setShowMore(boolean showMore) {
@@ -86,7 +86,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         holder.updateButton.setVisibility(showMore ? View.VISIBLE : View.GONE);
         holder.viewMore.setText(R.string.view_more);
 
-        final StudentDetail detail = host.getStudents().get(position);
+        final StudentDetail detail = host.getStudentDetails().get(position);
         ArrayList<StudentKeyValue> values = detail.fields;
         // Reset before the loop, and removeAllViews drops the previous row's fields, because the
         // holder may be recycled.
@@ -202,7 +202,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.openImage(finalImage, holder.image);
+                host.showProfileImageDialog(finalImage, holder.image);
             }
         });
 
@@ -251,7 +251,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
 
                     }
                 }, 150);
-                host.onUpdateClick(detail, holder.getAbsoluteAdapterPosition());
+                host.editStudentPhoto(detail, holder.getAbsoluteAdapterPosition());
 
             }
         });

@@ -609,7 +609,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
      * Older items are inserted at the top, positions 0 to count - 1.
      */
     @Override
-    public void onItemsInserted(int count) {
+    public void setPageIndex(int count) {
         adapter.notifyItemRangeInserted(0, count);
         recyclerView.post(() -> keepScrollAfterInsert(count));
     }
