@@ -66,7 +66,7 @@ public class EventRequestApprover {
                     if (jsonObject.getBoolean("success")) {
                         Approval l = listView.getDataList().get(position);
                         l.remarks = status == 1 ? "Approved" : "Rejected";
-                        listView.refreshItem(position);
+                        listView.notifyItemChanged(position);
 
                         // The 500 ms delay lets the row show its new label before it is removed.
                         v.postDelayed(new Runnable() {

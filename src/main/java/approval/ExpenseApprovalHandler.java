@@ -64,7 +64,7 @@ public class ExpenseApprovalHandler {
                     if (jsonObject.getBoolean("success")) {
                         Approval l = listView.getDataList().get(position);
                         l.remarks = status == 1 ? "Approved" : "Rejected";
-                        listView.refreshItem(position);
+                        listView.notifyItemChanged(position);
 
                         // The delay lets the new label be seen before the row goes away.
                         v.postDelayed(new Runnable() {

@@ -68,7 +68,7 @@ public class LeaveApprovalController {
                     if (jsonObject.getBoolean("success")) {
                         // result = approved/rejected
                         ((Approval) fragment.getDataList().get(position)).remarks = status == 1 ? "Approved" : "Rejected";
-                        fragment.refreshItem(position);
+                        fragment.notifyItemChanged(position);
                         // The row keeps its new remark on screen for 1000 ms before it is removed.
                         // Position is the index captured when the call was made, so the list must
                         // not change during that delay or a different row is removed.

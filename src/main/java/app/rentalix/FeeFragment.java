@@ -621,7 +621,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
                     ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(v,
                             (int) v.getX(), (int) v.getY(), (dm.widthPixels / 2), (dm.heightPixels / 2));
 
-                    ActivityCompat.startActivityForResult(getActivity(), intent, 123, optionsCompat.toBundle());
+                    startActivityForResult(intent, 123, optionsCompat.toBundle());
                 } else
                     ToastUtils.showToast(mContext, R.string.internet);
 

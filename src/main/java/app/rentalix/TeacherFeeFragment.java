@@ -92,8 +92,8 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
         presenter = new FeeDataLoader(this);
         // The first cached specification is preselected. When the cache is empty, getSpecification
         // supplies a new Specification instead.
-        if (SpecificationCache.getInstance(getHomeActivity().userInfo.getUserId()).getSpecifications().size() > 0)
-            selectedSpecification = (Specification) SpecificationCache.getInstance(getHomeActivity().userInfo.getUserId()).getSpecifications().get(0);
+        if (SpecificationCache.getInstance(getHomeActivity().userInfo.getClassSectionsJson()).getSpecifications().size() > 0)
+            selectedSpecification = (Specification) SpecificationCache.getInstance(getHomeActivity().userInfo.getClassSectionsJson()).getSpecifications().get(0);
 
         setGUI(view);
         setPullToRefreshListener();
@@ -292,7 +292,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
         View view = layoutInflater.inflate(R.layout.bottomsheet_listview_layout, null);
         ListView listView = view.findViewById(R.id.mBottomList);
 
-        ArrayList specifications = SpecificationCache.getInstance(getHomeActivity().userInfo.getUserId()).getSpecifications();
+        ArrayList specifications = SpecificationCache.getInstance(getHomeActivity().userInfo.getClassSectionsJson()).getSpecifications();
         listView.setAdapter(new ArrayAdapter(mContext, R.layout.bottomsheet_list_row, specifications));
 
         MyTextView cancel = view.findViewById(R.id.cancel);

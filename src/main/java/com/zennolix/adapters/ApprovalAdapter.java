@@ -74,10 +74,10 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
                 EditText reasonEt = dialog.getInputEditText();
                 Logger.log(reasonEt.getText().toString());
                 if (forApprove) {
-                    presenter.approve(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
+                    presenter.onApprove(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
 
                 } else {
-                    presenter.reject(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
+                    presenter.onReject(progressBar, position, reasonEt.length() >= 1 ? reasonEt.getText().toString() : "");
                 }
             }
         }).show();
