@@ -30,7 +30,7 @@ import java.util.Properties;
  * (R.string.server_url_pattern). The school-code segment and the query are dropped, and so is a
  * trailing ".json"; then
  *   - data/<path>.json answers, one file per endpoint;
- *   - if data/<path>/ is a folder instead, data/<path>/<user_name>.json answers for the posted
+ *   - else, if data/<path>/ is a folder, data/<path>/<user_name>.json answers for the posted
  *     user_name (login answers per user). If the folder has passwords.properties, the posted
  *     password must match the user's entry there; an unknown user or a wrong password gets
  *     data/<path>/refused.json;
@@ -104,7 +104,9 @@ public class StubServer {
             return null;
         }
         Path folder = data.resolve(key);
-        if (!Files.isDirectory(folder)) {
+        // A path that is both an endpoint and the parent of others (v1/leaves, v1/leaves/leave_approve)
+        // has its file beside the folder.
+        if (!Files.isDirectory(folder) || Files.exists(data.resolve(key + ".json"))) {
             return data.resolve(key + ".json");
         }
         String user = fields.getOrDefault("user_name", "");

@@ -118,7 +118,7 @@ public class LeavePresenter {
         builder.add("end_date", endDate);
         builder.add("reason", reason);
         builder.add("is_full_day", view.getLeaveType());
-        builder.add("session_id=", "" + userInfo.getSessionId());
+        builder.add("session_id", "" + userInfo.getSessionId());
         FormBody body = builder.build();
         new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override

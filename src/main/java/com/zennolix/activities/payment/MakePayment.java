@@ -49,14 +49,15 @@ public class MakePayment extends AppCompatActivity {
 
         if (getIntent().getIntExtra("school_payment_status", 0) == 1) {
             UserInfo userInfo = UserInfo.getInstance(this);
-            // Head-wise fees carry the session ids; otherwise they are the current student's.
+            // Head-wise fees carry the session ids; otherwise they are the current student's, as
+            // FeeListPresenterImpl sends them for the fee list.
             StudentAttendance student = getIntent().hasExtra("student_session_id") ? null :
                     StudentCache.getInstance(userInfo).getCurrentStudent();
             HashSet<HashMap<String, String>> rows =
                     (HashSet<HashMap<String, String>>) getIntent().getSerializableExtra("total_fees_str");
             ApiRequest.getPaymentUrl(this, userInfo,
-                    student == null ? getIntent().getIntExtra("student_session_id", 0) : student.getStudentSessionId(),
-                    student == null ? getIntent().getIntExtra("session_id", 0) : student.getSessionId(),
+                    student == null ? getIntent().getIntExtra("student_session_id", 0) : student.getStudentId(),
+                    student == null ? getIntent().getIntExtra("session_id", 0) : student.getStudentSessionId(),
                     rows, getIntent().getStringExtra("components"), new ApiRequest.ApiRequestListener() {
                         @Override
                         public void result(boolean success, Object data) {
