@@ -135,9 +135,8 @@ public class ApprovalListFragment extends BaseRecordFragment implements Approval
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The ArrayList serializes only if every Approval does, otherwise writing the saved state
-        // throws. Both keys are always written here, so onViewCreated can read them back without
-        // checking for them.
+        // Both keys are always written here, so onViewCreated can read them back without checking
+        // for them.
         outState.putSerializable("leave_list",dataList);
         outState.putInt("total_page",totalPage);
         super.onSaveInstanceState(outState);

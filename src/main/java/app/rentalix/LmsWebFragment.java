@@ -244,7 +244,7 @@ public class LmsWebFragment extends BaseRecordFragment {
             if(fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            requireActivity().startActivityForResult(intent, 10);
+            startActivityForResult(intent, 10);
         } catch (Exception err) {
             ToastUtils.showToast(mContext, "Your device is not compatible for this feature.");
         }
@@ -265,7 +265,7 @@ public class LmsWebFragment extends BaseRecordFragment {
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
-            requireActivity().startActivityForResult(captureIntent, 11);
+            startActivityForResult(captureIntent, 11);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * The parcel layout is three ints followed by seven strings. The Parcel constructor must read them
  * in the same order and types that writeToParcel writes them.
  */
-public class Approval implements Parcelable {
+public class Approval implements Parcelable, java.io.Serializable {
     public int requestId;
     public int statusCode;
     public int approverId;
