@@ -356,9 +356,9 @@ public class MenuPresenterImpl implements MenuPresenter {
                 fragment = new ExpenseFragment();
                 break;
             case 7: {
-                if (userInfo.getRoleId() == 4) {
+                if (userInfo.getRoleId() == 5) {
                     fragment = new FeeFragment();
-                }else if (userInfo.getRoleId() == 5) {
+                }else if (userInfo.getRoleId() == 4) {
                     fragment = new TeacherFeeFragment();
                 } else {
                     fragment = new SchoolFeeFragment();
