@@ -63,7 +63,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     private MyTextView filterText;
 
     @Override
-    public OnlineExamAdapter getListAdapter() {
+    public OnlineExamAdapter getOnlineAdapter() {
         return null;
     }
 
@@ -73,7 +73,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     }
 
     @Override
-    public void openAttemptedUsers(OnlineExam item) {
+    public void onExamSelected(OnlineExam item) {
         getActivity().startActivity(new Intent(mContext, ExamAttemptedUsers.class)
                 .putExtra("qns_id", item.questionId)
                 .putExtra("url", item.url));
@@ -136,7 +136,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     }
 
     @Override
-    public ExamScheduleAdapter getAdapter() {
+    public ExamScheduleAdapter getAdminAdapter() {
         return adapter;
     }
 
@@ -180,7 +180,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
             if (specifications.size() < 1) {
                 // The result arrives later, so the list stays empty until the request succeeds; on
                 // failure nothing is added.
-                ApiRequest.getClassSections(mContext, getHomeScreen().userInfo.getUserId(), 1000, new ApiRequest.ApiRequestListener() {
+                ApiRequest.getClassSections(mContext, getHomeScreen().userInfo.getServerUrl(), 1000, new ApiRequest.ApiRequestListener() {
                     @Override
                     public void result(boolean success, Object response) {
                         if (success) {

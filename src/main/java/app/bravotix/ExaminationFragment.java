@@ -67,13 +67,13 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
     private SchedulePresenter presenter;
 
     @Override
-    public void notifyAdapterChanged() {
+    public void refreshList() {
         if (pagerAdapter != null)
             pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public ArrayList<ExamGroup> getExams() {
+    public ArrayList<ExamGroup> getItems() {
         return exams;
     }
 

@@ -49,19 +49,19 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     private ExamQuestionPresenter presenter = new ExamQuestionPresenter(this);
 
     @Override
-    public OnlineExamAdapter getExamAdapter() {
+    public OnlineExamAdapter getOnlineAdapter() {
         return adapter;
     }
 
     @Override
-    public ArrayList<OnlineExam> getOnlineExams() {
+    public ArrayList<OnlineExam> getItems() {
         return onlineExams;
     }
 
     @Override
-    public void openExam(OnlineExam exam) {
+    public void onExamSelected(OnlineExam exam) {
         if(getActivity() != null)
-            getActivity().startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.name).putExtra("url", exam.url), 10111);
+            startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.name).putExtra("url", exam.url), 10111);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     }
 
     @Override
-    public ExamScheduleAdapter getSecondaryAdapter() {
+    public ExamScheduleAdapter getAdminAdapter() {
         // This screen has no secondary list, so callers receive null.
         return null;
     }

@@ -51,7 +51,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
         this.rootView = view;
         // The cache mode flag is true for every role except 4.
         specifications = SpecificationCache.getInstanceWithMode(
-                getHomeActivity().userInfo.getSchoolCode(), getHomeActivity().userInfo.getRoleId() != 4)
+                getHomeActivity().userInfo.getClassSectionsJson(), getHomeActivity().userInfo.getRoleId() != 4)
                 .getSpecifications();
 
         setGUI(view);

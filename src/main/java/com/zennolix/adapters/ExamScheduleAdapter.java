@@ -38,7 +38,7 @@ public class ExamScheduleAdapter extends RecyclerView.Adapter<ExamScheduleAdapte
             return;
         }
 
-        OnlineExam exam = examListFragment.getExams().get(position);
+        OnlineExam exam = examListFragment.getItems().get(position);
         holder.name.setText(exam.name);
         // This list shows scheduledDate, while OnlineExamAdapter shows examDate.
         holder.date.setText("Exam Date:" + exam.scheduledDate);
@@ -64,7 +64,7 @@ public class ExamScheduleAdapter extends RecyclerView.Adapter<ExamScheduleAdapte
         if (examListFragment == null) {
             return 0;
         }
-        return examListFragment.getExams().size();
+        return examListFragment.getItems().size();
     }
 
     protected static class ExamScheduleViewHolder extends RecyclerView.ViewHolder {

@@ -31,7 +31,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
             return;
         }
 
-        OnlineExam exam = examListFragment.getExams().get(position);
+        OnlineExam exam = examListFragment.getItems().get(position);
         holder.name.setText(exam.name);
         holder.date.setText("Exam Date:" + exam.examDate);
         holder.time.setText("Start Time-" + exam.startTime + ", End Time-" + exam.endTime);
@@ -75,7 +75,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
         if (examListFragment == null) {
             return 0;
         }
-        return examListFragment.getExams().size();
+        return examListFragment.getItems().size();
     }
 
     protected static class OnlineExamViewHolder extends RecyclerView.ViewHolder {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennolix.activities.AddMark;
+import com.zennolix.activities.AddMark.StudentMarkView;
 import com.zennolix.customViews.MyEditText;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
@@ -31,9 +31,9 @@ import app.util.ViewUtils2;
 public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.MarkViewHolder> {
     
     private boolean gradeVisible, remarkVisible;
-    private final AddMark.StudentMarkView markListener;
+    private final StudentMarkView markListener;
     
-    public StudentMarkAdapter(AddMark.StudentMarkView markListener) {
+    public StudentMarkAdapter(StudentMarkView markListener) {
         this.markListener = markListener;
     }
     
@@ -210,8 +210,8 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
             // Original backgrounds are captured once per holder so restoreBackgrounds can undo the
             // grey fill after recycling.
             markBackground = markField.getBackground();
-            gradeBackground = markField.getBackground();
-            remarkBackground = markField.getBackground();
+            gradeBackground = gradeField.getBackground();
+            remarkBackground = remarkField.getBackground();
             
             // One tinted drawable instance is shared by both buttons.
             Drawable background = ViewUtils2.tintDrawableFromColorRes(addRemarkButton.getContext(),

@@ -100,7 +100,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
             if (savedInstanceState != null) {
                 specification = savedInstanceState.getParcelable("specification");
                 examCategories = (ArrayList<ExamCategory>) savedInstanceState.getSerializable("exam_categories");
-                students = (ArrayList<ClassStudent>) savedInstanceState.getSerializable("students");
+                students = savedInstanceState.getParcelableArrayList("students");
                 selectedPaperIndex = savedInstanceState.getInt("position");
             } else {
                 specification = getIntent().getParcelableExtra("specification");
@@ -136,7 +136,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         super.onSaveInstanceState(outState);
         outState.putInt("position", selectedPaperIndex);
         outState.putParcelable("specification", specification);
-        outState.putSerializable("students",students);
+        outState.putParcelableArrayList("students",students);
         outState.putSerializable("exam_categories", examCategories);
     }
 
