@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the school's server (the app's HTTP API), on 127.0.0.1. It answers from JSON data
@@ -35,6 +37,10 @@ import java.util.Properties;
  *     password must match the user's entry there; an unknown user or a wrong password gets
  *     data/<path>/refused.json;
  *   - no file: 404.
+ * A plain data/<path>.json answers before a data/<path>/ folder of the same name.
+ * Fields posted in a request body are remembered (the latest value under each name); an answer
+ * file may hold placeholders {{name|default}}, replaced by the remembered value of that field, or
+ * by the default while none (or an empty one) was posted. So a saved form shows when reloaded.
  */
 public class StubServer {
 
@@ -52,6 +58,7 @@ public class StubServer {
     }
 
     public final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> remembered = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Path data;
     private final HttpServer server;
 
@@ -74,7 +81,9 @@ public class StubServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         Map<String, String> fields = parse(rawQuery);
         try (InputStream in = exchange.getRequestBody()) {
-            fields.putAll(parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> posted = parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            fields.putAll(posted);
+            remembered.putAll(posted);
         }
         // "/<school-code>/<path>" -> "<path>"
         String path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]*/", "");
@@ -86,7 +95,7 @@ public class StubServer {
         byte[] body;
         int status = 200;
         if (file != null && Files.isRegularFile(file)) {
-            body = Files.readAllBytes(file);
+            body = fill(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         } else {
             status = 404;
             body = ("{\"success\":false,\"messages\":{\"message\":\"No stand-in data for " + path + "\"}}")
@@ -104,7 +113,7 @@ public class StubServer {
             return null;
         }
         Path folder = data.resolve(key);
-        if (!Files.isDirectory(folder)) {
+        if (!Files.isDirectory(folder) || Files.isRegularFile(data.resolve(key + ".json"))) {
             return data.resolve(key + ".json");
         }
         String user = fields.getOrDefault("user_name", "");
@@ -119,6 +128,21 @@ public class StubServer {
             allowed = known.getProperty(user, "").equals(fields.get("password"));
         }
         return allowed ? userFile : folder.resolve("refused.json");
+    }
+
+    /** Replaces each {{name|default}} with the remembered field, or the default. */
+    private String fill(String text) {
+        Matcher m = Pattern.compile("\\{\\{([^}|]+)(?:\\|([^}]*))?\\}\\}").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String value = remembered.get(m.group(1));
+            if (value == null || value.isEmpty()) {
+                value = m.group(2) == null ? "" : m.group(2);
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(value.replace("\\", "\\\\").replace("\"", "\\\"")));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private static Map<String, String> parse(String encoded) {
