@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,15 +29,16 @@ import user.UserInfo;
 public class MakePayment extends AppCompatActivity {
 
     private WebView webView;
-    private ProgressBar progressBar;
+    private View progressBar;
     private String paymentUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_payment);
-        webView = findViewById(R.id.mWebView);
-        progressBar = findViewById(R.id.mProgressBar);
+        webView = findViewById(R.id.paymentWebView);
+        progressBar = findViewById(R.id.flProgress);
+        progressBar.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
