@@ -98,7 +98,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
         // User type 100 sends the request to the current school's url from SchoolCache; other
         // users go to their default URL.
         UserInfo userInfo = view.getHomeScreen().userInfo;
-        networkRequest.execute("gallery/gallery_list/" + album + "&session_id=" + userInfo.getSessionId(), userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl(),
+        networkRequest.execute("gallery/gallery_list/" + album + "?session_id=" + userInfo.getSessionId(), userInfo.getRoleId() == 100 ? SchoolCache.getInstance(userInfo).getCurrentSchool().url : userInfo.getServerUrl(),
                 formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 

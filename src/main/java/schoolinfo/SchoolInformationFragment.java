@@ -42,7 +42,7 @@ public class SchoolInformationFragment extends BaseRecordFragment implements Sch
   }
 
   @Override
-  public ArrayList<String> getImages() {
+  public ArrayList<String> getSchoolImages() {
     return images;
   }
 
@@ -90,7 +90,7 @@ public class SchoolInformationFragment extends BaseRecordFragment implements Sch
   }
 
   @Override
-  public void setDescription(final String about) {
+  public void setAboutUs(final String about) {
     description.setText(about);
   }
 

@@ -46,7 +46,7 @@ public class SyllabusFragment extends BaseRecordFragment implements SyllabusView
     private SyllabusContract presenter;
 
     @Override
-    public ArrayList<SyllabusItem> getSyllabusList() {
+    public ArrayList<SyllabusItem> getItems() {
         return syllabusList;
     }
 
@@ -73,7 +73,7 @@ public class SyllabusFragment extends BaseRecordFragment implements SyllabusView
     }
 
     @Override
-    public void showBottomLoader() {
+    public void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -125,7 +125,7 @@ public class SyllabusFragment extends BaseRecordFragment implements SyllabusView
     }
 
     @Override
-    public void hideBottomLoader() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 

@@ -14,12 +14,14 @@ import org.json.JSONObject;
 import network.NetworkUtils;
 import user.UserInfo;
 import app.util.ToastUtils;
+import syllabuslist.SyllabusContract;
+import syllabuslist.SyllabusView;
 
 /**
  * Loads the syllabus list into the view's shared item list and keeps the empty-state view in step.
  * The view is dropped in onDestroy, so every use checks it first.
  */
-public class SyllabusPresenter implements AttendanceView {
+public class SyllabusPresenter implements SyllabusContract {
 
     SyllabusView view;
 

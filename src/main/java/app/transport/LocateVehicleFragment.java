@@ -64,8 +64,8 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
      */
     private void startLocateVehicleActivity() {
         startActivity(new Intent(mContext, LocateVehicle.class)
-                .putExtra("school_location", schoolLocation)
-                .putExtra("stops_list", stops)
+                .putExtra("school_location", (android.os.Parcelable) schoolLocation)
+                .putParcelableArrayListExtra("stops_list", stops)
                 .putExtra("service_url", "" + serviceUrl)
                 .putExtra("vehicle_name", "" + vehicleName)
                 .putExtra("get_service_status", serviceStatus));

@@ -184,6 +184,8 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
 
   @Override
   public void refreshAdapter() {
+    // Each page that arrives advances the counter: after the first page, load-more may fetch the next.
+    page++;
     if (adapter != null) adapter.notifyDataSetChanged();
   }
 
@@ -265,6 +267,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
 
   @Override
   public void startRefreshing() {
+    page = 1;
     isLoading = true;
     swipeRefresh.setRefreshing(true);
   }

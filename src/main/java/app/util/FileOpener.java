@@ -313,7 +313,7 @@ public class FileOpener {
         } else if (!foldered && fileType == 4 &&
                 (mimeType.contains("pdf") || getExtension(file.getAbsolutePath()).equalsIgnoreCase("pdf"))) {
             // Foldered PDFs skip the in-app viewer and go to an external app below.
-            PDFViewer.openFile(context, file);
+            PDFViewer.open(context, file.getAbsolutePath());
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
@@ -344,7 +344,7 @@ public class FileOpener {
             // A foldered PDF is downloaded first, then opened from disk. Others are streamed by
             // the viewer from the URL.
             if (foldered) downloadAndOpenOrShare(context, url, mimeType, fileType, false, foldered);
-            else PDFViewer.openUrl(context, url);
+            else PDFViewer.open(context, url);
         } else{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(url), mimeType);

@@ -35,7 +35,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             return;
         // Values are cast to CharSequence or String. A map value of any other type throws
         // ClassCastException.
-        final HashMap item = (HashMap) host.getDocuments().get(position);
+        final HashMap item = (HashMap) host.getDocumentRows().get(position);
         holder.docTypeView.setText((CharSequence) item.get("document_type"));
         holder.dateView.setText((CharSequence) item.get("date"));
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         });
         // The bind-time position and this row's progress bar are handed to the host along with the
         // document id.
-        holder.deleteButton.setOnClickListener(view -> host.deleteDocument(position,(String) item.get("id"),holder.progressBar));
+        holder.deleteButton.setOnClickListener(view -> host.confirmDelete(position,(String) item.get("id"),holder.progressBar));
     }
 
     @NonNull
@@ -69,7 +69,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
 
     @Override
     public int getItemCount() {
-        return host == null ? 0 : host.getDocuments().size();
+        return host == null ? 0 : host.getDocumentRows().size();
     }
 
     protected static class DocumentViewHolder extends RecyclerView.ViewHolder{

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import syllabus.SyllabusView;
+import syllabuslist.SyllabusView;
 
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
@@ -52,7 +52,7 @@ public class SyllabusAdapter extends RecyclerView.Adapter<SyllabusAdapter.Syllab
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                syllabusListener.onItemClick(item, v);
+                syllabusListener.openSyllabusPdf(item, v);
             }
         });
     }

@@ -225,7 +225,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if (mStopsList != null)
-      outState.putSerializable("stops_list", mStopsList);
+      outState.putParcelableArrayList("stops_list", mStopsList);
   }
 
   public void setGUI() {

@@ -88,7 +88,7 @@ public class SupportMapFragment extends Fragment {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.RED);
             for (Marker m : map.markers) {
-                if (m.getPosition() == null) continue;
+                if (m.getPosition() == null || !m.isVisible()) continue;
                 float[] s = toScreen(m.getPosition(), c);
                 Drawable icon = m.getIcon() == null ? null : ContextCompat.getDrawable(getContext(), m.getIcon().resourceId);
                 if (icon == null) {

@@ -5,12 +5,14 @@ public final class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private float rotation;
+    private final boolean visible;
     private final Runnable onChange;
 
     public Marker(MarkerOptions options, Runnable onChange) {
         position = options.position;
         icon = options.icon;
         rotation = options.rotation;
+        visible = options.visible;
         this.onChange = onChange;
     }
 
@@ -30,6 +32,10 @@ public final class Marker {
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
         onChange.run();
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public float getRotation() {

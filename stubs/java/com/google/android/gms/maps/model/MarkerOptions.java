@@ -5,7 +5,7 @@ public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
-    boolean flat;
+    boolean flat, visible = true;
     float rotation, anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
@@ -25,6 +25,11 @@ public final class MarkerOptions {
 
     public MarkerOptions flat(boolean flat) {
         this.flat = flat;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        this.visible = visible;
         return this;
     }
 

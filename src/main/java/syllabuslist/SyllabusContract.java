@@ -1,0 +1,8 @@
+package syllabuslist;
+
+/**
+ * The syllabus list's presenter as its screen holds it: onDestroy ends further updates.
+ */
+public interface SyllabusContract {
+    void onDestroy();
+}
