@@ -104,7 +104,8 @@ public class StubServer {
             return null;
         }
         Path folder = data.resolve(key);
-        if (!Files.isDirectory(folder)) {
+        // A file for the path wins over a folder of the same name (e.g. gallery.json beside gallery/).
+        if (!Files.isDirectory(folder) || Files.isRegularFile(data.resolve(key + ".json"))) {
             return data.resolve(key + ".json");
         }
         String user = fields.getOrDefault("user_name", "");
