@@ -127,7 +127,7 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
     }
 
     @Override
-    public int getDataType() {
+    public int getRole() {
         return 2;
     }
 

@@ -20,7 +20,7 @@ import com.zennolix.ho.R;
 import app.util.ChartStyler;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import callbacks.YearlyAttendanceSource;
+import yearlyattendance.YearlyAttendanceSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -61,7 +61,7 @@ public class YearlyAttendanceAdapter2 extends RecyclerView.Adapter<YearlyAttenda
         // shows the raw value. A missing or empty half_leave shows as "0%" or "0".
         if (useYearly) {
             if (yearlyPresenter == null) return;
-            HashMap<String, String> attendance = yearlyPresenter.getAttendanceList().get(position);
+            HashMap<String, String> attendance = yearlyPresenter.getAttendanceRecords().get(position);
 
             viewHolder.monthView.setText(attendance.get("month"));
             viewHolder.presentView.setText(attendance.get("present") + "%");
@@ -98,7 +98,7 @@ public class YearlyAttendanceAdapter2 extends RecyclerView.Adapter<YearlyAttenda
     @Override
     public int getItemCount() {
         // Returns 0 when the active source is null, matching the early return in onBindViewHolder.
-        return useYearly ? (yearlyPresenter != null ? yearlyPresenter.getAttendanceList().size() : 0) :
+        return useYearly ? (yearlyPresenter != null ? yearlyPresenter.getAttendanceRecords().size() : 0) :
                 (attendanceSource != null ? attendanceSource.getDataList().size() : 0);
     }
 

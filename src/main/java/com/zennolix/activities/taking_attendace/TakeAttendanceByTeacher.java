@@ -419,7 +419,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         progressBar = findViewById(R.id.mLProgressBar);
         presenter = new TakeAttendanceByTeacherPresenter(this);
         progressBar.setVisibility(View.VISIBLE);
-        ApiRequest.getClassSections(mContext,userInfo.getUserId(), 1, new ApiRequest.ApiRequestListener() {
+        ApiRequest.getClassSections(mContext,userInfo.getServerUrl(), 1, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object data) {
 

@@ -19,9 +19,9 @@ import app.util.ToastUtils;
 
 public class AttendanceCountLoader {
 
-    private AttendanceView view;
+    private AttendanceCountScreen view;
 
-    public AttendanceCountLoader(AttendanceView view) {
+    public AttendanceCountLoader(AttendanceCountScreen view) {
         this.view = view;
     }
 
@@ -34,7 +34,7 @@ public class AttendanceCountLoader {
         }
         view.setLoading(true);
         view.getSwipeRefreshLayout().setRefreshing(true);
-        ApiRequest.getAttendanceCount(view.getHomeScreen(), view.getHomeScreen().userInfo, 0, view.getCurrentDate(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.getAttendanceCount(view.getHomeScreen(), view.getHomeScreen().userInfo, 0, view.getDate(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean isSuccessful, Object extras) {
 
@@ -84,7 +84,7 @@ public class AttendanceCountLoader {
                             }
 
                             JSONObject totalObject = result.getJSONObject("total");
-                            HashMap<String, String> hashMap = view.getTotalCounts();
+                            HashMap<String, String> hashMap = view.getSummaryMap();
                             hashMap.put("total_p_count", "" + totalObject.getInt("total_p_count"));
                             hashMap.put("total_a_count", "" + totalObject.getInt("total_a_count"));
                             hashMap.put("total_l_count", "" + totalObject.getInt("total_l_count"));
@@ -109,8 +109,8 @@ public class AttendanceCountLoader {
                             }
 
                             view.notityChangedAdapter();
-                            view.updateTotalCounts();
-                            view.setMonthYear(currentDate);
+                            view.updateChart(currentDate);
+                            view.animateChart();
                         } else {
                             ToastUtils.showMessage(view.getRootView(), object.getJSONObject("messages").getString("message"));
                         }

@@ -25,11 +25,11 @@ public class AttendanceLocationListener {
     }
 
 
-    public void fetchAttendanceCount() {
+    public void loadData() {
         if (screen == null) return;
         screen.setLoading(true);
         screen.getSwipeRefreshLayout().setRefreshing(true);
-        ApiRequest.getAttendanceCount(screen.getHomeScreen(), screen.getHomeScreen().userInfo, 2, screen.getSelectedDate(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.getAttendanceCount(screen.getHomeScreen(), screen.getHomeScreen().userInfo, 2, screen.getDate(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean b, Object obj) {
                 if (screen == null) return;
@@ -56,7 +56,7 @@ public class AttendanceLocationListener {
                                 screen.getDataList().add(map);
                             }
                             JSONObject json = jSONObject2.getJSONObject("total");
-                            HashMap dataMap = screen.getCountMap();
+                            HashMap dataMap = screen.getSummaryMap();
                             dataMap.put("total_p_count", json.getInt("total_p_count") + "");
                             dataMap.put("total_a_count", json.getInt("total_a_count") + "");
                             dataMap.put("total_l_count", json.getInt("total_l_count") + "");
@@ -75,8 +75,8 @@ public class AttendanceLocationListener {
                                 e.printStackTrace();
                             }
                             screen.notityChangedAdapter();
-                            screen.updateCountViews();
-                            screen.setHeaderMonthText(header_month_text);
+                            screen.updateChart(header_month_text);
+                            screen.animateChart();
                         } else {
                             // On failure the server puts its text under messages.message, not
                             // under a top-level message.
@@ -100,7 +100,7 @@ public class AttendanceLocationListener {
         });
     }
 
-    public void release() {
+    public void cancel() {
         // Drops the screen reference so a late response returns early instead of touching a dead
         // screen.
         screen = null;

@@ -70,7 +70,7 @@ public class TakeAttendancePresenter {
                         JSONObject result = jsonObject.getJSONObject("result");
                         JSONArray userList = result.getJSONArray("userList");
 
-                        mTakeAttendanceView.setIsPrevious(result.optInt("is_previous", 0));
+                        mTakeAttendanceView.setDateLabelVisibility(result.optInt("is_previous", 0));
 
                         // Ends up true if at least one user already has a recorded status. It is
                         // passed to setEditVisibility along with the server's is_previous_edit
