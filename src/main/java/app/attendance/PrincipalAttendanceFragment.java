@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zennolix.activities.BaseActivity;
+import com.zennolix.activities.taking_attendace.MyAttendance;
 import com.zennolix.customViews.MyTextView;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
@@ -85,6 +86,11 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
     @Override
     public void onClick(View v) {
         getHomeActivity().closeFab();
+        // fbFab3 takes the user's own attendance (selfie and location check).
+        if (v.getId() == R.id.fbFab3) {
+            startActivityForResult(new Intent(getHomeActivity(), MyAttendance.class), 100);
+            return;
+        }
         // fbFab1 launches with type 6, and every other view registered here (fbFab2) launches with
         // type 4.
         int type = 4;
@@ -191,6 +197,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
         // The buttons belong to the host activity, not to this fragment's view.
         getActivity().findViewById(R.id.fbFab1).setOnClickListener(this);
         getActivity().findViewById(R.id.fbFab2).setOnClickListener(this);
+        getActivity().findViewById(R.id.fbFab3).setOnClickListener(this);
         ImageView ivDate = v.findViewById(R.id.ivDate);
         ivDate.setImageResource(R.drawable.ic_event_black_24dp);
         // Only type 100 users see the date icon. Other users reach the picker through the options

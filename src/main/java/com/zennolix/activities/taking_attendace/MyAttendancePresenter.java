@@ -55,7 +55,7 @@ public class MyAttendancePresenter {
         builder.add("attendance_time", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(System.currentTimeMillis()));
         builder.add("attendance_status", "P");
 
-        builder.add("&session_id=", "" + myAttendanceView.getActivity().userInfo.getSessionId());
+        builder.add("session_id", "" + myAttendanceView.getActivity().userInfo.getSessionId());
 
         builder.add("status", "" + latLng);
         builder.add("user_id", "" + myAttendanceView.getActivity().userInfo.getUserId());

@@ -151,7 +151,7 @@ public class TakeAttendancePresenter {
         // submitted twice at once.
         mTakeAttendanceView.getActivity().disableEvents();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("&session_id=", "" + mTakeAttendanceView.getActivity().userInfo.getSessionId());
+        builder.add("session_id", "" + mTakeAttendanceView.getActivity().userInfo.getSessionId());
         int c = 0;
         for (int i = 0; i < mTakeAttendanceView.getUsersList().size(); i++) {
             User u = mTakeAttendanceView.getUsersList().get(i);
@@ -222,7 +222,7 @@ public class TakeAttendancePresenter {
         mTakeAttendanceView.showProgress();
         mTakeAttendanceView.getActivity().disableEvents();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("&session_id=", "" + mTakeAttendanceView.getActivity().userInfo.getSessionId());
+        builder.add("session_id", "" + mTakeAttendanceView.getActivity().userInfo.getSessionId());
         int c = 0;
         for (int i = 0; i < mTakeAttendanceView.getUsersList().size(); i++) {
             User u = mTakeAttendanceView.getUsersList().get(i);
