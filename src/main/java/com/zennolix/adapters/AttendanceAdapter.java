@@ -141,7 +141,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     }
                 }, 200);
 
-                PopupMenu attendance_status_menu = new PopupMenu(attendanceView.getActivity(), v);
+                PopupMenu attendance_status_menu = new PopupMenu(v.getContext(), v);
                 attendance_status_menu.getMenu().add("Half Day");
                 attendance_status_menu.getMenu().add("Full Day");
                 attendance_status_menu.getMenu().add("Medical Leave");
@@ -201,7 +201,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     // For a recorded status, a tap only shows the leave name. This happens when a
                     // leave type is set and the last status was one of the three leave kinds.
                     if (student.leaveTypeIndex > -1 && (student.status == AttendanceStatus.LEAVE || student.status == AttendanceStatus.PREPARATORY_LEAVE || student.status == AttendanceStatus.HALF_LEAVE))
-                        ToastUtils.showToast(attendanceView.getActivity(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
+                        ToastUtils.showToast(v.getContext(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
                 }
             }
         });
@@ -212,7 +212,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 // On a leave row the check icon shows the leave name. Otherwise it behaves like a
                 // tap on the whole row.
                 if (student.markState == 4)
-                    ToastUtils.showToast(attendanceView.getActivity(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
+                    ToastUtils.showToast(view.getContext(), AttendanceAdapter2.getLeaveTypeName(student.leaveTypeIndex));
                 else
                     holder.rowView.performClick();
             }

@@ -231,7 +231,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<AttendanceAdapter2.
 
                     // For rows already on a leave status with a known leave type, a tap only shows
                     // that type's name.
-                    ToastUtils.showToast(presenter.getActivity(), getLeaveTypeName(person.leave_type));
+                    ToastUtils.showToast(v.getContext(), getLeaveTypeName(person.leave_type));
                 }
             }
         });
@@ -242,7 +242,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<AttendanceAdapter2.
                 // A row marked as leave shows its leave type. Otherwise the tap is forwarded so
                 // the icon behaves like the row.
                 if (person.selection == 4) {
-                    ToastUtils.showToast(presenter.getActivity(), getLeaveTypeName(person.leave_type));
+                    ToastUtils.showToast(v.getContext(), getLeaveTypeName(person.leave_type));
                 } else {
                     holder.itemView.performClick();
                 }

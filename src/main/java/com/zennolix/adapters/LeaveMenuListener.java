@@ -27,7 +27,7 @@ class LeaveMenuListener implements View.OnClickListener {
         // The view becomes clickable again after 200 ms, so a quick double tap opens only one
         // popup.
         v.postDelayed(new ReenableClickRunnable(this, v), 200);
-        PopupMenu popup = new PopupMenu(adapter.presenter.getActivity(), v);
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
         // These titles must match getLeaveTypeCode exactly, or the chosen leave type becomes -1.
         popup.getMenu().add("Half Day");
         popup.getMenu().add("Full Day");
