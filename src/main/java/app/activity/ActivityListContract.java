@@ -9,7 +9,7 @@ public interface ActivityListContract {
     void loadActivitiesV2(boolean isLoadMore, String search, Specification specification);
     void filterPapers();
 
-    int getType2();
+    int getType();
 
     void loadSpecialActivities(boolean isLoadMore, String search);
 

@@ -89,7 +89,7 @@ public class ActivityListPresenter implements ActivityListContract {
 
     private void loadThemeWeekDays() {
         VirtualClassView classView = (VirtualClassView) view;
-        classView.resetFilters();
+        classView.showOptionsLayout();
 
         if (!NetworkUtils.isConnected(view.getHomeScreen())) {
             ToastUtils.showMessage(view.getRootView(), R.string.internet);
@@ -115,7 +115,7 @@ public class ActivityListPresenter implements ActivityListContract {
                         ArrayList<KeyValue> themeList = parseKeyValues(themeArray);
                         ArrayList<KeyValue> weekList = parseKeyValues(weekArray);
                         ArrayList<KeyValue> dayList = parseKeyValues(dayArray);
-                        classView.setFilterLists(themeList, weekList, dayList);
+                        classView.setOptions(themeList, weekList, dayList);
                     } else {
                         ToastUtils.showMessage(view.getRootView(), jobj.getJSONObject("messages").getString("message"));
                     }
@@ -228,8 +228,8 @@ public class ActivityListPresenter implements ActivityListContract {
                     ArrayList<KeyValue> topicList = parseKeyValues(topicArray);
                     ArrayList<KeyValue> chapterList = parseKeyValues(chapterArray);
 
-                    courseView.setFilterLists(themeList, topicList, chapterList);
-                    courseView.onDlpmLoaded();
+                    courseView.setSelectionLists(themeList, topicList, chapterList);
+                    courseView.hideVerifyCard();
                     return;
                 } else {
                     error = jobj.getString("message");
@@ -239,7 +239,7 @@ public class ActivityListPresenter implements ActivityListContract {
             }
         }
         ToastUtils.showMessage(view.getRootView(), error);
-        courseView.onDlpmLoadFailed();
+        courseView.resetVerifyButton();
     }
 
     /**
@@ -261,8 +261,8 @@ public class ActivityListPresenter implements ActivityListContract {
         CourseView courseView = (CourseView) view;
         UserInfo userInfo = view.getHomeScreen().userInfo;
         String syncUrl = this.syncUrl + "?user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId()
-                + "&sync_date=" + last_date + "&theme_id=" + courseView.getThemeId()
-                + "&chapter_id=" + courseView.getChapterId() + "&topic_id=" + courseView.getTopicId()
+                + "&sync_date=" + last_date + "&theme_id=" + courseView.getSelectedTheme()
+                + "&chapter_id=" + courseView.getSelectedWeek() + "&topic_id=" + courseView.getSelectedDay()
                 + "&device_id=" + userInfo.getDeviceId();
         activeRequest = ApiRequest.getDlpmApi(view.getHomeScreen(), syncUrl,
                 (success, object) -> handleActivityResponse(isLoadMore, success, object));
@@ -373,7 +373,7 @@ public class ActivityListPresenter implements ActivityListContract {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return type;
     }
 
@@ -397,10 +397,10 @@ public class ActivityListPresenter implements ActivityListContract {
         String theme_id = "", week_id = "", day_id = "", topic_id = "";
         if (view instanceof VirtualClassView) {
             VirtualClassView virtualClassView = (VirtualClassView) view;
-            theme_id = virtualClassView.getThemeId();
-            week_id = virtualClassView.getWeekId();
-            day_id = virtualClassView.getDayId();
-            topic_id = virtualClassView.getSelectedTopicId();
+            theme_id = virtualClassView.getSelectedThemeCode();
+            week_id = virtualClassView.getSelectedWeekCode();
+            day_id = virtualClassView.getSelectedDayCode();
+            topic_id = virtualClassView.getPaperId();
         }
 
         activeRequest = ApiRequest.getActivityV2(view.getHomeScreen(), getView().getHomeScreen().userInfo,

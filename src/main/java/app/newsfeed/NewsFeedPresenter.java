@@ -154,8 +154,8 @@ public class NewsFeedPresenter
                                             {
                                                 JSONObject mediaJson = mediaArray.getJSONObject(j);
                                                 LogMedia media = new LogMedia();
-                                                media.setThumbnailPath(mediaJson.getString("thumb_name"));
-                                                media.setFileName(mediaJson.getString("file_name"));
+                                                media.setUrl(mediaJson.getString("thumb_name"));
+                                                media.setTitle(mediaJson.getString("file_name"));
                                                 media.setSource(StorageLocation.SERVER);
                                                 media.setCaption(mediaJson.getString("ext"));
                                                 media.setDescription(mediaJson.getString("media_type"));

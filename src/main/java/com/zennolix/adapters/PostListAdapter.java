@@ -117,7 +117,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         if (fragment == null) {
             return;
         }
-        final NewsItem item = fragment.getItems().get(position);
+        final NewsItem item = fragment.getNewsItems().get(position);
 
         Spanned spanTitle;
 
@@ -247,7 +247,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.openItem(item);
+                fragment.openAttachments(item);
             }
         });
 
@@ -265,7 +265,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         if (fragment == null) {
             return 0;
         }
-        return fragment.getItems().size();
+        return fragment.getNewsItems().size();
     }
 
     protected static class PostViewHolder extends RecyclerView.ViewHolder {

@@ -358,7 +358,7 @@ public class EditAlmanacScreen extends BaseActivity {
                 } else if (intent.getExtras().getInt("result") == 1) {
                     ToastUtils.showToast(mContext, "Updated successfully");
                     // The broadcast intent itself is handed back to the caller as the result.
-                    setResult(RESULT_OK, intent);
+                    EditAlmanacScreen.this.setResult(RESULT_OK, intent);
                     onBackPressed();
                 } else {
                     updateButton.setText(R.string.update);

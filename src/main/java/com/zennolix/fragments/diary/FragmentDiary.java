@@ -39,7 +39,7 @@ import app.util.EndlessScrollListener;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 
-import listing.AlmanacPagingView;
+import homework.AlmanacPagingView;
 
 import network.NetworkUtils;
 

@@ -39,7 +39,7 @@ import app.util.EndlessScrollListener;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 
-import callbacks.AlmanacPagingView;
+import homework.AlmanacPagingView;
 
 import network.NetworkUtils;
 

@@ -34,7 +34,7 @@ import schooldata.SpecificationCache;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 
-import views.AlmanacPagingView;
+import homework.AlmanacPagingView;
 
 /**
  * Search filters only the in-memory cached specifications. The adapter reads
