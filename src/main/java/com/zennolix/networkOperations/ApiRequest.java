@@ -2812,6 +2812,28 @@ public class ApiRequest {
 
     @Keep
     public static void updateReadStatus(Context context, UserInfo mCurrentUser, int id) {
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("user_id", "" + mCurrentUser.getUserId());
+        formBody.add("role_id", "" + mCurrentUser.getRoleId());
+        formBody.add("activity_id", "" + id);
+        NetworkRequest.addCommonFields(context, formBody, mCurrentUser);
+        NetworkRequest networkRequest = new NetworkRequest((Activity) context, new ApiCallback() {
+            @Override
+            public void onSuccess(@NonNull Object result) {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        networkRequest.setSilent(true);
+        networkRequest.execute("v1/activity/updateReadStatus", mCurrentUser.getRoleId() == 100 ?
+                        SchoolCache.getInstance(mCurrentUser).getCurrentSchool().url : mCurrentUser.getServerUrl(),
+                formBody.build(), false, NetworkRequest.ApiTarget.APP1);
     }
 
     @Keep
