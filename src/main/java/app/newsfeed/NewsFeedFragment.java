@@ -167,9 +167,8 @@ public class NewsFeedFragment extends BaseRecordFragment implements ListFragment
                         ? R.string.no_notice_posted_today
                         : R.string.no_news_latter_posted_today);
         emptyLayout = rootView.findViewById(R.id.llEmptyView);
-        // Staff (not parents, role 4, nor students, role 5) may post to the feed.
-        int roleId = UserInfo.getInstance(mContext).getRoleId();
-        if (roleId != 4 && roleId != 5)
+        // Staff may post to the feed; parents and students (role 5) only read it.
+        if (UserInfo.getInstance(mContext).getRoleId() != 5)
         {
             View createButton = rootView.findViewById(R.id.ivCreate);
             createButton.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class ShowImages extends BaseActivity {
                     downloadFlag = tempMap.get("is_download");
                 }
                 // Both items stay null until onCreateOptionsMenu runs, and they are never set when
-                // the intent lacks allow_sharing.
+                // allow_sharing is not true.
                 if (getShareMenuItem() != null && getDownloadMenuItem() != null) {
                     // Unlike downloadOrShare, this shows the items only for exactly "1", so any
                     // other flag value hides them.
@@ -144,7 +144,7 @@ public class ShowImages extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getIntent().hasExtra("allow_sharing")) {
+        if (getIntent().getBooleanExtra("allow_sharing", false)) {
             getMenuInflater().inflate(R.menu.image_menu, menu);
             downloadMenuItem = menu.getItem(0).setIcon(ViewUtils2.tintDrawableFromColorRes(this, R.drawable.ic_action_download, android.R.color.white));
             shareMenuItem = menu.getItem(1).setIcon(ViewUtils2.tintDrawableFromColorRes(this, android.R.drawable.ic_menu_share, android.R.color.white));
