@@ -51,13 +51,20 @@ public class PostingService extends Service {
     }
 
     private void uploadFile(String path, int startId) {
-        ApiRequest.uploadToS3(this, new File(path), false, (success, url) -> {
+        ApiRequest.ApiRequestListener listener = (success, url) -> {
             Intent result = new Intent(ACTION_ATTENDANCE);
             result.putExtra("result", success ? 1 : 0);
             result.putExtra("s3_media_url", (String) url);
             send(result);
             stopSelf(startId);
-        });
+        };
+        try {
+            ApiRequest.uploadToS3(this, new File(path), false, listener);
+        } catch (RuntimeException e) {
+            // The storage client could not be set up: reported as a failed upload.
+            e.printStackTrace();
+            listener.result(false, "");
+        }
     }
 
     /** Uploads the attachments one after another from index, then posts the entry. */
@@ -73,7 +80,7 @@ public class PostingService extends Service {
         final int position = index;
         final LogMedia media = almanac.getMediaList().get(position);
         final boolean[] done = {false};
-        ApiRequest.uploadMediaToS3(this, media, "Activities", (status, progress) -> {
+        ApiRequest.UploadingListener listener = (status, progress) -> {
             if (done[0]) return;
             if (status == 0) {
                 send(creation(almanac).putExtra("percentage", progress));
@@ -89,7 +96,14 @@ public class PostingService extends Service {
                 done[0] = true;
                 finish(almanac, false, startId);
             }
-        });
+        };
+        try {
+            ApiRequest.uploadMediaToS3(this, media, "Activities", listener);
+        } catch (RuntimeException e) {
+            // The storage client could not be set up: reported as a failed upload.
+            e.printStackTrace();
+            listener.result(-1, 0);
+        }
     }
 
     protected void post(Almanac almanac, boolean edit, int startId) {
