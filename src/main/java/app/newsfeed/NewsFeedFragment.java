@@ -167,6 +167,13 @@ public class NewsFeedFragment extends BaseRecordFragment implements ListFragment
                         ? R.string.no_notice_posted_today
                         : R.string.no_news_latter_posted_today);
         emptyLayout = rootView.findViewById(R.id.llEmptyView);
+        // Staff may post to the feed; parents and students (role 5) only read it.
+        if (UserInfo.getInstance(mContext).getRoleId() != 5)
+        {
+            View createButton = rootView.findViewById(R.id.ivCreate);
+            createButton.setVisibility(View.VISIBLE);
+            createButton.setOnClickListener(this::onCreateClick);
+        }
 
     }   // Close setGUI()
 
