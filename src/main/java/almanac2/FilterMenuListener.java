@@ -35,7 +35,7 @@ class FilterMenuListener implements PopupMenu.OnMenuItemClickListener {
         else
             type = 1;
         // checking if same selection
-        if (AlmanacFragment.presenterOf(fragment).getType2() != type) {
+        if (AlmanacFragment.presenterOf(fragment).getType() != type) {
             // setting type
             AlmanacFragment.presenterOf(fragment).setType(type);
             // clearing existing data

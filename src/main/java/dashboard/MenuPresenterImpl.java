@@ -15,7 +15,6 @@ import app.attendance2.AttendanceFragment;
 import app.attendance2.VcAttendanceFragment;
 import attendance.AttendanceTabFragment;
 import birthdays.BirthdayFragment;
-import calendar.CalendarFragment;
 import app.fragments.ContentUpdateFragment;
 import app.course.DlpmCourseFragment;
 import app.course.VirtualClassFragment;
@@ -366,7 +365,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 break;
             }
             case 8:
-                fragment = new CalendarFragment();
+                fragment = new app.almanac.AlmanacFragment();
                 break;
             case 9:
                 fragment = new GalleryFragment();
