@@ -101,7 +101,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
                 // Blocks repeat taps while a verification is in progress.
                 verifyButton.setClickable(false);
                 verifyButton.setText(R.string.verifying);
-                presenter.verifyDlpmCode(editText.getText().toString().trim());
+                presenter.loadDlpmByCode(editText.getText().toString().trim());
                 KeyboardUtils.hideKeyboard(mContext);
             } else {
                 ToastUtils.showMessage(rootView, getString(R.string.internet));

@@ -702,7 +702,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
                 // A failed request leaves sections empty, so the specification sheet shows no
                 // rows.
                 if (sections.size() < 1) {
-                    ApiRequest.getClassSections(mContext, getHomeScreen().userInfo.getUserId(), 1000, new ApiRequest.ApiRequestListener() {
+                    ApiRequest.getClassSections(mContext, getHomeScreen().userInfo.getServerUrl(), 1000, new ApiRequest.ApiRequestListener() {
                         @Override
                         public void result(boolean success, Object entity) {
                             if (success) {

@@ -18,24 +18,26 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import vimeo.AttendanceView;
-import vimeo.DateFormatter;
+import vimeo.VimeoCallback;
+import vimeo.VimeoVideo;
 import vimeo.VimeoClient;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.google.android.exoplayer2.util.EventLogger;
@@ -59,7 +61,7 @@ import java.util.Locale;
 * Activity that plays a video from a local path or URL.
 */
 public class PlayerActivity extends BaseActivity
-        implements StyledPlayerView.ControllerVisibilityListener {
+        implements StyledPlayerControlView.VisibilityListener {
 
     private StyledPlayerView playerView;
     private Boolean resumed=false;
@@ -67,7 +69,7 @@ public class PlayerActivity extends BaseActivity
     private ExoPlayer player;
     private MediaSource mediaSource;
     private DefaultTrackSelector trackSelector;
-    private TrackSelectionParameters trackSelectionParameters;
+    private DefaultTrackSelector.Parameters trackSelectionParameters;
 
     private boolean _isFullscreen =false;
     private boolean playWhenReady;
@@ -130,12 +132,12 @@ public class PlayerActivity extends BaseActivity
         playerView.requestFocus();
 
         if (savedInstanceState != null) {
-            trackSelectionParameters = TrackSelectionParameters.fromBundle(savedInstanceState.getBundle("track_selector_parameters"));
+            trackSelectionParameters = savedInstanceState.getParcelable("track_selector_parameters");
             playWhenReady = savedInstanceState.getBoolean("auto_play");
             windowIndex = savedInstanceState.getInt("window");
             playbackPosition = savedInstanceState.getLong("position");
         } else {
-            trackSelectionParameters = new TrackSelectionParameters.Builder(this).build();
+            trackSelectionParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
             resetPlaybackState();
         }
 
@@ -283,7 +285,7 @@ public class PlayerActivity extends BaseActivity
     // ControllerVisibilityListener implementation
 
     @Override
-    public void onVisibilityChanged(int visibility) {
+    public void onVisibilityChange(int visibility) {
 
     }
 
@@ -297,7 +299,7 @@ public class PlayerActivity extends BaseActivity
         if(uri.getScheme()!=null && uri.getScheme().contains("http")) {
             factory = new DefaultHttpDataSource.Factory().setUserAgent(userAgent);
         }else{
-            factory = new DefaultDataSource.Factory(this);
+            factory = new DefaultDataSourceFactory(this);
         }
 
         return new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri));
@@ -341,12 +343,14 @@ public class PlayerActivity extends BaseActivity
         }
 
         if (player == null) {
-            player = new ExoPlayer.Builder(this).build();
+            trackSelector = new DefaultTrackSelector(this);
+            trackSelector.setParameters(trackSelectionParameters);
+            SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            player = simpleExoPlayer;
             player.setMediaSource(mediaSource);
-            player.setTrackSelectionParameters(trackSelectionParameters);
             player.addListener(new PlayerEventListener());
             player.setPlayWhenReady(playWhenReady);
-            player.addAnalyticsListener(new EventLogger());
+            simpleExoPlayer.addAnalyticsListener(new EventLogger(trackSelector));
             playerView.setPlayer(player);
             // 2 is StyledPlayerView.SHOW_BUFFERING_ALWAYS, so the spinner shows while buffering
             // even when paused.
@@ -418,7 +422,7 @@ public class PlayerActivity extends BaseActivity
         savePlaybackState();
 
         outState.putParcelable( "track_selector_parameters",
-                trackSelectionParameters.toBundle());
+                trackSelectionParameters);
         outState.putBoolean("auto_play", playWhenReady);
         outState.putInt("window", windowIndex);
         outState.putLong("position", playbackPosition);
@@ -432,11 +436,12 @@ public class PlayerActivity extends BaseActivity
         }
 
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // When playback falls behind a live window, the saved position is discarded and the
             // existing player is prepared again from the default position. Any other error keeps
             // the current position for the next initialization.
-            if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
+            if (error.type == ExoPlaybackException.TYPE_SOURCE
+                    && error.getSourceException() instanceof BehindLiveWindowException) {
                 resetPlayback(PlayerActivity.this); // Restart from the default position
                 startPlayback(PlayerActivity.this);
             } else {
@@ -445,10 +450,10 @@ public class PlayerActivity extends BaseActivity
         }
     }
 
-    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<PlaybackException> {
+    private class PlaybackErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
-        public Pair<Integer, String> getErrorMessage(PlaybackException e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             Throwable cause = e.getCause();
             if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -514,14 +519,14 @@ public class PlayerActivity extends BaseActivity
     private void fetchVimeoVideo(String url) {
         VimeoClient.getInstance().fetchVideo(url,
                 null,
-                new AttendanceView() {
+                new VimeoCallback() {
                     @Override
                     public void onFailure(Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onSuccess(DateFormatter vimeoJSONObject) {
+                    public void onSuccess(VimeoVideo vimeoJSONObject) {
                         // Streams are tried in a fixed order: 540p, 480p, 720p, 1080p, 360p, 240p,
                         // 4k, 2k. The first non-null URL wins, so 540p is used whenever it is
                         // present.
