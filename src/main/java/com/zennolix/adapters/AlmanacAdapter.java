@@ -614,8 +614,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return true;
         }
 
-        if (PDFViewer.isSupportedPdf(str)) {
-            PDFViewer.openPdf(fragment.getHomeScreen(), str);
+        if (PDFViewer.isPdf(str)) {
+            PDFViewer.open(fragment.getHomeScreen(), str);
             return true;
         }
 

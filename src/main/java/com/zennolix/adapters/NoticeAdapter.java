@@ -53,8 +53,8 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
             AudioPlayerDialog dialog = new AudioPlayerDialog(noticeListFragment.getContext(), link);
             dialog.show();
             opened = true;
-        } else if (PDFViewer.isSupportedPdfExtension(link)) {
-            PDFViewer.openPdfPath(noticeListFragment.getContext(), link);
+        } else if (PDFViewer.isPdf(link)) {
+            PDFViewer.open(noticeListFragment.getContext(), link);
             opened = true;
         }
         return opened;

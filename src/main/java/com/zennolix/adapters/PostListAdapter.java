@@ -63,8 +63,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
             AudioPlayerDialog dialog = new AudioPlayerDialog(fragment.getHomeScreen(), link);
             dialog.show();
             opened = true;
-        } else if (PDFViewer.isSupportedPdfExtension(link)) {
-            PDFViewer.openPdfPath(fragment.getHomeScreen(), link);
+        } else if (PDFViewer.isPdf(link)) {
+            PDFViewer.open(fragment.getHomeScreen(), link);
             opened = true;
         }
         return opened;

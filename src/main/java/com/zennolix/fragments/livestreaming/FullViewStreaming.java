@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +15,8 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zennolix.activities.BaseActivity;
 import com.zennolix.ho.R;
 
@@ -25,6 +29,9 @@ public class FullViewStreaming extends BaseActivity {
     private TextureView textureView;
     private ProgressBar loadingBar;
     private StreamChannel channel;
+    private SimpleExoPlayer player;
+    private long startTime;
+    private final Runnable timeUp = this::onBackPressed;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,16 +74,24 @@ public class FullViewStreaming extends BaseActivity {
         // view.
         clearKeepScreenOn();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        player = new SimpleExoPlayer.Builder(this).build();
+        player.setMediaItem(MediaItem.fromUri(channel.apiUrl));
+        player.setPlayWhenReady(true);
+        player.prepare();
+        // The viewing time counts from here; the screen closes when the channel's time is used up.
+        startTime = SystemClock.elapsedRealtime();
+        textureView.postDelayed(timeUp, channel.timeLeft);
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-
+                if (player != null) player.setVideoSurface(new Surface(surfaceTexture));
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                if (player != null) player.setVideoSurface(null);
+                return true;
             }
 
             @Override
@@ -104,6 +119,12 @@ public class FullViewStreaming extends BaseActivity {
     public void onBackPressed() {
         // The result must be set before super.onBackPressed() finishes the activity, or the caller
         // gets no data. The caller reads the extra and does not check RESULT_CANCELED.
+        if (player != null) {
+            textureView.removeCallbacks(timeUp);
+            player.release();
+            player = null;
+            channel.timeLeft = Math.max(0, channel.timeLeft - (SystemClock.elapsedRealtime() - startTime));
+        }
         try {
             clearKeepScreenOn();
             // Hands the channel, with its remaining time, back to the caller

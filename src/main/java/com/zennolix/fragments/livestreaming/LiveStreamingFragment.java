@@ -3,6 +3,7 @@ package com.zennolix.fragments.livestreaming;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.customViews.MyTextView;
@@ -52,6 +55,7 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
     private SurfaceView surfaceView;
     private ImageView expandButton;
     private CountDownTimer countDownTimer;
+    private SimpleExoPlayer streamPlayer;
 
 
     public LiveStreamingFragment() {
@@ -109,6 +113,7 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
                     resetPlayback();
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     startCountdown(channel);
+                    startStream(channel);
                     expandButton.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.GONE);
                 } else {
@@ -153,7 +158,19 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
         }
     }
 
+    private void startStream(StreamChannel channel) {
+        streamPlayer = new SimpleExoPlayer.Builder(mContext).build();
+        streamPlayer.setVideoSurfaceView(surfaceView);
+        streamPlayer.setMediaItem(MediaItem.fromUri(channel.apiUrl));
+        streamPlayer.setPlayWhenReady(true);
+        streamPlayer.prepare();
+    }
+
     private void resetPlayback() {
+        if (streamPlayer != null) {
+            streamPlayer.release();
+            streamPlayer = null;
+        }
         try {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             playButton.setVisibility(View.VISIBLE);
@@ -176,6 +193,7 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
                 // No decrement while the fragment is being removed.
                 if(isRemoving())return;
                 channel.timeLeft = Math.abs(channel.timeLeft-1000);
+                timerText.setText(DateUtils.formatElapsedTime(millisUntilFinished / 1000));
             }
 
             @Override
