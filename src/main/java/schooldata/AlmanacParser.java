@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import storage.StorageLocation;
@@ -22,7 +23,7 @@ import storage.StorageLocation;
  * required and throw when absent; opt* keys fall back to the default shown.
  */
 public class AlmanacParser {
-    public static Almanac parseAlmanac(JSONObject row) {
+    public static Almanac parseAlmanac(JSONObject row) throws JSONException {
         Almanac item  = new Almanac();
 
         item.setSchoolId(row.getInt("id"));
@@ -93,7 +94,7 @@ public class AlmanacParser {
      */
     public static void addAlmanacs(
             @NonNull ArrayList<Almanac> destination, @NonNull JSONArray arrayOfObjects,
-            JSONObject config, boolean atStart) {
+            JSONObject config, boolean atStart) throws JSONException {
         Random rand = new Random();
         for (int i = 0; i < arrayOfObjects.length(); i++) {
             JSONObject row = arrayOfObjects.getJSONObject(i);
@@ -114,7 +115,7 @@ public class AlmanacParser {
      * Reduced parse for activity rows: class, flag and event fields are not read, and the session
      * number is fixed at 10000.
      */
-    private static Almanac parseActivityAlmanac(JSONObject row) {
+    private static Almanac parseActivityAlmanac(JSONObject row) throws JSONException {
         Almanac item  = new Almanac();
 
         item.setSchoolId(row.getInt("id"));
@@ -153,7 +154,7 @@ public class AlmanacParser {
      */
     public static void addActivityAlmanacs(
             @NonNull ArrayList<Almanac> destination, @NonNull JSONArray arrayOfObjects,
-            JSONObject config, boolean atStart) {
+            JSONObject config, boolean atStart) throws JSONException {
         Random rand = new Random();
         for (int i = 0; i < arrayOfObjects.length(); i++) {
             JSONObject row = arrayOfObjects.getJSONObject(i);
@@ -172,7 +173,7 @@ public class AlmanacParser {
      * Event rows must carry event_date and event_start_date, with no fallback. The session number
      * is fixed at 6. Id, subject, creator, category and read status are not read.
      */
-    public static Almanac parseEventAlmanac(JSONObject row) {
+    public static Almanac parseEventAlmanac(JSONObject row) throws JSONException {
         Almanac item  = new Almanac();
 
         item.detailLine1 = row.getString("event_date");
@@ -215,7 +216,7 @@ public class AlmanacParser {
      */
     public static void addEventAlmanacs(
             @NonNull ArrayList<Almanac> destination, @NonNull JSONArray arrayOfObjects,
-            JSONObject config) {
+            JSONObject config) throws JSONException {
         Random rand = new Random();
         for (int i = 0; i < arrayOfObjects.length(); i++) {
             JSONObject row = arrayOfObjects.getJSONObject(i);
@@ -233,7 +234,7 @@ public class AlmanacParser {
      * Only the first media entry becomes the attachment. An empty array leaves attachment
      * untouched.
      */
-    public static FeedbackData parseFeedback(JSONObject row) {
+    public static FeedbackData parseFeedback(JSONObject row) throws JSONException {
         FeedbackData info = new FeedbackData();
         info.feedbackId = row.getInt("user_id");
         info.sortIndex = row.optInt("to_user_id");
@@ -269,7 +270,7 @@ public class AlmanacParser {
      */
     public static void addNotices(
             @NonNull ArrayList<Notice> destination, @NonNull JSONArray arrayOfObjects,
-            JSONObject config) {
+            JSONObject config) throws JSONException {
         // A missing required key throws out of the loop, and rows inserted earlier stay in
         // destination.
         for (int i = 0; i < arrayOfObjects.length(); i++) {
