@@ -27,7 +27,7 @@ import server.StubServer;
  * screen it lands on. With -Dlogin=USER (school code demo, password demo123) it then signs in on
  * Login and prints the screen after that.
  *
- *     mvn -B -ntp -o test -Dtest=StartApp [-Dlogin=parent]
+ *     mvn -B -ntp test -Dtest=StartApp [-Dlogin=parent]
  *
  * Its name keeps it out of the default test run (surefire's *Test patterns).
  */
