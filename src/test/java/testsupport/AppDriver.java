@@ -55,8 +55,15 @@ public final class AppDriver {
         ((TextView) login.findViewById(R.id.email)).setText(user);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.sign_in).performClick();
-        settle();
-        return follow(login);
+        // The login answer comes from another thread; a busy machine may take a few seconds.
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Activity next = follow(login);
+            if (next != login) {
+                return next;
+            }
+        }
+        return login;
     }
 
     /** Signs in and opens the given menu of HomeScreen; returns the fragment on show. */
