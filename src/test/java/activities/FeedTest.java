@@ -1,0 +1,159 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.networkOperations.PostingService;
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.StubServer;
+import testsupport.AppDriver;
+
+/** The activity feed, its details, homework and news letters, run from sign-in as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static StubServer.Received last(List<StubServer.Received> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void parentPagesTheFeedAndFiltersItByDate() {
+        Fragment feed = app.openMenu("parent", 1);
+        assertTrue(AppDriver.texts(feed.getView()).contains("Sports day"));
+
+        recycler(feed.getView()).scrollBy(0, 5000);
+        AppDriver.settle();
+        assertEquals("2026-12-12 11:00:00", last(app.requests("v1/activity/activityV2")).fields.get("last_sync_date"));
+
+        feed.getView().findViewById(R.id.tvFilter).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 15);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("2026-12-15 00:00:00", last(app.requests("v1/activity/activityV2")).fields.get("date_range"));
+        assertEquals("2026-12-15", ((TextView) feed.getView().findViewById(R.id.tvFilter)).getText().toString());
+    }
+
+    @Test
+    public void openingAnUnreadEntryShowsItAndMarksItRead() {
+        Fragment feed = app.openMenu("principal", 30);
+        recycler(feed.getView()).getChildAt(0).performClick();
+        AppDriver.settle();
+        Activity details = AppDriver.follow(feed.getActivity());
+        List<String> shown = AppDriver.texts(details.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Sports day is on Friday. Children come in sports uniform."));
+        assertTrue(shown.toString(), shown.contains("sports_day.jpg"));
+        assertEquals("501", last(app.requests("v1/activity/updateReadStatus")).fields.get("activity_id"));
+    }
+
+    @Test
+    public void typeFeedListsHomework() {
+        Fragment feed = app.openMenu("principal", 19);
+        assertTrue(AppDriver.texts(feed.getView()).contains("Read chapter 6 and answer the questions at its end."));
+    }
+
+    @Test
+    public void eventsListShowsSchoolEvents() {
+        Fragment events = app.openMenu("principal", 8);
+        assertTrue(AppDriver.texts(events.getView()).contains("Annual day rehearsal in the main hall."));
+        assertEquals("6", app.requests("v1/activity/events").get(0).fields.get("activity_type"));
+    }
+
+    @Test
+    public void parentSeesHomeworkOfTheirChildsClass() {
+        Fragment homework = app.openMenu("parent", 4);
+        assertTrue(AppDriver.texts(homework.getView()).contains("Read chapter 6 and answer the questions at its end."));
+        assertEquals("11", app.requests("v1/activity.json").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void teacherSeesDiary() {
+        Fragment diary = app.openMenu("teacher", 24);
+        assertTrue(AppDriver.texts(diary.getView()).contains("Draw the water cycle in your notebook."));
+    }
+
+    @Test
+    public void newsLettersList() {
+        Fragment news = app.openMenu("principal", 23);
+        String shown = AppDriver.texts(news.getView()).toString();
+        assertTrue(shown, shown.contains("December news letter"));
+    }
+
+    @Test
+    public void teacherPostsAndDeletesHomework() {
+        Fragment f = app.openMenu("teacher", 4);
+        recycler(f.getView()).getChildAt(0).performClick();
+        AppDriver.settle();
+        Activity create = AppDriver.follow(f.getActivity());
+        ((TextView) create.findViewById(R.id.msg)).setText("Read chapter 3");
+        create.findViewById(R.id.send).performClick();
+        AppDriver.settle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
+        AppDriver.settle();
+        StubServer.Received posted = last(app.requests("v1/activity/add"));
+        assertEquals("Read chapter 3", posted.fields.get("description"));
+        assertEquals("3", posted.fields.get("type"));
+        assertEquals("11", posted.fields.get("class_section_id"));
+
+        recycler(create.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        AppDriver.settle();
+        assertEquals("602", last(app.requests("v1/activity/activityDelete")).fields.get("activity_id"));
+        assertFalse(AppDriver.texts(create.getWindow().getDecorView()).contains("Draw the water cycle in your notebook."));
+    }
+}
