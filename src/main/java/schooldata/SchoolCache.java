@@ -52,6 +52,8 @@ public class SchoolCache {
                 School item = new School();
                 item.schoolId = row.getInt("id");
                 item.schoolCode = row.getString("school_code").toLowerCase();
+                // Requests for this school go to its server, named by its code.
+                item.url = item.schoolCode;
                 item.schoolName = row.getString("school_name");
                 schools.add(item);
             }

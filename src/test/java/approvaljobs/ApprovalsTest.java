@@ -1,0 +1,94 @@
+package approvaljobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import testsupport.AppDriver;
+
+/** Leave approvals (menu 3) and the approvals dashboard (menu 32): list, approve, reject with a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalsTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    static View row(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.updates);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row's button, types the reason in the dialog and confirms it. */
+    static void decide(View row, int button, String reason) {
+        row.findViewById(button).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(reason);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void teacherRejectsALeaveWithAReason() {
+        Fragment f = app.openMenu("teacher", 3);
+        View row = row(f.getView(), 0);
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Asha Verma"));
+
+        decide(row, R.id.tvReject, "Exams that week");
+
+        Map<String, String> sent = app.requests("v1/leaves/leave_approve.json").get(0).fields;
+        assertEquals("301", sent.get("master_id"));
+        assertEquals("41", sent.get("user_id"));
+        assertEquals("2", sent.get("status"));
+        assertEquals("Exams that week", sent.get("reason"));
+        assertTrue(AppDriver.texts(row(f.getView(), 0)).contains("Rejected"));
+    }
+
+    @Test
+    public void principalApprovesAnExpenseRequestOnTheDashboard() {
+        Fragment dashboard = app.openMenu("principal", 32);
+        Fragment expenses = null;
+        for (Fragment page : dashboard.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("type") == 2) {
+                expenses = page;
+            }
+        }
+        View row = row(expenses.getView(), 0);
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Pooja Nair"));
+
+        decide(row, R.id.tvApprove, "Within budget");
+
+        Map<String, String> sent = app.requests("v1/expense_request/chage_status").get(0).fields;
+        assertEquals("701", sent.get("expense_request_id"));
+        assertEquals("101", sent.get("approved_by"));
+        assertEquals("1", sent.get("status"));
+        assertEquals("Within budget", sent.get("reason"));
+        assertTrue(AppDriver.texts(row(expenses.getView(), 0)).contains("Approved"));
+    }
+}
