@@ -1,0 +1,131 @@
+package approvaljobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennolix.activities.payment.MakePayment;
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.AppDriver;
+
+/** Fees (menu 7) and the LM fee web page (menu 41). */
+@RunWith(RobolectricTestRunner.class)
+public class FeeTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static void lay(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void parentSeesStatementAndPaysAQuarterUnpaidByTheGateway() {
+        Fragment f = app.openMenu("parent", 7);
+        View root = f.getView();
+        List<String> shown = AppDriver.texts(root);
+        assertTrue(shown.toString(), shown.contains("January-March") && shown.contains("2026-07-08 / R-1187"));
+
+        ViewGroup rows = root.findViewById(R.id.feeStructureContainer);
+        rows.getChildAt(2).performClick();
+        AppDriver.settle();
+        android.app.Dialog heads = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView components = heads.findViewById(R.id.mComponentView);
+        lay(components);
+        assertTrue(AppDriver.texts(components).toString(), AppDriver.texts(components).contains("Transport fee"));
+        heads.findViewById(R.id.ivBack).performClick();
+
+        ((CheckBox) rows.getChildAt(3).findViewById(R.id.cbSelect)).setChecked(true);
+        root.findViewById(R.id.btnPayFee).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(f.requireActivity()).peekNextStartedActivityForResult();
+        assertEquals(MakePayment.class.getName(), started.intent.getComponent().getClassName());
+        Activity payment = AppDriver.follow(f.requireActivity());
+        Map<String, String> sent = app.requests("UserFeePayment/getPaymentUrl").get(0).fields;
+        assertEquals("6000", sent.get("total_amount"));
+        assertEquals("January-March", sent.get("select_month"));
+        assertEquals("http://127.0.0.1:8089/demo/payment/page", shadowOf((WebView) payment.findViewById(R.id.paymentWebView)).getLastLoadedUrl());
+
+        payment.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
+        // An unpaid answer does not reload the statement.
+        shadowOf(f.requireActivity()).receiveResult(started.intent, shadowOf(payment).getResultCode(), null);
+        AppDriver.settle();
+        assertEquals(1, app.requests("user_fee_payment").size());
+    }
+
+    @Test
+    public void teacherAddsAFeeRemarkAndReadsTheRemarks() {
+        Fragment f = app.openMenu("teacher", 7);
+        RecyclerView list = f.getView().findViewById(R.id.updates);
+        lay(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Aarav Shah"));
+
+        row.findViewById(R.id.fine).performClick();
+        AppDriver.settle();
+        DialogFragment add = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(app.dialogs.AddRemarkDialog.class.getName());
+        ((TextView) add.getDialog().findViewById(R.id.inputRemark)).setText("Asked to pay by Friday");
+        add.getDialog().findViewById(R.id.tvAdd).performClick();
+        AppDriver.settle();
+        Map<String, String> sent = app.requests("feeCollections/addUserRemarks").get(0).fields;
+        assertEquals("Asked to pay by Friday", sent.get("remarks"));
+        assertEquals("9001", sent.get("student_session_id"));
+        assertEquals("201", sent.get("user_id"));
+
+        row.findViewById(R.id.ivShow).performClick();
+        AppDriver.settle();
+        DialogFragment remarks = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(app.dialogs.FeeRemarkListDialog.class.getName());
+        ListView lines = remarks.getDialog().findViewById(R.id.mRecyclerView);
+        lay(lines);
+        assertTrue(AppDriver.texts(lines).toString(), AppDriver.texts(lines).contains("Reminder call made"));
+    }
+
+    @Test
+    public void ceoSeesTheSchoolFeeSummary() {
+        Fragment f = app.openMenu("ceo", 7);
+        View root = f.getView();
+        lay(root);
+        List<String> shown = AppDriver.texts(root);
+        assertTrue(shown.toString(), shown.contains("November") && shown.contains("510000"));
+    }
+
+    @Test
+    public void parentOpensTheLmFeePage() {
+        Fragment f = app.openMenu("parent", 41);
+        WebView page = f.getView().findViewById(R.id.mWebView);
+        assertEquals("http://127.0.0.1:8089/demo/payment/page", shadowOf(page).getLastLoadedUrl());
+    }
+}
