@@ -1,0 +1,136 @@
+package recordjobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import testsupport.AppDriver;
+
+/** The records jobs, each from sign-in through the menu's own screens to what reaches the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Map<String, String> lastSent(String path) {
+        List<server.StubServer.Received> sent = app.requests(path);
+        assertFalse("nothing sent to " + path, sent.isEmpty());
+        return sent.get(sent.size() - 1).fields;
+    }
+
+    private static View row(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.updates);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void parentReadsAndSendsFeedback() {
+        Fragment feedback = app.openMenu("parent", 22);
+        assertTrue(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
+
+        ((EditText) feedback.getView().findViewById(R.id.edtMsg)).setText("Please share the answer key");
+        feedback.getView().findViewById(R.id.ivSend).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("feedback/saveFeedbackV2");
+        assertEquals("Please share the answer key", sent.get("comments"));
+        assertEquals("9001", sent.get("student_id"));
+        assertTrue(AppDriver.texts(feedback.getView()).contains("Please share the answer key"));
+    }
+
+    @Test
+    public void teacherRepliesToParentFeedback() {
+        Fragment users = app.openMenu("teacher", 22);
+        assertTrue(AppDriver.texts(users.getView()).contains("Mahesh Verma"));
+
+        row(users.getView(), 0).performClick();
+        Activity reply = AppDriver.follow(users.getActivity());
+        assertTrue(String.join("|", AppDriver.texts(reply.getWindow().getDecorView())).contains("The homework load is heavy this week."));
+
+        ((EditText) reply.findViewById(R.id.etMessage)).setText("We will reduce it");
+        reply.findViewById(R.id.ivSend).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("feedback/saveFeedbackV2");
+        assertEquals("We will reduce it", sent.get("comments"));
+        assertEquals("501", sent.get("sent_to_user_id"));
+    }
+
+    @Test
+    public void birthdaysListStudentsFromServer() {
+        Fragment birthdays = app.openMenu("principal", 26);
+        List<String> texts = AppDriver.texts(birthdays.getView());
+        assertTrue(texts.toString(), texts.contains("Asha Verma"));
+        assertTrue(texts.toString(), texts.contains("Rohan"));
+        assertEquals("2", lastSent("users/studentBirthdays").get("role_id"));
+    }
+
+    @Test
+    public void enquiriesListedByType() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        List<String> texts = AppDriver.texts(enquiries.getView());
+        assertTrue(texts.toString(), texts.contains("Kavita Rao"));
+        assertFalse(texts.toString(), texts.contains(enquiries.getString(R.string.enquiry_list_record_not_found)));
+    }
+
+    @Test
+    public void visitorsListed() {
+        Fragment visitors = app.openMenu("principal", 25);
+        List<String> texts = AppDriver.texts(visitors.getView());
+        assertTrue(texts.toString(), texts.contains("Deepak Joshi"));
+        assertFalse(texts.toString(), String.join("|", texts).contains("record not found"));
+    }
+
+    @Test
+    public void teacherUpdatesStudentRecord() {
+        Fragment records = app.openMenu("teacher", 27);
+        row(records.getView(), 0).findViewById(R.id.tvUpdate).performClick();
+        AppDriver.settle();
+        DialogFragment dialog = (DialogFragment) records.getActivity().getSupportFragmentManager()
+                .findFragmentByTag("app.studentlog.StudentDetailDialog");
+        ViewGroup fields = dialog.getView().findViewById(R.id.llFields);
+        EditText firstName = null;
+        for (int i = 0; i < fields.getChildCount() && firstName == null; i++) {
+            View field = fields.getChildAt(i);
+            if (field instanceof EditText && "Asha".equals(((EditText) field).getText().toString())) {
+                firstName = (EditText) field;
+            }
+        }
+        firstName.setText("Aasha");
+        dialog.getView().findViewById(R.id.tvUpdate).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("users/studentUpdate.json");
+        assertTrue(sent.toString(), sent.containsValue("Aasha"));
+    }
+}
