@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,10 @@ public class RecordJobsTest {
         Fragment feedback = app.openMenu("parent", 22);
         assertTrue(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
 
+        feedback.getView().findViewById(R.id.tvUser).performClick();
+        AppDriver.settle();
+        ListView teachers = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
         ((EditText) feedback.getView().findViewById(R.id.edtMsg)).setText("Please share the answer key");
         feedback.getView().findViewById(R.id.ivSend).performClick();
         AppDriver.settle();
@@ -65,17 +71,19 @@ public class RecordJobsTest {
         Map<String, String> sent = lastSent("feedback/saveFeedbackV2");
         assertEquals("Please share the answer key", sent.get("comments"));
         assertEquals("9001", sent.get("student_id"));
+        assertEquals("201", sent.get("sent_to_user_id"));
         assertTrue(AppDriver.texts(feedback.getView()).contains("Please share the answer key"));
     }
 
     @Test
     public void teacherRepliesToParentFeedback() {
         Fragment users = app.openMenu("teacher", 22);
-        assertTrue(AppDriver.texts(users.getView()).contains("Mahesh Verma"));
+        assertTrue(String.join("|", AppDriver.texts(users.getView())).contains("Mahesh Verma"));
 
         row(users.getView(), 0).performClick();
         Activity reply = AppDriver.follow(users.getActivity());
-        assertTrue(String.join("|", AppDriver.texts(reply.getWindow().getDecorView())).contains("The homework load is heavy this week."));
+        ListView thread = reply.findViewById(R.id.lvMessages);
+        assertTrue(thread.getAdapter().getItem(0).toString(), String.valueOf(thread.getAdapter().getItem(0)).contains("The homework load is heavy this week."));
 
         ((EditText) reply.findViewById(R.id.etMessage)).setText("We will reduce it");
         reply.findViewById(R.id.ivSend).performClick();

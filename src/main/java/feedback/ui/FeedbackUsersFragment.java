@@ -233,7 +233,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
         UserInfo userInfo=UserInfo.getInstance(mContext);
         // role 4 takes its sections from the school's cached data; others load them when the cache is empty
         if(userInfo.getRoleId()==4){
-            specifications=SpecificationCache.getInstance(userInfo.getSchoolCode()).getSpecifications();
+            specifications=SpecificationCache.getInstance(userInfo.getClassSectionsJson()).getSpecifications();
             addAllClassOption();
         }
         else {
