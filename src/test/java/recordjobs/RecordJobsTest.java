@@ -83,7 +83,7 @@ public class RecordJobsTest {
         row(users.getView(), 0).performClick();
         Activity reply = AppDriver.follow(users.getActivity());
         ListView thread = reply.findViewById(R.id.lvMessages);
-        assertTrue(thread.getAdapter().getItem(0).toString(), String.valueOf(thread.getAdapter().getItem(0)).contains("The homework load is heavy this week."));
+        assertTrue(String.valueOf(thread.getAdapter().getItem(thread.getAdapter().getCount() - 1)).contains("The homework load is heavy this week."));
 
         ((EditText) reply.findViewById(R.id.etMessage)).setText("We will reduce it");
         reply.findViewById(R.id.ivSend).performClick();
