@@ -73,6 +73,11 @@ public class NetworkRequest {
     /** Adds the user, school, device and app-version fields (RequestInfo) every request carries. */
     public static void addCommonFields(Context context, FormBody.Builder builder, UserInfo userInfo) {
         Bundle data = RequestInfo.getInstance(context).toBundle();
+        // fields the caller set (a user_id before login) keep the caller's value
+        FormBody set = builder.build();
+        for (int i = 0; i < set.size(); i++) {
+            data.remove(set.name(i));
+        }
         for (String key : data.keySet()) {
             builder.add(key, String.valueOf(data.get(key)));
         }
