@@ -1,0 +1,186 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennolix.activities.homescreen.HomeScreen;
+import com.zennolix.activities.login.Login;
+import com.zennolix.activities.password.ChangePassword;
+import com.zennolix.activities.updation.UpdateActivity;
+import com.zennolix.common.ESchoolApp;
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.home.HomeFragment;
+import guestlogin.UserLoginListFragment;
+import testsupport.AppDriver;
+import timetable.TimetableFragment;
+import user.UserInfo;
+
+/** The app's start: Login, session, drawer, OTP, declaration, guest login, passwords, logout, sessions, dashboard, update check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static final List<String> FIXED = Arrays.asList("About Us", "Change Password", "Switch", "Logout", "Rate Us");
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The texts of a list as laid out on a tall screen (lists in a closed drawer or a sheet get no layout). */
+    private static List<String> shown(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 720, view.getMeasuredHeight());
+        AppDriver.settle();
+        return AppDriver.texts(view);
+    }
+
+    /** Taps the nearest clickable view holding the given text. */
+    private static void tap(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        AppDriver.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    private static View drawer(Activity home) {
+        View list = home.findViewById(R.id.drawerList);
+        shown(list);
+        return list;
+    }
+
+    @Test
+    public void freshInstallShowsLoginAndStoredSessionGoesHome() {
+        assertTrue(app.start() instanceof Login);
+        assertTrue(app.login("parent", "demo123") instanceof HomeScreen);
+        assertTrue(app.start() instanceof HomeScreen);
+    }
+
+    @Test
+    public void eachUserGetsHomeWithTheirMenusAndFixedEntries() throws Exception {
+        String[][] users = {{"teacher", "Meena Rao"}, {"parent", "Suresh Verma"}, {"principal", "Anita Kapoor"}, {"ceo", "Vikram Shah"}};
+        for (String[] user : users) {
+            Activity home = app.login(user[0], "demo123");
+            assertTrue(user[0], home instanceof HomeScreen);
+            assertEquals(user[1], ((TextView) home.findViewById(R.id.tvUserName)).getText().toString());
+            org.json.JSONArray menus = new org.json.JSONObject(new String(Files.readAllBytes(
+                    Paths.get("stubs/server/data/v1/login/loginV3/" + user[0] + ".json")), StandardCharsets.UTF_8))
+                    .getJSONObject("result").getJSONArray("menus");
+            List<String> expected = new ArrayList<>();
+            for (int i = 0; i < menus.length(); i++) {
+                expected.add(menus.getJSONObject(i).getString("name"));
+            }
+            expected.addAll(FIXED);
+            assertEquals(user[0], expected, AppDriver.texts(drawer(home)));
+            ((HomeScreen) home).appLogout();
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndLoginStaysUsable() {
+        Activity login = app.login("parent", "wrong1");
+        assertTrue(login instanceof Login);
+        assertEquals("Invalid username or password.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        type(login, R.id.password, "demo123");
+        login.findViewById(R.id.sign_in).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.follow(login) instanceof HomeScreen);
+    }
+
+    @Test
+    public void otpAskedByServerMustMatchBeforeHome() {
+        Activity login = app.login("otpparent", "demo123");
+        assertTrue(login instanceof Login);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        assertEquals("Enter the OTP sent to your mobile.", ((TextView) otp.findViewById(R.id.tvMsg)).getText().toString());
+        type(otp.getWindow().getDecorView(), R.id.edtOtp, "0000");
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        assertEquals("Incorrect OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, UserInfo.getInstance(login).getUserId());
+        type(otp.getWindow().getDecorView(), R.id.edtOtp, "5678");
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        assertTrue(AppDriver.follow(login) instanceof HomeScreen);
+        assertEquals(311, UserInfo.getInstance(login).getUserId());
+    }
+
+    @Test
+    public void declarationAcceptedIsSavedThenHome() {
+        Activity login = app.login("newparent", "demo123");
+        assertTrue(login instanceof Login);
+        Fragment dialog = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("DeclarationDialog");
+        assertNotNull(dialog);
+        View view = dialog.requireView();
+        assertEquals("I declare that the details I give are true.", ((TextView) view.findViewById(R.id.tvDeclaration)).getText().toString());
+        view.findViewById(R.id.tvAccept).performClick();
+        AppDriver.settle();
+        List<?> saved = app.requests("v1/login/saveDeclaration");
+        assertEquals(1, saved.size());
+        assertEquals("312", app.requests("v1/login/saveDeclaration").get(0).fields.get("user_id"));
+        assertTrue(app.requests("v1/login/saveDeclaration").get(0).fields.get("declaration_data").contains("I declare that the details I give are true."));
+        assertTrue(AppDriver.follow(login) instanceof HomeScreen);
+        assertFalse(UserInfo.getInstance(login).isDeclarationPending(312));
+    }
+
+}
