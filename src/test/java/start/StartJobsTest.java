@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,7 @@ import java.util.List;
 import app.home.HomeFragment;
 import guestlogin.UserLoginListFragment;
 import testsupport.AppDriver;
-import timetable.TimetableFragment;
+import com.zennolix.fragments.homework.FragmentHomework;
 import user.UserInfo;
 
 /** The app's start: Login, session, drawer, OTP, declaration, guest login, passwords, logout, sessions, dashboard, update check. */
@@ -183,4 +182,120 @@ public class StartJobsTest {
         assertFalse(UserInfo.getInstance(login).isDeclarationPending(312));
     }
 
+    @Test
+    public void guestLoginByOtpListsUsersAndSignsInThePickedOne() {
+        Activity login = app.start();
+        login.findViewById(R.id.tvGuestLogin).performClick();
+        AppDriver.settle();
+        View guest = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("guest_login").requireView();
+        type(guest, R.id.edtName, "Ramesh");
+        type(guest, R.id.edtMobile, "9876543210");
+        guest.findViewById(R.id.btnSendOtp).performClick();
+        AppDriver.settle();
+        assertEquals("9876543210", app.requests("GuestLogin/sendOtp").get(0).fields.get("mobile_no"));
+        Dialog otp = ShadowDialog.getLatestDialog();
+        type(otp.getWindow().getDecorView(), R.id.edtOtp, "1234");
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        AppDriver.settle();
+        Fragment users = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag(UserLoginListFragment.class.getSimpleName());
+        View list = users.requireView().findViewById(R.id.mRecyclerView);
+        assertEquals(Arrays.asList("Suresh Verma (Parent)", "Anita Sharma (Teacher)"), shown(list));
+        tap(list, "Anita Sharma (Teacher)");
+        assertEquals("teacher", app.requests("v1/login/loginV3.json").get(0).fields.get("user_name"));
+        assertTrue(AppDriver.follow(login) instanceof HomeScreen);
+    }
+
+    @Test
+    public void forgotPasswordSendsOtpThenNewPasswordAndFillsLogin() {
+        Activity login = app.start();
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        View forgot = ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(R.id.mForgotPassword).requireView();
+        type(forgot, R.id.schoolCode, "demo");
+        type(forgot, R.id.username, "teacher");
+        forgot.findViewById(R.id.forgot).performClick();
+        AppDriver.settle();
+        assertEquals("teacher", app.requests("users/forgotPassword").get(0).fields.get("user_name"));
+        type(forgot, R.id.otp, "4321");
+        type(forgot, R.id.password, "newpass");
+        type(forgot, R.id.confirmPassword, "newpass");
+        forgot.findViewById(R.id.changePassword).performClick();
+        AppDriver.settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        java.util.Map<String, String> change = app.requests("users/change_password").get(0).fields;
+        assertEquals("201", change.get("user_id"));
+        assertEquals("newpass", change.get("password"));
+        assertEquals("teacher", ((TextView) login.findViewById(R.id.email)).getText().toString());
+        assertEquals("newpass", ((TextView) login.findViewById(R.id.password)).getText().toString());
+    }
+
+    @Test
+    public void changePasswordFromDrawerChecksCurrentAndSendsNew() {
+        Activity home = app.login("teacher", "demo123");
+        tap(drawer(home), "Change Password");
+        Activity change = AppDriver.follow(home);
+        assertTrue(change instanceof ChangePassword);
+        type(change, R.id.tvCurrentPWD, "wrong");
+        type(change, R.id.tvNewPWD, "secret9");
+        type(change, R.id.tvConfirmPWD, "secret9");
+        change.findViewById(R.id.tvChangePassword).performClick();
+        AppDriver.settle();
+        assertTrue(app.requests("users/change_password").isEmpty());
+        type(change, R.id.tvCurrentPWD, "demo123");
+        change.findViewById(R.id.tvChangePassword).performClick();
+        AppDriver.settle();
+        assertEquals("secret9", app.requests("users/change_password").get(0).fields.get("password"));
+        assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret9", UserInfo.getInstance(change).getPassword());
+    }
+
+    @Test
+    public void logoutFromDrawerClearsSessionAndOpensLogin() {
+        Activity home = app.login("parent", "demo123");
+        tap(drawer(home), "Logout");
+        assertEquals("301", app.requests("users/logout").get(0).fields.get("user_id"));
+        assertTrue(AppDriver.follow(home) instanceof Login);
+        assertEquals(0, UserInfo.getInstance(home).getUserId());
+        assertTrue(app.start() instanceof Login);
+    }
+
+    @Test
+    public void switchSessionRestartsHomeWithTheNewSession() {
+        Activity home = app.login("teacher", "demo123");
+        shadowOf(home).clickMenuItem(1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        assertEquals("6", app.requests("v1/login/sessionChange").get(0).fields.get("session_id"));
+        assertEquals(6, UserInfo.getInstance(home).getSessionId());
+        assertTrue(AppDriver.follow(home) instanceof HomeScreen);
+    }
+
+    @Test
+    public void dashboardShowsCardsAndOpensTappedMenu() {
+        Fragment dashboard = app.openMenu("parent", 46);
+        assertTrue(dashboard instanceof HomeFragment);
+        List<String> texts = shown(dashboard.requireView().findViewById(R.id.updates));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Attendance", "This month", "Present", "18", "Absent", "2", "Trending", "Homework")));
+        FragmentActivity home = dashboard.requireActivity();
+        tap(dashboard.requireView().findViewById(R.id.updates), "Homework");
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentHomework);
+    }
+
+    @Test
+    public void updateCodeFromServerOpensUpdateScreen() throws Exception {
+        Path file = Paths.get("stubs/server/data/v1/versions/check_updates.json");
+        byte[] kept = Files.readAllBytes(file);
+        try {
+            Files.write(file, "{\"success\":false,\"error_code\":101,\"title\":\"Update available\",\"message\":\"Please update the app.\",\"result\":{\"url\":\"\"}}".getBytes(StandardCharsets.UTF_8));
+            app.login("parent", "demo123");
+            // the app comes back to the foreground: the first screen resumed checks for updates
+            ESchoolApp.inForeground = true;
+            Activity home = app.start();
+            assertTrue(home instanceof HomeScreen);
+            Activity update = AppDriver.follow(home);
+            assertTrue(update instanceof UpdateActivity);
+            assertTrue(AppDriver.texts(update.getWindow().getDecorView()).contains("Please update the app."));
+        } finally {
+            Files.write(file, kept);
+        }
+    }
 }
