@@ -1,0 +1,144 @@
+package infojobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import testsupport.AppDriver;
+
+/** School information, gallery, calendar, e-documents, e-class content, syllabus, timetable and transport. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoJobsTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static View row(Fragment fragment, int recyclerId, int position) {
+        RecyclerView list = fragment.getView().findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void schoolInformationShowsImagesWithBulletsAndAdvances() {
+        Fragment info = app.openMenu("parent", 10);
+        assertTrue(AppDriver.texts(info.getView()).get(0).startsWith("Demo Public School was founded in 1985."));
+        ViewPager pager = info.getView().findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, ((android.view.ViewGroup) info.getView().findViewById(R.id.bulletsLay)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void galleryOpensAnAlbumsImages() {
+        Fragment gallery = app.openMenu("teacher", 9);
+        assertEquals(List.of("Annual Day 2025", "3 photos", "Sports Meet", "1 photo"), AppDriver.texts(gallery.getView()));
+        row(gallery, R.id.updates, 0).performClick();
+        AppDriver.settle();
+        assertEquals(1, app.requests("gallery/gallery_list/41").size());
+        Activity images = AppDriver.follow(gallery.requireActivity());
+        assertEquals("ShowImages", images.getClass().getSimpleName());
+    }
+
+    @Test
+    public void calendarListsTheSchoolEvents() {
+        Fragment calendar = app.openMenu("teacher", 8);
+        List<String> texts = AppDriver.texts(calendar.getView());
+        assertTrue(texts.toString(), texts.contains("Annual day rehearsal in the main hall."));
+        assertTrue(texts.toString(), texts.contains("Science fair for classes 6 to 8."));
+    }
+
+    @Test
+    public void principalPicksAStaffMemberAndDeletesADocument() {
+        Fragment edoc = app.openMenu("principal", 12);
+        assertEquals("201", app.requests("verification_documents").get(0).fields.get("user_id"));
+        row(edoc, R.id.mRecyclerView, 0).findViewById(R.id.tvDelete).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals(1, app.requests("verification_documents/delete_document").size());
+    }
+
+    @Test
+    public void documentSaveWithoutATypeIsRefused() {
+        Fragment edoc = app.openMenu("teacher", 12);
+        edoc.getView().findViewById(R.id.tvSave).performClick();
+        assertEquals(edoc.getString(R.string.please_select_document_type), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eClassContentLoadsTheNextPage() {
+        Fragment updates = app.openMenu("parent", 13);
+        List<String> texts = AppDriver.texts(updates.getView());
+        assertTrue(texts.toString(), texts.contains("Water cycle"));
+        assertTrue(app.requests("eclasses").size() >= 2);
+        assertEquals("2025-12-07 09:00:00", app.requests("eclasses").get(1).fields.get("last_sync_date"));
+    }
+
+    @Test
+    public void syllabusListsTheClassSyllabi() {
+        Fragment syllabus = app.openMenu("parent", 20);
+        assertEquals(List.of("Mathematics - Class 5", "English - Class 5"), AppDriver.texts(syllabus.getView()));
+        assertEquals("11", app.requests("syllabus.json").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void timetableListsTheClassPeriods() {
+        Fragment timetable = app.openMenu("parent", 17);
+        List<String> texts = AppDriver.texts(timetable.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Mathematics", "08:00-08:45", "Meena Rao", "Science")));
+        assertEquals("11", app.requests("time_table/time_table_list").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void parentLocatesTheBus() {
+        Fragment locate = app.openMenu("parent", 14);
+        locate.getView().findViewById(R.id.locate_your_bus).performClick();
+        AppDriver.settle();
+        Activity map = AppDriver.follow(locate.requireActivity());
+        assertEquals("LocateVehicle", map.getClass().getSimpleName());
+    }
+
+    @Test
+    public void staffListVehiclesAndOpenOne() {
+        Fragment vehicles = app.openMenu("principal", 14);
+        assertEquals(List.of("Ramesh Singh (9810000001)", "DL 1PC 4321"), AppDriver.texts(vehicles.getView()));
+        row(vehicles, R.id.updates, 0).findViewById(R.id.mCardView).performClick();
+        Activity map = AppDriver.follow(vehicles.requireActivity());
+        assertEquals("LocateVehicle", map.getClass().getSimpleName());
+    }
+}
