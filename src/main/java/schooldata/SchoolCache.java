@@ -53,6 +53,8 @@ public class SchoolCache {
                 item.schoolId = row.getInt("id");
                 item.schoolCode = row.getString("school_code").toLowerCase();
                 item.schoolName = row.getString("school_name");
+                // A school's server is reached by its code (R.string.server_url_pattern).
+                item.url = item.schoolCode;
                 schools.add(item);
             }
         } catch (JSONException exc) {
