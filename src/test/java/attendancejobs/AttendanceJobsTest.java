@@ -1,0 +1,197 @@
+package attendancejobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zennolix.ho.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+import testsupport.AppDriver;
+
+/** The attendance jobs, run from the app's start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceJobsTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Taps a row of the take-attendance list, lets the verify dialog open and submits it. */
+    private static void verifyAndSubmit(Activity take) {
+        take.findViewById(R.id.submit).performClick();
+        AppDriver.settle();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        verify.findViewById(R.id.submit).performClick();
+        AppDriver.settle();
+    }
+
+    private Map<String, String> only(String path) {
+        List<StubServer.Received> sent = app.requests(path);
+        assertEquals(1, sent.size());
+        return sent.get(0).fields;
+    }
+
+    @Test
+    public void parentSeesMonthCalendarWithReasonsAndYearList() {
+        Fragment attendance = app.openMenu("parent", 2);
+        View root = attendance.getView();
+        // The yearly page lists each month of viewV2/601 with its percentages.
+        List<String> texts = AppDriver.texts(root);
+        assertTrue(texts.toString(), texts.contains("Oct 2026") && texts.contains("76.9%") && texts.contains("Nov 2026"));
+
+        // Back to October on the monthly calendar, then the day with a reason (3rd: absent, "Fever").
+        root.findViewById(R.id.leftButton).performClick();
+        root.findViewById(R.id.leftButton).performClick();
+        assertTrue(AppDriver.texts(root).contains("October, 2026"));
+        View calendar = root.findViewById(R.id.calendar);
+        for (int i = 1; i <= 42; i++) {
+            TextView day = calendar.findViewWithTag("dayOfTheMonthText" + i);
+            if (day != null && day.getVisibility() == View.VISIBLE && day.getText().toString().equals("3")) {
+                assertEquals(View.VISIBLE, calendar.findViewWithTag("dayOfTheMonthCircleImage1" + i).getVisibility());
+                calendar.findViewWithTag("dayOfTheMonthLayout" + i).performClick();
+                break;
+            }
+        }
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(tip);
+        assertEquals("Fever", ((TextView) tip.getContentView()).getText().toString());
+    }
+
+    @Test
+    public void teacherSubmitsTheMarksAndLeaveTypesTheListRecords() {
+        Activity home = app.openMenu("teacher", 2).requireActivity();
+        home.findViewById(R.id.fbFab1).performClick();
+        Activity take = AppDriver.follow(home);
+        RecyclerView list = take.findViewById(R.id.recyclerview);
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.toString().contains("Asha Verma") && texts.toString().contains("Riya Nair"));
+
+        // Sorted as listed: Asha present (one tap), Kabir absent (two taps), Riya on medical leave.
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        list.getChildAt(1).performClick();
+        list.getChildAt(2).findViewById(R.id.ivOption).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        AppDriver.settle();
+        verifyAndSubmit(take);
+
+        Map<String, String> sent = only("Attendances/takeStudentAttendance.json");
+        assertEquals("11", sent.get("class_section_id"));
+        assertEquals("601", sent.get("studentInfo[0][student_session_id]"));
+        assertEquals("P", sent.get("studentInfo[0][attendance_status]"));
+        assertEquals("602", sent.get("studentInfo[1][student_session_id]"));
+        assertEquals("A", sent.get("studentInfo[1][attendance_status]"));
+        assertEquals("603", sent.get("studentInfo[2][student_session_id]"));
+        assertEquals("L", sent.get("studentInfo[2][attendance_status]"));
+        assertEquals("2", sent.get("studentInfo[2][is_full_day]"));
+    }
+
+    @Test
+    public void principalSeesTabsStaffClassCountsAndPicksADate() {
+        Fragment attendance = app.openMenu("principal", 2);
+        View root = attendance.getView();
+        ((ViewPager) root.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppDriver.settle();
+        List<String> texts = AppDriver.texts(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of("MY ATTENDANCE", "STAFF", "STUDENTS")));
+        // Staff of attendance_count and the class-wise counts (class 5 A: 28 present, 2 absent).
+        assertTrue(texts.toString(), texts.contains("Meena Iyer") && texts.contains("Class 5 A") && texts.contains("28"));
+
+        root.findViewById(R.id.ivDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(root).contains("Current date: 10-12-2026"));
+        boolean asked = false;
+        for (StubServer.Received r : app.requests("principal/attendances/attendance_count")) {
+            asked |= "2026-12-10".equals(r.fields.get("date"));
+        }
+        assertTrue(asked);
+    }
+
+    @Test
+    public void principalTakesStudentAttendance() {
+        Activity home = app.openMenu("principal", 2).requireActivity();
+        home.findViewById(R.id.fbFab1).performClick();
+        Activity take = AppDriver.follow(home);
+        RecyclerView list = take.findViewById(R.id.recyclerview);
+        assertTrue(AppDriver.texts(list).toString().contains("Asha Verma"));
+        list.getChildAt(0).performClick();
+        verifyAndSubmit(take);
+
+        Map<String, String> sent = only("principal/attendances/take_student_attendance");
+        assertEquals("601", sent.get("data[0][student_session_id]"));
+        assertEquals("P", sent.get("data[0][attendance_status]"));
+        assertEquals("NM", sent.get("data[1][attendance_status]"));
+        assertEquals("101", sent.get("data[0][created_by]"));
+    }
+
+    @Test
+    public void principalTakesStaffAttendance() {
+        Activity home = app.openMenu("principal", 2).requireActivity();
+        home.findViewById(R.id.fbFab2).performClick();
+        Activity take = AppDriver.follow(home);
+        RecyclerView list = take.findViewById(R.id.recyclerview);
+        assertTrue(AppDriver.texts(list).toString().contains("Meena Iyer"));
+        list.getChildAt(0).performClick();
+        verifyAndSubmit(take);
+
+        Map<String, String> sent = only("principal/attendances/take_staff_attendance");
+        assertEquals("201", sent.get("data[0][user_id]"));
+        assertEquals("P", sent.get("data[0][attendance_status]"));
+        assertEquals("NM", sent.get("data[1][attendance_status]"));
+    }
+
+    @Test
+    public void ceoSeesTheSchoolsMonthlyAttendance() {
+        Fragment overview = app.openMenu("ceo", 2);
+        List<String> texts = AppDriver.texts(overview.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Oct 2026", "90", "5", "3")));
+        // The students and staff pages each ask the selected school's server.
+        assertEquals(2, app.requests("v1/attendances/listv2.json").size());
+    }
+
+    @Test
+    public void teacherOpensTheVirtualClassAttendancePage() {
+        Fragment page = app.openMenu("teacher", 39);
+        android.webkit.WebView web = page.getView().findViewById(R.id.mWebView);
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertEquals(1, app.requests("WebView/vcAttendance").size());
+    }
+}
