@@ -55,6 +55,8 @@ public class SchoolCache {
                 // Requests for this school go to its server, named by its code.
                 item.url = item.schoolCode;
                 item.schoolName = row.getString("school_name");
+                // A school's server is reached by its code (R.string.server_url_pattern).
+                item.url = item.schoolCode;
                 schools.add(item);
             }
         } catch (JSONException exc) {
