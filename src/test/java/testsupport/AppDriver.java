@@ -23,6 +23,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import schooldata.SchoolCache;
+import schooldata.SpecificationCache;
+import schooldata.StudentCache;
+import schooldata.TimeSlotCache;
 import server.StubServer;
 
 /**
@@ -34,6 +38,11 @@ public final class AppDriver {
     public final StubServer stub;
 
     public AppDriver() throws IOException {
+        // A fresh process: the app's in-memory caches start empty.
+        SchoolCache.reset();
+        SpecificationCache.reset();
+        StudentCache.reset();
+        TimeSlotCache.reset();
         stub = new StubServer(8089, Paths.get("stubs/server/data"));
     }
 
