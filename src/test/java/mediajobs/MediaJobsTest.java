@@ -17,6 +17,17 @@ import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.webview.UDTWebview;
 import com.zennolix.fragments.livestreaming.FullViewStreaming;
 import com.zennolix.ho.R;
+import ui.audio.AudioPlayerDialog;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import static org.junit.Assert.assertFalse;
+import com.zennolix.player.PlayerActivity;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,5 +165,48 @@ public class MediaJobsTest {
         assertTrue(page instanceof UDTWebview);
         WebView web = page.findViewById(R.id.paymentWebView);
         assertEquals("data:text/html,<h2>About Demo Public School</h2>", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static View row(Fragment fragment, int recyclerId, String text) {
+        RecyclerView list = fragment.getView().findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
+    }
+
+    @Test
+    public void aVideoOfTheEClassContentPlaysInThePlayer() {
+        Fragment content = open("parent", 13);
+        row(content, R.id.updates, "Water cycle").performClick();
+        Activity player = AppDriver.follow(content.requireActivity());
+        assertTrue(player instanceof PlayerActivity);
+        StyledPlayerView view = player.findViewById(R.id.player_view);
+        assertEquals("http://127.0.0.1:8089/demo/media/water_cycle.mp4",
+                view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(view.getPlayer().getPlayWhenReady());
+        view.findViewById(R.id.exo_fullscreen_button).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void anAudioOfTheEClassContentPlaysInTheAudioDialog() {
+        String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        Fragment content = open("parent", 13);
+        row(content, R.id.updates, "Poem recitation").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AudioPlayerDialog);
+        assertEquals(View.GONE, dialog.findViewById(R.id.tvLoading).getVisibility());
+        assertEquals(65000, ((SeekBar) dialog.findViewById(R.id.sbProgress)).getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(((TextView) dialog.findViewById(R.id.tvTime)).getText().toString().endsWith(" / 01:05"));
     }
 }
