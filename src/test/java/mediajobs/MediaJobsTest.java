@@ -17,6 +17,17 @@ import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.webview.UDTWebview;
 import com.zennolix.fragments.livestreaming.FullViewStreaming;
 import com.zennolix.ho.R;
+import com.zennolix.pdf.PDFViewer;
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import ui.audio.AudioPlayerDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
@@ -208,5 +219,38 @@ public class MediaJobsTest {
         assertEquals(65000, ((SeekBar) dialog.findViewById(R.id.sbProgress)).getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(((TextView) dialog.findViewById(R.id.tvTime)).getText().toString().endsWith(" / 01:05"));
+    }
+
+    private static void grantMediaPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+    }
+
+    @Test
+    public void aSyllabusIsDownloadedAndOpensInThePdfViewer() throws Exception {
+        grantMediaPermissions();
+        Fragment syllabus = open("parent", 20);
+        row(syllabus, R.id.updates, "Mathematics - Class 5").performClick();
+        AppDriver.settle();
+        assertEquals(1, app.requests("media/syllabus_maths_5.pdf").size());
+        Intent viewer = shadowOf(syllabus.requireActivity()).getNextStartedActivity();
+        assertEquals(PDFViewer.class.getName(), viewer.getComponent().getClassName());
+        String path = viewer.getStringExtra("path");
+        assertTrue(path, path.endsWith("/PDF/syllabus_maths_5.pdf"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(path))).startsWith("%PDF-1.4"));
+    }
+
+    @Test
+    public void aFileLinkOfAWebPageIsDownloadedToTheDownloadsFolder() {
+        grantMediaPermissions();
+        Fragment page = open("principal", 45);
+        WebView web = page.getView().findViewById(R.id.mWebView);
+        String url = "http://127.0.0.1:8089/demo/media/fee_receipt.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(url, "Mozilla", "attachment", "application/pdf", 1200);
+        DownloadManager manager = (DownloadManager) page.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        assertEquals(Uri.parse(url), request.getUri());
+        assertTrue(request.getDestination().toString().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/fee_receipt.pdf"));
     }
 }
