@@ -17,6 +17,14 @@ import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.webview.UDTWebview;
 import com.zennolix.fragments.livestreaming.FullViewStreaming;
 import com.zennolix.ho.R;
+import com.zennolix.image_editing.EditPhotoActivity;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+import android.webkit.MimeTypeMap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import org.robolectric.Robolectric;
 import com.zennolix.pdf.PDFViewer;
 import android.Manifest;
 import android.app.DownloadManager;
@@ -252,5 +260,39 @@ public class MediaJobsTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
         assertEquals(Uri.parse(url), request.getUri());
         assertTrue(request.getDestination().toString().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/fee_receipt.pdf"));
+    }
+
+    @Test
+    public void aPickedPhotoIsEditedBeforeItIsAttachedToFeedback() throws Exception {
+        grantMediaPermissions();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Fragment feedback = open("parent", 22);
+        Activity home = feedback.requireActivity();
+        feedback.getView().findViewById(R.id.ivAttach).performClick();
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(photo)));
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+
+        ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(EditPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(photo), edit.intent.getData());
+        Activity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit.intent).setup().get();
+        editor.findViewById(R.id.tvRotate).performClick();
+        editor.findViewById(R.id.tvDone).performClick();
+        assertTrue(editor.isFinishing());
+        Intent edited = shadowOf(editor).getResultIntent();
+        shadowOf(home).receiveResult(edit.intent, shadowOf(editor).getResultCode(), edited);
+
+        String name = ((TextView) feedback.getView().findViewById(R.id.tvFile)).getText().toString();
+        assertEquals(new File(edited.getData().getPath()).getName(), name);
+        assertTrue(name.startsWith("edited_"));
+        assertTrue(new File(edited.getData().getPath()).length() > 0);
+        assertEquals(View.VISIBLE, feedback.getView().findViewById(R.id.llFile).getVisibility());
     }
 }
