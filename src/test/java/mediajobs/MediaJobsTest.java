@@ -215,6 +215,15 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aYouTubeLessonOfTheEClassContentGoesToTheYouTubeApp() {
+        Fragment content = open("parent", 13);
+        row(content, R.id.updates, "Fractions - video lesson").performClick();
+        Intent youtube = shadowOf(content.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals(Uri.parse("https://www.youtube.com/watch?v=dQw4w9WgXcQ"), youtube.getData());
+    }
+
+    @Test
     public void anAudioOfTheEClassContentPlaysInTheAudioDialog() {
         String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
