@@ -3,8 +3,10 @@ package recordjobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -140,5 +143,28 @@ public class RecordJobsTest {
 
         Map<String, String> sent = lastSent("users/studentUpdate.json");
         assertTrue(sent.toString(), sent.containsValue("Aasha"));
+    }
+
+    @Test
+    public void principalUpdatesEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        RecyclerView list = enquiries.getView().findViewById(R.id.updates);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvViewUpdate).performClick();
+        Activity update = AppDriver.follow(enquiries.getActivity());
+        RecyclerView fields = update.findViewById(R.id.mFiledsView);
+        EditText name = fields.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edtField);
+        assertEquals("Kavita Rao", name.getText().toString());
+        name.setText("Kavita R. Rao");
+        update.findViewById(R.id.tvUpdate).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("HoEnquiry/enquiryUpdate");
+        assertEquals("Kavita R. Rao", sent.get("Details[name]"));
+        assertEquals("1", sent.get("Details[enquiry_status]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(update.isFinishing());
+        shadowOf(enquiries.getActivity()).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(enquiries.getView()).contains("Kavita R. Rao"));
     }
 }
