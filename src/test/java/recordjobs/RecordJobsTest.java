@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -166,5 +170,53 @@ public class RecordJobsTest {
         shadowOf(enquiries.getActivity()).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         AppDriver.settle();
         assertTrue(AppDriver.texts(enquiries.getView()).contains("Kavita R. Rao"));
+    }
+
+    @Test
+    public void principalAddsEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        Activity home = enquiries.getActivity();
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        MenuItem add = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (home.getString(R.string.home_add).contentEquals(menu.getItem(i).getTitle())) {
+                add = menu.getItem(i);
+            }
+        }
+        home.onOptionsItemSelected(add);
+        Activity form = AppDriver.follow(home);
+
+        pickFromSheet(form, R.id.enquiryPurpose, 0);
+        form.findViewById(R.id.gender).performClick();
+        AppDriver.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView genders = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        genders.performItemClick(genders.getChildAt(1), 1, 1);
+        ((EditText) form.findViewById(R.id.fName)).setText("Meena Iyer");
+        ((EditText) form.findViewById(R.id.mobile)).setText("9811122233");
+        ((EditText) form.findViewById(R.id.email)).setText("meena@example.com");
+        ((EditText) form.findViewById(R.id.address)).setText("4 Hill Street");
+        pickFromSheet(form, R.id.classSection, 0);
+        pickFromSheet(form, R.id.enquiryType, 1);
+        form.findViewById(R.id.submit).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("HoEnquiry/add.json");
+        assertEquals("Admission", sent.get("purpose"));
+        assertEquals("Female", sent.get("gender"));
+        assertEquals("Meena Iyer", sent.get("name"));
+        assertEquals("9811122233", sent.get("mobile_no"));
+        assertEquals("2", sent.get("type"));
+        assertFalse(sent.get("class_section_id").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(form.isFinishing());
+    }
+
+    /** Taps a picker field and picks the row at this position of the bottom sheet it opens. */
+    private static void pickFromSheet(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        AppDriver.settle();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 }
