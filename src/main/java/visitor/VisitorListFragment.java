@@ -313,7 +313,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     }
 
     private void onOtpEntered(MyTextView otpButton, ProgressBar searchProgress, EditText otpEdit, VisitorVerifyAdapter verifyAdapter, View v) {
-        if (otpButton.length() == 6) {
+        if (otpEdit.length() == 6) {
             presenter.loadOtpVisitors(otpDialog, v, searchProgress, otpEdit.getText().toString(), verifyAdapter);
         }
     }

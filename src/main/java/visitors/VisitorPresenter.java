@@ -146,6 +146,7 @@ public class VisitorPresenter {
                                     visitor.mobileNo = item.getString("mobile_no");
                                     visitor.photo = item.optString("image", "");
                                     visitor.otp = item.optString("otp", "");
+                                    visitor.purpose = item.optString("purpose", "");
                                     visitor.printUrl = item.optString("print_url", "");
                                     visitor.visitingDate = item.optString("visiting_date", "");
                                     // Lowercases the text, then removes any "null" text. For

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -176,14 +177,7 @@ public class RecordJobsTest {
     public void principalAddsEnquiry() {
         Fragment enquiries = app.openMenu("principal", 29);
         Activity home = enquiries.getActivity();
-        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
-        MenuItem add = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (home.getString(R.string.home_add).contentEquals(menu.getItem(i).getTitle())) {
-                add = menu.getItem(i);
-            }
-        }
-        home.onOptionsItemSelected(add);
+        tapAction(home, R.string.home_add);
         Activity form = AppDriver.follow(home);
 
         pickFromSheet(form, R.id.enquiryPurpose, 0);
@@ -218,5 +212,38 @@ public class RecordJobsTest {
         AppDriver.settle();
         ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /** Taps the HomeScreen toolbar action with this title. */
+    private static void tapAction(Activity home, int title) {
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        MenuItem action = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (home.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                action = menu.getItem(i);
+            }
+        }
+        home.onOptionsItemSelected(action);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void receptionVerifiesVisitorByOtp() {
+        Fragment visitors = app.openMenu("reception", 25);
+        tapAction(visitors.getActivity(), R.string.verify);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.edtOTP)).setText("482193");
+        otp.findViewById(R.id.btnSearch).performClick();
+        AppDriver.settle();
+        assertEquals("482193", lastSent("visitors/getOtpVisitors").get("otp"));
+
+        RecyclerView found = otp.findViewById(R.id.mRecyclerView);
+        View row = found.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).get(0).startsWith("Anita Das"));
+        row.findViewById(R.id.tvVerify).performClick();
+        AppDriver.settle();
+
+        assertEquals("702", lastSent("visitors/verifiedUser").get("visitor_id"));
+        assertFalse(otp.isShowing());
     }
 }
