@@ -181,11 +181,7 @@ public class RecordJobsTest {
         Activity form = AppDriver.follow(home);
 
         pickFromSheet(form, R.id.enquiryPurpose, 0);
-        form.findViewById(R.id.gender).performClick();
-        AppDriver.settle();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView genders = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
-        genders.performItemClick(genders.getChildAt(1), 1, 1);
+        pickFromPopup(form, R.id.gender, 1);
         ((EditText) form.findViewById(R.id.fName)).setText("Meena Iyer");
         ((EditText) form.findViewById(R.id.mobile)).setText("9811122233");
         ((EditText) form.findViewById(R.id.email)).setText("meena@example.com");
@@ -245,5 +241,41 @@ public class RecordJobsTest {
 
         assertEquals("702", lastSent("visitors/verifiedUser").get("visitor_id"));
         assertFalse(otp.isShowing());
+    }
+
+    /** Taps a field and picks the row at this position of the popup menu it opens. */
+    private static void pickFromPopup(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        AppDriver.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView rows = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        rows.performItemClick(rows.getChildAt(position), position, position);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void receptionAddsVisitor() {
+        Fragment visitors = app.openMenu("reception", 25);
+        tapAction(visitors.getActivity(), R.string.home_add);
+        Activity form = AppDriver.follow(visitors.getActivity());
+
+        ((EditText) form.findViewById(R.id.mobile)).setText("9811111111");
+        AppDriver.settle();
+        assertEquals("9811111111", lastSent("visitors/searchVisitor").get("mobile_no"));
+        assertEquals("Deepak Joshi", ((EditText) form.findViewById(R.id.name)).getText().toString());
+        pickFromPopup(form, R.id.tvContactTo, 0);
+        pickFromSheet(form, R.id.tvClassSection, 0);
+        pickFromPopup(form, R.id.tvStudentStaff, 1);
+        form.findViewById(R.id.tvSave).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("visitors/saveVisitor");
+        assertEquals("Deepak Joshi", sent.get("name"));
+        assertEquals("9811111111", sent.get("mobile_no"));
+        assertEquals("6", sent.get("to_role_id"));
+        assertEquals("8", sent.get("to_user_id"));
+        assertEquals("Ravi Menon", sent.get("contact_person"));
+        assertEquals("11", sent.get("class_section_id"));
+        assertEquals("0", sent.get("visitor_id"));
     }
 }
