@@ -278,4 +278,41 @@ public class RecordJobsTest {
         assertEquals("11", sent.get("class_section_id"));
         assertEquals("0", sent.get("visitor_id"));
     }
+
+    @Test
+    public void teacherFiltersFeedbackByClass() {
+        Fragment users = app.openMenu("teacher", 22);
+        View filter = users.getView().findViewById(R.id.tvFilter);
+        filter.performClick();
+        AppDriver.settle();
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        String picked = String.valueOf(classes.getAdapter().getItem(1));
+        classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
+        AppDriver.settle();
+
+        assertEquals(picked, ((TextView) filter).getText().toString());
+        Map<String, String> sent = lastSent("feedback/feedbackUsers");
+        assertEquals("11", sent.get("class_section_id"));
+        assertTrue(String.join("|", AppDriver.texts(users.getView())).contains("Mahesh Verma"));
+    }
+
+    @Test
+    public void teacherPicksParentToStartConversation() {
+        Fragment users = app.openMenu("teacher", 22);
+        users.getView().findViewById(R.id.ivCreate).performClick();
+        Activity parents = AppDriver.follow(users.getActivity());
+        assertEquals("2", lastSent("feedback/feedbackUsers").get("type"));
+        RecyclerView list = parents.findViewById(R.id.updates);
+        assertTrue(String.join("|", AppDriver.texts(list)).contains("Suresh Nair"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity reply = AppDriver.follow(parents);
+        ((EditText) reply.findViewById(R.id.etMessage)).setText("Please meet me on Monday");
+        reply.findViewById(R.id.ivSend).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("feedback/saveFeedbackV2");
+        assertEquals("Please meet me on Monday", sent.get("comments"));
+        assertEquals("502", sent.get("sent_to_user_id"));
+    }
 }
