@@ -228,6 +228,11 @@ public class RecordJobsTest {
         Fragment visitors = app.openMenu("reception", 25);
         tapAction(visitors.getActivity(), R.string.verify);
         Dialog otp = ShadowDialog.getLatestDialog();
+        // An OTP is six digits: a shorter one is not looked up.
+        ((EditText) otp.findViewById(R.id.edtOTP)).setText("48219");
+        otp.findViewById(R.id.btnSearch).performClick();
+        AppDriver.settle();
+        assertTrue(app.requests("visitors/getOtpVisitors").isEmpty());
         ((EditText) otp.findViewById(R.id.edtOTP)).setText("482193");
         otp.findViewById(R.id.btnSearch).performClick();
         AppDriver.settle();
