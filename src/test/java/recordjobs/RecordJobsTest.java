@@ -3,14 +3,20 @@ package recordjobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -140,5 +148,176 @@ public class RecordJobsTest {
 
         Map<String, String> sent = lastSent("users/studentUpdate.json");
         assertTrue(sent.toString(), sent.containsValue("Aasha"));
+    }
+
+    @Test
+    public void principalUpdatesEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        RecyclerView list = enquiries.getView().findViewById(R.id.updates);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvViewUpdate).performClick();
+        Activity update = AppDriver.follow(enquiries.getActivity());
+        RecyclerView fields = update.findViewById(R.id.mFiledsView);
+        EditText name = fields.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edtField);
+        assertEquals("Kavita Rao", name.getText().toString());
+        name.setText("Kavita R. Rao");
+        update.findViewById(R.id.tvUpdate).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("HoEnquiry/enquiryUpdate");
+        assertEquals("Kavita R. Rao", sent.get("Details[name]"));
+        assertEquals("1", sent.get("Details[enquiry_status]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(update.isFinishing());
+        shadowOf(enquiries.getActivity()).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(enquiries.getView()).contains("Kavita R. Rao"));
+    }
+
+    @Test
+    public void principalAddsEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        Activity home = enquiries.getActivity();
+        tapAction(home, R.string.home_add);
+        Activity form = AppDriver.follow(home);
+
+        pickFromSheet(form, R.id.enquiryPurpose, 0);
+        pickFromPopup(form, R.id.gender, 1);
+        ((EditText) form.findViewById(R.id.fName)).setText("Meena Iyer");
+        ((EditText) form.findViewById(R.id.mobile)).setText("9811122233");
+        ((EditText) form.findViewById(R.id.email)).setText("meena@example.com");
+        ((EditText) form.findViewById(R.id.address)).setText("4 Hill Street");
+        pickFromSheet(form, R.id.classSection, 0);
+        pickFromSheet(form, R.id.enquiryType, 1);
+        form.findViewById(R.id.submit).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("HoEnquiry/add.json");
+        assertEquals("Admission", sent.get("purpose"));
+        assertEquals("Female", sent.get("gender"));
+        assertEquals("Meena Iyer", sent.get("name"));
+        assertEquals("9811122233", sent.get("mobile_no"));
+        assertEquals("2", sent.get("type"));
+        assertFalse(sent.get("class_section_id").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(form.isFinishing());
+    }
+
+    /** Taps a picker field and picks the row at this position of the bottom sheet it opens. */
+    private static void pickFromSheet(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        AppDriver.settle();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /** Taps the HomeScreen toolbar action with this title. */
+    private static void tapAction(Activity home, int title) {
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        MenuItem action = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (home.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                action = menu.getItem(i);
+            }
+        }
+        home.onOptionsItemSelected(action);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void receptionVerifiesVisitorByOtp() {
+        Fragment visitors = app.openMenu("reception", 25);
+        tapAction(visitors.getActivity(), R.string.verify);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        // An OTP is six digits: a shorter one is not looked up.
+        ((EditText) otp.findViewById(R.id.edtOTP)).setText("48219");
+        otp.findViewById(R.id.btnSearch).performClick();
+        AppDriver.settle();
+        assertTrue(app.requests("visitors/getOtpVisitors").isEmpty());
+        ((EditText) otp.findViewById(R.id.edtOTP)).setText("482193");
+        otp.findViewById(R.id.btnSearch).performClick();
+        AppDriver.settle();
+        assertEquals("482193", lastSent("visitors/getOtpVisitors").get("otp"));
+
+        RecyclerView found = otp.findViewById(R.id.mRecyclerView);
+        View row = found.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).get(0).startsWith("Anita Das"));
+        row.findViewById(R.id.tvVerify).performClick();
+        AppDriver.settle();
+
+        assertEquals("702", lastSent("visitors/verifiedUser").get("visitor_id"));
+        assertFalse(otp.isShowing());
+    }
+
+    /** Taps a field and picks the row at this position of the popup menu it opens. */
+    private static void pickFromPopup(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        AppDriver.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView rows = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        rows.performItemClick(rows.getChildAt(position), position, position);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void receptionAddsVisitor() {
+        Fragment visitors = app.openMenu("reception", 25);
+        tapAction(visitors.getActivity(), R.string.home_add);
+        Activity form = AppDriver.follow(visitors.getActivity());
+
+        ((EditText) form.findViewById(R.id.mobile)).setText("9811111111");
+        AppDriver.settle();
+        assertEquals("9811111111", lastSent("visitors/searchVisitor").get("mobile_no"));
+        assertEquals("Deepak Joshi", ((EditText) form.findViewById(R.id.name)).getText().toString());
+        pickFromPopup(form, R.id.tvContactTo, 0);
+        pickFromSheet(form, R.id.tvClassSection, 0);
+        pickFromPopup(form, R.id.tvStudentStaff, 1);
+        form.findViewById(R.id.tvSave).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("visitors/saveVisitor");
+        assertEquals("Deepak Joshi", sent.get("name"));
+        assertEquals("9811111111", sent.get("mobile_no"));
+        assertEquals("6", sent.get("to_role_id"));
+        assertEquals("8", sent.get("to_user_id"));
+        assertEquals("Ravi Menon", sent.get("contact_person"));
+        assertEquals("11", sent.get("class_section_id"));
+        assertEquals("0", sent.get("visitor_id"));
+    }
+
+    @Test
+    public void teacherFiltersFeedbackByClass() {
+        Fragment users = app.openMenu("teacher", 22);
+        View filter = users.getView().findViewById(R.id.tvFilter);
+        filter.performClick();
+        AppDriver.settle();
+        ListView classes = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        String picked = String.valueOf(classes.getAdapter().getItem(1));
+        classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
+        AppDriver.settle();
+
+        assertEquals(picked, ((TextView) filter).getText().toString());
+        Map<String, String> sent = lastSent("feedback/feedbackUsers");
+        assertEquals("11", sent.get("class_section_id"));
+        assertTrue(String.join("|", AppDriver.texts(users.getView())).contains("Mahesh Verma"));
+    }
+
+    @Test
+    public void teacherPicksParentToStartConversation() {
+        Fragment users = app.openMenu("teacher", 22);
+        users.getView().findViewById(R.id.ivCreate).performClick();
+        Activity parents = AppDriver.follow(users.getActivity());
+        assertEquals("2", lastSent("feedback/feedbackUsers").get("type"));
+        RecyclerView list = parents.findViewById(R.id.updates);
+        assertTrue(String.join("|", AppDriver.texts(list)).contains("Suresh Nair"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity reply = AppDriver.follow(parents);
+        ((EditText) reply.findViewById(R.id.etMessage)).setText("Please meet me on Monday");
+        reply.findViewById(R.id.ivSend).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("feedback/saveFeedbackV2");
+        assertEquals("Please meet me on Monday", sent.get("comments"));
+        assertEquals("502", sent.get("sent_to_user_id"));
     }
 }
