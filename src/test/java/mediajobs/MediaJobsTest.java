@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertFalse;
 import com.zennolix.player.PlayerActivity;
+import com.zennolix.activities.virtualclass.VirtualClassActivity;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.After;
@@ -184,6 +185,21 @@ public class MediaJobsTest {
         assertTrue(page instanceof UDTWebview);
         WebView web = page.findViewById(R.id.paymentWebView);
         assertEquals("data:text/html,<h2>About Demo Public School</h2>", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aVirtualClassIsJoinedWithTheMeetingItNames() {
+        Fragment vc = open("teacher", 34);
+        row(vc, R.id.updates, "Maths live class").performClick();
+        Activity details = AppDriver.follow(vc.requireActivity());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.action_join_class));
+        AppDriver.settle();
+        assertEquals("81234567890", only("v1/activity/getVirtualClassConfig").fields.get("meeting_id"));
+        Activity meeting = AppDriver.follow(details);
+        assertTrue(meeting instanceof VirtualClassActivity);
+        assertEquals("frac5", meeting.getIntent().getStringExtra("meeting_password"));
+        // The meeting SDK's stand-in has no meeting server: the join fails and the screen closes.
+        assertTrue(meeting.isFinishing());
     }
 
     private static View row(Fragment fragment, int recyclerId, String text) {
