@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -114,6 +115,21 @@ public class InfoJobsTest {
         Fragment syllabus = app.openMenu("parent", 20);
         assertEquals(List.of("Mathematics - Class 5", "English - Class 5"), AppDriver.texts(syllabus.getView()));
         assertEquals("11", app.requests("syllabus.json").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void tappingASyllabusOpensItInThePdfViewer() {
+        Fragment syllabus = app.openMenu("parent", 20);
+        shadowOf(syllabus.requireActivity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        row(syllabus, R.id.updates, 0).performClick();
+        AppDriver.settle();
+        assertEquals(1, app.requests("media/syllabus_maths_5.pdf").size());
+        Activity viewer = AppDriver.follow(syllabus.requireActivity());
+        assertEquals("PDFViewer", viewer.getClass().getSimpleName());
+        assertTrue(viewer.getIntent().getStringExtra("path").endsWith("/PDF/syllabus_maths_5.pdf"));
+        // No pdfium on the JVM: the viewer ends on its error path.
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.tvError).getVisibility());
     }
 
     @Test
