@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,16 +19,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zennolix.ho.R;
+import com.zennolix.networkOperations.PostingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.AppDriver;
@@ -51,6 +60,12 @@ public class InfoJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(position);
+    }
+
+    /** The user has allowed the app to read media files. */
+    private static void allowMedia(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
     }
 
     @Test
@@ -101,6 +116,36 @@ public class InfoJobsTest {
         assertEquals(edoc.getString(R.string.please_select_document_type), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The S3 upload can't finish here (no AWS): the save is followed to the upload's failure report. */
+    @Test
+    public void documentWithAnAttachmentGoesToTheUploadService() throws Exception {
+        Fragment edoc = app.openMenu("teacher", 12);
+        Activity home = edoc.requireActivity();
+        allowMedia(home);
+        edoc.getView().findViewById(R.id.tvDocType).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList)).performItemClick(1);
+        edoc.getView().findViewById(R.id.tvAttachDoc).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        File photo = new File(home.getCacheDir(), "degree.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(photo)));
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+        assertTrue(AppDriver.texts(edoc.getView()).containsAll(List.of("Address proof", picked.get(0).toString())));
+        edoc.getView().findViewById(R.id.tvSave).performClick();
+
+        Intent upload = shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(PostingService.class.getName(), upload.getComponent().getClassName());
+        assertTrue(new File(upload.getStringExtra("path")).length() > 0);
+        Robolectric.buildService(PostingService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            AppDriver.settle();
+        }
+        assertEquals("Document uploading failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edoc.getView().findViewById(R.id.pbUploading).getVisibility());
+    }
+
     @Test
     public void eClassContentLoadsTheNextPage() {
         Fragment updates = app.openMenu("parent", 13);
@@ -120,8 +165,7 @@ public class InfoJobsTest {
     @Test
     public void tappingASyllabusOpensItInThePdfViewer() {
         Fragment syllabus = app.openMenu("parent", 20);
-        shadowOf(syllabus.requireActivity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        allowMedia(syllabus.requireActivity());
         row(syllabus, R.id.updates, 0).performClick();
         AppDriver.settle();
         assertEquals(1, app.requests("media/syllabus_maths_5.pdf").size());
