@@ -5,11 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,20 +30,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zennolix.ho.R;
+import com.zennolix.networkOperations.PostingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
+import storage.StoragePaths;
 import testsupport.AppDriver;
 
 /** The attendance jobs, run from the app's start against the server stand-in. */
@@ -176,6 +194,56 @@ public class AttendanceJobsTest {
         assertEquals("201", sent.get("data[0][user_id]"));
         assertEquals("P", sent.get("data[0][attendance_status]"));
         assertEquals("NM", sent.get("data[1][attendance_status]"));
+    }
+
+    /** The selfie goes to S3 before the punch is posted; S3 can't be reached here, so the punch is followed to the upload's failure report. */
+    @Test
+    public void principalPunchesInWithASelfieInsideTheSchoolArea() throws Exception {
+        Activity home = app.openMenu("principal", 2).requireActivity();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        LocationManager gps = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ComponentName camera = new ComponentName("camera.app", "Camera");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(camera, capture);
+
+        home.findViewById(R.id.fbFab3).performClick();
+        Activity mine = AppDriver.follow(home);
+        assertEquals("101", app.requests("principal/attendances/latlng").get(0).fields.get("user_id"));
+        // About 11 m from the school's point (28.6139, 77.209), within its 25 m accuracy and 30 m.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.6140);
+        here.setLongitude(77.2090);
+        here.setAccuracy(10);
+        shadowOf(gps).simulateLocation(here);
+        AppDriver.settle();
+        TextView submit = mine.findViewById(R.id.submit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        submit.performClick();
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
+
+        ShadowActivity.IntentForResult selfie = shadowOf(mine).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(selfie.intent.getAction())) {
+            selfie = shadowOf(mine).getNextStartedActivityForResult();
+        }
+        Uri output = selfie.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(StoragePaths.captureImagesDir, output.getLastPathSegment()))) {
+            Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(mine).receiveResult(selfie.intent, Activity.RESULT_OK, null);
+
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        File stamped = new File(upload.getStringExtra("path"));
+        assertTrue(stamped.getName().startsWith("Anita_Kapoor_") && stamped.length() > 0);
+        Robolectric.buildService(PostingService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            AppDriver.settle();
+        }
+        assertEquals("Image uploading failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

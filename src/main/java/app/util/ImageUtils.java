@@ -36,23 +36,26 @@ public class ImageUtils {
 
     /**
      * Rotates the bitmap by the EXIF orientation of the file at path. An unreadable file or an
-     * upright photo gives the bitmap back unchanged.
+     * upright photo gives the bitmap back unrotated. The result is mutable: callers draw on it
+     * (MyAttendance stamps the time on the selfie), and decoded bitmaps are not.
      */
     public static Bitmap fixOrientation(String path, Bitmap bitmap) {
         if (bitmap == null) return null;
-        int degrees;
+        int degrees = 0;
         try {
             int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) degrees = 90;
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
-            else return bitmap;
         } catch (IOException e) {
-            return bitmap;
+            degrees = 0;
         }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (degrees != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** Gives the view the drawable as background, tinted with the colour resource. */
