@@ -25,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -41,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -196,10 +199,22 @@ public class AttendanceJobsTest {
         assertEquals("NM", sent.get("data[1][attendance_status]"));
     }
 
+    /**
+     * StoragePaths is fixed when first used in this JVM, under an earlier test's files folder, where
+     * one process would have kept its own: let the app's FileProvider share files there.
+     */
+    private static void shareStoragePaths() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(new File(StoragePaths.captureImagesDir).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The selfie goes to S3 before the punch is posted; S3 can't be reached here, so the punch is followed to the upload's failure report. */
     @Test
     public void principalPunchesInWithASelfieInsideTheSchoolArea() throws Exception {
         Activity home = app.openMenu("principal", 2).requireActivity();
+        shareStoragePaths();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.ACCESS_MEDIA_LOCATION);
