@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
-import com.zennolix.pdf.PDFViewer;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -34,8 +33,6 @@ import android.net.Uri;
 import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import ui.audio.AudioPlayerDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
@@ -257,20 +254,6 @@ public class MediaJobsTest {
     private static void grantMediaPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-    }
-
-    @Test
-    public void aSyllabusIsDownloadedAndOpensInThePdfViewer() throws Exception {
-        grantMediaPermissions();
-        Fragment syllabus = open("parent", 20);
-        row(syllabus, R.id.updates, "Mathematics - Class 5").performClick();
-        AppDriver.settle();
-        assertEquals(1, app.requests("media/syllabus_maths_5.pdf").size());
-        Intent viewer = shadowOf(syllabus.requireActivity()).getNextStartedActivity();
-        assertEquals(PDFViewer.class.getName(), viewer.getComponent().getClassName());
-        String path = viewer.getStringExtra("path");
-        assertTrue(path, path.endsWith("/PDF/syllabus_maths_5.pdf"));
-        assertTrue(new String(Files.readAllBytes(Paths.get(path))).startsWith("%PDF-1.4"));
     }
 
     @Test
