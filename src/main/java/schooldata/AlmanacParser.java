@@ -80,6 +80,9 @@ public class AlmanacParser {
             media.path = row.optString("file_name_2", "");
             media.setFileName(row.optString("media_name", ""));
             media.setSource(StorageLocation.SERVER);
+            // Posting an edit sends these back as the file's address and extension.
+            media.setThumbnailPath(row.getString("file_name"));
+            media.setCaption(row.optString("ext", ""));
             media.setDescription(row.getString("media_type"));
             // isNull is true for an absent key as well as an explicit null, so both give sequence
             // 1.
@@ -205,6 +208,8 @@ public class AlmanacParser {
             media.path = row.optString("file_name_2", "");
             media.setFileName(row.optString("media_name", ""));
             media.setSource(StorageLocation.SERVER);
+            media.setThumbnailPath(row.getString("file_name"));
+            media.setCaption(row.optString("ext", ""));
             media.setDescription(row.getString("media_type"));
             media.setSequence(row.isNull("m_type") ? 1 : row.getInt("m_type"));
             item.getMediaList().add(media);
@@ -315,6 +320,8 @@ public class AlmanacParser {
                 media.path = inner.optString("file_name_2", "");
                 media.setFileName(inner.optString("media_name", ""));
                 media.setSource(StorageLocation.SERVER);
+                media.setThumbnailPath(inner.getString("file_name"));
+                media.setCaption(inner.optString("ext", ""));
                 media.setDescription(inner.getString("media_type"));
                 media.setSequence(inner.isNull("m_type") ? 1 : inner.getInt("m_type"));
                 item.getMediaList().add(media);

@@ -151,4 +151,24 @@ public class FeedTest {
         AppDriver.settle();
         assertEquals("602", last(app.requests("v1/activity/activityDelete")).fields.get("activity_id"));
     }
+
+    @Test
+    public void teacherEditsADiaryEntry() {
+        Fragment diary = app.openMenu("teacher", 24);
+        recycler(diary.getView()).getChildAt(1).performClick();
+        AppDriver.settle();
+        Activity details = AppDriver.follow(diary.getActivity());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.action_edit_almanac));
+        Activity edit = AppDriver.follow(details);
+        ((TextView) edit.findViewById(R.id.description)).setText("Draw and label the water cycle.");
+        edit.findViewById(R.id.tvUpdate).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
+        AppDriver.settle();
+        StubServer.Received posted = last(app.requests("v1/activity/postActivity.json"));
+        assertEquals("602", posted.fields.get("id"));
+        assertEquals("Draw and label the water cycle.", posted.fields.get("description"));
+        assertEquals("water_cycle.jpg", posted.fields.get("files[0][media_name]"));
+        assertTrue(edit.isFinishing());
+    }
 }

@@ -55,6 +55,7 @@ public class EditAlmanacScreen extends BaseActivity {
         // The starting intent must carry a Serializable "almanac" extra; without extras this
         // throws before any view is set up.
         almanac = (Almanac) getIntent().getExtras().getSerializable("almanac");
+        mediaList.addAll(almanac.getMediaList());
         setGUI();
     }
 
