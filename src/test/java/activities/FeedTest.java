@@ -171,4 +171,17 @@ public class FeedTest {
         assertEquals("water_cycle.jpg", posted.fields.get("files[0][media_name]"));
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void eventAttachmentsOpenAndShowTheFile() {
+        Fragment events = app.openMenu("principal", 8);
+        recycler(events.getView()).getChildAt(1).performClick();
+        Activity attachments = AppDriver.follow(events.getActivity());
+        assertTrue(AppDriver.texts(attachments.getWindow().getDecorView()).contains("science_fair.jpg"));
+        recycler(attachments.getWindow().getDecorView()).getChildAt(0).performClick();
+        Activity images = AppDriver.follow(attachments);
+        assertEquals("1 of 1", ((androidx.appcompat.widget.Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
+        for (int i = 0; i < 10 && app.requests("science_fair.jpg").isEmpty(); i++) AppDriver.settle();
+        assertTrue(app.requests("science_fair.jpg").size() > 0);
+    }
 }
