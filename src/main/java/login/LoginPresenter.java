@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import schooldata.SchoolCache;
+import schooldata.StudentCache;
 import schooldata.TimeSlotCache;
 
 /**
@@ -196,8 +197,9 @@ public class LoginPresenter implements LoginAction {
         userInfo.setAboutUsUrl(resultObj.optString("about_us_url", "http://campusly.example"));
         // If both lat and lng are missing, this stores ",".
         userInfo.setLocation(resultObj.optString("lat", "") + "," + resultObj.optString("lng", ""));
-        // The time-slot cache is reset on every login; the school cache only for role 100.
+        // The time-slot and student caches are reset on every login; the school cache only for role 100.
         TimeSlotCache.reset();
+        StudentCache.reset();
         //If Role is CEO, then get Data of the CEO Here
         if (roleId == 100) {
             SchoolCache.reset();

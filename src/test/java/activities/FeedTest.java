@@ -184,4 +184,37 @@ public class FeedTest {
         for (int i = 0; i < 10 && app.requests("science_fair.jpg").isEmpty(); i++) AppDriver.settle();
         assertTrue(app.requests("science_fair.jpg").size() > 0);
     }
+
+    /** Lays the list out and taps the row holding the given text. */
+    private static void tap(View list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        AppDriver.settle();
+        RecyclerView rows = recycler(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.texts(rows.getChildAt(i)).contains(text)) {
+                View row = rows.getChildAt(i);
+                while (!row.hasOnClickListeners() && row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
+                row.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
+    }
+
+    @Test
+    public void parentSwitchedToFromAnotherAccountGetsHomeworkOfTheirChildsClass() {
+        Fragment news = app.openMenu("principal", 23);
+        Activity home = news.getActivity();
+        tap(home.findViewById(R.id.drawerList), "Switch");
+        Activity login = AppDriver.follow(home);
+        Fragment users = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag(guestlogin.UserLoginListFragment.class.getSimpleName());
+        tap(users.requireView(), "Suresh Verma (Parent)");
+        com.zennolix.activities.homescreen.HomeScreen parentHome = (com.zennolix.activities.homescreen.HomeScreen) AppDriver.follow(login);
+        parentHome.selectMenu(4);
+        AppDriver.settle();
+        assertEquals("11", app.requests("v1/activity.json").get(0).fields.get("class_section_id"));
+    }
 }
