@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.networkOperations.PostingService;
 import com.zennolix.ho.R;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import guestlogin.UserLoginListFragment;
 import server.StubServer;
 import testsupport.AppDriver;
 
@@ -65,6 +69,24 @@ public class FeedTest {
 
     private static StubServer.Received last(List<StubServer.Received> list) {
         return list.get(list.size() - 1);
+    }
+
+    /** Lays the list out and taps the row holding the given text. */
+    private static void tap(View list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        AppDriver.settle();
+        RecyclerView rows = recycler(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.texts(rows.getChildAt(i)).contains(text)) {
+                View row = rows.getChildAt(i);
+                while (!row.hasOnClickListeners() && row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
+                row.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
     }
 
     @Test
@@ -180,27 +202,9 @@ public class FeedTest {
         assertTrue(AppDriver.texts(attachments.getWindow().getDecorView()).contains("science_fair.jpg"));
         recycler(attachments.getWindow().getDecorView()).getChildAt(0).performClick();
         Activity images = AppDriver.follow(attachments);
-        assertEquals("1 of 1", ((androidx.appcompat.widget.Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("1 of 1", ((Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
         for (int i = 0; i < 10 && app.requests("science_fair.jpg").isEmpty(); i++) AppDriver.settle();
         assertTrue(app.requests("science_fair.jpg").size() > 0);
-    }
-
-    /** Lays the list out and taps the row holding the given text. */
-    private static void tap(View list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        AppDriver.settle();
-        RecyclerView rows = recycler(list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppDriver.texts(rows.getChildAt(i)).contains(text)) {
-                View row = rows.getChildAt(i);
-                while (!row.hasOnClickListeners() && row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
-                row.performClick();
-                AppDriver.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + AppDriver.texts(list));
     }
 
     @Test
@@ -209,12 +213,22 @@ public class FeedTest {
         Activity home = news.getActivity();
         tap(home.findViewById(R.id.drawerList), "Switch");
         Activity login = AppDriver.follow(home);
-        Fragment users = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager()
-                .findFragmentByTag(guestlogin.UserLoginListFragment.class.getSimpleName());
+        Fragment users = ((FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag(UserLoginListFragment.class.getSimpleName());
         tap(users.requireView(), "Suresh Verma (Parent)");
-        com.zennolix.activities.homescreen.HomeScreen parentHome = (com.zennolix.activities.homescreen.HomeScreen) AppDriver.follow(login);
+        HomeScreen parentHome = (HomeScreen) AppDriver.follow(login);
         parentHome.selectMenu(4);
         AppDriver.settle();
         assertEquals("11", app.requests("v1/activity.json").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void parentReadsNoticesOfTheirChildsClass() {
+        Fragment notices = app.openMenu("parent", 28);
+        String shown = AppDriver.texts(notices.getView()).toString();
+        assertTrue(shown, shown.contains("Library week starts Monday."));
+        StubServer.Received asked = app.requests("news.json").get(0);
+        assertEquals("1", asked.fields.get("activity_type"));
+        assertEquals("11", asked.fields.get("class_section_id"));
     }
 }
