@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.networkOperations.PostingService;
 import com.zennolix.ho.R;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import guestlogin.UserLoginListFragment;
 import server.StubServer;
 import testsupport.AppDriver;
 
@@ -65,6 +69,24 @@ public class FeedTest {
 
     private static StubServer.Received last(List<StubServer.Received> list) {
         return list.get(list.size() - 1);
+    }
+
+    /** Lays the list out and taps the row holding the given text. */
+    private static void tap(View list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        AppDriver.settle();
+        RecyclerView rows = recycler(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppDriver.texts(rows.getChildAt(i)).contains(text)) {
+                View row = rows.getChildAt(i);
+                while (!row.hasOnClickListeners() && row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
+                row.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppDriver.texts(list));
     }
 
     @Test
@@ -150,5 +172,63 @@ public class FeedTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.settle();
         assertEquals("602", last(app.requests("v1/activity/activityDelete")).fields.get("activity_id"));
+    }
+
+    @Test
+    public void teacherEditsADiaryEntry() {
+        Fragment diary = app.openMenu("teacher", 24);
+        recycler(diary.getView()).getChildAt(1).performClick();
+        AppDriver.settle();
+        Activity details = AppDriver.follow(diary.getActivity());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.action_edit_almanac));
+        Activity edit = AppDriver.follow(details);
+        ((TextView) edit.findViewById(R.id.description)).setText("Draw and label the water cycle.");
+        edit.findViewById(R.id.tvUpdate).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
+        AppDriver.settle();
+        StubServer.Received posted = last(app.requests("v1/activity/postActivity.json"));
+        assertEquals("602", posted.fields.get("id"));
+        assertEquals("Draw and label the water cycle.", posted.fields.get("description"));
+        assertEquals("water_cycle.jpg", posted.fields.get("files[0][media_name]"));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void eventAttachmentsOpenAndShowTheFile() {
+        Fragment events = app.openMenu("principal", 8);
+        recycler(events.getView()).getChildAt(1).performClick();
+        Activity attachments = AppDriver.follow(events.getActivity());
+        assertTrue(AppDriver.texts(attachments.getWindow().getDecorView()).contains("science_fair.jpg"));
+        recycler(attachments.getWindow().getDecorView()).getChildAt(0).performClick();
+        Activity images = AppDriver.follow(attachments);
+        assertEquals("1 of 1", ((Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
+        for (int i = 0; i < 10 && app.requests("science_fair.jpg").isEmpty(); i++) AppDriver.settle();
+        assertTrue(app.requests("science_fair.jpg").size() > 0);
+    }
+
+    @Test
+    public void parentSwitchedToFromAnotherAccountGetsHomeworkOfTheirChildsClass() {
+        Fragment news = app.openMenu("principal", 23);
+        Activity home = news.getActivity();
+        tap(home.findViewById(R.id.drawerList), "Switch");
+        Activity login = AppDriver.follow(home);
+        Fragment users = ((FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag(UserLoginListFragment.class.getSimpleName());
+        tap(users.requireView(), "Suresh Verma (Parent)");
+        HomeScreen parentHome = (HomeScreen) AppDriver.follow(login);
+        parentHome.selectMenu(4);
+        AppDriver.settle();
+        assertEquals("11", app.requests("v1/activity.json").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void parentReadsNoticesOfTheirChildsClass() {
+        Fragment notices = app.openMenu("parent", 28);
+        String shown = AppDriver.texts(notices.getView()).toString();
+        assertTrue(shown, shown.contains("Library week starts Monday."));
+        StubServer.Received asked = app.requests("news.json").get(0);
+        assertEquals("1", asked.fields.get("activity_type"));
+        assertEquals("11", asked.fields.get("class_section_id"));
     }
 }
