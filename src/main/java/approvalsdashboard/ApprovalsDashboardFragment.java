@@ -16,10 +16,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.zennolix.ho.R;
 
 import app.fragments.BaseRecordFragment;
+import approval.PendingActivityFragment;
 
 /**
- * Approvals dashboard (menu 32): one tab of pending event requests and one of pending expense
- * requests, each approved or rejected with a reason.
+ * Approvals dashboard (menu 32): one tab of pending event requests, one of pending expense
+ * requests and one of homework waiting for approval, each approved or rejected with a reason.
  */
 public class ApprovalsDashboardFragment extends BaseRecordFragment {
 
@@ -46,11 +47,12 @@ public class ApprovalsDashboardFragment extends BaseRecordFragment {
 
         @Override
         public int getCount() {
-            return 2;
+            return 3;
         }
 
         @Override
         public Fragment getItem(int position) {
+            if (position == 2) return new PendingActivityFragment();
             Bundle bundle = new Bundle();
             // Page 0 lists event requests, page 1 expense requests.
             bundle.putInt("type", position == 0 ? RequestListFragment.EVENTS : RequestListFragment.EXPENSES);
@@ -61,7 +63,8 @@ public class ApprovalsDashboardFragment extends BaseRecordFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(position == 0 ? R.string.event_requests : R.string.expense_requests);
+            return getString(position == 0 ? R.string.event_requests
+                    : position == 1 ? R.string.expense_requests : R.string.homework_requests);
         }
     }
 }

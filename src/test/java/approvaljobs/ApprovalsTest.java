@@ -12,6 +12,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennolix.ho.R;
 
+import androidx.viewpager.widget.ViewPager;
+
+import approval.PendingActivityFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +93,27 @@ public class ApprovalsTest {
         assertEquals("1", sent.get("status"));
         assertEquals("Within budget", sent.get("reason"));
         assertTrue(AppDriver.texts(row(expenses.getView(), 0)).contains("Approved"));
+    }
+
+    @Test
+    public void principalRejectsPendingHomeworkOnTheDashboard() {
+        Fragment dashboard = app.openMenu("principal", 32);
+        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppDriver.settle();
+        Fragment homework = null;
+        for (Fragment page : dashboard.getChildFragmentManager().getFragments()) {
+            if (page instanceof PendingActivityFragment) {
+                homework = page;
+            }
+        }
+        View row = row(homework.getView(), 0);
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Write ten sentences about your pet."));
+
+        decide(row, R.id.tvReject, "Too long for class 5");
+
+        Map<String, String> sent = app.requests("v1/activity/approveReject").get(0).fields;
+        assertEquals("801", sent.get("activity_id"));
+        assertEquals("2", sent.get("status"));
+        assertEquals("Too long for class 5", sent.get("reason"));
     }
 }
