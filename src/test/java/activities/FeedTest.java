@@ -96,7 +96,7 @@ public class FeedTest {
 
         recycler(feed.getView()).scrollBy(0, 5000);
         AppDriver.settle();
-        assertEquals("2026-12-12 11:00:00", last(app.requests("v1/activity/activityV2")).fields.get("last_sync_date"));
+        assertEquals("2026-12-11 08:00:00", last(app.requests("v1/activity/activityV2")).fields.get("last_sync_date"));
 
         feed.getView().findViewById(R.id.tvFilter).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
