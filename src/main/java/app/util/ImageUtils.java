@@ -48,7 +48,7 @@ public class ImageUtils {
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) degrees = 180;
             else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) degrees = 270;
         } catch (IOException e) {
-            degrees = 0;
+            // An unreadable file is taken as upright.
         }
         if (degrees != 0) {
             Matrix matrix = new Matrix();
