@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import testsupport.AppDriver;
 
@@ -56,8 +50,7 @@ public class NewsLetterTest {
     @Test
     public void principalWritesANewsLetterFromATemplateWithAPhoto() throws Exception {
         Activity home = app.openMenu("principal", 23).requireActivity();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        AppDriver.allowMedia();
         home.findViewById(R.id.ivCreate).performClick();
         Activity create = AppDriver.follow(home);
         Activity compose = AppDriver.follow(create);
@@ -72,13 +65,7 @@ public class NewsLetterTest {
         assertEquals("Parent-teacher meeting on Saturday at 10 am.", ((TextView) compose.findViewById(R.id.msg)).getText().toString());
 
         compose.findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
-        File photo = new File(compose.getCacheDir(), "ptm.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(photo)));
-        shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+        Uri picked = AppDriver.pickPhoto(compose, "ptm.jpg");
         AppDriver.settle();
         compose.findViewById(R.id.send).performClick();
         assertTrue(compose.isFinishing());
@@ -90,7 +77,7 @@ public class NewsLetterTest {
         Almanac letter = (Almanac) upload.getSerializableExtra("almanac");
         assertEquals("PTM", letter.remarks);
         assertEquals("Parent-teacher meeting on Saturday at 10 am.", letter.getReference());
-        assertEquals(picked.get(0).toString(), letter.getMediaList().get(0).getTitle());
+        assertEquals(picked.toString(), letter.getMediaList().get(0).getTitle());
         Robolectric.buildService(PostingService.class, upload).create().startCommand(0, 1);
         TextView status = create.findViewById(R.id.tvStatus);
         for (int i = 0; i < 20 && status.getText().toString().startsWith("Sending"); i++) {

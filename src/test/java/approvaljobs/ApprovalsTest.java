@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.function.Predicate;
 
 import testsupport.AppDriver;
 
@@ -46,6 +47,11 @@ public class ApprovalsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The dashboard's tab page that the test names. */
+    static Fragment page(Fragment dashboard, Predicate<Fragment> which) {
+        return dashboard.getChildFragmentManager().getFragments().stream().filter(which).findFirst().get();
     }
 
     /** Taps a row's button, types the reason in the dialog and confirms it. */
@@ -76,12 +82,7 @@ public class ApprovalsTest {
     @Test
     public void principalApprovesAnExpenseRequestOnTheDashboard() {
         Fragment dashboard = app.openMenu("principal", 32);
-        Fragment expenses = null;
-        for (Fragment page : dashboard.getChildFragmentManager().getFragments()) {
-            if (page.getArguments().getInt("type") == 2) {
-                expenses = page;
-            }
-        }
+        Fragment expenses = page(dashboard, page -> page.getArguments().getInt("type") == 2);
         View row = row(expenses.getView(), 0);
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Pooja Nair"));
 
@@ -100,12 +101,7 @@ public class ApprovalsTest {
         Fragment dashboard = app.openMenu("principal", 32);
         ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
         AppDriver.settle();
-        Fragment homework = null;
-        for (Fragment page : dashboard.getChildFragmentManager().getFragments()) {
-            if (page instanceof PendingActivityFragment) {
-                homework = page;
-            }
-        }
+        Fragment homework = page(dashboard, page -> page instanceof PendingActivityFragment);
         View row = row(homework.getView(), 0);
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Write ten sentences about your pet."));
 

@@ -60,17 +60,11 @@ public class ExamJobsTest {
         driver.stop();
     }
 
-    /** Signs in (waiting out a slow first start) and shows the menu's fragment. */
+    /** Signs in and shows the menu's fragment. */
     private Fragment open(String user, int menu) {
-        Activity screen = driver.login(user, "demo123");
-        for (int i = 0; i < 10 && !(screen instanceof HomeScreen); i++) {
-            AppDriver.settle();
-            screen = AppDriver.follow(screen);
-        }
-        home = (HomeScreen) screen;
-        home.selectMenu(menu);
-        AppDriver.settle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = driver.openMenu(user, menu);
+        home = (HomeScreen) fragment.requireActivity();
+        return fragment;
     }
 
     private Map<String, String> last(String path) {

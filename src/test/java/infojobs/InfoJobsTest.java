@@ -1,14 +1,11 @@
 package infojobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,14 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.AppDriver;
@@ -63,11 +57,6 @@ public class InfoJobsTest {
     }
 
     /** The user has allowed the app to read media files. */
-    private static void allowMedia(Activity activity) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-    }
-
     @Test
     public void schoolInformationShowsImagesWithBulletsAndAdvances() {
         Fragment info = app.openMenu("parent", 10);
@@ -121,18 +110,12 @@ public class InfoJobsTest {
     public void documentWithAnAttachmentGoesToTheUploadService() throws Exception {
         Fragment edoc = app.openMenu("teacher", 12);
         Activity home = edoc.requireActivity();
-        allowMedia(home);
+        AppDriver.allowMedia();
         edoc.getView().findViewById(R.id.tvDocType).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList)).performItemClick(1);
         edoc.getView().findViewById(R.id.tvAttachDoc).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        File photo = new File(home.getCacheDir(), "degree.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(photo)));
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
-        assertTrue(AppDriver.texts(edoc.getView()).containsAll(List.of("Address proof", picked.get(0).toString())));
+        Uri picked = AppDriver.pickPhoto(home, "degree.jpg");
+        assertTrue(AppDriver.texts(edoc.getView()).containsAll(List.of("Address proof", picked.toString())));
         edoc.getView().findViewById(R.id.tvSave).performClick();
 
         Intent upload = shadowOf(home.getApplication()).getNextStartedService();
@@ -165,7 +148,7 @@ public class InfoJobsTest {
     @Test
     public void tappingASyllabusOpensItInThePdfViewer() {
         Fragment syllabus = app.openMenu("parent", 20);
-        allowMedia(syllabus.requireActivity());
+        AppDriver.allowMedia();
         row(syllabus, R.id.updates, 0).performClick();
         AppDriver.settle();
         assertEquals(1, app.requests("media/syllabus_maths_5.pdf").size());

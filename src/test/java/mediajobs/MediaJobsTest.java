@@ -13,25 +13,19 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.webview.UDTWebview;
 import com.zennolix.fragments.livestreaming.FullViewStreaming;
 import com.zennolix.ho.R;
 import com.zennolix.image_editing.EditPhotoActivity;
-import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.webkit.MimeTypeMap;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import org.robolectric.Robolectric;
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import ui.audio.AudioPlayerDialog;
 import android.app.Dialog;
@@ -72,18 +66,6 @@ public class MediaJobsTest {
         app.stop();
     }
 
-    /** openMenu, letting a login answer that comes late (a cold first test) arrive before going on. */
-    private Fragment open(String user, int menuId) {
-        Activity screen = app.login(user, "demo123");
-        for (int i = 0; i < 10 && !(screen instanceof HomeScreen); i++) {
-            AppDriver.settle();
-            screen = AppDriver.follow(screen);
-        }
-        ((HomeScreen) screen).selectMenu(menuId);
-        AppDriver.settle();
-        return ((HomeScreen) screen).getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private StubServer.Received only(String path) {
         List<StubServer.Received> found = app.requests(path);
         assertEquals(path, 1, found.size());
@@ -92,7 +74,7 @@ public class MediaJobsTest {
 
     @Test
     public void liveStreamingPlaysAChannelCountsDownItsDailyLimitAndOpensTheFullView() {
-        Fragment live = open("teacher", 11);
+        Fragment live = app.openMenu("teacher", 11);
         View root = live.getView();
         assertTrue(AppDriver.texts(root).contains("Class Room 1(Daily 60 min)"));
 
@@ -109,7 +91,7 @@ public class MediaJobsTest {
 
     @Test
     public void onlineAulaLoadsThePageTheServerGivesForMenu33() {
-        Fragment aula = open("teacher", 33);
+        Fragment aula = app.openMenu("teacher", 33);
         assertEquals("33", only("webView/webView").fields.get("menu_id"));
         WebView web = aula.getView().findViewById(R.id.mWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("data:text/html,<h2>School web page </h2>"));
@@ -117,7 +99,7 @@ public class MediaJobsTest {
 
     @Test
     public void webMenuLoadsItsOwnPage() {
-        Fragment page = open("principal", 45);
+        Fragment page = app.openMenu("principal", 45);
         assertEquals("45", only("webView/webView3").fields.get("menu_id"));
         WebView web = page.getView().findViewById(R.id.mWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("data:text/html,<h2>School web page 3</h2>"));
@@ -125,7 +107,7 @@ public class MediaJobsTest {
 
     @Test
     public void contentMenuLoadsTheContentPage() {
-        Fragment content = open("parent", 42);
+        Fragment content = app.openMenu("parent", 42);
         assertEquals("5", only("webView/contentView").fields.get("role_id"));
         WebView web = content.getView().findViewById(R.id.mWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("data:text/html,<h2>Content</h2>"));
@@ -133,7 +115,7 @@ public class MediaJobsTest {
 
     @Test
     public void virtualClassListsTheServersClasses() {
-        Fragment vc = open("teacher", 34);
+        Fragment vc = app.openMenu("teacher", 34);
         // The dashboard shown after login asks for activityV2 too, without the virtual-class type.
         assertTrue(app.requests("v1/activity/activityV2").stream().anyMatch(r -> "15".equals(r.fields.get("activity_type"))));
         RecyclerView list = vc.getView().findViewById(R.id.updates);
@@ -144,7 +126,7 @@ public class MediaJobsTest {
 
     @Test
     public void dlpmCourseVerifiesACodeAtTheUrlTheSchoolServerGives() {
-        Fragment dlpm = open("teacher", 38);
+        Fragment dlpm = app.openMenu("teacher", 38);
         View root = dlpm.getView();
         ((EditText) root.findViewById(R.id.editCode)).setText(" MATH5 ");
         root.findViewById(R.id.tvVerify).performClick();
@@ -156,7 +138,7 @@ public class MediaJobsTest {
 
     @Test
     public void dlpmCourseRefusesAnEmptyCode() {
-        Fragment dlpm = open("teacher", 38);
+        Fragment dlpm = app.openMenu("teacher", 38);
         View root = dlpm.getView();
         ((EditText) root.findViewById(R.id.editCode)).setText("  ");
         root.findViewById(R.id.tvVerify).performClick();
@@ -186,7 +168,7 @@ public class MediaJobsTest {
 
     @Test
     public void aVirtualClassIsJoinedWithTheMeetingItNames() {
-        Fragment vc = open("teacher", 34);
+        Fragment vc = app.openMenu("teacher", 34);
         row(vc, R.id.updates, "Maths live class").performClick();
         Activity details = AppDriver.follow(vc.requireActivity());
         assertTrue(shadowOf(details).clickMenuItem(R.id.action_join_class));
@@ -212,7 +194,7 @@ public class MediaJobsTest {
 
     @Test
     public void aVideoOfTheEClassContentPlaysInThePlayer() {
-        Fragment content = open("parent", 13);
+        Fragment content = app.openMenu("parent", 13);
         row(content, R.id.updates, "Water cycle").performClick();
         Activity player = AppDriver.follow(content.requireActivity());
         assertTrue(player instanceof PlayerActivity);
@@ -229,7 +211,7 @@ public class MediaJobsTest {
 
     @Test
     public void aYouTubeLessonOfTheEClassContentGoesToTheYouTubeApp() {
-        Fragment content = open("parent", 13);
+        Fragment content = app.openMenu("parent", 13);
         row(content, R.id.updates, "Fractions - video lesson").performClick();
         Intent youtube = shadowOf(content.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, youtube.getAction());
@@ -240,7 +222,7 @@ public class MediaJobsTest {
     public void anAudioOfTheEClassContentPlaysInTheAudioDialog() {
         String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        Fragment content = open("parent", 13);
+        Fragment content = app.openMenu("parent", 13);
         row(content, R.id.updates, "Poem recitation").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -251,15 +233,10 @@ public class MediaJobsTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tvTime)).getText().toString().endsWith(" / 01:05"));
     }
 
-    private static void grantMediaPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-    }
-
     @Test
     public void aFileLinkOfAWebPageIsDownloadedToTheDownloadsFolder() {
-        grantMediaPermissions();
-        Fragment page = open("principal", 45);
+        AppDriver.allowMedia();
+        Fragment page = app.openMenu("principal", 45);
         WebView web = page.getView().findViewById(R.id.mWebView);
         String url = "http://127.0.0.1:8089/demo/media/fee_receipt.pdf";
         shadowOf(web).getDownloadListener().onDownloadStart(url, "Mozilla", "attachment", "application/pdf", 1200);
@@ -272,24 +249,18 @@ public class MediaJobsTest {
 
     @Test
     public void aPickedPhotoIsEditedBeforeItIsAttachedToFeedback() throws Exception {
-        grantMediaPermissions();
+        AppDriver.allowMedia();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "class_photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Fragment feedback = open("parent", 22);
+        Fragment feedback = app.openMenu("parent", 22);
         Activity home = feedback.requireActivity();
         feedback.getView().findViewById(R.id.ivAttach).performClick();
         ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        ArrayList<Uri> picked = new ArrayList<>(List.of(Uri.fromFile(photo)));
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", picked));
+        Uri photo = AppDriver.pickPhoto(home, "class_photo.jpg");
 
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(EditPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
-        assertEquals(Uri.fromFile(photo), edit.intent.getData());
+        assertEquals(photo, edit.intent.getData());
         Activity editor = Robolectric.buildActivity(EditPhotoActivity.class, edit.intent).setup().get();
         editor.findViewById(R.id.tvRotate).performClick();
         editor.findViewById(R.id.tvDone).performClick();
