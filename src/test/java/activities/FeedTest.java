@@ -1,12 +1,15 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,6 +195,37 @@ public class FeedTest {
         assertEquals("Draw and label the water cycle.", posted.fields.get("description"));
         assertEquals("water_cycle.jpg", posted.fields.get("files[0][media_name]"));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void teacherPostsADiaryForAClassAParentHasNoAdd() {
+        Fragment diary = app.openMenu("teacher", 24);
+        HomeScreen home = (HomeScreen) diary.getActivity();
+        home.onOptionsItemSelected(addAction(home));
+        tap(diary.getView(), "Class 6-B");
+        Activity create = AppDriver.follow(home);
+        ((TextView) create.findViewById(R.id.msg)).setText("Bring the signed report card.");
+        create.findViewById(R.id.send).performClick();
+        AppDriver.settle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
+        AppDriver.settle();
+        StubServer.Received posted = last(app.requests("v1/activity/add"));
+        assertEquals("Bring the signed report card.", posted.fields.get("description"));
+        assertEquals("9", posted.fields.get("type"));
+        assertEquals("12", posted.fields.get("class_section_id"));
+
+        home.appLogout();
+        assertNull(addAction(app.openMenu("parent", 24).requireActivity()));
+    }
+
+    /** HomeScreen's Add action on its toolbar, or null. */
+    private static MenuItem addAction(Activity home) {
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (home.getString(R.string.home_add).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
     }
 
     @Test

@@ -99,10 +99,9 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
         // UploadingResult only reacts to this same action string. The receiver is unregistered in
         // onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, new IntentFilter("com.zennolix.activities.creation"));
-        // Non-diary launches must carry a "specification" extra. setupToolbar, sendAlmanac and
-        // loadHomeworks all dereference it.
-        specification = type == 9 ? new Specification()
-                : getIntent().getParcelableExtra("specification");
+        // Launches carry the picked class as the "specification" extra, a diary's too.
+        // setupToolbar, sendAlmanac and loadHomeworks all dereference it.
+        specification = getIntent().getParcelableExtra("specification");
 
         // setGUI must run before the restore below and before setAdapter, because it assigns
         // messageField and recyclerView.

@@ -45,6 +45,8 @@ import network.NetworkUtils;
 
 import user.UserInfo;
 
+import schooldata.SpecificationCache;
+
 @Keep
 public class FragmentDiary extends BaseRecordFragment implements AlmanacView, AlmanacPagingView {
     private RecyclerView mRecyclerView;
@@ -220,6 +222,11 @@ public class FragmentDiary extends BaseRecordFragment implements AlmanacView, Al
         mRootView=rootView;
         mAlmanacPresenter=new ActivityListPresenter(this,9);
         setPullToRefreshListener();
+        // A teacher posts a diary for a class: HomeScreen's Add action lists the classes.
+        if (getHomeScreen().userInfo.getRoleId() == 4) {
+            specificationList = SpecificationCache.getInstance(getHomeScreen().userInfo.getClassSectionsJson()).getSpecifications();
+            getHomeScreen().updateActionButtons(1);
+        }
     }
 
     @Override
