@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -226,6 +228,40 @@ public class FeedTest {
             if (home.getString(R.string.home_add).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
         }
         return null;
+    }
+
+    @Test
+    public void ceoSendsANoticeToBothSchoolsButNotAnEmptyOne() {
+        Activity home = app.openMenu("ceo", 28).requireActivity();
+        home.findViewById(R.id.ivCreate).performClick();
+        Activity notice = AppDriver.follow(home);
+        ((TextView) notice.findViewById(R.id.edtMsg)).setText("  ");
+        notice.findViewById(R.id.ivSend).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ((TextView) notice.findViewById(R.id.edtMsg)).setText("Staff meeting on Monday at 9 am.");
+        notice.findViewById(R.id.ivSend).performClick();
+        Dialog schools = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) schools.findViewById(R.id.mBottomList)).performItemClick(1);
+        schools.findViewById(R.id.done).performClick();
+        AppDriver.settle();
+        List<StubServer.Received> sent = app.requests("v1/activity/add");
+        assertEquals(2, sent.size());
+        assertEquals("Staff meeting on Monday at 9 am.", sent.get(1).fields.get("description"));
+        assertTrue(AppDriver.texts(notice.findViewById(R.id.mRecyclerView)).contains("Sent"));
+    }
+
+    /** With one school there is nothing to pick: the notice goes to it at once. */
+    @Test
+    public void ceoOfOneSchoolSendsANoticeAtOnce() {
+        Activity home = app.openMenu("ceo1", 28).requireActivity();
+        home.findViewById(R.id.ivCreate).performClick();
+        Activity notice = AppDriver.follow(home);
+        ((TextView) notice.findViewById(R.id.edtMsg)).setText("Staff meeting on Monday at 9 am.");
+        notice.findViewById(R.id.ivSend).performClick();
+        AppDriver.settle();
+        assertEquals(1, app.requests("v1/activity/add").size());
+        assertTrue(AppDriver.texts(notice.findViewById(R.id.mRecyclerView)).contains("Sent"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zennolix.CEOLogin.create_notification.CreateNotification;
 import com.zennolix.activities.creation.CreateNewsLetter;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.show_images.ShowAttachments;
@@ -345,7 +346,9 @@ public class NewsFeedFragment extends BaseRecordFragment implements ListFragment
 
         if (NetworkUtils.isConnected(mContext))
         {
-            Intent i = new Intent(mContext, CreateNewsLetter.class);
+            // The CEO writes a notice to their schools on its own screen.
+            Intent i = new Intent(mContext, feedType == 1 && UserInfo.getInstance(mContext).getRoleId() == 100
+                    ? CreateNotification.class : CreateNewsLetter.class);
             // Forwards "type" only when the argument exists; the default feedType is not passed
             // on.
             if (getArguments() != null && getArguments().containsKey("type"))

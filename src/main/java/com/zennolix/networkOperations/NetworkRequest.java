@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 
 import java.io.IOException;
@@ -129,10 +130,11 @@ public class NetworkRequest {
         if (server == null) {
             throw new IllegalArgumentException("no server for the request");
         }
-        if (server.contains("://") || context == null) {
+        if (server.contains("://")) {
             return server.endsWith("/") ? server : server + "/";
         }
-        return String.format(context.getString(R.string.server_url_pattern), server);
+        // A request with no screen behind it reads the pattern through the application.
+        return String.format((context != null ? context : ESchoolApp.getAppContext()).getString(R.string.server_url_pattern), server);
     }
 
     private void deliver(String body, Exception error) {

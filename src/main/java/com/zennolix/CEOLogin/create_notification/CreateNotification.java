@@ -136,13 +136,13 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
                 // re-enables it whatever the text holds.
                 if (editText.length()> 0  && editText.getText().toString().trim().length() > 0) {
                     // Type 100 users with more than one school pick targets first. Otherwise the
-                    // send goes out at once with the user id as the only list entry.
+                    // send goes out at once to the current school (its position in the list).
                     if(userInfo.getRoleId() == 100 && SchoolCache.getInstance(userInfo).getSchoolCount() >1 ){
                         showSchoolSelection();
                     }else{
                         if(NetworkUtils.isConnected(mContext)){
                             ArrayList<Integer> classIdList=new ArrayList<>();
-                            classIdList.add(userInfo.getUserId());
+                            classIdList.add(userInfo.getSelectedIndex());
                             presenter.sendNewNotice(classIdList);
                         }else{
                             ToastUtils.showMessage(rootLayout, R.string.internet);
@@ -313,10 +313,10 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
             return;
         }
 
-        // Rows whose position is in this list are shaded as selected. It starts with the user id
-        // as its one entry.
+        // Rows whose position is in this list are shaded as selected. It starts with the current
+        // school's position as its one entry.
         final ArrayList<Integer> userClassIdList=new ArrayList<>();
-        userClassIdList.add(userInfo.getUserId());
+        userClassIdList.add(userInfo.getSelectedIndex());
 
         View bottomSheet = getLayoutInflater().inflate(R.layout.mmulti_school_selection_bottomsheet, null);
         ListView listView =  bottomSheet.findViewById(R.id.mBottomList);
