@@ -86,13 +86,14 @@ public class MenuPresenterImpl implements MenuPresenter {
         loadMenus();
 
         if (view.getActivity().getResources().getBoolean(R.bool.about_us)) {
-            // Fixed entries use ids 1000 to 1004 and go only into the drawer list, never into menu
+            // Fixed entries use ids 1000 to 1005 and go only into the drawer list, never into menu
             // categories. hasCategory therefore never matches them, and createFragment would give
             // them its default fragment.
             view.getDrawerItems().add(createCategory("About Us", 1002, 2131231052));
         }
 
         view.getDrawerItems().add(createCategory("Change Password", 1001, 2131231441));
+        view.getDrawerItems().add(createCategory(view.getActivity().getString(R.string.eshop), 1005, R.drawable.books_and_notes_icon));
 
         if (view.getActivity().userInfo.canSwitchSession()) {
             view.getDrawerItems().add(createCategory("Switch", 1004, R.drawable.ic_switch_icon));
@@ -298,7 +299,7 @@ public class MenuPresenterImpl implements MenuPresenter {
 
     /**
      * Builds a new fragment for a menu id, with some ids depending on user type. Ids with no case,
-     * such as 21, 37 and the fixed drawer ids 1000 to 1004, get ContentUpdateFragment.
+     * such as 21, 37 and the fixed drawer ids 1000 to 1005, get ContentUpdateFragment.
      */
     @Override
     public Fragment createFragment(Category category) {

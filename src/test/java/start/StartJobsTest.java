@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.zennolix.activities.login.Login;
 import com.zennolix.activities.password.ChangePassword;
 import com.zennolix.activities.updation.UpdateActivity;
 import com.zennolix.common.ESchoolApp;
+import com.zennolix.eShop.UDTeShopActivity;
 import com.zennolix.ho.R;
 
 import org.junit.After;
@@ -48,7 +50,7 @@ import user.UserInfo;
 /** The app's start: Login, session, drawer, OTP, declaration, guest login, passwords, logout, sessions, dashboard, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static final List<String> FIXED = Arrays.asList("About Us", "Change Password", "Switch", "Logout", "Rate Us");
+    private static final List<String> FIXED = Arrays.asList("About Us", "Change Password", "Eshop", "Switch", "Logout", "Rate Us");
     private AppDriver app;
 
     @Before
@@ -246,6 +248,31 @@ public class StartJobsTest {
         assertEquals("secret9", app.requests("users/change_password").get(0).fields.get("password"));
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
         assertEquals("secret9", UserInfo.getInstance(change).getPassword());
+    }
+
+    @Test
+    public void eshopFromDrawerOpensACategorysCartWhoseTotalFollowsTheItems() {
+        Activity home = app.login("parent", "demo123");
+        tap(drawer(home), "Eshop");
+        Activity shop = AppDriver.follow(home);
+        assertTrue(shop instanceof UDTeShopActivity);
+        View categories = shop.findViewById(R.id.rvCategories);
+        assertTrue(shown(categories).contains("Pens and Pencils"));
+        tap(categories, "Pens and Pencils");
+        assertEquals("My cart", ((Toolbar) shop.findViewById(R.id.toolbar)).getTitle().toString());
+        RecyclerView cart = shop.findViewById(R.id.rvCartItems);
+        assertEquals("Pencil Box", ((TextView) cart.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        cart.getChildAt(1).findViewById(R.id.ivAdd).performClick();
+        cart.getChildAt(1).findViewById(R.id.ivAdd).performClick();
+        cart.getChildAt(0).findViewById(R.id.ivAdd).performClick();
+        assertEquals("Total : Rs120", ((TextView) shop.findViewById(R.id.tvTotal)).getText().toString());
+        cart.getChildAt(1).findViewById(R.id.ivRemove).performClick();
+        assertEquals("Total : Rs70", ((TextView) shop.findViewById(R.id.tvTotal)).getText().toString());
+        shop.onBackPressed();
+        AppDriver.settle();
+        assertEquals("Eshop", ((Toolbar) shop.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(null, shop.findViewById(R.id.rvCartItems));
+        assertFalse(shop.isFinishing());
     }
 
     @Test

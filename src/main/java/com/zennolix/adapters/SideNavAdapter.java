@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennolix.activities.login.Login;
 import com.zennolix.activities.password.ChangePassword;
 import com.zennolix.activities.webview.UDTWebview;
+import com.zennolix.eShop.UDTeShopActivity;
 import com.zennolix.ho.R;
 import com.zennolix.models.Category;
 
@@ -48,6 +49,8 @@ public class SideNavAdapter extends RecyclerView.Adapter<SideNavAdapter.SideNavV
 				presenter.logout(v);
 			}else if(item.id==1001){
 				v.getContext().startActivity(new Intent(v.getContext(), ChangePassword.class));
+			}else if(item.id==1005){
+				v.getContext().startActivity(new Intent(v.getContext(), UDTeShopActivity.class));
 			}else if(item.id==1004) {
 				v.getContext().startActivity(new Intent(v.getContext(), Login.class).
 						putExtra("is_switch",true).
