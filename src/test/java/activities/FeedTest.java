@@ -20,6 +20,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.networkOperations.PostingService;
+import com.zennolix.pdf.PDFViewer;
+import com.zennolix.player.PlayerActivity;
 import com.zennolix.ho.R;
 
 import org.junit.After;
@@ -30,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
 import guestlogin.UserLoginListFragment;
 import server.StubServer;
 import testsupport.AppDriver;
+import ui.audio.AudioPlayerDialog;
 
 /** The activity feed, its details, homework and news letters, run from sign-in as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,14 +200,26 @@ public class FeedTest {
     }
 
     @Test
-    public void eventAttachmentsOpenAndShowTheFile() {
+    public void eventAttachmentsOpenEachInItsViewer() {
         Fragment events = app.openMenu("principal", 8);
         recycler(events.getView()).getChildAt(1).performClick();
         Activity attachments = AppDriver.follow(events.getActivity());
-        assertTrue(AppDriver.texts(attachments.getWindow().getDecorView()).contains("science_fair.jpg"));
-        recycler(attachments.getWindow().getDecorView()).getChildAt(0).performClick();
+        RecyclerView grid = recycler(attachments.getWindow().getDecorView());
+        assertEquals(List.of("science_fair_talk.mp4", "science_fair.jpg", "science_fair_song.mp3", "science_fair_rules.pdf"), AppDriver.texts(grid));
+        grid.getChildAt(0).performClick();
+        Intent video = shadowOf(attachments).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/media/science_fair_talk.mp4", video.getStringExtra("path"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8089/media/science_fair_song.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        grid.getChildAt(2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AudioPlayerDialog);
+        grid.getChildAt(3).performClick();
+        Intent pdf = shadowOf(attachments).getNextStartedActivity();
+        assertEquals(PDFViewer.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/media/science_fair_rules.pdf", pdf.getStringExtra("path"));
+        grid.getChildAt(1).performClick();
         Activity images = AppDriver.follow(attachments);
-        assertEquals("1 of 1", ((Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("2 of 4", ((Toolbar) images.findViewById(R.id.toolbar)).getTitle().toString());
         for (int i = 0; i < 10 && app.requests("science_fair.jpg").isEmpty(); i++) AppDriver.settle();
         assertTrue(app.requests("science_fair.jpg").size() > 0);
     }
