@@ -1,5 +1,7 @@
 package callback;
 
+import attendance.AttendanceView;
+
 /**
  * Adds nothing; only gives AttendanceView another name.
  */

@@ -1,5 +1,7 @@
 package callback;
 
+import app.attendance.AttendanceLocationListener;
+
 /**
  * Adds nothing; only gives AttendanceLocationListener another name.
  */
