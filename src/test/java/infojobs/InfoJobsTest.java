@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zennolix.ho.R;
+import com.zennolix.models.Vehicle;
 import com.zennolix.networkOperations.PostingService;
 
 import org.junit.After;
@@ -179,9 +180,12 @@ public class InfoJobsTest {
     @Test
     public void staffListVehiclesAndOpenOne() {
         Fragment vehicles = app.openMenu("principal", 14);
-        assertEquals(List.of("Ramesh Singh (9810000001)", "DL 1PC 4321"), AppDriver.texts(vehicles.getView()));
-        row(vehicles, R.id.updates, 0).findViewById(R.id.mCardView).performClick();
+        View second = row(vehicles, R.id.updates, 1);
+        assertEquals(List.of("DL 1PC 4321", "Ramesh Singh (9810000001)", "DL 1PC 5555", "Gopal Das (9810000002)"),
+                AppDriver.texts(vehicles.getView()));
+        second.performClick();
         Activity map = AppDriver.follow(vehicles.requireActivity());
         assertEquals("LocateVehicle", map.getClass().getSimpleName());
+        assertEquals("DL 1PC 5555", map.getIntent().<Vehicle>getParcelableExtra(Vehicle.class.getName()).name);
     }
 }
