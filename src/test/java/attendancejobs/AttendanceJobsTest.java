@@ -19,12 +19,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +155,9 @@ public class AttendanceJobsTest {
         // Staff of attendance_count and the class-wise counts (class 5 A: 28 present, 2 absent).
         assertTrue(texts.toString(), texts.contains("Meena Iyer") && texts.contains("Class 5 A") && texts.contains("28"));
 
-        root.findViewById(R.id.ivDate).performClick();
+        Menu menu = ((Toolbar) attendance.requireActivity().findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Select date", String.valueOf(menu.getItem(0).getTitle()));
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 11, 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
