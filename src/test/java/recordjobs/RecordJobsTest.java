@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -68,10 +71,10 @@ public class RecordJobsTest {
         Fragment feedback = app.openMenu("parent", 22);
         assertTrue(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
 
-        feedback.getView().findViewById(R.id.tvUser).performClick();
-        AppDriver.settle();
-        ListView teachers = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
-        teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
+        feedback.getView().findViewById(R.id.ivUser).performClick();
+        assertEquals(View.VISIBLE, feedback.getView().findViewById(R.id.llSelection).getVisibility());
+        pickFromSheet(feedback.requireActivity(), R.id.tvUser, 0);
+        pickFromSheet(feedback.requireActivity(), R.id.tvSubject, 1);
         ((EditText) feedback.getView().findViewById(R.id.edtMsg)).setText("Please share the answer key");
         feedback.getView().findViewById(R.id.ivSend).performClick();
         AppDriver.settle();
@@ -80,6 +83,7 @@ public class RecordJobsTest {
         assertEquals("Please share the answer key", sent.get("comments"));
         assertEquals("9001", sent.get("student_id"));
         assertEquals("201", sent.get("sent_to_user_id"));
+        assertEquals("102", sent.get("paper_id"));
         assertTrue(AppDriver.texts(feedback.getView()).contains("Please share the answer key"));
     }
 
@@ -117,6 +121,33 @@ public class RecordJobsTest {
         List<String> texts = AppDriver.texts(enquiries.getView());
         assertTrue(texts.toString(), texts.contains("Kavita Rao"));
         assertFalse(texts.toString(), texts.contains(enquiries.getString(R.string.enquiry_list_record_not_found)));
+    }
+
+    @Test
+    public void principalAddsAnEnquiryFollowUp() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
+        AppDriver.settle();
+        Dialog chat = ShadowDialog.getLatestDialog();
+        ListView followUps = chat.findViewById(R.id.mList);
+        assertEquals("Parent visited; fee details shared.", followUps.getAdapter().getItem(1).toString());
+
+        ((EditText) chat.findViewById(R.id.edtMsg)).setText("Visit fixed again");
+        chat.findViewById(R.id.tvSchedule).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.tvSubmit).performClick();
+        AppDriver.settle();
+
+        Map<String, String> sent = lastSent("enquiry/postItalk");
+        assertEquals("Visit fixed again", sent.get("i_talk_text"));
+        assertEquals("1", sent.get("enquiry_status"));
+        assertTrue(sent.get("schedule_date"), sent.get("schedule_date").matches("\\d{4}-\\d{2}-\\d{2} 10:30 AM"));
+        assertEquals(3, followUps.getAdapter().getCount());
     }
 
     @Test
