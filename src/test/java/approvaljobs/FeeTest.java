@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennolix.activities.payment.MakePayment;
 import com.zennolix.ho.R;
 
@@ -25,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -123,9 +130,32 @@ public class FeeTest {
     }
 
     @Test
-    public void parentOpensTheLmFeePage() {
+    public void parentOpensTheLmFeePageAndGivesItAFile() {
+        AppDriver.allowMedia();
         Fragment f = app.openMenu("parent", 41);
         WebView page = f.getView().findViewById(R.id.mWebView);
         assertEquals("http://127.0.0.1:8089/demo/payment/page", shadowOf(page).getLastLoadedUrl());
+
+        // The page's file input asks; the parent takes Gallery and picks one file.
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+        });
+        RecyclerView options = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        options.measure(0, 0);
+        options.layout(0, 0, 600, 800);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity home = f.requireActivity();
+        Uri file = Uri.parse("content://media/external/file/7");
+        Intent clip = new Intent();
+        clip.setClipData(ClipData.newRawUri("", file));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, clip);
+        assertEquals(1, given.size());
+        assertEquals(file, given.get(0)[0]);
     }
 }
