@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -189,5 +190,36 @@ public class ExamJobsTest {
         assertEquals("5001", last("QuestionBank/qnsPaperAttemptedUsers").get("qns_paper_id"));
         List<String> shown = AppDriver.texts(users.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Asha Verma") && shown.contains("Rohan Das"));
+    }
+
+    /** The class names a class list shows, row by row. */
+    private static List<String> classNames(View root) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) root.findViewById(R.id.updates)).getAdapter().getItemCount(); i++)
+            names.add(((TextView) row(root, R.id.updates, i).findViewById(R.id.title)).getText().toString());
+        return names;
+    }
+
+    @Test
+    public void principalSeesSameClassesWhicheverMenuOpensFirst() {
+        // Results lists the login's classes; Feedback then Student Records take the cached list.
+        Fragment classes = open("principal", 16);
+        assertEquals(List.of("Class 5-A", "Class 6-B"), classNames(classes.getView()));
+        row(classes.getView(), R.id.updates, 0).performClick();
+        AppDriver.settle();
+        assertEquals("11", last("v1/exam_category.json").get("class_section_id"));
+        home.selectMenu(22);
+        AppDriver.settle();
+        home.selectMenu(27);
+        AppDriver.settle();
+        assertEquals("Class 5-A", ((TextView) home.findViewById(R.id.tvFilter)).getText().toString());
+        assertEquals("11", last("users/studentList.json").get("class_section_id"));
+    }
+
+    @Test
+    public void ceoResultsListClassesOfSchool() {
+        Fragment classes = open("ceo", 16);
+        assertEquals(List.of("Class 5-A", "Class 6-B"), classNames(classes.getView()));
+        assertEquals(1, driver.requests("ClassSections.json").size());
     }
 }

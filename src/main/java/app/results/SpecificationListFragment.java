@@ -26,6 +26,7 @@ import user.UserInfo;
 import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 import marks.SpecificationView;
+import schooldata.SchoolCache;
 import schooldata.SpecificationCache;
 
 /**
@@ -49,10 +50,20 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
         super.onViewCreated(view, savedInstanceState);
 
         this.rootView = view;
-        // The cache mode flag is true for every role except 4.
+        // The cache mode flag is true for every role except 4. Role 100 has no class list of its
+        // own: it loads the current school's class sections when the cache holds none.
+        final UserInfo userInfo = getHomeActivity().userInfo;
         specifications = SpecificationCache.getInstanceWithMode(
-                getHomeActivity().userInfo.getClassSectionsJson(), getHomeActivity().userInfo.getRoleId() != 4)
+                userInfo.getRoleId() == 100 ? "[]" : userInfo.getClassSectionsJson(), userInfo.getRoleId() != 4)
                 .getSpecifications();
+        if (userInfo.getRoleId() == 100 && specifications.isEmpty())
+            ApiRequest.getClassSections(mContext, SchoolCache.getInstance(userInfo).getCurrentSchool().url, 1000, (success, result) -> {
+                if (success) {
+                    SpecificationCache.reset();
+                    specifications = SpecificationCache.getInstanceWithMode((String) result, true).getSpecifications();
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                }
+            });
 
         setGUI(view);
 
