@@ -20,7 +20,6 @@ import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.login.Login;
 import com.zennolix.activities.password.ChangePassword;
 import com.zennolix.activities.updation.UpdateActivity;
-import com.zennolix.common.ESchoolApp;
 import com.zennolix.ho.R;
 
 import org.junit.After;
@@ -287,8 +286,9 @@ public class StartJobsTest {
         try {
             Files.write(file, "{\"success\":false,\"error_code\":101,\"title\":\"Update available\",\"message\":\"Please update the app.\",\"result\":{\"url\":\"\"}}".getBytes(StandardCharsets.UTF_8));
             app.login("parent", "demo123");
-            // the app comes back to the foreground: the first screen resumed checks for updates
-            ESchoolApp.inForeground = true;
+            // opened again later, in a new process, with the stored login: HomeScreen checks for updates
+            app.stop();
+            app = new AppDriver();
             Activity home = app.start();
             assertTrue(home instanceof HomeScreen);
             Activity update = AppDriver.follow(home);
