@@ -276,8 +276,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     @Override
     public void notityChangedAdapter() {
         adapter.notifyDataSetChanged();
-        // Every adapter refresh also resets the selected school to 0 and updates the home badge.
-        UserInfo.getInstance(requireContext()).setSelectedIndex(0);
+        // Every adapter refresh also updates the home badge; the student or school chosen there stays.
         getHomeScreen().updateBadge();
     }
 

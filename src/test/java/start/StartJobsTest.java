@@ -298,4 +298,21 @@ public class StartJobsTest {
             Files.write(file, kept);
         }
     }
+
+    @Test
+    public void parentPicksAnotherChildAtTheBadgeAndMenusFollowIt() {
+        HomeScreen home = (HomeScreen) app.login("parent", "demo123");
+        TextView badge = home.findViewById(R.id.tvBadge);
+        assertEquals("Asha Verma", badge.getText().toString());
+        badge.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        assertEquals("Ravi Verma", badge.getText().toString());
+        List<server.StubServer.Received> loads = app.requests("UserDashboard/userDetails.json");
+        assertEquals("12", loads.get(loads.size() - 1).fields.get("class_section_id"));
+        assertEquals("9002", loads.get(loads.size() - 1).fields.get("student_id"));
+        home.selectMenu(19);
+        AppDriver.settle();
+        assertEquals("Ravi Verma", badge.getText().toString());
+    }
 }
