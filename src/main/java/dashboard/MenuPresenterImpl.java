@@ -546,7 +546,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                 category.id = object.getInt("id");
 
                 // An id added here needs a matching case in createFragment. An id with no icon
-                // case is dropped from the drawer entirely.
+                // case gets the document icon and opens createFragment's default.
                 switch (category.id) {
                     case 1:
                         category.setIcon(2131231647);
@@ -657,8 +657,8 @@ public class MenuPresenterImpl implements MenuPresenter {
                         category.setIcon(R.drawable.ic_home);
                         break;
                     default:
-                        // continue skips both adds below, so the id appears in neither list.
-                        continue;
+                        // Ids the app has no screen for (21, 37, ...) open ContentUpdateFragment.
+                        category.setIcon(2131230954);
                 }
 
                 // The same Category object is shared by the drawer list and the menu categories.

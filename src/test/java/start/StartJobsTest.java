@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.fragments.ContentUpdateFragment;
 import app.home.HomeFragment;
 import guestlogin.UserLoginListFragment;
 import testsupport.AppDriver;
@@ -314,5 +315,13 @@ public class StartJobsTest {
         home.selectMenu(19);
         AppDriver.settle();
         assertEquals("Ravi Verma", badge.getText().toString());
+    }
+
+    @Test
+    public void menuTheAppHasNoScreenForShowsAndOpensContentUpdate() {
+        Activity home = app.login("teacher", "demo123");
+        tap(drawer(home), "Library");
+        assertTrue(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContentUpdateFragment);
+        assertEquals("Library", home.getTitle().toString());
     }
 }
