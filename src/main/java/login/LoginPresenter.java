@@ -43,7 +43,7 @@ public class LoginPresenter implements LoginAction {
                       final String passwordString,
                       final boolean isTokenRemember) {
         // The screen is locked before the request; the failure callback, a refused or unreadable
-        // reply and both invalid-school-code paths undo this.
+        // reply, both invalid-school-code paths, Decline and the OTP dialog's Cancel undo this.
         view.setLoading(View.VISIBLE);
         view.getActivity().disableEvents();
         // A one-element array lets the anonymous callback write the role id, which a final local

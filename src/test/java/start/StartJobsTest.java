@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -323,5 +324,22 @@ public class StartJobsTest {
         tap(drawer(home), "Library");
         assertTrue(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContentUpdateFragment);
         assertEquals("Library", home.getTitle().toString());
+    }
+
+    @Test
+    public void otpCancelAndDeclarationDeclineLeaveLoginUsable() {
+        Activity login = app.login("otpparent", "demo123");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        type(login, R.id.email, "newparent");
+        login.findViewById(R.id.sign_in).performClick();
+        androidx.fragment.app.FragmentManager screens = ((FragmentActivity) login).getSupportFragmentManager();
+        for (int i = 0; i < 20 && screens.findFragmentByTag("DeclarationDialog") == null; i++) {
+            AppDriver.settle();
+        }
+        screens.findFragmentByTag("DeclarationDialog").requireView().findViewById(R.id.tvDecline).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

@@ -32,6 +32,7 @@ import com.zennolix.networkOperations.ApiRequest;
 import network.NetworkUtils;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
+import login.LoginView;
 
 /**
  * Reads the "declaration", "role_id", "user_id" and "school_code" arguments. setCallback must be
@@ -51,6 +52,9 @@ public class DeclarationDialog extends DialogFragment {
 
     private void onDeclineClick(View view) {
         view.setClickable(false);
+        // LoginPresenter locked the login form while signing in; declining makes it usable again.
+        ((LoginView) requireActivity()).setLoading(View.GONE);
+        ((LoginView) requireActivity()).getActivity().enableEvents();
         dismiss();
     }
 

@@ -293,6 +293,9 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
         v.setClickable(false);
         dialog.dismiss();
         userInfo.clear();
+        // The form is usable again, as after a refused login.
+        enableEvents();
+        setLoading(View.GONE);
     }
 
     private void openHomeScreen() {
