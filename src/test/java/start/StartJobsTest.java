@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +22,6 @@ import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.login.Login;
 import com.zennolix.activities.password.ChangePassword;
 import com.zennolix.activities.updation.UpdateActivity;
-import com.zennolix.common.ESchoolApp;
 import com.zennolix.eShop.UDTeShopActivity;
 import com.zennolix.ho.R;
 
@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.fragments.ContentUpdateFragment;
 import app.home.HomeFragment;
 import guestlogin.UserLoginListFragment;
 import testsupport.AppDriver;
@@ -314,8 +315,9 @@ public class StartJobsTest {
         try {
             Files.write(file, "{\"success\":false,\"error_code\":101,\"title\":\"Update available\",\"message\":\"Please update the app.\",\"result\":{\"url\":\"\"}}".getBytes(StandardCharsets.UTF_8));
             app.login("parent", "demo123");
-            // the app comes back to the foreground: the first screen resumed checks for updates
-            ESchoolApp.inForeground = true;
+            // opened again later, in a new process, with the stored login: HomeScreen checks for updates
+            app.stop();
+            app = new AppDriver();
             Activity home = app.start();
             assertTrue(home instanceof HomeScreen);
             Activity update = AppDriver.follow(home);
@@ -324,5 +326,47 @@ public class StartJobsTest {
         } finally {
             Files.write(file, kept);
         }
+    }
+
+    @Test
+    public void parentPicksAnotherChildAtTheBadgeAndMenusFollowIt() {
+        HomeScreen home = (HomeScreen) app.login("parent", "demo123");
+        TextView badge = home.findViewById(R.id.tvBadge);
+        assertEquals("Asha Verma", badge.getText().toString());
+        badge.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        assertEquals("Ravi Verma", badge.getText().toString());
+        List<server.StubServer.Received> loads = app.requests("UserDashboard/userDetails.json");
+        assertEquals("12", loads.get(loads.size() - 1).fields.get("class_section_id"));
+        assertEquals("9002", loads.get(loads.size() - 1).fields.get("student_id"));
+        home.selectMenu(19);
+        AppDriver.settle();
+        assertEquals("Ravi Verma", badge.getText().toString());
+    }
+
+    @Test
+    public void menuTheAppHasNoScreenForShowsAndOpensContentUpdate() {
+        Activity home = app.login("teacher", "demo123");
+        tap(drawer(home), "Library");
+        assertTrue(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContentUpdateFragment);
+        assertEquals("Library", home.getTitle().toString());
+    }
+
+    @Test
+    public void otpCancelAndDeclarationDeclineLeaveLoginUsable() {
+        Activity login = app.login("otpparent", "demo123");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        type(login, R.id.email, "newparent");
+        login.findViewById(R.id.sign_in).performClick();
+        androidx.fragment.app.FragmentManager screens = ((FragmentActivity) login).getSupportFragmentManager();
+        for (int i = 0; i < 20 && screens.findFragmentByTag("DeclarationDialog") == null; i++) {
+            AppDriver.settle();
+        }
+        screens.findFragmentByTag("DeclarationDialog").requireView().findViewById(R.id.tvDecline).performClick();
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
