@@ -62,10 +62,15 @@ public class InfoJobsTest {
         Fragment info = app.openMenu("parent", 10);
         assertTrue(AppDriver.texts(info.getView()).get(0).startsWith("Demo Public School was founded in 1985."));
         ViewPager pager = info.getView().findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, ((android.view.ViewGroup) info.getView().findViewById(R.id.bulletsLay)).getChildCount());
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, ((android.view.ViewGroup) info.getView().findViewById(R.id.bulletsLay)).getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(1, pager.getCurrentItem());
+        // Every image shows, the last one too, then the slider wraps to the first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        assertEquals(4, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -39,10 +39,10 @@ public class ImageSlider implements SlideController {
             }
             else {
                 int c = host.getViewPager().getCurrentItem();
-                // after the fourth page, wrap around to the first one
-                if (c == 3) {
-                    // Set to -1 so the setCurrentItem(c + 1) below gives page 0. For example, 3
-                    // goes to 0 and 1 goes to 2.
+                // after the last page, wrap around to the first one
+                if (c == host.getSchoolImages().size() - 1) {
+                    // Set to -1 so the setCurrentItem(c + 1) below gives page 0. For example, with
+                    // four images 3 goes to 0 and 1 goes to 2.
                     c = -1;
                 }
                 ViewPager pager = host.getViewPager();
