@@ -179,6 +179,16 @@ public class InfoJobsTest {
         AppDriver.settle();
         Activity map = AppDriver.follow(locate.requireActivity());
         assertEquals("LocateVehicle", map.getClass().getSimpleName());
+        // The screen keeps polling every 30 s and draws the path through each position.
+        String path = "gps/vehicles";
+        assertEquals(1, app.requests(path).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AppDriver.settle();
+        assertEquals(3, app.requests(path).size());
+        View mapView = ((androidx.fragment.app.FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        mapView.draw(canvas);
+        assertTrue(shadowOf(canvas).getLinePaintHistoryCount() > 0);
     }
 
     @Test

@@ -251,6 +251,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
   public void setLocation(LatLng latLng, int rotation) {
     // Fixes that arrive before the map is ready, or without a position, are ignored.
     if (mMap == null || latLng == null) return;
+    drawPath(latLng);
 
     // On the first fix the marker's bearing points from the current camera target to the bus, and
     // the reported rotation is not used. After that the marker animates for 4.5 s and the camera

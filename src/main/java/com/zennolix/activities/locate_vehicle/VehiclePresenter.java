@@ -40,8 +40,8 @@ public class VehiclePresenter {
   }
 
   /**
-   * This does not reschedule itself. A further poll is posted only by onFailure, one second after
-   * a failed request.
+   * Polls every 30 seconds while the view is attached; onFailure also posts a poll one second after
+   * a failed request. Each run replaces any other queued run with its next post, so one chain remains.
    */
   Runnable pollRunnable = new Runnable() {
     @Override
@@ -49,6 +49,8 @@ public class VehiclePresenter {
       // Posts that were already queued still run after detach but do nothing.
       if (view == null) return;
       view.fetchLocation();
+      handler.removeCallbacks(this);
+      handler.postDelayed(this, 30000);
     }
   };
 
