@@ -154,6 +154,17 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void principalReopensAClassAndSeesEachPaperOnce() {
+        Fragment classes = open("principal", 16);
+        openMarkEntry(classes).finish();
+        AddStudentMark again = openMarkEntry(classes);
+        shadowOf(again).clickMenuItem(R.id.filter);
+        ListView papers = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        assertEquals(2, papers.getAdapter().getCount());
+        assertEquals(2, driver.requests("ClassSections/classSectionPapers.json").size());
+    }
+
+    @Test
     public void markAboveMaximumIsRefused() {
         AddStudentMark marks = openMarkEntry(open("teacher", 16));
         EditText mark = row(marks.getWindow().getDecorView(), R.id.recyclerview, 1).findViewById(R.id.mark);

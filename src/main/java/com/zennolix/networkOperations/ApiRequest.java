@@ -1144,6 +1144,7 @@ public class ApiRequest {
                     JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.getBoolean("success")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        papers.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                             Paper paper = new Paper();
