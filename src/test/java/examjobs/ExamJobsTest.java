@@ -104,6 +104,7 @@ public class ExamJobsTest {
         pickInSheet(1);
         assertEquals("Class 6-B", ((TextView) exams.getView().findViewById(R.id.tvFilter)).getText().toString());
         assertEquals("12", last("ExamSchedule/examScheduleListV2").get("class_section_id"));
+        assertEquals("7", last("ExamSchedule/examScheduleListV2").get("session_id"));
         assertTrue(AppDriver.texts(exams.getView()).contains("2026-09-14"));
     }
 

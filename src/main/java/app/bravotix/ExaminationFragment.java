@@ -137,11 +137,11 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
 
     @Override
     public String getSessionId() {
-        // Role 5 uses the current student's code, other roles their own user id
+        // Role 5 uses the current student's session id, other roles the user's session id
         if (getHomeScreen().userInfo.getRoleId() == 5) {
             return StudentCache.getInstance(getHomeScreen().userInfo).getCurrentStudent().getSessionId() + "";
         }
-        return getHomeScreen().userInfo.getUserId() + "";
+        return getHomeScreen().userInfo.getSessionId() + "";
     }
 
     @Override
