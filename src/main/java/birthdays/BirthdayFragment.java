@@ -209,6 +209,8 @@ public class BirthdayFragment extends BaseRecordFragment implements BirthdayView
             if (!dateRange.equalsIgnoreCase(range)) {
                 dateRange = range;
                 filterView.setText("Date range: " + dateRange);
+                clearButton.setVisibility(View.VISIBLE);
+                filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 onRefresh();
             }
         }

@@ -70,6 +70,7 @@ public class BirthdayPresenter {
                     if (view == null) {
                         return;
                     }
+                    view.getRefreshLayout().setRefreshing(false);
                     JSONObject loginUserObj = new JSONObject((String) result);
                     if (loginUserObj.getBoolean("success")) {
                         JSONArray resultArray = loginUserObj.getJSONArray("result");

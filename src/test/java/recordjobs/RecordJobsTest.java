@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,11 +17,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.zennolix.ho.R;
 
 import org.junit.After;
@@ -109,6 +114,20 @@ public class RecordJobsTest {
         assertTrue(texts.toString(), texts.contains("Asha Verma"));
         assertTrue(texts.toString(), texts.contains("Rohan"));
         assertEquals("2", lastSent("users/studentBirthdays").get("role_id"));
+        assertFalse(((SwipeRefreshLayout) birthdays.getView().findViewById(R.id.swiperefersh)).isRefreshing());
+
+        // A chosen date range is sent, and the clear icon takes it off again.
+        birthdays.getView().findViewById(R.id.tvFilter).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((MaterialCalendarView) picker.findViewById(R.id.calendarView)).setSelectedDate(CalendarDay.from(2026, 12, 16));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("2026-12-16--2026-12-16", lastSent("users/studentBirthdays").get("date_range"));
+        View clear = birthdays.getView().findViewById(R.id.ivClose);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        AppDriver.settle();
+        assertFalse(lastSent("users/studentBirthdays").containsKey("date_range"));
     }
 
     @Test
