@@ -105,6 +105,7 @@ public class ExamJobsTest {
         pickInSheet(1);
         assertEquals("Class 6-B", ((TextView) exams.getView().findViewById(R.id.tvFilter)).getText().toString());
         assertEquals("12", last("ExamSchedule/examScheduleListV2").get("class_section_id"));
+        assertEquals("7", last("ExamSchedule/examScheduleListV2").get("session_id"));
         assertTrue(AppDriver.texts(exams.getView()).contains("2026-09-14"));
     }
 
@@ -152,6 +153,17 @@ public class ExamJobsTest {
         View reopened = row(again.getWindow().getDecorView(), R.id.recyclerview, 0);
         assertEquals("45", ((EditText) reopened.findViewById(R.id.mark)).getText().toString());
         assertEquals("B", ((EditText) reopened.findViewById(R.id.grade)).getText().toString());
+    }
+
+    @Test
+    public void principalReopensAClassAndSeesEachPaperOnce() {
+        Fragment classes = open("principal", 16);
+        openMarkEntry(classes).finish();
+        AddStudentMark again = openMarkEntry(classes);
+        shadowOf(again).clickMenuItem(R.id.filter);
+        ListView papers = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        assertEquals(2, papers.getAdapter().getCount());
+        assertEquals(2, driver.requests("ClassSections/classSectionPapers.json").size());
     }
 
     @Test

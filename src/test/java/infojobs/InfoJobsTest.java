@@ -63,10 +63,15 @@ public class InfoJobsTest {
         Fragment info = app.openMenu("parent", 10);
         assertTrue(AppDriver.texts(info.getView()).get(0).startsWith("Demo Public School was founded in 1985."));
         ViewPager pager = info.getView().findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, ((android.view.ViewGroup) info.getView().findViewById(R.id.bulletsLay)).getChildCount());
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(5, ((android.view.ViewGroup) info.getView().findViewById(R.id.bulletsLay)).getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(1, pager.getCurrentItem());
+        // Every image shows, the last one too, then the slider wraps to the first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        assertEquals(4, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -175,6 +180,16 @@ public class InfoJobsTest {
         AppDriver.settle();
         Activity map = AppDriver.follow(locate.requireActivity());
         assertEquals("LocateVehicle", map.getClass().getSimpleName());
+        // The screen keeps polling every 30 s and draws the path through each position.
+        String path = "gps/vehicles";
+        assertEquals(1, app.requests(path).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        AppDriver.settle();
+        assertEquals(3, app.requests(path).size());
+        View mapView = ((androidx.fragment.app.FragmentActivity) map).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        mapView.draw(canvas);
+        assertTrue(shadowOf(canvas).getLinePaintHistoryCount() > 0);
     }
 
     @Test
