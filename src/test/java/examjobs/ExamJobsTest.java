@@ -233,5 +233,11 @@ public class ExamJobsTest {
         Fragment classes = open("ceo", 16);
         assertEquals(List.of("Class 5-A", "Class 6-B"), classNames(classes.getView()));
         assertEquals(1, driver.requests("ClassSections.json").size());
+        // Another school picked at the badge: Results loads that school's classes.
+        home.findViewById(R.id.tvBadge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        assertEquals(2, driver.requests("ClassSections.json").size());
+        assertEquals(List.of("Class 5-A", "Class 6-B"), classNames(home.getSupportFragmentManager().findFragmentById(R.id.container).getView()));
     }
 }
