@@ -82,6 +82,17 @@ public class FeedTest {
     }
 
     /** Lays the list out and taps the row holding the given text. */
+    /** Writes the message on a create screen, sends it and lets PostingService post it; returns what v1/activity/add got. */
+    private StubServer.Received post(Activity create, String message) {
+        ((TextView) create.findViewById(R.id.msg)).setText(message);
+        create.findViewById(R.id.send).performClick();
+        AppDriver.settle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
+        AppDriver.settle();
+        return last(app.requests("v1/activity/add"));
+    }
+
     private static void tap(View list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
@@ -167,13 +178,7 @@ public class FeedTest {
         recycler(f.getView()).getChildAt(0).performClick();
         AppDriver.settle();
         Activity create = AppDriver.follow(f.getActivity());
-        ((TextView) create.findViewById(R.id.msg)).setText("Read chapter 3");
-        create.findViewById(R.id.send).performClick();
-        AppDriver.settle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
-        AppDriver.settle();
-        StubServer.Received posted = last(app.requests("v1/activity/add"));
+        StubServer.Received posted = post(create, "Read chapter 3");
         assertEquals("Read chapter 3", posted.fields.get("description"));
         assertEquals("3", posted.fields.get("type"));
         assertEquals("11", posted.fields.get("class_section_id"));
@@ -211,13 +216,7 @@ public class FeedTest {
         home.onOptionsItemSelected(addAction(home));
         tap(diary.getView(), "Class 6-B");
         Activity create = AppDriver.follow(home);
-        ((TextView) create.findViewById(R.id.msg)).setText("Bring the signed report card.");
-        create.findViewById(R.id.send).performClick();
-        AppDriver.settle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PostingService.class, service).create().startCommand(0, 1);
-        AppDriver.settle();
-        StubServer.Received posted = last(app.requests("v1/activity/add"));
+        StubServer.Received posted = post(create, "Bring the signed report card.");
         assertEquals("Bring the signed report card.", posted.fields.get("description"));
         assertEquals("9", posted.fields.get("type"));
         assertEquals("12", posted.fields.get("class_section_id"));
