@@ -131,31 +131,47 @@ public class FeeTest {
 
     @Test
     public void parentOpensTheLmFeePageAndGivesItAFile() {
-        AppDriver.allowMedia();
         Fragment f = app.openMenu("parent", 41);
         WebView page = f.getView().findViewById(R.id.mWebView);
         assertEquals("http://127.0.0.1:8089/demo/payment/page", shadowOf(page).getLastLoadedUrl());
-
-        // The page's file input asks; the parent takes Gallery and picks one file.
-        List<Uri[]> given = new ArrayList<>();
-        shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-        });
-        RecyclerView options = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        options.measure(0, 0);
-        options.layout(0, 0, 600, 800);
-        options.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity home = f.requireActivity();
+
+        // The page's file input asks twice; each time the parent takes Gallery, the app asks for
+        // media access: refused first (the page gets null), then allowed and one file is picked.
+        List<Uri[]> given = new ArrayList<>();
         Uri file = Uri.parse("content://media/external/file/7");
+        for (boolean allow : new boolean[]{false, true}) {
+            shadowOf(page).getWebChromeClient().onShowFileChooser(page, given::add, new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+                public boolean isCaptureEnabled() { return false; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+            });
+            RecyclerView options = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+            options.measure(0, 0);
+            options.layout(0, 0, 600, 800);
+            options.findViewHolderForAdapterPosition(1).itemView.performClick();
+            AppDriver.settle();
+            // The system's permission screen answers as the user chose.
+            Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+            String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] answers = new int[names.length];
+            java.util.Arrays.fill(answers, allow ? 0 : -1);
+            if (allow) {
+                AppDriver.allowMedia();
+            }
+            shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
+        }
+        assertEquals(1, given.size());
+        assertEquals(null, given.get(0));
         Intent clip = new Intent();
         clip.setClipData(ClipData.newRawUri("", file));
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, clip);
-        assertEquals(1, given.size());
-        assertEquals(file, given.get(0)[0]);
+        assertEquals(2, given.size());
+        assertEquals(file, given.get(1)[0]);
     }
 }

@@ -313,7 +313,7 @@ public class StartJobsTest {
         Path file = Paths.get("stubs/server/data/v1/versions/check_updates.json");
         byte[] kept = Files.readAllBytes(file);
         try {
-            Files.write(file, "{\"success\":false,\"error_code\":101,\"title\":\"Update available\",\"message\":\"Please update the app.\",\"result\":{\"url\":\"\"}}".getBytes(StandardCharsets.UTF_8));
+            Files.write(file, "{\"success\":false,\"error_code\":111,\"title\":\"Update available\",\"message\":\"Please update the app.\",\"result\":{\"url\":\"\"}}".getBytes(StandardCharsets.UTF_8));
             app.login("parent", "demo123");
             // opened again later, in a new process, with the stored login: HomeScreen checks for updates
             app.stop();
@@ -323,6 +323,10 @@ public class StartJobsTest {
             Activity update = AppDriver.follow(home);
             assertTrue(update instanceof UpdateActivity);
             assertTrue(AppDriver.texts(update.getWindow().getDecorView()).contains("Please update the app."));
+            TextView cancel = update.findViewById(R.id.tvCancel);
+            assertEquals(View.VISIBLE, cancel.getVisibility());
+            assertEquals("Cancel", cancel.getText().toString());
+            assertEquals("Update", ((TextView) update.findViewById(R.id.tvDone)).getText().toString());
         } finally {
             Files.write(file, kept);
         }
@@ -351,6 +355,7 @@ public class StartJobsTest {
         tap(drawer(home), "Library");
         assertTrue(((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContentUpdateFragment);
         assertEquals("Library", home.getTitle().toString());
+        assertTrue(AppDriver.texts(home.findViewById(R.id.container)).contains("This menu's content comes with an update of the app."));
     }
 
     @Test

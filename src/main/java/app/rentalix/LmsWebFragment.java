@@ -192,8 +192,9 @@ public class LmsWebFragment extends BaseRecordFragment {
 
     private void showChooser(FileChooserParams fileChooserParams) {
         // Resetting this for each new chooser means that closing the dialog without picking an
-        // option answers the WebView with null. Both launchers set it to true, so the dismissal
-        // that follows a launch leaves the callback open for onActivityResult.
+        // option answers the WebView with null. Picking an option sets it to true before a
+        // permission screen or a launcher leaves the app, so the dismissal that follows leaves
+        // the callback open for the permission result or onActivityResult.
         chooserPending = false;
 
         new MaterialDialog.Builder(mContext)
@@ -207,6 +208,7 @@ public class LmsWebFragment extends BaseRecordFragment {
 
     private void onChooserOptionSelected(FileChooserParams fileChooserParams, MaterialDialog dialog, View view, int optionIndex, CharSequence text) {
         BaseActivity activity = getHomeActivity();
+        chooserPending = true;
 
         if (optionIndex == 0) {
             if (activity.checkCameraWithWritePermissions(granted -> onCameraPermissionResult(fileChooserParams, granted)))
@@ -220,11 +222,21 @@ public class LmsWebFragment extends BaseRecordFragment {
     private void onCameraPermissionResult(FileChooserParams fileChooserParams, boolean granted) {
         if (granted)
             launchCamera(fileChooserParams);
+        else
+            answerRefused();
     }
 
     private void onStoragePermissionResult(FileChooserParams fileChooserParams, boolean granted) {
         if (granted)
             launchFilePicker(fileChooserParams);
+        else
+            answerRefused();
+    }
+
+    // A refused permission answers the page null so that its file input works again.
+    private void answerRefused() {
+        filePathCallback.onReceiveValue(null);
+        filePathCallback = null;
     }
 
     private void onChooserDismissed(DialogInterface dialogInterface) {

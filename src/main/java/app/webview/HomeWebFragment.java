@@ -111,27 +111,31 @@ public class HomeWebFragment extends BaseRecordFragment {
     }
 
     private void openChooser(WebChromeClient.FileChooserParams fileChooserParams) {
-        // Starts each request unclaimed. A launcher sets this to true before it leaves the app.
+        // Each new request starts unclaimed. Picking an option claims it before a permission
+        // screen or a launcher leaves the app.
         chooserPending = false;
         new MaterialDialog.Builder(mContext).title(R.string.select_option)
                 .items(new String[]{"Capture", "Gallery"}).itemsColor(Color.BLACK)
                 .itemsCallback((materialDialog, view, i, charSequence) -> {
                     BaseActivity activity = getHomeActivity();
+                    chooserPending = true;
                     if (i == 0) {
                         if (activity.checkCameraWithWritePermissions(granted -> {
                             if (granted) launchCamera(fileChooserParams);
+                            else answerRefused();
                         })) {
                             launchCamera(fileChooserParams);
                         }
                     } else {
                         if (activity.checkReadWritePermissions(granted -> {
                             if (granted) launchGalleryPicker(fileChooserParams);
+                            else answerRefused();
                         })) {
                             launchGalleryPicker(fileChooserParams);
                         }
                     }
                 }).dismissListener(dialogInterface -> {
-                    // Cancels the page's request only when neither launcher has claimed it.
+                    // Cancels the page's request only when no picked option has claimed it.
                     // Without the chooserPending check, the launched picker's result would be
                     // answered twice.
                     if (!chooserPending && filePathCallback != null){
@@ -139,6 +143,12 @@ public class HomeWebFragment extends BaseRecordFragment {
                         filePathCallback = null;
                     }
                 }).show();
+    }
+
+    // A refused permission answers the page null so that its file input works again.
+    private void answerRefused() {
+        filePathCallback.onReceiveValue(null);
+        filePathCallback = null;
     }
 
     private void launchCamera(WebChromeClient.FileChooserParams fileChooserParams) {

@@ -105,34 +105,43 @@ public class WebViewFragment extends BaseRecordFragment {
     }
 
     private void openChooser(WebChromeClient.FileChooserParams fileChooserParams) {
-        // Each new request starts unclaimed. The launchers mark it claimed before starting another
-        // activity.
+        // Each new request starts unclaimed. Picking an option claims it before a permission
+        // screen or a launcher leaves the app.
         chooserPending = false;
         new MaterialDialog.Builder(mContext).title(R.string.select_option)
                 .items(new String[]{"Capture", "Gallery"}).itemsColor(Color.BLACK)
                 .itemsCallback((materialDialog, view, i, charSequence) -> {
                     BaseActivity activity = getHomeActivity();
+                    chooserPending = true;
                     if (i == 0) {
                         if (activity.checkCameraWithWritePermissions(granted -> {
                             if (granted) launchCamera(fileChooserParams);
+                            else answerRefused();
                         })) {
                             launchCamera(fileChooserParams);
                         }
                     } else {
                         if (activity.checkReadWritePermissions(granted -> {
                             if (granted) launchGalleryPicker(fileChooserParams);
+                            else answerRefused();
                         })) {
                             launchGalleryPicker(fileChooserParams);
                         }
                     }
                 }).dismissListener(dialogInterface -> {
-                    // Cancels only an unclaimed request. A claimed one is answered later in
-                    // onActivityResult.
+                    // Cancels only an unclaimed request. A claimed one is answered later on a
+                    // refused permission or in onActivityResult.
                     if (!chooserPending && filePathCallback != null){
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
                     }
                 }).show();
+    }
+
+    // A refused permission answers the page null so that its file input works again.
+    private void answerRefused() {
+        filePathCallback.onReceiveValue(null);
+        filePathCallback = null;
     }
 
     private void launchCamera(WebChromeClient.FileChooserParams fileChooserParams) {
