@@ -234,11 +234,16 @@ public class FeedTest {
         return null;
     }
 
+    /** The CEO's new-notice screen, opened with the create button on the notices (menu 28). */
+    private Activity newNotice(String user) {
+        Activity home = app.openMenu(user, 28).requireActivity();
+        home.findViewById(R.id.ivCreate).performClick();
+        return AppDriver.follow(home);
+    }
+
     @Test
     public void ceoSendsANoticeToBothSchoolsButNotAnEmptyOne() {
-        Activity home = app.openMenu("ceo", 28).requireActivity();
-        home.findViewById(R.id.ivCreate).performClick();
-        Activity notice = AppDriver.follow(home);
+        Activity notice = newNotice("ceo");
         ((TextView) notice.findViewById(R.id.edtMsg)).setText("  ");
         notice.findViewById(R.id.ivSend).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -258,9 +263,7 @@ public class FeedTest {
     /** With one school there is nothing to pick: the notice goes to it at once. */
     @Test
     public void ceoOfOneSchoolSendsANoticeAtOnce() {
-        Activity home = app.openMenu("ceo1", 28).requireActivity();
-        home.findViewById(R.id.ivCreate).performClick();
-        Activity notice = AppDriver.follow(home);
+        Activity notice = newNotice("ceo1");
         ((TextView) notice.findViewById(R.id.edtMsg)).setText("Staff meeting on Monday at 9 am.");
         notice.findViewById(R.id.ivSend).performClick();
         AppDriver.settle();
