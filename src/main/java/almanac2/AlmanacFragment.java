@@ -382,6 +382,9 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 // The label shows the type on the first line and the date range on the second.
                 filterText.setText(getTypeLabel(presenter.getType()) + "\n" + "Date range: " + dateRange);
 
+                // A running load is for the old range; the presenter cancels it when this one starts.
+                loading = false;
+                hideBottomLoader();
                 onSwipeRefresh();
             }
         }
@@ -413,6 +416,8 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
 
             filterText.setText(getTypeLabel(presenter.getType()));
 
+            loading = false;
+            hideBottomLoader();
             onSwipeRefresh();
         }
     }
