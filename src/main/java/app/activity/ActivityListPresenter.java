@@ -477,6 +477,8 @@ public class ActivityListPresenter implements ActivityListContract {
     @Override
     public void loadSpecialActivities(final boolean isLoadMore, String query) {
         if (view == null) return;
+        if (activeRequest != null) activeRequest.cancel();
+
         view.setLoading(true);
         String last_date = "";
         if (isLoadMore) {
@@ -484,7 +486,7 @@ public class ActivityListPresenter implements ActivityListContract {
             getView().showBottomLoader();
         }
 
-        ApiRequest.getActivity(getView().getHomeScreen(), getView().getHomeScreen().userInfo,
+        activeRequest = ApiRequest.getActivity(getView().getHomeScreen(), getView().getHomeScreen().userInfo,
                 6, last_date, query,
                 new ApiRequest.ApiRequestListener() {
                     @Override
