@@ -63,6 +63,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
      * never overlap.
      */
     private boolean loading = false;
+    private boolean reloadPending = false;
     private int totalPage = 0;
     /**
      * Empty means no date filter; otherwise a range "yyyy-MM-dd--yyyy-MM-dd" with the same day on
@@ -99,6 +100,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                         adapter.notifyDataSetChanged();
                         clearButton.setVisibility(View.VISIBLE);
                         filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+                        reloadPending = loading;
                         onSwipeRefresh();
                     }
                 }, mYear, calendar.get(Calendar.MONTH),
@@ -296,6 +298,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 adapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.GONE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131230911,0);
+                reloadPending = loading;
                 onSwipeRefresh();
             }
         });
@@ -304,6 +307,17 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     @Override
     public void setLoading(boolean isLoading) {
         loading = isLoading;
+        if (!isLoading && reloadPending) {
+            reloadPending = false;
+            swipeRefreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    clearData();
+                    adapter.notifyDataSetChanged();
+                    onSwipeRefresh();
+                }
+            });
+        }
     }
 
     @Override
