@@ -78,7 +78,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Code 100 matches the request sent in onClick. On success every page is rebuilt, because
         // getItemPosition returns POSITION_NONE.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -128,6 +128,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
         ProgressBar mProgressBar = view.findViewById(R.id.mProgressBar);
         mProgressBar.setVisibility(View.VISIBLE);
         // The tabs stay hidden until setGUI runs on a successful flag reply. On failure, only the
@@ -137,7 +138,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
     }
 
     private void onAttendanceFlagLoaded(ProgressBar mProgressBar, View view, boolean success, Object response) {
-        if (destroyed) return;
+        if (destroyed || view != getView()) return;
         mProgressBar.setVisibility(View.GONE);
         if (success) {
             try {
@@ -146,6 +147,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
                 takeMyAttendance = result.optInt("take_my_attendance", 1);
                 takeStudentAttendance = result.optInt("take_student_attendance", 1);
                 takeStaffAttendance = result.optInt("take_staff_attendance", 1);
+                tabTitles.clear();
                 // Each tab flag defaults to 1, so a missing key still shows the tab. The order of
                 // these adds is the tab order, and getItem matches on these exact titles.
                 if (result.optInt("my_attendance", 1) == 1)
@@ -163,6 +165,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
     }
 
     private void onDateSet(DatePicker d, int y, int m, int day) {
+        if (pagerAdapter == null) return;
         // DatePicker months are 0-based. Month index 2 and day 7 give "03" and "07". Pages get
         // yyyy-MM-dd, while the label shows dd-MM-yyyy.
         m = m + 1;
