@@ -190,7 +190,9 @@ public class SchoolAttendanceFragment extends BaseRecordFragment implements Atte
     public void onDestroy() {
         // Called again here after onDestroyView. This covers a fragment destroyed while its view
         // still exists.
-        locationListener.cancel();
+        if (locationListener != null) {
+            locationListener.cancel();
+        }
         super.onDestroy();
     }
 
