@@ -53,7 +53,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	private AttendanceSummary selectedMonth;
 	private ArrayList<AttendanceSummary> monthlyRecords;
 	/**
-	 * Set by both onDestroy and onDestroyView and never reset. The network callback checks it so a
+	 * Set by both onDestroy and onDestroyView and cleared when a new view is created. The network callback checks it so a
 	 * late response does not touch views of a torn-down fragment.
 	 */
 	private boolean destroyed = false;
@@ -69,6 +69,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		destroyed = false;
 		int layout = R.layout.fragment_monthly_attendanc;
 		UserInfo userInfo = UserInfo.getInstance(mContext);
 		if (!userInfo.hasAccess()) {
@@ -86,6 +87,10 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 	@Override
 	public void onDestroyView() {
 		destroyed = true;
+		if (tooltip != null) {
+			tooltip.M();
+			tooltip = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -118,11 +123,11 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 
 	/**
 	 * On a failed request, or when "success" is false, only the loading bar is hidden and setGUI
-	 * is never called. On a JSONException, months parsed so far stay in monthlyRecords, but setGUI
-	 * is not called.
+	 * is never called. On a JSONException, months parsed so far are dropped and setGUI shows the
+	 * empty chart.
 	 */
 	private void onAttendanceLoaded(ProgressBar loadingBar, View view, boolean success, Object response) {
-		if (destroyed) {
+		if (destroyed || view != getView()) {
 			//Fragment was destroyed
 			return;
 		}
@@ -168,6 +173,8 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 				setGUI(view);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				monthlyRecords.clear();
+				setGUI(view);
 			}
 		}
 	}
