@@ -30,7 +30,7 @@ import user.UserInfo;
 public class VcAttendanceFragment extends BaseRecordFragment {
 
     /**
-     * Set in onDestroyView and never reset. Async callbacks check it before using views or the
+     * Set in onDestroyView and cleared in onCreateView. Async callbacks check it before using views or the
      * activity.
      */
     private boolean destroyed = false;
@@ -38,6 +38,7 @@ public class VcAttendanceFragment extends BaseRecordFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        destroyed = false;
         int layout = R.layout.fragment_search_conten;
         UserInfo userInfo = UserInfo.getInstance(mContext);
         if(!userInfo.hasAccess()) {
