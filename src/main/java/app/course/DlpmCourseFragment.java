@@ -250,7 +250,8 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
         selectionView = rootView.findViewById(R.id.mSelectionView);
         selectionView.setLayoutManager(new GridLayoutManager(getHomeScreen(), 2));
         selectionView.setAdapter(selectionAdapter);
-        // Opens on the theme step, matching the initial THEME_MODE.
+        // Opens on the theme step, so the mode is set back to THEME_MODE.
+        selectionMode = THEME_MODE;
         selectionAdapter.setItems(themes);
         selectionLayout.setOnClickListener(DlpmCourseFragment::ignoreClick);
         themeText.setOnClickListener(this::onThemeClicked);

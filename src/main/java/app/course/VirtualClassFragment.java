@@ -311,6 +311,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getHomeScreen(), 2);
         selectionView.setLayoutManager(gridLayoutManager);
         selectionView.setAdapter(themeAdapter);
+        selectionMode = 1;
         themeAdapter.setItems(themes);
         optionsLayout.setOnClickListener(VirtualClassFragment::ignoreClick);
         themeText.setOnClickListener(VirtualClassFragment.this::onThemeClick);
