@@ -63,6 +63,20 @@ public class DetectedRegion {
         );
     }
 
+    @Override
+    public int hashCode() {
+        int result = index;
+        result = 31 * result + edgeHash(bounds.left);
+        result = 31 * result + edgeHash(bounds.right);
+        result = 31 * result + edgeHash(bounds.top);
+        result = 31 * result + edgeHash(bounds.bottom);
+        return result;
+    }
+
+    private static int edgeHash(float edge) {
+        return edge == 0f ? 0 : Float.floatToIntBits(edge);
+    }
+
     public void setScore(int score) {
         this.score = score;
     }
