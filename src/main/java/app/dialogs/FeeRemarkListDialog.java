@@ -159,9 +159,9 @@ public class FeeRemarkListDialog extends DialogFragment {
                             ToastUtils.showToast(getContext(), root.getString("message"));
                         }
                     } catch (JSONException e) {
-                        // Malformed JSON is only logged. The list stays empty and no not-found
-                        // text appears.
+                        // Malformed JSON is logged and the not-found text is shown.
                         e.printStackTrace();
+                        view.findViewById(R.id.tvNotFound).setVisibility(View.VISIBLE);
                     }
                 } else {
                     ToastUtils.showToast(getContext(),R.string.internet_error);
