@@ -96,6 +96,7 @@ public class EnquiryPagerFragment extends BaseRecordFragment {
 
     @Override
     public void onViewAdded(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
+        destroyed=false;
         viewPager=(ViewPager) rootView.findViewById(R.id.mViewPager);
         ApiRequest.getEnquiryPurposeAndType(mContext,getHomeActivity().userInfo.getSchoolCode(),(b,o)->onEnquiryLeadsLoaded(rootView,b,o));
     }
@@ -103,7 +104,7 @@ public class EnquiryPagerFragment extends BaseRecordFragment {
     private class EnquiryPagerAdapter  extends FragmentStatePagerAdapter {
 
         /**
-         * Filled only when getItem creates a tab, keyed by tab position.
+         * Filled whenever a tab is instantiated, created or restored, keyed by tab position.
          */
         private SparseArray<EnquiryListFragment> fragments=new SparseArray<>();
         private ArrayList<KeyValue> leadTypes;
@@ -116,6 +117,16 @@ public class EnquiryPagerFragment extends BaseRecordFragment {
 
         private Fragment getCachedFragment(int position) {
             return fragments.get(position);
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item=super.instantiateItem(container, position);
+            if(item instanceof EnquiryListFragment){
+                fragments.put(position,(EnquiryListFragment) item);
+            }
+            return item;
         }
 
         @Override
