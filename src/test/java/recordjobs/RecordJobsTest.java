@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -165,6 +166,19 @@ public class RecordJobsTest {
         assertEquals("1", sent.get("enquiry_status"));
         assertTrue(sent.get("schedule_date"), sent.get("schedule_date").matches("\\d{4}-\\d{2}-\\d{2} 10:30 AM"));
         assertEquals(3, followUps.getAdapter().getCount());
+    }
+
+    @Test
+    public void principalBacksOutOfClosingAnEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
+        AppDriver.settle();
+        Dialog chat = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.close).performClick();
+        // Backing out of the close confirmation leaves the enquiry open, and the choice shown says so.
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) chat.findViewById(R.id.open)).isChecked());
     }
 
     @Test

@@ -244,6 +244,9 @@ public class EnquiryPresenter {
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
             public void onFailure() {
+                if (EnquiryPresenter.this.view == null) {
+                    return;
+                }
                 ToastUtils.showMessage(EnquiryPresenter.this.view.getRootView(), R.string.internet_error);
             }
 
@@ -304,7 +307,7 @@ public class EnquiryPresenter {
      * The label changes only when the request reports success.
      */
     private void applyChangeResult(MyTextView textView, String status, boolean b, Object res) {
-        if (b) {
+        if (b && view != null) {
             textView.setText(status);
             ToastUtils.showMessage(view.getRootView(), (String) res);
         }
@@ -467,6 +470,10 @@ public class EnquiryPresenter {
                                                 // leaves it untouched.
                                                 enquiryStatus = 0;
                                             })
+                                            .setOnCancelListener(dialog13 -> {
+                                                rbOpen.setChecked(true);
+                                                rbClose.setChecked(false);
+                                            })
                                             .create();
                                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                                     dialog.show();
@@ -493,7 +500,6 @@ public class EnquiryPresenter {
                         ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                     }
                 }
-                isLoading = false;
                 // Runs after every response, so the empty-list indicator reflects the current list
                 // even when the chat request failed.
                 view.setNoRecordVisibility(view.getUsersList().size() < 1 ? View.VISIBLE : View.GONE);
@@ -539,7 +545,10 @@ public class EnquiryPresenter {
         NetworkRequest networkRequest = new NetworkRequest(view.getHomeScreen(), new ApiCallback() {
             @Override
             public void onFailure() {
-                ToastUtils.showToast(view.getHomeScreen(), R.string.internet_error);
+                if (EnquiryPresenter.this.view == null) {
+                    return;
+                }
+                ToastUtils.showToast(EnquiryPresenter.this.view.getHomeScreen(), R.string.internet_error);
             }
 
             @Override
@@ -743,7 +752,7 @@ public class EnquiryPresenter {
                         }
                     }
                     if (isPagination) {
-                        view.getAdapter().notifyItemRangeInserted(listLength, view.getUsersList().size());
+                        view.getAdapter().notifyItemRangeInserted(listLength, view.getUsersList().size() - listLength);
                     } else {
                         view.getAdapter().notifyDataSetChanged();
                     }
