@@ -57,4 +57,21 @@ public class ExpenseTest {
         List<StubServer.Received> sent = app.requests("v1/Expense/listV2.json");
         assertEquals("2026-11-03", sent.get(sent.size() - 1).fields.get("date"));
     }
+
+    @Test
+    public void aDayPickedWhileTheLastOneLoadsIsFetched() {
+        Fragment f = app.openMenu("principal", 6);
+        for (int day : new int[]{3, 4}) {
+            f.getView().findViewById(R.id.tvFilter).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 10, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppDriver.settle();
+
+        boolean fetched = false;
+        for (StubServer.Received r : app.requests("v1/Expense/listV2.json"))
+            fetched |= "2026-11-04".equals(r.fields.get("date"));
+        assertTrue(fetched);
+    }
 }

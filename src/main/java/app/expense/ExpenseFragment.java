@@ -52,6 +52,7 @@ public class ExpenseFragment extends BaseRecordFragment implements ExpenseView {
     private View rootView;
     private ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
     private boolean loading = false;
+    private int requestId = 0;
     private String lastSyncDate = "";
     private String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis());
 
@@ -117,11 +118,16 @@ public class ExpenseFragment extends BaseRecordFragment implements ExpenseView {
      */
     private void loadExpenses(final boolean loadMore) {
         loading = true;
+        final int id = ++requestId;
         ApiRequest.getSchoolExpense(getHomeScreen(), getHomeScreen().userInfo, date, loadMore ? lastSyncDate : "",
                 new ApiRequest.ApiRequestListener() {
                     @Override
                     public void result(boolean success, Object object) {
-                        if (getView() == null) return;
+                        if (id != requestId) return;
+                        if (getView() == null) {
+                            loading = false;
+                            return;
+                        }
                         if (success) {
                             try {
                                 JSONObject jsonObject = new JSONObject((String) object);
@@ -168,6 +174,8 @@ public class ExpenseFragment extends BaseRecordFragment implements ExpenseView {
                 filterText.setText(date);
                 dataList.clear();
                 adapter.notifyDataSetChanged();
+                requestId++;
+                loading = false;
                 onSwipeRefresh();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
