@@ -183,9 +183,11 @@ public class NewsFeedPresenter
                             }
                             catch (JSONException e)
                             {
-                                // Parse errors are only logged; the shared cleanup below still
-                                // runs.
+                                // Parse errors are logged and shown, and the adapter is refreshed
+                                // with the rows kept so far; the shared cleanup below still runs.
                                 e.printStackTrace();
+                                view.notityChangedAdapter();
+                                ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                             }
                         }   // Close if statement
 
