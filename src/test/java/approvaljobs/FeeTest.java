@@ -96,6 +96,20 @@ public class FeeTest {
     }
 
     @Test
+    public void parentsPullToRefreshHidesThePayButtonOfTheClearedSelection() {
+        app.rentalix.FeeFragment f = (app.rentalix.FeeFragment) app.openMenu("parent", 7);
+        View root = f.getView();
+        ViewGroup rows = root.findViewById(R.id.feeStructureContainer);
+        ((CheckBox) rows.getChildAt(3).findViewById(R.id.cbSelect)).setChecked(true);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btnPayFee).getVisibility());
+
+        f.onRefresh();
+        AppDriver.settle();
+        assertEquals(2, app.requests("user_fee_payment").size());
+        assertEquals(View.GONE, root.findViewById(R.id.btnPayFee).getVisibility());
+    }
+
+    @Test
     public void teacherAddsAFeeRemarkAndReadsTheRemarks() {
         Fragment f = app.openMenu("teacher", 7);
         RecyclerView list = f.getView().findViewById(R.id.updates);

@@ -109,6 +109,7 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
 
     private boolean isRefreshDisabled = false;
     Dialog payComponentDialog;
+    private PageChangeListener bulletPageListener;
 
     /**
      * Filled in by the presenter through setPreviousBalanceFlag, setPrevStudentId,
@@ -157,6 +158,8 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
         // Stops the presenter before the views go away, so late callbacks don't touch released
         // views.
         feePresenter.onDestroy();
+        if (payComponentDialog != null && payComponentDialog.isShowing())
+            payComponentDialog.dismiss();
         super.onDestroyView();
     }
 
@@ -207,6 +210,8 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
             if (NetworkUtils.isConnected(mContext)) {
                 // Rows are rebuilt on reload, so earlier selections would point at stale maps.
                 selectedFeeRows.clear();
+                if (schoolPaymentStatus == 1)
+                    btnPayFee.setVisibility(View.GONE);
                 feePresenter.loadFees();
             } else {
                 swipeRefreshLayout.setRefreshing(false);
@@ -357,13 +362,16 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
         // changes.
         updateBullets(0);
         viewPager.setAdapter(new FeePagerAdapter());
-        // Each call adds another listener to the pager.
-        viewPager.addOnPageChangeListener(new PageChangeListener() {
+        // Each call replaces the previous bullet listener on the pager.
+        if (bulletPageListener != null)
+            viewPager.removeOnPageChangeListener(bulletPageListener);
+        bulletPageListener = new PageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updateBullets(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(bulletPageListener);
     }
 
     public void updateBullets(int selectedPos) {
@@ -528,7 +536,8 @@ public class FeeFragment extends BaseRecordFragment implements FeeView, SwipeRef
 
     private void onDuesLoaded(ProgressBar mProgressBar, HashMap<String, String> feeRow, boolean isSuccessful, Object value) {
         // Results that arrive after the dialog is closed or replaced are dropped.
-        if (payComponentDialog != null && payComponentDialog.isShowing()) {
+        if (payComponentDialog != null && payComponentDialog.isShowing()
+                && payComponentDialog.findViewById(R.id.mProgressBar) == mProgressBar) {
             mProgressBar.setVisibility(View.GONE);
 
             if (isSuccessful) {
