@@ -105,6 +105,7 @@ public class LmsWebFragment extends BaseRecordFragment {
 
     @Override
     public void onViewAdded(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        destroyed = false;
 
         ProgressBar mProgressBar = view.findViewById(R.id.mProgressBar);
         webView = view.findViewById(R.id.mWebView);
@@ -259,6 +260,7 @@ public class LmsWebFragment extends BaseRecordFragment {
             startActivityForResult(intent, 10);
         } catch (Exception err) {
             ToastUtils.showToast(mContext, "Your device is not compatible for this feature.");
+            answerRefused();
         }
     }
 
