@@ -209,6 +209,8 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
         // The presenter is detached so that a load finishing later does not reach views that are
         // gone.
         presenter.detach();
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing())
+            bottomSheetDialog.dismiss();
         super.onDestroyView();
     }
 
