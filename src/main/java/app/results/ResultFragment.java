@@ -110,10 +110,11 @@ public class ResultFragment extends BaseRecordFragment implements MarksView {
         if (savedInstanceState != null)
             results = (ArrayList<ExamGroup>) savedInstanceState.getSerializable("result_list");
 
-        // Restored data is drawn directly. Returning here skips the pull-to-refresh setup below.
+        // Restored data is drawn directly, with pull-to-refresh set up before returning.
         if (results.size() > 0) {
             setAdapter();
             drawChartPage(0);
+            setPullToRefreshListener();
             return;
         }
         else {
