@@ -54,6 +54,7 @@ public class ImageSlider implements SlideController {
 
     @Override
     public void start() {
+        handler.removeCallbacks(slideTask);
         handler.postDelayed(slideTask, slideDelay);
 
 
