@@ -127,6 +127,10 @@ public class StudentDetailDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         destroyed = true;
+        if (datePickerDialog != null && datePickerDialog.isShowing()) {
+            datePickerDialog.dismiss();
+        }
+        datePickerDialog = null;
         super.onDestroyView();
     }
 
