@@ -563,9 +563,11 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                     Uri firstImageUri = uris.get(0);
 
                     ContentResolver resolver = requireActivity().getContentResolver();
-                    InputStream inputStream = resolver.openInputStream(firstImageUri);
-
-                    Bitmap imageBitmap = MediaUtils.decodeStream(inputStream);
+                    Bitmap imageBitmap;
+                    try (InputStream inputStream = resolver.openInputStream(firstImageUri))
+                    {
+                        imageBitmap = MediaUtils.decodeStream(inputStream);
+                    }
                     imageBitmap = BitmapUtils.scale(imageBitmap, 400, 400);
 
                     imageBitmap =  ImageUtils.fixOrientation(firstImageUri.toString(), imageBitmap);

@@ -76,6 +76,7 @@ import storage.StoragePaths;
 import util.paths.UriPathHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -456,8 +457,8 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                             return;
                         }
                     } else {
-                        try {
-                            Bitmap bitmap = MediaUtils.decodeStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachment.title)));
+                        try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(Uri.parse(attachment.title))) {
+                            Bitmap bitmap = MediaUtils.decodeStream(inputStream);
                             Bitmap bitmap1 = BitmapUtils.scale(bitmap, 768, 1024);
                             if (!BitmapUtils.saveBitmap(bitmap1, file2, 85)) {
                                 view.setClickable(true);
