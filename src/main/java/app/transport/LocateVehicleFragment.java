@@ -202,6 +202,9 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
     @Override
     public void onDestroyView() {
         destroyed = true;
+        markersDrawn = false;
+        mapLoaded = false;
+        map = null;
         super.onDestroyView();
     }
 
@@ -253,6 +256,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
     @Override
     public void onViewAdded(View view, @Nullable Bundle savedInstanceState) {
         rootView = view;
+        destroyed = false;
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.container, mapFragment, mapFragment.getTag()).commit();
