@@ -47,18 +47,20 @@ public class VehicleListFragment extends BaseRecordFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
         emptyView = (LinearLayout)view.findViewById(R.id.llEmptyView);
         ((MyTextView)view.findViewById(R.id.tvNoRecord)).setText(R.string.vehicle_record_not_found);
         final ProgressBar progressBarMain = (ProgressBar) view.findViewById(R.id.progress);
         progressBarMain.setVisibility(View.VISIBLE);
         // The same list goes to the request and then to the adapter, so the adapter shows whatever
         // the request left in it.
+        vehicles = new ArrayList<>();
         ApiRequest.getVehicles(getContext(), vehicles, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
                 // The response can arrive after the view is destroyed; its views must not be
                 // touched then.
-                if(destroyed)
+                if(destroyed || getView() != view)
                     return;
                 progressBarMain.setVisibility(View.GONE);
                 if (success) {
