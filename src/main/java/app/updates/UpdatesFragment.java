@@ -99,7 +99,7 @@ public class UpdatesFragment extends BaseRecordFragment implements UpdatesView, 
         stopRefreshing();
         ToastUtils.showToast(mContext, R.string.internet);
       }
-    } else stopRefreshing();
+    } else swipeRefresh.setRefreshing(false);
   }
 
   @Override
