@@ -69,14 +69,20 @@ class DownloadCallback implements Callback{
         });
         // A cancelled call returns before the try, so the finally does not run. The dialog was
         // already closed by its Cancel button.
-        if (call.isCanceled()) return;
+        if (call.isCanceled()) {
+            response.close();
+            return;
+        }
         try {
             if (response.isSuccessful()) {
                 // Removes any old copy so the new body is written from the start.
                 if(file.exists()) file.delete();
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                } finally {
+                    sink.close();
+                }
                 // Tells the media scanner about the new file so gallery and media apps can list
                 // it.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -98,6 +104,7 @@ class DownloadCallback implements Callback{
                 // Runs after success or failure, so the dialog never stays open once a response is
                 // handled.
                 if(dialog != null) dialog.dismiss();
+                response.close();
             } catch(Exception e){
             }
         }
