@@ -53,13 +53,19 @@ class FetchCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // A cancelled call skips the finally. The dialog was already closed by its Cancel button.
-        if (call.isCanceled()) return;
+        if (call.isCanceled()) {
+            response.close();
+            return;
+        }
         try {
             if (response.isSuccessful()){
                 if(file.exists()) file.delete();
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeAll(response.body().source());
-                sink.close();
+                try {
+                    sink.writeAll(response.body().source());
+                } finally {
+                    sink.close();
+                }
                 // Only foldered files are announced to the media scanner.
                 if (external) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -88,6 +94,7 @@ class FetchCallback implements Callback {
                 if(dialog != null) dialog.dismiss();
             } catch(Exception exception){
             }
+            response.close();
         }
     }
 }
