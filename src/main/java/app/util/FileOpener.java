@@ -35,8 +35,8 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
- * Shared by every download started here: only the most recent call is held, and both Cancel
- * buttons cancel whichever call is in this field when clicked.
+ * Shared by every download started here: only the most recent call is held, and the Cancel
+ * button of downloadAndOpen cancels whichever call is in this field when clicked.
  */
 public class FileOpener {
     private static Call call;
@@ -126,6 +126,8 @@ public class FileOpener {
             call = client.newCall(request);
             call.enqueue(new DownloadCallback(context, view, dialog, file, mimeType, fileType, foldered));
         } catch(Exception ex){
+            if (view != null) view.setClickable(true);
+            ToastUtils.showToast(context, R.string.downloading_failed);
         }
     }
 
@@ -164,6 +166,7 @@ public class FileOpener {
 
             // Unlike downloadAndOpen, no view is disabled, so repeat taps can start parallel
             // downloads that share the call field.
+            final Call[] ownCall = new Call[1];
             final ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage("Fetching file....");
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,7 +174,7 @@ public class FileOpener {
             dialog.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (getCall() != null) getCall().cancel();
+                    if (ownCall[0] != null) ownCall[0].cancel();
                 }
             });
             dialog.show();
@@ -184,8 +187,10 @@ public class FileOpener {
             builder.get();
             okhttp3.Request request = builder.build();
             call = client.newCall(request);
+            ownCall[0] = call;
             call.enqueue(new FetchCallback(dialog, context, file, foldered, share, fileType, mimeType));
         } catch(Exception ex){
+            ToastUtils.showToast(context, R.string.downloading_failed);
         }
     }
 
@@ -381,7 +386,7 @@ public class FileOpener {
             resId = R.drawable.ic_png;
         } else if (filename.endsWith("jpg") || filename.endsWith("jpeg")) {
             resId = R.drawable.ic_jpg;
-        } else if (isVideoExtension(filename)) {
+        } else if (isVideoExtension(getExtension(filename))) {
             resId = R.drawable.ic_play_icon;
         } else {
             resId = R.drawable.ic_others;
@@ -453,7 +458,7 @@ public class FileOpener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(Intent.createChooser(intent, "Choose an application to open with:"));
