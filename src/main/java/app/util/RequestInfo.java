@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -55,9 +56,14 @@ public class RequestInfo {
         data.putInt("version_code", 162);
         data.putString("timestamp", getTimestamp());
         try{
-            // Uses the name of the Build.VERSION_CODES field found at index SDK_INT. If that
-            // lookup throws, osname is left out of the bundle.
-            data.putString("osname", Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
+            // Uses the name of the Build.VERSION_CODES field whose value equals SDK_INT. If no
+            // field matches or the lookup throws, osname is left out of the bundle.
+            for (Field field : Build.VERSION_CODES.class.getFields()) {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+                    data.putString("osname", field.getName());
+                    break;
+                }
+            }
         }catch (Exception e){
 
         }
