@@ -116,7 +116,7 @@ public class ViewUtils2 {
         }
         long startTimeInMilli, stopTimeInMilli;
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             startTimeInMilli = formatter.parse(startTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class ViewUtils2 {
         }
         long startTimeInMilli, stopTimeInMilli;
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             startTimeInMilli = formatter.parse(startTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
