@@ -183,6 +183,7 @@ public class HomeWebFragment extends BaseRecordFragment {
             requireActivity().startActivityForResult(intent, REQUEST_CODE_FILE_PICKER);
         } catch (Exception e) {
             ToastUtils.showToast(mContext, "Your device is not compatible for this feature.");
+            answerRefused();
         }
     }
 
@@ -293,6 +294,7 @@ public class HomeWebFragment extends BaseRecordFragment {
 
     @Override
     public void onViewAdded(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        destroyed = false;
         final ProgressBar progressBar = view.findViewById(R.id.mProgressBar);
         webView = view.findViewById(R.id.mWebView);
         ApiRequest.getContentUrl(mContext, (isContentUrl, url) -> {
