@@ -175,6 +175,7 @@ public class WebViewFragment extends BaseRecordFragment {
             requireActivity().startActivityForResult(intent, REQUEST_CODE_FILE_PICKER);
         } catch (Exception e) {
             ToastUtils.showToast(mContext, "Your device is not compatible for this feature.");
+            answerRefused();
         }
     }
 
@@ -280,6 +281,7 @@ public class WebViewFragment extends BaseRecordFragment {
 
     @Override
     public void onViewAdded(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        destroyed = false;
         final ProgressBar progressBar = view.findViewById(R.id.mProgressBar);
         webView = view.findViewById(R.id.mWebView);
         // Falls back to 43 when the caller passes no menu_id.
