@@ -2,6 +2,7 @@ package approval;
 
 import android.view.View;
 
+import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
 import com.zennolix.ho.R;
 import com.zennolix.models.Almanac;
@@ -34,8 +35,8 @@ public class ActivityApprovalHandler {
 
     /**
      * setAdapter must have been called before a successful response, because onSuccess notifies
-     * adapter directly. position indexes the list on success and again 1000 ms later, so the list
-     * must stay unchanged in the meantime.
+     * adapter directly. position indexes the list on success, so the list must stay unchanged
+     * while the request runs; 1000 ms later the row is removed by its item.
      */
     public void changeStatus(final View v, final int position, final int status, final String remarks) {
         if (fragment == null) return;
@@ -43,7 +44,8 @@ public class ActivityApprovalHandler {
 
         final Almanac a = fragment.getAlmanacList().get(position);
 
-        fragment.getHomeScreen().disableEvents();
+        final HomeScreen homeScreen = fragment.getHomeScreen();
+        homeScreen.disableEvents();
 
         UserInfo userInfo = fragment.getHomeScreen().userInfo;
 
@@ -58,6 +60,7 @@ public class ActivityApprovalHandler {
         NetworkRequest networkRequest = new NetworkRequest(fragment.getHomeScreen(), new ApiCallback() {
             @Override
             public void onFailure() {
+                if (fragment == null) return;
                 ToastUtils.showMessage(fragment.getRootView(), R.string.internet_error);
             }
 
@@ -77,7 +80,8 @@ public class ActivityApprovalHandler {
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.getAlmanacList().remove(position);
+                                if (fragment == null) return;
+                                fragment.getAlmanacList().remove(a);
                                 fragment.notityChangedAdapter();
 
                                 fragment.setNoRecordVisibility(fragment.getAlmanacList().size() < 1 ? View.VISIBLE : View.GONE);
@@ -94,7 +98,7 @@ public class ActivityApprovalHandler {
 
             @Override
             public void onFinish() {
-                fragment.getHomeScreen().enableEvents();
+                homeScreen.enableEvents();
                 v.setVisibility(View.GONE);
             }
         });

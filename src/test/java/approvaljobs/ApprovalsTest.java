@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.ho.R;
 
 import androidx.viewpager.widget.ViewPager;
@@ -111,5 +113,25 @@ public class ApprovalsTest {
         assertEquals("801", sent.get("activity_id"));
         assertEquals("2", sent.get("status"));
         assertEquals("Too long for class 5", sent.get("reason"));
+    }
+
+    @Test
+    public void principalLeavesTheDashboardWhileAHomeworkRejectionRuns() {
+        Fragment dashboard = app.openMenu("principal", 32);
+        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppDriver.settle();
+        Fragment homework = page(dashboard, page -> page instanceof PendingActivityFragment);
+        row(homework.getView(), 0).findViewById(R.id.tvReject).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Too long for class 5");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        HomeScreen home = (HomeScreen) dashboard.requireActivity();
+        home.selectMenu(45);
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+
+        assertEquals(1, app.requests("v1/activity/approveReject").size());
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
