@@ -31,9 +31,9 @@ public class EventRequestApprover {
     }
 
     /**
-     * position is read again in onSuccess and in the delayed removal, so the list must not be
-     * reordered or shrunk while the request runs. A status of 1 is labelled Approved; any other
-     * value is labelled Rejected.
+     * position is read again in onSuccess, so the list must not be reordered or shrunk while the
+     * request runs; the delayed removal goes by the row's item. A status of 1 is labelled
+     * Approved; any other value is labelled Rejected.
      */
     public void changeStatus(final View v, final int position, final int status, String remarks) {
         if (listView == null) return;
@@ -72,7 +72,7 @@ public class EventRequestApprover {
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.getDataList().remove(position);
+                                listView.getDataList().remove(leave_request);
                                 listView.notityChangedAdapter();
 
                                 listView.setNoRecordVisibility(listView.getDataList().size() < 1 ? View.VISIBLE : View.GONE);
