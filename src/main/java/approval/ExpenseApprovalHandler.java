@@ -31,8 +31,9 @@ public class ExpenseApprovalHandler {
     }
 
     /**
-     * position indexes the list both on success and 500 ms later, so the list must stay unchanged
-     * until then. Status 1 shows Approved; anything else shows Rejected.
+     * position indexes the list on success, so the list must stay unchanged while the request
+     * runs; 500 ms later the row is removed by its item. Status 1 shows Approved; anything else
+     * shows Rejected.
      */
     public void changeStatus(final View v, final int position, final int status, String remarks) {
         if (listView == null) return;
@@ -70,7 +71,7 @@ public class ExpenseApprovalHandler {
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.getDataList().remove(position);
+                                listView.getDataList().remove(leave_request);
                                 listView.notityChangedAdapter();
 
                                 listView.setNoRecordVisibility(listView.getDataList().size() < 1 ? View.VISIBLE : View.GONE);
