@@ -70,12 +70,12 @@ public class LeaveApprovalController {
                         ((Approval) fragment.getDataList().get(position)).remarks = status == 1 ? "Approved" : "Rejected";
                         fragment.notifyItemChanged(position);
                         // The row keeps its new remark on screen for 1000 ms before it is removed.
-                        // Position is the index captured when the call was made, so the list must
-                        // not change during that delay or a different row is removed.
+                        // The row is removed by the item captured when the call was made, so a
+                        // shifted or cleared list does not remove a different row.
                         view.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.getDataList().remove(position);
+                                fragment.getDataList().remove(approval);
                                 fragment.notityChangedAdapter();
                                 // Shows the empty view once the last row is gone.
                                 fragment.setNoRecordVisibility(fragment.getDataList().size() < 1 ? View.VISIBLE : View.GONE);

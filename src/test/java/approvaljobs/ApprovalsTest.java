@@ -2,7 +2,9 @@ package approvaljobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -113,6 +116,15 @@ public class ApprovalsTest {
         assertEquals("801", sent.get("activity_id"));
         assertEquals("2", sent.get("status"));
         assertEquals("Too long for class 5", sent.get("reason"));
+    }
+
+    @Test
+    public void teacherApprovesBothLeavesInQuickSuccession() {
+        Fragment f = app.openMenu("teacher", 3);
+        decide(row(f.getView(), 0), R.id.tvApprove, "Fine");
+        decide(row(f.getView(), 1), R.id.tvApprove, "Fine");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((RecyclerView) f.getView().findViewById(R.id.updates)).getAdapter().getItemCount());
     }
 
     @Test
