@@ -5,6 +5,7 @@ import android.view.View;
 import com.zennolix.ho.R;
 import com.zennolix.networkOperations.ApiRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -53,8 +54,8 @@ public class AttendanceLoader {
                             view.setSession(json.getString("session"));
 
                             // Old rows are dropped only on a successful response. A JSON error
-                            // later in the loop keeps the rows read so far.
-                            view.clearData();
+                            // in the loop keeps the old rows.
+                            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
                             JSONArray jArray = json.getJSONArray("lists");
 
@@ -73,8 +74,11 @@ public class AttendanceLoader {
                                 // half-leave average counts that as 0.
                                 map.put("half_leave", jObject.optString("lh_per"));
 
-                                view.getDataList().add(map);
+                                rows.add(map);
                             }
+
+                            view.clearData();
+                            view.getDataList().addAll(rows);
 
                             view.notityChangedAdapter();
 

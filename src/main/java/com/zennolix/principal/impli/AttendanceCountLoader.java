@@ -7,6 +7,7 @@ import com.zennolix.networkOperations.ApiRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public class AttendanceCountLoader {
                             // The old rows are cleared only after the server reports success, so a
                             // refresh replaces the list instead of adding to it. A failed refresh
                             // keeps the previous rows.
-                            view.clearData();
+                            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
                             JSONArray infoArray = result.getJSONArray("student_info");
                             JSONObject infoObject;
@@ -80,7 +81,7 @@ public class AttendanceCountLoader {
                                 hashMap.put("l_count", infoObject.optString("l_count"));
                                 hashMap.put("hl_count", infoObject.optString("hl_count"));
 
-                                view.getDataList().add(hashMap);
+                                rows.add(hashMap);
                             }
 
                             JSONObject totalObject = result.getJSONObject("total");
@@ -108,6 +109,8 @@ public class AttendanceCountLoader {
                                 e2.printStackTrace();
                             }
 
+                            view.clearData();
+                            view.getDataList().addAll(rows);
                             view.notityChangedAdapter();
                             view.updateChart(currentDate);
                             view.animateChart();

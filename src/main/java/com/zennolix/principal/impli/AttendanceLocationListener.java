@@ -7,6 +7,7 @@ import com.zennolix.networkOperations.ApiRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class AttendanceLocationListener {
                             JSONObject jSONObject2 = jSONObject.getJSONObject("result");
                             // Old rows are cleared only on a successful response. A failed fetch
                             // keeps the previous list on screen.
-                            screen.clearData();
+                            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
                             JSONArray jSONArray = jSONObject2.getJSONArray("staff_info");
                             for (int i = 0; i < jSONArray.length(); i++) {
                                 JSONObject json = jSONArray.getJSONObject(i);
@@ -53,7 +54,7 @@ public class AttendanceLocationListener {
                                 map.put("time", json.optString("time"));
                                 map.put("attendance_status", json.getString("attendance_status"));
                                 map.put("attendance_time", json.optString("attendance_time"));
-                                screen.getDataList().add(map);
+                                rows.add(map);
                             }
                             JSONObject json = jSONObject2.getJSONObject("total");
                             HashMap dataMap = screen.getSummaryMap();
@@ -74,6 +75,8 @@ public class AttendanceLocationListener {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            screen.clearData();
+                            screen.getDataList().addAll(rows);
                             screen.notityChangedAdapter();
                             screen.updateChart(header_month_text);
                             screen.animateChart();
@@ -84,8 +87,8 @@ public class AttendanceLocationListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A malformed response is reported as a network error. Rows added before
-                        // the failure stay in the list.
+                        // A malformed response is reported as a network error. The previous rows
+                        // stay in the list.
                         ToastUtils.showMessage(screen.getRootView(), R.string.internet_error);
                     }
                 }
