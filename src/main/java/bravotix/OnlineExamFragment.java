@@ -174,6 +174,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     private void loadSpecifications() {
         // Role 4 takes its sections from the user info; every other role uses the cache and
         // fetches class sections when it has none.
+        specifications.clear();
         if (getHomeScreen().userInfo.getRoleId() != 4) {
             SpecificationCache cache = SpecificationCache.getInstanceWithMode("[]", true);
             specifications.addAll(cache.getSpecifications());
