@@ -115,10 +115,10 @@ public class BitmapUtils {
         new Thread() {
             public void run() {
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(byteArray);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(byteArray);
+                        outputStream.flush();
+                    }
                     handler.post(new Runnable() {
                         public void run() {
                             callback.onFileSaved(null);
