@@ -255,6 +255,9 @@ public class CreateNotification extends BaseActivity implements NoticeListFragme
     protected void onDestroy() {
         // Detach before teardown. Pending request callbacks then see a null view and return.
         presenter.detach();
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
         super.onDestroy();
     }
 
