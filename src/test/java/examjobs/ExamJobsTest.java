@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +167,22 @@ public class ExamJobsTest {
         ListView papers = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
         assertEquals(2, papers.getAdapter().getCount());
         assertEquals(2, driver.requests("ClassSections/classSectionPapers.json").size());
+    }
+
+    @Test
+    public void examPickedBeforeRotationGetsTheMarks() {
+        AddStudentMark marks = openMarkEntry(open("teacher", 16));
+        marks.findViewById(R.id.examLay).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        ((EditText) row(marks.getWindow().getDecorView(), R.id.recyclerview, 0).findViewById(R.id.mark)).setText("45");
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(marks, state);
+        AddStudentMark turned = Robolectric.buildActivity(AddStudentMark.class, marks.getIntent()).setup(state).get();
+        turned.findViewById(R.id.submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("2", last("examMarks/addUserMarksV2").get("ExamInfo[exam_category_id]"));
     }
 
     @Test

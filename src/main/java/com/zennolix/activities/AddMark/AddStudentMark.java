@@ -72,8 +72,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
     Specification specification;
     /**
      * selectedPaperIndex indexes specification.getPapers() and selectedExamIndex indexes
-     * examCategories. Only the paper index is saved across recreation, so the exam index starts at
-     * 0 again.
+     * examCategories. Both indexes are saved across recreation.
      */
     private int selectedPaperIndex = 0,selectedExamIndex = 0;
     /**
@@ -102,6 +101,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
                 examCategories = (ArrayList<ExamCategory>) savedInstanceState.getSerializable("exam_categories");
                 students = savedInstanceState.getParcelableArrayList("students");
                 selectedPaperIndex = savedInstanceState.getInt("position");
+                selectedExamIndex = savedInstanceState.getInt("exam_position");
             } else {
                 specification = getIntent().getParcelableExtra("specification");
                 examCategories = getIntent().getParcelableArrayListExtra("exam_categories");
@@ -135,6 +135,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("position", selectedPaperIndex);
+        outState.putInt("exam_position", selectedExamIndex);
         outState.putParcelable("specification", specification);
         outState.putParcelableArrayList("students",students);
         outState.putSerializable("exam_categories", examCategories);
@@ -493,7 +494,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
 
         // Reload only if a template was selected before clearing
         if (previousIndex != -1) {
-            clearAndReload();
+            refreshExamCategories();
         }
     }
 
@@ -582,7 +583,7 @@ public class AddStudentMark extends BaseActivity implements StudentMarkView {
         examText = (MyTextView) findViewById(R.id.tvExam);
         examText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         examText.setCompoundDrawablesWithIntrinsicBounds(null, null, ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.ic_arrow_drop_down, R.color.orange), null);
-        // selectedExamIndex is 0 here on both fresh and restored starts.
+        // selectedExamIndex is 0 on a fresh start and the saved index on a restored start.
         examText.setText(examCategories.get(selectedExamIndex).getName());
 
         submitButton = (MyTextView) findViewById(R.id.submit);
