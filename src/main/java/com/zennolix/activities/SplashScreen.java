@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private Context appContext;
     private UserInfo sessionManager;
+    private final Handler navigationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,13 @@ public class SplashScreen extends AppCompatActivity {
         };
 
         // Navigation runs 2500 ms after creation.
-        new Handler().postDelayed(r, 2500);
+        navigationHandler.postDelayed(r, 2500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        navigationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
