@@ -101,6 +101,10 @@ public class AddEnquiry extends BaseActivity
             classSectionInput.postDelayed(()->enableSourceTypeClick(),150);
             showSourceSheet();
         }
+        else
+        {
+            enableSourceTypeClick();
+        }
     }
 
     /**
@@ -227,6 +231,10 @@ public class AddEnquiry extends BaseActivity
             classSectionInput.postDelayed(()->enablePurposeAndTypeClick(),150);
             showPurposeSheet(forPurpose);
         }
+        else
+        {
+            enablePurposeAndTypeClick();
+        }
     }
 
     private void onPurposeAndTypeLoaded(boolean showSheet, boolean forPurpose, boolean success,Object result)
@@ -297,6 +305,10 @@ public class AddEnquiry extends BaseActivity
         {
             classSectionInput.postDelayed(()->enableClassSectionClick(),150);
             showSpecificationSheet(cache.getSpecifications());
+        }
+        else
+        {
+            enableClassSectionClick();
         }
     }
 
