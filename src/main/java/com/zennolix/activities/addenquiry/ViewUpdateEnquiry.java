@@ -161,6 +161,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements EditItemsCallback
                         setAdapter();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(mContext, "Unable to load enquiry details");
                     }
                 }else{
                     ToastUtils.showToast(mContext, (String) object);
@@ -367,6 +368,7 @@ public class ViewUpdateEnquiry extends BaseActivity implements EditItemsCallback
                 showBottomSheet(keyValues, enquiryField, editText);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(mContext, "Unable to load options");
             }
         }else{
             ToastUtils.showToast(mContext, (String) object);
