@@ -129,8 +129,9 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
         if (mediaList.size() > 0) {
             mediaList.remove(index);
             pagerAdapter.notifyDataSetChanged();
-            viewPager.setCurrentItem(index - 1, true);
-            updateTitleCount(index - 1);
+            int pos = mediaList.isEmpty() ? index - 1 : Math.max(index - 1, 0);
+            viewPager.setCurrentItem(pos, true);
+            updateTitleCount(pos);
         }
     }
 
@@ -296,9 +297,10 @@ public class AddMoreForNewsLetter extends BaseActivity implements View.OnClickLi
             this.mediaList.clear();
         this.mediaList.addAll(mediaList);
         pagerAdapter.notifyDataSetChanged();
-        // Jumps to the last page so the newest item is shown; onPageSelected then refreshes the
-        // title.
+        // Jumps to the last page so the newest item is shown, then refreshes the title, since
+        // onPageSelected does not fire when that page is already current.
         viewPager.setCurrentItem(this.mediaList.size() - 1, true);
+        updateTitleCount(this.mediaList.size() - 1);
     }
 
     public void showTemplateSheet() {

@@ -295,6 +295,7 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
         this.mediaList.addAll(mediaList);
         this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setCurrentItem(this.mediaList.size() - 1, true);
+        updatePageTitle(this.mediaList.size() - 1);
     }
 
     public void setupToolbar() {
