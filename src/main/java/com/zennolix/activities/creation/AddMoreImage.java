@@ -94,6 +94,8 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
     }
 
     private void uploadLog() {
+        if (this.uploadingReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.uploadingReceiver);
         this.uploadingReceiver = new UploadingResult();
         // Registered before the service starts so no progress or result broadcast is missed. The
         // action must match the one UploadingResult checks. The field lets onDestroy unregister
@@ -360,6 +362,8 @@ public class AddMoreImage extends BaseActivity implements View.OnClickListener {
                     AddMoreImage.this.enableEvents();
                     AddMoreImage.this.mediaList.clear();
                     AddMoreImage.this.mediaList.addAll((ArrayList) intent.getSerializableExtra("images"));
+                    AddMoreImage.this.pagerAdapter.notifyDataSetChanged();
+                    AddMoreImage.this.updatePageTitle(AddMoreImage.this.viewPager.getCurrentItem());
                 }
             }
         }
