@@ -1,6 +1,7 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import guestlogin.UserLoginListFragment;
@@ -187,6 +190,18 @@ public class FeedTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.settle();
         assertEquals("602", last(app.requests("v1/activity/activityDelete")).fields.get("activity_id"));
+    }
+
+    /** Once the entry is sent the field is empty, so send stays off: no blank homework can follow. */
+    @Test
+    public void sendStaysOffOnceTheHomeworkIsSent() {
+        Fragment f = app.openMenu("teacher", 4);
+        recycler(f.getView()).getChildAt(0).performClick();
+        AppDriver.settle();
+        Activity create = AppDriver.follow(f.getActivity());
+        post(create, "Read chapter 3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(create.findViewById(R.id.send).isClickable());
     }
 
     @Test

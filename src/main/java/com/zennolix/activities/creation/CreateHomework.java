@@ -306,7 +306,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.setClickable(true);
+                    view.setClickable(messageField.getText().toString().trim().length() > 0);
                 }
             }, 200);
         } else {
@@ -376,7 +376,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
             public void run() {
                 entity.setPeriodIndex(0);
                 almanacs.add(entity);
-                homeworkAdapter.notifyItemChanged(almanacs.size() - 1);
+                homeworkAdapter.notifyItemInserted(almanacs.size() - 1);
                 scrollToBottom();
                 // Clearing the field also disables the send button through the text watcher.
                 messageField.setText("");
