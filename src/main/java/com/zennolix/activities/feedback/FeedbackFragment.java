@@ -416,7 +416,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
 
     /**
      * Called when an upload starts. On DetailsScreen it also calls setBackDisabled(true).
-     * disableSending reverses both after a failed upload.
+     * disableSending reverses both when the upload ends.
      */
     private void enableSending() {
         sendLayout.setClickable(true);
@@ -644,6 +644,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 if (status == 1) {
                     // The message field is unlocked here, but sendIcon alpha and the file row are
                     // left as they are.
+                    disableSending();
                     presenter.saveFeedback(attachment);
                     messageField.setFocusableInTouchMode(true);
 
