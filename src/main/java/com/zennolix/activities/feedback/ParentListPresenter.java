@@ -10,6 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.util.ToastUtils;
 
 import feedback.ui.ChatUsersView;
@@ -68,6 +71,7 @@ public class ParentListPresenter {
 
   static class ParentListTask extends AsyncTask<JSONArray, Void, Void> {
     private ParentListPresenter presenter;
+    private final List<ChatUser> parsedUsers = new ArrayList<>();
 
     private ParentListTask(ParentListPresenter presenter) {
       this.presenter = presenter;
@@ -75,11 +79,11 @@ public class ParentListPresenter {
 
     @Override
     protected Void doInBackground(JSONArray... params) {
-      try {
-        JSONArray result = params[0];
-        JSONObject jsonObject;
-        ChatUser chatUser;
-        for (int i = 0; i < result.length(); i++) {
+      JSONArray result = params[0];
+      JSONObject jsonObject;
+      ChatUser chatUser;
+      for (int i = 0; i < result.length(); i++) {
+        try {
           jsonObject = result.getJSONObject(i);
           chatUser = new ChatUser();
           chatUser.userId = jsonObject.getInt("parent_id");
@@ -89,13 +93,10 @@ public class ParentListPresenter {
           chatUser.lastSeen = "";
           chatUser.phone = jsonObject.getString("student_name");
           chatUser.avatarUrl = jsonObject.getString("stu_image");
-          // Every parent is added to the list and to the selection, so all of them start out
-          // selected.
-          presenter.view.getUserList().add(chatUser);
-          presenter.view.getSelectedUsers().add(chatUser);
+          parsedUsers.add(chatUser);
+        } catch (Exception e) {
+          e.printStackTrace();
         }
-      } catch (Exception e) {
-        e.printStackTrace();
       }
       return null;
     }
@@ -104,6 +105,12 @@ public class ParentListPresenter {
     protected void onPostExecute(Void aVoid) {
       // The view may have been detached while the task ran in the background.
       if (presenter.view == null) return;
+      // Every parent is added to the list and to the selection, so all of them start out
+      // selected.
+      for (ChatUser user : parsedUsers) {
+        presenter.view.getUserList().add(user);
+        presenter.view.getSelectedUsers().add(user);
+      }
       presenter.view.setRefreshing(false);
       presenter.view.getAdapter().notifyDataSetChanged();
     }
