@@ -83,6 +83,7 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 			// instance from "[]".
 			SpecificationCache.reset();
 			SpecificationCache cache = SpecificationCache.getInstanceWithMode((String) response, true);
+			specifications.clear();
 			specifications.addAll(cache.getSpecifications());
 			// setGUI and setAdapter must run before filterText is touched, because setGUI is what
 			// assigns filterText.
