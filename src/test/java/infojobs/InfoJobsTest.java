@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zennolix.activities.locate_vehicle.LocateVehicle;
 import com.zennolix.ho.R;
 import com.zennolix.models.Vehicle;
 import com.zennolix.networkOperations.PostingService;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +205,15 @@ public class InfoJobsTest {
         Activity map = AppDriver.follow(vehicles.requireActivity());
         assertEquals("LocateVehicle", map.getClass().getSimpleName());
         assertEquals("DL 1PC 5555", map.getIntent().<Vehicle>getParcelableExtra(Vehicle.class.getName()).name);
+    }
+
+    @Test
+    public void openedVehicleKeepsItsTitleWhenTheScreenTurns() {
+        Fragment vehicles = app.openMenu("principal", 14);
+        row(vehicles, R.id.updates, 1).performClick();
+        Intent open = shadowOf(vehicles.requireActivity()).getNextStartedActivity();
+        ActivityController<LocateVehicle> screen = Robolectric.buildActivity(LocateVehicle.class, open).setup();
+        screen.recreate();
+        assertEquals("DL 1PC 5555", String.valueOf(((Toolbar) screen.get().findViewById(R.id.toolbar)).getTitle()));
     }
 }

@@ -171,7 +171,8 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
       mStopsList = savedInstanceState.getParcelableArrayList("stops_list");
     } else if (getIntent().hasExtra("stops_list")) {
       mStopsList = getIntent().getParcelableArrayListExtra("stops_list");
-    } else if (getIntent().hasExtra(Vehicle.class.getName())) {
+    }
+    if (!getIntent().hasExtra("stops_list") && getIntent().hasExtra(Vehicle.class.getName())) {
       vehicle = getIntent().getParcelableExtra(Vehicle.class.getName());
     }
     // These extras are read whichever branch above was taken.
@@ -231,7 +232,7 @@ public class LocateVehicle extends BaseActivity implements LocateVehicleView, On
   public void setGUI() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setElevation(sizes.scaleInt(20));
-    if (getIntent().hasExtra(Vehicle.class.getName())) {
+    if (vehicle != null) {
       toolbar.setTitle(vehicle.name);
     } else {
       // User type 4 gets the own-vehicle title. Every other type gets the child-vehicle title.
