@@ -56,6 +56,7 @@ public class ForgotPassword extends BaseRecordFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
         loginActivity = (Login) getActivity();
 
         viewAnimator = (ViewAnimator) view.findViewById(R.id.mViewAnimator);
@@ -174,6 +175,7 @@ public class ForgotPassword extends BaseRecordFragment {
     private void fillLoginAndReturn() {
         loginActivity.fillCredentials(schoolCodeField.getText().toString(), usernameField.getText().toString().trim(), passwordField.getText().toString().trim());
         showFormStep();
+        backView.setClickable(true);
     }
 
     public void setSchoolCode(String schoolCode) {
