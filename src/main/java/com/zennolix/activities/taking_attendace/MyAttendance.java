@@ -84,6 +84,8 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
     private PopupMenu popupMenu;
     LocationManager locationManager;
     ProgressDialog progressDialog;
+    private AttendanceLocationListener locationListener;
+    private Runnable locationTimeoutRunnable;
 
 
     private CoordinatorLayout rootLayout;
@@ -145,6 +147,7 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
                 ToastUtils.showToast(mContext, "GPS disabled");
                 hideProgress();
                 locationManager.removeUpdates(this);
+                submitButton.removeCallbacks(locationTimeoutRunnable);
                 showLocationCancelled();
             }
         };
@@ -152,11 +155,12 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
         // Updates come at most every 1000 ms with no minimum distance. They are delivered on the
         // calling thread's looper.
         locationManager.requestLocationUpdates(1000, 0, criteria, listener, Looper.myLooper());
+        locationListener = listener;
 
         // This is a timeout posted on the main thread. After locationTimeout (60 000 ms = 60 s)
         // with no match, it shows the outside-area message and stops updates. It does nothing once
         // a fix has matched.
-        submitButton.postDelayed(new Runnable() {
+        submitButton.postDelayed(locationTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -452,6 +456,10 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
             accuracyThreshold = savedInstanceState.getInt("accuracy");
             distanceThreshold = savedInstanceState.getInt("distance");
             status = savedInstanceState.getInt("status");
+            String imagePath = savedInstanceState.getString("image_path");
+            if (imagePath != null) {
+                imageFile = new File(imagePath);
+            }
         }
 
         uploadingReceiver = new UploadingResult();
@@ -478,6 +486,10 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
     @Override
     protected void onDestroy() {
         presenter.onDestory();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        submitButton.removeCallbacks(locationTimeoutRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadingReceiver);
         super.onDestroy();
     }
@@ -492,13 +504,16 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
         outState.putInt("status", status);
         outState.putBoolean("area_matched", areaMatched);
         outState.putParcelable("location", currentLocation);
+        if (imageFile != null) {
+            outState.putString("image_path", imageFile.getAbsolutePath());
+        }
     }
 
     @Override
     public void showProgress() {
-        // The guard keeps a single dialog instance. hideProgress dismisses it but keeps the
-        // reference.
-        if (progressDialog != null)
+        // The guard keeps a single showing dialog. hideProgress dismisses it but keeps the
+        // reference, so a later call builds a new one.
+        if (progressDialog != null && progressDialog.isShowing())
             return;
         progressDialog = new ProgressDialog(mContext);
         progressDialog.getWindow().requestFeature(1);
