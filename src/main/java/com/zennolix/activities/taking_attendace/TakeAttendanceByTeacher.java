@@ -453,7 +453,9 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
                         onBackPressed();
                     }
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    ToastUtils.showToast(mContext, R.string.class_list_not_found);
+                    onBackPressed();
                 }
             }
         });
