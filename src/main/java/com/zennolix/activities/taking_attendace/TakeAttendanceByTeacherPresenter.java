@@ -242,6 +242,7 @@ public class TakeAttendanceByTeacherPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(mTeacherAttendanceView.getActivity(), e.getMessage());
                 }
             }
 
