@@ -110,6 +110,10 @@ public class OnlineExamWebview extends BaseActivity {
             startActivityForResult(intent, 10);
         } catch (Exception e) {
             ToastUtils.showToast(mContext,"Your device is not compatible for this feature.");
+            if(filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
         }
     }
 
@@ -314,12 +318,18 @@ public class OnlineExamWebview extends BaseActivity {
     private void onCameraPermissionResult(FileChooserParams fileChooserParams, boolean granted) {
         if(granted){
             launchCamera(fileChooserParams);
+        } else if(filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
     private void onGalleryPermissionResult(FileChooserParams fileChooserParams, boolean granted) {
         if(granted){
             launchGalleryPicker(fileChooserParams);
+        } else if(filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
