@@ -79,7 +79,7 @@ public class UDTWebview extends BaseActivity
                 toolbar.setTitle(R.string.virtual_class);
 
                 // The extra is rendered as HTML markup, not fetched as an address.
-                webView.loadData(getIntent().getStringExtra(whatToLoad), "text/html; charset=utf-8", "UTF-8");
+                webView.loadDataWithBaseURL(null, getIntent().getStringExtra(whatToLoad), "text/html", "UTF-8", null);
             }
             else if (getIntent().getBooleanExtra("is_receipt", false))
             {
@@ -211,7 +211,7 @@ public class UDTWebview extends BaseActivity
         // File access stays on, but file URLs cannot read other files or other origins.
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // Allow http content inside https pages
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // Allow only passive http content, such as images, inside https pages
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowContentAccess(true);
 
