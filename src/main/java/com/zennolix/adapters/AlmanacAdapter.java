@@ -302,7 +302,10 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The delete animation leaves a view translated by minus its width; a recycled holder
             // is moved back to 0 here so a reused row is not drawn off screen.
             almanacHolder.itemView.setTranslationX(0f);
-        } else almanacHolder.deleteButton.setVisibility(View.GONE);
+        } else {
+            almanacHolder.deleteButton.setVisibility(View.GONE);
+            almanacHolder.itemView.setTranslationX(0f);
+        }
 
         //-------- EDIT-----------//
         if (showEditButton) {
