@@ -93,6 +93,7 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
         if (size > 0) {
             Context context = holder.thumbView.getContext();
             LogMedia image = almanac.getMediaList().get(0);
+            holder.thumbView.setVisibility(View.VISIBLE);
 
             if (image.getSource() == StorageLocation.LOCAL) {
 
