@@ -129,6 +129,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<AttendanceAdapter2.
         // show role and mobile number. Empty or literal "null" values keep the label with no
         // number after it.
         if (person.role_id == 6) {
+            holder.roleView.setVisibility(View.GONE);
             holder.rollNoView.setText(TextUtils.isEmpty(person.roll_no) || person.roll_no.equalsIgnoreCase("null") ? "Roll No. " : "Roll No. " + person.roll_no);
             holder.regNoView.setVisibility(View.VISIBLE);
             holder.regNoView.setText(TextUtils.isEmpty(person.reg_no) || person.reg_no.equalsIgnoreCase("null") ? "Reg No. " : "Reg No. " + person.reg_no);
@@ -144,6 +145,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<AttendanceAdapter2.
                 holder.nameView.setText(builder);
             }
         } else {
+            holder.regNoView.setVisibility(View.GONE);
             holder.roleView.setVisibility(View.VISIBLE);
             holder.roleView.setText(person.role_name);
             holder.rollNoView.setText(TextUtils.isEmpty(person.mobile_no) || person.mobile_no.equalsIgnoreCase("null") ? "Mobile No. " : "Mobile No. " + person.mobile_no);
