@@ -271,6 +271,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ContextCompat.getColor(context, R.color.gray_767676));
 
         // == SHOW INDI_CIRCLE COLOR
+        colorIndex = position % 10;
         tintNextColor(almanacHolder, context);
 
         // = DATE
@@ -634,8 +635,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // Tint and set the next background color.
     private void tintNextColor(AlmanacViewHolder holder, Context context) {
 
-        // colorIndex cycles through 0 to 9, ten colors, advancing once per bind; the color follows
-        // bind order, not position, so a row may change color when rebound.
+        // colorIndex cycles through 0 to 9, ten colors, set from the row position before each bind,
+        // so a row keeps its color when rebound.
         if (colorIndex == 10)
             colorIndex = 0;
 

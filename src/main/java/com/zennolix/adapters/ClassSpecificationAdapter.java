@@ -33,8 +33,8 @@ public class ClassSpecificationAdapter extends RecyclerView.Adapter<ClassSpecifi
     private boolean isHomework;
 
     /**
-     * Advances once per bind, not per position, so a row's colour depends on the order in which
-     * rows are bound.
+     * Set from the row position before each bind, so a row's colour depends only on its
+     * position.
      */
     private int index = 0;
 
@@ -52,7 +52,7 @@ public class ClassSpecificationAdapter extends RecyclerView.Adapter<ClassSpecifi
 
     /**
      * Applies one of ten tints to the indicator, then advances the counter. It wraps after 9, so
-     * the 11th bind uses colour 0 again.
+     * the 11th row uses colour 0 again.
      */
     private void setIndicateColor(ClassSpecificationViewHolder holder, Context ctx) {
         if (index == 10)
@@ -114,6 +114,7 @@ public class ClassSpecificationAdapter extends RecyclerView.Adapter<ClassSpecifi
             holder.titleView.setText((spec.getClassName().startsWith("Class") ? "" : "Class ") + spec.getClassName() + (!TextUtils.isEmpty(spec.getSectionName()) ? "-" + spec.getSectionName() : ""));
         // The class name must be non-null and non-empty, or taking its first character throws.
         holder.indicatorView.setText("" + spec.getClassName().charAt(0));
+        index = position % 10;
         setIndicateColor(holder, holder.titleView.getContext());
 
         holder.rowView.setOnClickListener(new View.OnClickListener()

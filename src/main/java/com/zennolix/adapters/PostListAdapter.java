@@ -38,8 +38,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
 
     ListFragment fragment;
     /**
-     * Shared by every bind, not kept per row. The circle color follows the order of bind calls, so
-     * a row rebound after scrolling can get a different color.
+     * Set from the row position before each bind, so a row rebound after scrolling keeps its
+     * color.
      */
     private int colorIndex = 0;
 
@@ -79,7 +79,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
      */
     private void cycleIndicatorColor(PostViewHolder holder, Context context) {
 
-        // Resetting at 10 keeps the index within 0..9, so the colors repeat every ten binds.
+        // Resetting at 10 keeps the index within 0..9, so the colors repeat every ten rows.
         if (colorIndex == 10) {
             colorIndex = 0;
         }
@@ -230,6 +230,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         // Views are recycled, so the color is set again on every bind.
         holder.title.setTextColor(ContextCompat.getColor(acContext, R.color.dark_gray));
 
+        colorIndex = position % 10;
         cycleIndicatorColor(holder, acContext);
 
         String dateTimeSign;
