@@ -57,6 +57,8 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         EnquiryViewHolder.getEditText(holder).setHint(item.label);
         EnquiryViewHolder.getInputLayout(holder).setHint(item.label);
         EnquiryViewHolder.getInputLayout(holder).setHintEnabled(true);
+        if (holder.textWatcher != null)
+            EnquiryViewHolder.getEditText(holder).removeTextChangedListener(holder.textWatcher);
         EnquiryViewHolder.getEditText(holder).setText(item.textValue);
         // Drop-down and picker fields cannot be typed into. They show an arrow, and their select
         // view appears only when editable.
@@ -72,7 +74,7 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
             EnquiryViewHolder.getEditText(holder).setFocusable(item.editable == 1);
         }
 
-        EnquiryViewHolder.getEditText(holder).addTextChangedListener(new TextWatcher()
+        holder.textWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -96,7 +98,8 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
             {
 
             }
-        });
+        };
+        EnquiryViewHolder.getEditText(holder).addTextChangedListener(holder.textWatcher);
 
         EnquiryViewHolder.getSelectView(holder).setOnClickListener(view -> this.handleSelection(item, holder, view));
     }
@@ -117,6 +120,7 @@ public class EnquiryUpdateAdapter extends RecyclerView.Adapter<EnquiryUpdateAdap
         private final MyEditText editText;
         private final TextInputLayout inputLayout;
         private final View selectView;
+        private TextWatcher textWatcher;
 
         protected EnquiryViewHolder(@NonNull View itemView)
         {
