@@ -46,6 +46,8 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
         EnquiryViewHolder.getFieldEdit(holder).setHint(field.label);
         EnquiryViewHolder.getInputLayout(holder).setHint(field.label);
         EnquiryViewHolder.getInputLayout(holder).setHintEnabled(true);
+        if (holder.textWatcher != null)
+            EnquiryViewHolder.getFieldEdit(holder).removeTextChangedListener(holder.textWatcher);
         EnquiryViewHolder.getFieldEdit(holder).setText(field.textValue);
         // Dropdown and picker fields are never typed into. The selection overlay that opens them
         // is shown only when the field is editable.
@@ -65,7 +67,7 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
         }
         // The text was set before this watcher is added, so that setText is not reported to this
         // watcher.
-        EnquiryViewHolder.getFieldEdit(holder).addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -86,7 +88,8 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        EnquiryViewHolder.getFieldEdit(holder).addTextChangedListener(holder.textWatcher);
         EnquiryViewHolder.getSelectionView(holder).setOnClickListener(view -> handleSelection(field,holder,view));
     }
 
@@ -114,6 +117,7 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
         private MyEditText fieldEdit;
         private TextInputLayout inputLayout;
         private View selectionView;
+        private TextWatcher textWatcher;
 
         protected EnquiryViewHolder(@NonNull View itemView) {
             super(itemView);
