@@ -40,6 +40,7 @@ public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.User
       nameText.setText(user.optString("title",""));
       String image = user.optString("image","");
       if (TextUtils.isEmpty(image)) {
+        Glide.with(ESchoolApp.getAppContext()).clear(imageView);
         imageView.setImageDrawable(null);
       } else {
         Glide.with(ESchoolApp.getAppContext()).load(image).centerCrop().into(imageView);

@@ -138,6 +138,7 @@ public class AlmanacAdapter2 extends RecyclerView.Adapter<AlmanacAdapter2.Almana
                                 .into(holder.thumbView);
                     } else {
                         // Clears a recycled holder's previous image when there is no url.
+                        Glide.with(holder.thumbView.getContext().getApplicationContext()).clear(holder.thumbView);
                         holder.thumbView.setImageDrawable(null);
                     }
                 }

@@ -66,8 +66,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             Glide.with(holder.thumbView.getContext().getApplicationContext()).load(item.get("image_name"))
                     .apply(new RequestOptions().centerCrop().override(holder.thumbView.getHeight()))
                     .into(holder.thumbView);
-        else
+        else {
+            Glide.with(holder.thumbView.getContext().getApplicationContext()).clear(holder.thumbView);
             holder.thumbView.setImageDrawable(null);
+        }
 
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
