@@ -62,6 +62,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
         // Holders are recycled, so the play button is hidden first and only type 3 turns it back
         // on.
         holder.playButton.setVisibility(View.GONE);
+        Glide.with(holder.thumbView.getContext().getApplicationContext()).clear(holder.thumbView);
         if (mediaType == 3) {
             holder.playButton.setVisibility(View.VISIBLE);
             holder.thumbView.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_divider));
@@ -84,6 +85,8 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<GalleryAdapter2.Galler
                                 .override(holder.thumbView.getHeight()))
                         .into(holder.thumbView);
             }
+            else
+                holder.thumbView.setImageDrawable(null);
 
         } else if (mediaType == 1) {
             holder.thumbView.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_divider));

@@ -67,6 +67,7 @@ public class LogMediaAdapter extends RecyclerView.Adapter<LogMediaAdapter.MediaV
         // Holders are recycled, so the play overlay is reset on every bind and only the video
         // branch turns it back on.
         holder.playImage.setVisibility(View.GONE);
+        Glide.with(holder.thumbImage.getContext().getApplicationContext()).clear(holder.thumbImage);
 
         // The sequence value picks the media kind: 1 image, 2 audio, 3 video, and anything else is
         // drawn as a generic file.
