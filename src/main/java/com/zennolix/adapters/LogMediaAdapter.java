@@ -150,6 +150,8 @@ public class LogMediaAdapter extends RecyclerView.Adapter<LogMediaAdapter.MediaV
                             .load(obj)
                             .apply(options)
                             .into(holder.thumbImage);
+                } else {
+                    holder.thumbImage.setImageDrawable(null);
                 }
             }
 
