@@ -1,5 +1,6 @@
 package com.zennolix.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -66,6 +67,9 @@ public class PlayCardAdapter extends RecyclerView.Adapter<PlayCardAdapter.PlayCa
         private TextView subTitleView;
         private ImageView iconView;
         private LinearLayout fieldsLayout;
+        private ColorStateList defaultCardColor;
+        private ColorStateList defaultTitleColor;
+        private ColorStateList defaultSubTitleColor;
 
         public PlayCardViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -76,6 +80,9 @@ public class PlayCardAdapter extends RecyclerView.Adapter<PlayCardAdapter.PlayCa
             iconView = itemView.findViewById(R.id.ivIcon);
             fieldsLayout = itemView.findViewById(R.id.llFields);
             this.root = itemView;
+            defaultCardColor = ((CardView) itemView).getCardBackgroundColor();
+            defaultTitleColor = titleView.getTextColors();
+            defaultSubTitleColor = subTitleView.getTextColors();
         }
 
         /**
@@ -87,6 +94,7 @@ public class PlayCardAdapter extends RecyclerView.Adapter<PlayCardAdapter.PlayCa
         }
 
         private void setCardColor(CardView cardView, String color) {
+            cardView.setCardBackgroundColor(defaultCardColor);
             if (TextUtils.isEmpty(color)) {
                 return;
             }
@@ -117,6 +125,8 @@ public class PlayCardAdapter extends RecyclerView.Adapter<PlayCardAdapter.PlayCa
             titleView.setText(playCard.title);
             subTitleView.setText(playCard.subTitle);
 
+            titleView.setTextColor(defaultTitleColor);
+            subTitleView.setTextColor(defaultSubTitleColor);
             setTextColorSafe(titleView, playCard.titleColor);
             setTextColorSafe(subTitleView, playCard.subTitleColor);
             // The row layout's root must be a CardView for this cast to hold.
