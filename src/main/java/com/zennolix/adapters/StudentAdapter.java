@@ -264,10 +264,11 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
     }
 
     /**
-     * Entries without a file are dropped; when none remain, the recycler and divider visibility
-     * are left unchanged.
+     * Entries without a file are dropped; when none remain, the recycler and divider are hidden.
      */
     private void bindMedia(StudentViewHolder holder, StudentDetail detail) {
+        holder.mediaRecycler.setVisibility(View.GONE);
+        holder.divider.setVisibility(View.GONE);
 
         if (detail.attachments != null && detail.attachments.size() > 0) {
             ArrayList<StudentLogMedia> studentLogMedia = new ArrayList<>();
