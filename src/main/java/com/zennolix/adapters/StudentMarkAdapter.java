@@ -235,8 +235,10 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
                     // The student is looked up by current adapter position on each edit rather
                     // than captured at bind, so a recycled holder always edits the student it
                     // currently shows.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     ClassStudent student = markListener.getStudents()
-                            .get(getAdapterPosition());
+                            .get(position);
                     // Rows with zero present days are read-only, so text set on them during bind
                     // changes nothing.
                     if (student.getPresentDays() == 0) return;
@@ -295,8 +297,10 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
                 
                 @Override
                 public void afterTextChanged(Editable editable) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     ClassStudent student = markListener.getStudents()
-                            .get(getAdapterPosition());
+                            .get(position);
                     if (student.getPresentDays() == 0) return;
                     
                     // A whitespace-only remark counts as empty and is stored as "".
@@ -337,8 +341,10 @@ public class StudentMarkAdapter extends RecyclerView.Adapter<StudentMarkAdapter.
                 
                 @Override
                 public void afterTextChanged(Editable editable) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     ClassStudent student = markListener.getStudents()
-                            .get(getAdapterPosition());
+                            .get(position);
                     if (student.getPresentDays() == 0) return;
                     
                     // Same rules as the remark watcher, applied to rollNumber.
