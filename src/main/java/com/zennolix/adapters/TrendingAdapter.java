@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.zennolix.ho.R;
 import com.zennolix.models.Enquiry;
 
@@ -98,8 +100,7 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.Trendi
                 Glide.with(iconImage)
                         .load(item.iconUrl)
                         .override(iconImage.getWidth())
-                        .circleCrop()
-                        .centerInside()
+                        .transform(new CenterInside(), new CircleCrop())
                         .into(iconImage);
             }
             rootView.setOnClickListener(v -> {
