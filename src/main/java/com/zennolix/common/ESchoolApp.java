@@ -158,6 +158,7 @@ public class ESchoolApp extends MultiDexApplication implements LifecycleObserver
                             }
                         }
                     }
+                    c.close();
                 }
             }
         };
