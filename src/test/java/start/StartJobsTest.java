@@ -277,6 +277,22 @@ public class StartJobsTest {
     }
 
     @Test
+    public void eshopKeepsTheOpenCartWhenTheScreenTurns() {
+        Activity home = app.login("parent", "demo123");
+        tap(drawer(home), "Eshop");
+        org.robolectric.android.controller.ActivityController<UDTeShopActivity> shop =
+                org.robolectric.Robolectric.buildActivity(UDTeShopActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        View categories = shop.get().findViewById(R.id.rvCategories);
+        shown(categories);
+        tap(categories, "Pens and Pencils");
+        shop.recreate();
+        AppDriver.settle();
+        assertEquals("My cart", ((Toolbar) shop.get().findViewById(R.id.toolbar)).getTitle().toString());
+        assertNotNull(shop.get().findViewById(R.id.rvCartItems));
+    }
+
+    @Test
     public void logoutFromDrawerClearsSessionAndOpensLogin() {
         Activity home = app.login("parent", "demo123");
         tap(drawer(home), "Logout");

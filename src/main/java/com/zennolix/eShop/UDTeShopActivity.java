@@ -21,6 +21,9 @@ public class UDTeShopActivity extends BaseActivity {
     private void setGUI() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.eshop);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            toolbar.setTitle(R.string.my_cart);
+        }
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +36,9 @@ public class UDTeShopActivity extends BaseActivity {
 
         // The shop is replaced without a back-stack entry, so it stays the base screen and a back
         // press with an empty stack leaves the activity.
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new ShopFragment(), ShopFragment.class.getName()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentByTag(ShopFragment.class.getName()) == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, new ShopFragment(), ShopFragment.class.getName()).commitAllowingStateLoss();
+        }
     }
 
     @Override
