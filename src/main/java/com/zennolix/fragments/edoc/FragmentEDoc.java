@@ -50,6 +50,7 @@ import documents.DocumentFragment;
 import documents.DocumentPresenter;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -401,15 +402,20 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
                                 // The attachment is re-encoded into the output file, and that
                                 // file, not the original, is the "path" sent to the service.
                                 bitmap=BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), 768, 1024); //File to Bitmap
-                                if(!BitmapUtils.saveBitmap(bitmap,output,85)) //Bitmap to File
+                                if(!BitmapUtils.saveBitmap(bitmap,output,85)) { //Bitmap to File
+                                    view.setClickable(true);
                                     return;
+                                }
                             }else{
-                                try {
-                                    bitmap= BitmapUtils.scale(MediaUtils.decodeStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachmentPath))), 768, 1024);
-                                    if(!BitmapUtils.saveBitmap(bitmap,output,85)) //Bitmap to File
+                                try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(Uri.parse(attachmentPath))) {
+                                    bitmap= BitmapUtils.scale(MediaUtils.decodeStream(inputStream), 768, 1024);
+                                    if(!BitmapUtils.saveBitmap(bitmap,output,85)) { //Bitmap to File
+                                        view.setClickable(true);
                                         return;
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    view.setClickable(true);
                                     return;
                                 }
                             }
