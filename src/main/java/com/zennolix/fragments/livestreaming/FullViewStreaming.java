@@ -83,14 +83,21 @@ public class FullViewStreaming extends BaseActivity {
         textureView.postDelayed(timeUp, channel.timeLeft);
 
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            private Surface surface;
+
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                if (player != null) player.setVideoSurface(new Surface(surfaceTexture));
+                surface = new Surface(surfaceTexture);
+                if (player != null) player.setVideoSurface(surface);
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 if (player != null) player.setVideoSurface(null);
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
                 return true;
             }
 
