@@ -167,6 +167,9 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
     }
 
     private void resetPlayback() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (streamPlayer != null) {
             streamPlayer.release();
             streamPlayer = null;
