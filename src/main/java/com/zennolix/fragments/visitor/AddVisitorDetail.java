@@ -307,7 +307,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 				}
 				break;
 			case R.id.tvSave:
-				if(requiredFields.optInt("name")==1&&nameInput.length()<1&&nameInput.getText().toString().trim().length()<1){
+				if(requiredFields.optInt("name")==1&&(nameInput.length()<1||nameInput.getText().toString().trim().length()<1)){
 					nameInput.setError("Visitor name required");
 					clearErrorLater(nameInput);
 					return;
@@ -318,7 +318,7 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 					clearErrorLater(mobileInput);
 					return;
 				}
-				if(requiredFields.optInt("address")==1&&addressInput.length()<1&&addressInput.getText().toString().trim().length()<1){
+				if(requiredFields.optInt("address")==1&&(addressInput.length()<1||addressInput.getText().toString().trim().length()<1)){
 					addressInput.setError("Address required");
 					clearErrorLater(addressInput);
 					return;
@@ -331,12 +331,12 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 
 				// A typed contact person name is needed for "Official" and for the "Other" entry
 				// of the person list.
-				if((studentStaffView.getText().toString().trim().equals("Other")||contactToView.getText().toString().equals("Official"))&&contactPersonInput.length()<1&&contactPersonInput.getText().toString().trim().length()<1){
+				if((studentStaffView.getText().toString().trim().equals("Other")||contactToView.getText().toString().equals("Official"))&&(contactPersonInput.length()<1||contactPersonInput.getText().toString().trim().length()<1)){
 					contactPersonInput.setError("Please enter contact person name");
 					clearErrorLater(contactPersonInput);
 					return;
 				}
-				if(requiredFields.optInt("purpose")==1&&purposeInput.length()<1&&purposeInput.getText().toString().trim().length()<1){
+				if(requiredFields.optInt("purpose")==1&&(purposeInput.length()<1||purposeInput.getText().toString().trim().length()<1)){
 					purposeInput.setError("Visiting purpose required");
 					clearErrorLater(purposeInput);
 					return;
@@ -365,9 +365,9 @@ class AddVisitorDetail extends BaseActivity implements VisitorView, View.OnClick
 				// Three ways to get the photo URL: an update with no new photo reuses the stored
 				// URL, an optional photo that was not taken sends "", and any other case uploads
 				// photoFile first and uses the upload response as the URL.
-				if(visitor!=null&&photoFile==null){
+				if(visitor!=null&&(photoFile==null||!photoFile.exists())){
 					saveVisitorWithDocument(visitor.photo);
-				}else if(requiredFields.optInt("photo")!=1&&photoFile==null){
+				}else if(requiredFields.optInt("photo")!=1&&(photoFile==null||!photoFile.exists())){
 					saveVisitorWithDocument("");
 				}else{
 					ApiRequest.uploadToS3(mContext, photoFile, true, new ApiRequest.ApiRequestListener() {
