@@ -1,5 +1,6 @@
 package com.zennolix.fragments.visitor;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,7 +78,7 @@ public class VisitorPresenter {
 
     /** A visitor who came before with this mobile number fills the form. */
     public void searchByMobile(String mobile) {
-        get("visitors/searchVisitor?mobile_no=" + mobile + "&" + ids(), false,
+        get("visitors/searchVisitor?mobile_no=" + Uri.encode(mobile) + "&" + ids(), false,
                 jsonObject -> view.populateFromJson(jsonObject.getJSONObject("result")));
     }
 
