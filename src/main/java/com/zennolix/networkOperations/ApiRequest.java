@@ -173,7 +173,7 @@ public class ApiRequest {
         requestBody.append("&user_id=" + userInfo.getUserId());
 
         if (!TextUtils.isEmpty(studentName))
-            requestBody.append("&student_name=" + studentName);
+            requestBody.append("&student_name=" + Uri.encode(studentName));
         if (userInfo.getRoleId() == 5)
             requestBody.append("&student_id=" +
                     StudentCache.getInstance(userInfo).getCurrentStudent().getStudentId());
@@ -237,7 +237,7 @@ public class ApiRequest {
         UserInfo userInfo = activity.userInfo;
 
         StringBuilder requestBody = new StringBuilder(
-                "mobile_no=" + username + "&name=" + name + "&package_name=" + activity.getPackageName());
+                "mobile_no=" + username + "&name=" + Uri.encode(name) + "&package_name=" + activity.getPackageName());
 
         FormBody formBody = new FormBody.Builder()
                 .build();
@@ -323,9 +323,12 @@ public class ApiRequest {
                             studentArrayList.add(studentClass);
                         }
                         listener.result(true, "");
+                    } else {
+                        listener.result(false, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.result(false, null);
                 }
             }
 
@@ -2062,9 +2065,12 @@ public class ApiRequest {
                             arrayList.add(jsonArray.getString(i));
                         }
                         listener.result(true, "");
+                    } else {
+                        listener.result(false, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.result(false, null);
                 }
             }
 
@@ -3550,7 +3556,7 @@ public class ApiRequest {
             @Override
             public void onFinish() {
             }
-        }).execute("routes/get_stopage/" + routeId + "?session_id=" + UserInfo.getInstance(context).getSessionId() + ".json",
+        }).execute("routes/get_stopage/" + routeId + ".json?session_id=" + UserInfo.getInstance(context).getSessionId(),
                 baseUrl, formBody, true, NetworkRequest.ApiTarget.APP1);
     }
 
