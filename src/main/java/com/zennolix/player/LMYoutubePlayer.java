@@ -217,8 +217,9 @@ public class LMYoutubePlayer extends YouTubeBaseActivity implements
             }
             if (player != null && player.isPlaying()) {
                 try {
-                    tickRunnable = () -> onProgressTick();
-                    progressHandler.postDelayed(tickRunnable, 1000);
+                    tickHandler.removeCallbacks(tickRunnable);
+                    tickHandler.post(tickRunnable);
+                    progressHandler.postDelayed(() -> onProgressTick(), 1000);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
