@@ -85,6 +85,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
         super.onViewCreated(view, savedInstanceState);
         specificationList = SpecificationCache.getInstanceWithMode(getHomeScreen().userInfo.getClassSectionsJson(), true).getSpecifications();
         // Seeds the visible list with everything before any search text is entered.
+        mFilteredSpecifications.clear();
         mFilteredSpecifications.addAll(specificationList);
         // setGUI must run first because it assigns mRecyclerView, which the adapter setup then
         // uses.
