@@ -51,7 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.StubServer;
@@ -201,6 +204,25 @@ public class AttendanceJobsTest {
         assertEquals("201", sent.get("data[0][user_id]"));
         assertEquals("P", sent.get("data[0][attendance_status]"));
         assertEquals("NM", sent.get("data[1][attendance_status]"));
+    }
+
+    @Test
+    public void principalTakesStaffAttendanceForAnEarlierDate() {
+        Activity home = app.openMenu("principal", 2).requireActivity();
+        home.findViewById(R.id.fbFab2).performClick();
+        Activity take = AppDriver.follow(home);
+        take.findViewById(R.id.tvDate).performClick();
+        Calendar day = Calendar.getInstance(Locale.ENGLISH);
+        day.add(Calendar.DATE, -3);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        ((RecyclerView) take.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        verifyAndSubmit(take);
+
+        String picked = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
+        assertEquals(picked, only("principal/attendances/take_staff_attendance").get("data[0][attendence_date]"));
     }
 
     /**

@@ -159,9 +159,9 @@ public class TakeAttendancePresenter {
             // contiguous no matter how many users are skipped.
             if (u.attendance_status == AttendanceStatus.NONE) {
                 builder.add("data[" + c + "][user_id]", u.id + "");
-                // Staff attendance is stamped with the device's current date and time, not with
-                // the view's selected date.
-                builder.add("data[" + c + "][attendence_date]", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(System.currentTimeMillis()));
+                // Staff attendance uses the date chosen in the view, but the time is the device's
+                // current time.
+                builder.add("data[" + c + "][attendence_date]", mTakeAttendanceView.getCurrentDate());
                 builder.add("data[" + c + "][attendance_time]", new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(System.currentTimeMillis()));
                 // Selection maps as 1 to "P" and 2 to "A". Any other selection is sent as "NM".
                 String attendance_status = "NM";
