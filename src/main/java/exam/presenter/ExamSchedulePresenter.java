@@ -6,6 +6,7 @@ import com.zennolix.ho.R;
 import com.zennolix.models.ExamGroup;
 import com.zennolix.networkOperations.ApiRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -62,7 +63,7 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                         JSONArray resultArray = jsonObject.getJSONArray("result");
                         // Items are replaced only when the body reports success. A server message
                         // or parse failure keeps the previous items.
-                        view.getItems().clear();
+                        ArrayList<ExamGroup> groups = new ArrayList<>();
 
                         for (int i = 0; i < resultArray.length(); i++) {
                             JSONObject object = resultArray.getJSONObject(i);
@@ -78,8 +79,10 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                                 record.put("subject", object.getString("subject"));
                                 examGroup.getSubjects().add(record);
                             }
-                            view.getItems().add(examGroup);
+                            groups.add(examGroup);
                         }
+                        view.getItems().clear();
+                        view.getItems().addAll(groups);
                         view.refreshList();
                     } else {
                         ToastUtils.showMessage(view.getRootView(), jsonObject.getString("message"));
