@@ -43,9 +43,9 @@ public class FeeDataLoader {
                 if (save) {
                     try {
                         JSONObject jsonObject = new JSONObject((String) value);
-                        // Clears the user fee list, not the months. Months are appended, so each
-                        // response adds to the existing list.
-                        view.getUserFees().clear();
+                        // Clears the months before appending, so each response replaces the
+                        // existing list.
+                        view.getMonths().clear();
                         if (jsonObject.getBoolean("success")) {
                             JSONArray result = jsonObject.getJSONArray("result");
                             for (int idx = 0; idx < result.length(); idx++) {
@@ -76,6 +76,7 @@ public class FeeDataLoader {
         ApiRequest.addFeeRemarks(view.getHomeActivity(), formBody, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean save, Object value) {
+                if (view == null) return;
                 if (save) {
                     try {
                         JSONObject jsonObject = new JSONObject(value.toString());
@@ -149,7 +150,7 @@ public class FeeDataLoader {
     }
 
     public void detach() {
-        // Callbacks after this point do nothing. addRemarks still uses the view.
+        // Callbacks after this point do nothing.
         view = null;
     }
 

@@ -137,6 +137,23 @@ public class FeeTest {
     }
 
     @Test
+    public void teacherLeavesTheFeesBeforeTheRemarkIsSaved() {
+        Fragment f = app.openMenu("teacher", 7);
+        RecyclerView list = f.getView().findViewById(R.id.updates);
+        lay(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fine).performClick();
+        AppDriver.settle();
+        DialogFragment add = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(app.dialogs.AddRemarkDialog.class.getName());
+        ((TextView) add.getDialog().findViewById(R.id.inputRemark)).setText("Asked to pay by Friday");
+        add.getDialog().findViewById(R.id.tvAdd).performClick();
+        // The teacher opens the calendar before the server has answered.
+        ((com.zennolix.activities.homescreen.HomeScreen) f.requireActivity()).selectMenu(8);
+        f.getParentFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+        assertEquals(1, app.requests("feeCollections/addUserRemarks").size());
+    }
+
+    @Test
     public void ceoSeesTheSchoolFeeSummary() {
         Fragment f = app.openMenu("ceo", 7);
         View root = f.getView();
