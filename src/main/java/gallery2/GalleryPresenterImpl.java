@@ -142,7 +142,7 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                                 .getJSONArray("gallery");
                         // The view's own album list is cleared and refilled in place, then
                         // notifyDataChanged, so the view keeps using the same list object.
-                        view.getAlbums().clear();
+                        ArrayList<HashMap<String, String>> albumList = new ArrayList<>();
                         for (int i = 0; i < albums.length(); i++) {
                             JSONObject data = albums.getJSONObject(i);
                             HashMap<String, String> item = new HashMap<>();
@@ -153,8 +153,10 @@ public class GalleryPresenterImpl implements GalleryPresenter {
                             // Albums always get media_type "1", whatever the server sends.
                             item.put("media_type", "1");
                             item.put("created_date", data.getString("created_date"));
-                            view.getAlbums().add(item);
+                            albumList.add(item);
                         }
+                        view.getAlbums().clear();
+                        view.getAlbums().addAll(albumList);
                         view.notifyDataChanged();
                     } else {
                         // Album failures read a top-level message, unlike loadAlbumImages.
