@@ -120,6 +120,7 @@ public class UserLoginListFragment extends Fragment implements UserListView {
   @Override
   public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    isViewDestroyed = false;
     Toolbar toolbar = view.findViewById(R.id.toolbar);
 
     loaderContainer = view.findViewById(R.id.flLoader);
