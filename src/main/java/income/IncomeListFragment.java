@@ -51,6 +51,7 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
     private ArrayList<HashMap<String, String>> dataList = new ArrayList<>();
     DatePickerDialog datePickerDialog;
     private boolean loading = false;
+    private boolean reloadPending = false;
     private int type = 1;
     /**
      * Formatted with the English locale so the digits are ASCII; this is the yyyy-MM-dd value sent
@@ -220,8 +221,8 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
     }
 
     /**
-     * Shared by pull-to-refresh and the filters. While a request is in flight, it only stops the
-     * spinner instead of starting a second request. Offline, it shows the empty view only when
+     * Shared by pull-to-refresh and the filters. While a request is in flight, it stops the
+     * spinner and loads again once that request finishes. Offline, it shows the empty view only when
      * there is nothing already listed.
      */
     public void onSwipeRefresh() {
@@ -236,8 +237,10 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
             }
             incomeLoader.loadIncome(type, type == 1 ? monthPosition + "" : date);
         }
-            else
+            else {
+            reloadPending = true;
             swipeRefreshLayout.setRefreshing(false);
+            }
     }
 
     public void setAdapter() {
@@ -310,6 +313,10 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
     @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
+        if (!loading && reloadPending) {
+            reloadPending = false;
+            onSwipeRefresh();
+        }
     }
 
     public void setPullToRefreshListener() {

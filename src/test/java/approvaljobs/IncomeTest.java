@@ -60,4 +60,21 @@ public class IncomeTest {
         assertEquals("12", sent.get(sent.size() - 1).fields.get("month_id"));
         assertEquals("1", sent.get(sent.size() - 1).fields.get("type"));
     }
+
+    @Test
+    public void aMonthPickedWhileTheLastOneLoadsIsFetched() {
+        Fragment f = app.openMenu("principal", 5);
+        View page = f.getChildFragmentManager().getFragments().get(0).getView();
+        for (int month : new int[]{12, 11}) {
+            page.findViewById(R.id.tvFilter).performClick();
+            BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+            ((ListView) sheet.findViewById(R.id.mBottomList)).performItemClick(null, month, month);
+        }
+        AppDriver.settle();
+
+        boolean fetched = false;
+        for (StubServer.Received r : app.requests("v1/income/ceo_income.json"))
+            fetched |= "11".equals(r.fields.get("month_id"));
+        assertTrue(fetched);
+    }
 }
