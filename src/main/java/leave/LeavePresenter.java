@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Loads and submits leave requests for a LeaveView. detach() sets view to null, so every callback
  * checks it before touching the screen.
@@ -63,7 +65,7 @@ public class LeavePresenter {
                             JSONArray leavesArray = resultObj.getJSONArray("result");
                             // The list is cleared only after a successful response; on failure or
                             // a false "success" the old entries stay.
-                            view.getLeaves().clear();
+                            ArrayList<LeaveRequest> parsedLeaves = new ArrayList<>();
                             for (int i = 0; i < leavesArray.length(); i++) {
                                 JSONObject leavesObj = leavesArray.getJSONObject(i);
                                 LeaveRequest leaveRequest = new LeaveRequest();
@@ -71,10 +73,12 @@ public class LeavePresenter {
                                 leaveRequest.setStatus(leavesObj.getString("leave_status"));
                                 leaveRequest.setReason(leavesObj.getString("reason"));
                                 // getString throws on a missing key. The catch below then ends the
-                                // update with only the entries read so far in the list.
+                                // update and the old entries stay in the list.
                                 leaveRequest.adminReason = leavesObj.getString("admin_reason");
-                                view.getLeaves().add(leaveRequest);
+                                parsedLeaves.add(leaveRequest);
                             }
+                            view.getLeaves().clear();
+                            view.getLeaves().addAll(parsedLeaves);
 
 
                             if (refreshing) {
@@ -92,6 +96,7 @@ public class LeavePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showMessage(view.getRootView(), R.string.internet_error);
                 }
 
             }
