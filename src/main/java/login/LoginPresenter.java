@@ -43,7 +43,8 @@ public class LoginPresenter implements LoginAction {
                       final String passwordString,
                       final boolean isTokenRemember) {
         // The screen is locked before the request; the failure callback, a refused or unreadable
-        // reply, both invalid-school-code paths, Decline and the OTP dialog's Cancel undo this.
+        // reply, a reply without menus, a failed save after the declaration, both
+        // invalid-school-code paths, Decline and the OTP dialog's Cancel undo this.
         view.setLoading(View.VISIBLE);
         view.getActivity().disableEvents();
         // A one-element array lets the anonymous callback write the role id, which a final local
@@ -109,12 +110,14 @@ public class LoginPresenter implements LoginAction {
                                     //continue with the login after acceptance of declaration
 
                                     try {
-                                        userInfo.setDeclarationPending(false, userId);
                                         saveUser(codeSchool, usernameString, passwordString, roleId[0], userInfo, resultObj);
+                                        userInfo.setDeclarationPending(false, userId);
                                         userInfo.setTokenRemember(isTokenRemember);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         ToastUtils.showToast(context, e.getMessage());
+                                        view.getActivity().enableEvents();
+                                        view.setLoading(View.GONE);
                                     }
 
                                 });
@@ -125,6 +128,8 @@ public class LoginPresenter implements LoginAction {
                             }
                         } else {
                             ToastUtils.showToast(context, R.string.your_account_not_linked_with_menu);
+                            view.getActivity().enableEvents();
+                            view.setLoading(View.GONE);
                         }
                     } else {
                         JSONObject messageObj = loginUserObj.getJSONObject("messages");
@@ -204,9 +209,9 @@ public class LoginPresenter implements LoginAction {
         if (roleId == 100) {
             SchoolCache.reset();
             userInfo.setSchools(resultObj.getJSONArray("schools").toString());
-            // This overwrites the trimmed code set above. It is not lower-cased, so only
-            // lower-case "ceo" is removed: "ceo_abc" gives "abc", but "CEO_ABC" gives "CEOABC".
-            userInfo.setSchoolCode(schoolCode.trim().replace("ceo", "").replace("_", ""));
+            // This overwrites the trimmed code set above. It is lower-cased first, as for the
+            // login request, so "ceo_abc" and "CEO_ABC" both give "abc".
+            userInfo.setSchoolCode(schoolCode.trim().toLowerCase().replace("ceo", "").replace("_", ""));
         } else {
             // If time_slots is absent, an empty string is stored instead of JSON.
             userInfo.setTimeSlots(resultObj.optJSONArray("time_slots") != null ? resultObj.optJSONArray("time_slots").toString() : "");

@@ -152,6 +152,14 @@ public class StartJobsTest {
     }
 
     @Test
+    public void accountWithoutMenusIsToldAndLoginStaysUsable() {
+        Activity login = app.login("nomenu", "demo123");
+        assertEquals("Your account not linked with menu", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
     public void otpAskedByServerMustMatchBeforeHome() {
         Activity login = app.login("otpparent", "demo123");
         assertTrue(login instanceof Login);
