@@ -8,7 +8,9 @@ import com.zennolix.ho.R;
 import com.zennolix.models.ExamGroup;
 import com.zennolix.networkOperations.ApiRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +60,9 @@ public class MarksPresenter {
                         JSONObject jsonObject = new JSONObject((String) response);
                         if (jsonObject.getBoolean("success")) {
                             JSONArray result1 = jsonObject.getJSONArray("result");
-                            // The old list is cleared only on a successful response. Failures keep
-                            // the previous exams on screen.
-                            getView().getExams().clear();
+                            // The old list is replaced only when the whole response parses. Failures
+                            // keep the previous exams on screen.
+                            List<ExamGroup> exams = new ArrayList<>();
 
 
                             for (int i = 0; i < result1.length(); i++) {
@@ -107,12 +109,15 @@ public class MarksPresenter {
 
                                     examGroup.getMarks().add(details);
                                 }
-                                getView().getExams().add(examGroup);
+                                exams.add(examGroup);
                             }
+                            getView().getExams().clear();
+                            getView().getExams().addAll(exams);
                             getView().setAdapter();
                         } else ToastUtils.showMessage(getView().getRootView(), jsonObject.getString("messages"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showMessage(getView().getRootView(), R.string.internet_error);
                     }
                 } else ToastUtils.showMessage(getView().getRootView(), R.string.internet_error);
 
