@@ -7,6 +7,7 @@ import com.zennolix.networkOperations.ApiRequest;
 
 import app.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -39,9 +40,9 @@ public class SchoolFeePresenter {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
                         if (jsonObject.getBoolean("success")) {
-                            // The list is cleared only once the server reports success, so a
-                            // failed or rejected response keeps the rows already shown.
-                            view.clearData();//clearing data list
+                            // The list is cleared only once the server reports success and every
+                            // row has been read, so a failed or rejected response keeps the rows already shown.
+                            ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -53,8 +54,10 @@ public class SchoolFeePresenter {
                                 map.put("amount", object.getString("monthly_collection"));
                                 map.put("expected_amount", object.getString("expected_amt"));
 
-                                view.getDataList().add(map);
+                                rows.add(map);
                             }
+                            view.clearData();//clearing data list
+                            view.getDataList().addAll(rows);
                             view.notityChangedAdapter();// telling adapter to refresh list
                             // Each getInt throws JSONException if its field is missing. The
                             // summary is then left unchanged and the error toast is shown.
