@@ -74,7 +74,7 @@ public class StrokeContent extends BaseStrokeContent  {
         this.colorFilterAnimation =
             new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) callback);
         this.colorFilterAnimation.addUpdateListener(this);
-        layer.addAnimation(this.colorAnimation);
+        layer.addAnimation(this.colorFilterAnimation);
       }
     }
   }
