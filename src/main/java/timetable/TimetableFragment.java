@@ -140,9 +140,17 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
                     if (pagerAdapter != null) {
                         pagerAdapter.notifyDataSetChanged();
                     }
+                    // A pending load belongs to the old section, so its presenter is detached and
+                    // replaced before loading the new one.
+                    if (loading) {
+                        presenter.detach();
+                        presenter = new TimetablePresenter(TimetableFragment.this);
+                        loading = false;
+                        hideProgress();
+                    }
                 }
-                // Goes through the loading guard, so a selection made while a load is pending is
-                // not fetched.
+                // Goes through the loading guard, which is clear here, so the new section is
+                // fetched.
                 onRefresh();
             }
         });

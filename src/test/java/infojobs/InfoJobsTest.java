@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import server.StubServer;
 import testsupport.AppDriver;
 
 /** School information, gallery, calendar, e-documents, e-class content, syllabus, timetable and transport. */
@@ -174,6 +175,21 @@ public class InfoJobsTest {
         List<String> texts = AppDriver.texts(timetable.getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Mathematics", "08:00-08:45", "Meena Rao", "Science")));
         assertEquals("11", app.requests("time_table/time_table_list").get(0).fields.get("class_section_id"));
+    }
+
+    @Test
+    public void sectionPickedWhileAnotherLoadsIsFetched() {
+        Fragment timetable = app.openMenu("principal", 17);
+        for (int section : new int[]{1, 0}) {
+            timetable.getView().findViewById(R.id.tvFilter).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList)).performItemClick(null, section, section);
+        }
+        AppDriver.settle();
+
+        int first = 0;
+        for (StubServer.Received r : app.requests("time_table/time_table_list"))
+            if ("11".equals(r.fields.get("class_section_id"))) first++;
+        assertEquals(2, first);
     }
 
     @Test
