@@ -37,7 +37,7 @@ public class ThemeUtils {
     public static boolean isLightColor(@ColorInt int color) {
         return (1.0 - ((0.299 * Color.red(color)) +
                 (0.587 * Color.green(color)) +
-                (0.114 * Color.blue(color))) / 255) >= .5;
+                (0.114 * Color.blue(color))) / 255) < .5;
     }
 
     @ColorInt
@@ -121,7 +121,7 @@ public class ThemeUtils {
     public static int getHintTextColor(Context context) {
         // The result is black or white at 0.3 alpha: round(255 * 0.3) = 77, so black becomes
         // 0x4D000000.
-        int base = isLightColor(resolveColor(context, android.R.attr.textColorPrimary)) ? Color.BLACK : Color.WHITE;
+        int base = isLightColor(resolveColor(context, android.R.attr.textColorPrimary)) ? Color.WHITE : Color.BLACK;
         return withAlpha(base, 0.3f);
     }
 
