@@ -78,7 +78,7 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
         playBtn.setTag(0);//We will use this as startPosition
         // Play and seeking stay disabled until onPrepared enables them.
         playBtn.setClickable(false);
-        seekBar.setFocusableInTouchMode(false);
+        seekBar.setEnabled(false);
         seekBar.setProgress(0);
 
         mediaPlayer = new MediaPlayer();
@@ -116,7 +116,7 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
                     seekBar.setMax(mp.getDuration());
                     playBtn.setImageResource(R.drawable.ic_pause);/*Change image to pause*/
                     playBtn.setClickable(true);
-                    seekBar.setFocusableInTouchMode(true);
+                    seekBar.setEnabled(true);
                     mp.start();
                     scheduleProgressUpdate();
                 }
@@ -145,25 +145,24 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    seekBar.setSecondaryProgress(percent);
+                    seekBar.setSecondaryProgress((int) ((long) seekBar.getMax() * percent / 100));
                 }
             });
 
-            mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    switch (what) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    switch (extra) {
                         case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                             Toast.makeText(getContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                             AudioPlayerDialog.this.dismiss();
                             return true;
                         case MediaPlayer.MEDIA_ERROR_IO:
-                        case 1:
+                        default:
                             Toast.makeText(getContext(), "Audio can't play", Toast.LENGTH_SHORT).show();
                             AudioPlayerDialog.this.dismiss();
                             return true;
                     }
-                    return false;
                 }
             });
 
@@ -180,8 +179,15 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
 
         } catch (IOException e) {
             // If setDataSource fails, no listeners are set and prepare is never scheduled, so the
-            // play button stays unclickable.
+            // user is told and the dialog closes.
             e.printStackTrace();
+            Toast.makeText(getContext(), "Audio can't play", Toast.LENGTH_SHORT).show();
+            loadingText.post(new Runnable() {
+                @Override
+                public void run() {
+                    AudioPlayerDialog.this.dismiss();
+                }
+            });
         }
 
         seekBar.setOnSeekBarChangeListener(this);
@@ -202,7 +208,7 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
                         timeView.setText(formatTime(mediaPlayer.getCurrentPosition()) + " / " + durationText);
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                         scheduleProgressUpdate();
-                    } else
+                    } else if (mediaPlayer.isPlaying())
                         seekBar.setProgress(mediaPlayer.getDuration());
                 }
             }
