@@ -193,7 +193,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     }
 
     /**
-     * Does nothing offline, so the swipe spinner is left to the presenter. For role 17 this is a
+     * Offline it stops the swipe spinner and shows a message. For role 17 this is a
      * fresh load with the current search text, purpose and date range.
      */
     @Override
@@ -205,6 +205,9 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
             } else {
                 presenter.loadVisitors();
             }
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+            ToastUtils.showMessage(rootView, R.string.internet);
         }
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,6 +181,17 @@ public class RecordJobsTest {
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) chat.findViewById(R.id.open)).isChecked());
+    }
+
+    @Test
+    public void visitorsSwipedOfflineStopSpinning() {
+        Fragment visitors = app.openMenu("principal", 25);
+        shadowOf((ConnectivityManager) visitors.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = visitors.getView().findViewById(R.id.swiperefersh);
+        // What a swipe does: the spinner starts and the list is asked to refresh.
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) visitors).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
