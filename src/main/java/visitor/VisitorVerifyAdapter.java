@@ -78,7 +78,7 @@ public class VisitorVerifyAdapter extends RecyclerView.Adapter<VisitorVerifyAdap
         } else {
             holder.verifyButton.setText(R.string.verified);
             holder.verifyButton.setBackground(holder.getVerifiedBackground());
-            if (!TextUtils.isEmpty(visitor.inTime))
+            if (!TextUtils.isEmpty(visitor.inTime) && !TextUtils.isEmpty(visitor.outTime))
                 statusText.append(", ");
             if (!TextUtils.isEmpty(visitor.outTime))
                 statusText.append("Out - " + visitor.outTime);
