@@ -134,10 +134,6 @@ public class VisitorPresenter {
                             if (obj.getBoolean("success")) {
                                 view.getVisitorList().clear();
                                 JSONArray resultArry = obj.getJSONArray("result");
-                                // This writes the pageSize field shared with loadVisitorList, so
-                                // an OTP lookup changes whether load-more continues. For example,
-                                // 14 results set it to 0 and 15 results set it to 15.
-                                pageSize = (resultArry.length()) < 15 ? 0 : resultArry.length();
                                 for (int i = 0; i < resultArry.length(); i++) {
                                     JSONObject item = resultArry.getJSONObject(i);
                                     Visitor visitor = new Visitor();
@@ -263,7 +259,7 @@ public class VisitorPresenter {
                     e.printStackTrace();
                 }
             }
-        }).execute("visitors/visitorList?user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId() + "&limit=15&search_key=" + searchKey + "&purpose=" + purpose + "&date_range=" + dateRange + "&last_sync_date=" + lastSyncDate, userInfo.getServerUrl(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
+        }).execute("visitors/visitorList?user_id=" + userInfo.getUserId() + "&role_id=" + userInfo.getRoleId() + "&limit=15&search_key=" + android.net.Uri.encode(searchKey) + "&purpose=" + android.net.Uri.encode(purpose) + "&date_range=" + dateRange + "&last_sync_date=" + lastSyncDate, userInfo.getServerUrl(), new FormBody.Builder().build(), true, NetworkRequest.ApiTarget.APP1);
     }
 
     public void detach() {
