@@ -2,14 +2,18 @@ package approvaljobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.ho.R;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -111,5 +116,34 @@ public class ApprovalsTest {
         assertEquals("801", sent.get("activity_id"));
         assertEquals("2", sent.get("status"));
         assertEquals("Too long for class 5", sent.get("reason"));
+    }
+
+    @Test
+    public void teacherApprovesBothLeavesInQuickSuccession() {
+        Fragment f = app.openMenu("teacher", 3);
+        decide(row(f.getView(), 0), R.id.tvApprove, "Fine");
+        decide(row(f.getView(), 1), R.id.tvApprove, "Fine");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((RecyclerView) f.getView().findViewById(R.id.updates)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void principalLeavesTheDashboardWhileAHomeworkRejectionRuns() {
+        Fragment dashboard = app.openMenu("principal", 32);
+        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
+        AppDriver.settle();
+        Fragment homework = page(dashboard, page -> page instanceof PendingActivityFragment);
+        row(homework.getView(), 0).findViewById(R.id.tvReject).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Too long for class 5");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        HomeScreen home = (HomeScreen) dashboard.requireActivity();
+        home.selectMenu(45);
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+
+        assertEquals(1, app.requests("v1/activity/approveReject").size());
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

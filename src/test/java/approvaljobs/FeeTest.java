@@ -96,6 +96,20 @@ public class FeeTest {
     }
 
     @Test
+    public void parentsPullToRefreshHidesThePayButtonOfTheClearedSelection() {
+        app.rentalix.FeeFragment f = (app.rentalix.FeeFragment) app.openMenu("parent", 7);
+        View root = f.getView();
+        ViewGroup rows = root.findViewById(R.id.feeStructureContainer);
+        ((CheckBox) rows.getChildAt(3).findViewById(R.id.cbSelect)).setChecked(true);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btnPayFee).getVisibility());
+
+        f.onRefresh();
+        AppDriver.settle();
+        assertEquals(2, app.requests("user_fee_payment").size());
+        assertEquals(View.GONE, root.findViewById(R.id.btnPayFee).getVisibility());
+    }
+
+    @Test
     public void teacherAddsAFeeRemarkAndReadsTheRemarks() {
         Fragment f = app.openMenu("teacher", 7);
         RecyclerView list = f.getView().findViewById(R.id.updates);
@@ -120,6 +134,23 @@ public class FeeTest {
         ListView lines = remarks.getDialog().findViewById(R.id.mRecyclerView);
         lay(lines);
         assertTrue(AppDriver.texts(lines).toString(), AppDriver.texts(lines).contains("Reminder call made"));
+    }
+
+    @Test
+    public void teacherLeavesTheFeesBeforeTheRemarkIsSaved() {
+        Fragment f = app.openMenu("teacher", 7);
+        RecyclerView list = f.getView().findViewById(R.id.updates);
+        lay(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fine).performClick();
+        AppDriver.settle();
+        DialogFragment add = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(app.dialogs.AddRemarkDialog.class.getName());
+        ((TextView) add.getDialog().findViewById(R.id.inputRemark)).setText("Asked to pay by Friday");
+        add.getDialog().findViewById(R.id.tvAdd).performClick();
+        // The teacher opens the calendar before the server has answered.
+        ((com.zennolix.activities.homescreen.HomeScreen) f.requireActivity()).selectMenu(8);
+        f.getParentFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+        assertEquals(1, app.requests("feeCollections/addUserRemarks").size());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zennolix.activities.locate_vehicle.LocateVehicle;
 import com.zennolix.ho.R;
 import com.zennolix.models.Vehicle;
 import com.zennolix.networkOperations.PostingService;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import server.StubServer;
 import testsupport.AppDriver;
 
 /** School information, gallery, calendar, e-documents, e-class content, syllabus, timetable and transport. */
@@ -174,6 +178,21 @@ public class InfoJobsTest {
     }
 
     @Test
+    public void sectionPickedWhileAnotherLoadsIsFetched() {
+        Fragment timetable = app.openMenu("principal", 17);
+        for (int section : new int[]{1, 0}) {
+            timetable.getView().findViewById(R.id.tvFilter).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList)).performItemClick(null, section, section);
+        }
+        AppDriver.settle();
+
+        int first = 0;
+        for (StubServer.Received r : app.requests("time_table/time_table_list"))
+            if ("11".equals(r.fields.get("class_section_id"))) first++;
+        assertEquals(2, first);
+    }
+
+    @Test
     public void parentLocatesTheBus() {
         Fragment locate = app.openMenu("parent", 14);
         locate.getView().findViewById(R.id.locate_your_bus).performClick();
@@ -202,5 +221,15 @@ public class InfoJobsTest {
         Activity map = AppDriver.follow(vehicles.requireActivity());
         assertEquals("LocateVehicle", map.getClass().getSimpleName());
         assertEquals("DL 1PC 5555", map.getIntent().<Vehicle>getParcelableExtra(Vehicle.class.getName()).name);
+    }
+
+    @Test
+    public void openedVehicleKeepsItsTitleWhenTheScreenTurns() {
+        Fragment vehicles = app.openMenu("principal", 14);
+        row(vehicles, R.id.updates, 1).performClick();
+        Intent open = shadowOf(vehicles.requireActivity()).getNextStartedActivity();
+        ActivityController<LocateVehicle> screen = Robolectric.buildActivity(LocateVehicle.class, open).setup();
+        screen.recreate();
+        assertEquals("DL 1PC 5555", String.valueOf(((Toolbar) screen.get().findViewById(R.id.toolbar)).getTitle()));
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -165,6 +168,30 @@ public class RecordJobsTest {
         assertEquals("1", sent.get("enquiry_status"));
         assertTrue(sent.get("schedule_date"), sent.get("schedule_date").matches("\\d{4}-\\d{2}-\\d{2} 10:30 AM"));
         assertEquals(3, followUps.getAdapter().getCount());
+    }
+
+    @Test
+    public void principalBacksOutOfClosingAnEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
+        AppDriver.settle();
+        Dialog chat = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.close).performClick();
+        // Backing out of the close confirmation leaves the enquiry open, and the choice shown says so.
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) chat.findViewById(R.id.open)).isChecked());
+    }
+
+    @Test
+    public void visitorsSwipedOfflineStopSpinning() {
+        Fragment visitors = app.openMenu("principal", 25);
+        shadowOf((ConnectivityManager) visitors.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = visitors.getView().findViewById(R.id.swiperefersh);
+        // What a swipe does: the spinner starts and the list is asked to refresh.
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) visitors).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

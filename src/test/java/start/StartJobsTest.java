@@ -152,6 +152,14 @@ public class StartJobsTest {
     }
 
     @Test
+    public void accountWithoutMenusIsToldAndLoginStaysUsable() {
+        Activity login = app.login("nomenu", "demo123");
+        assertEquals("Your account not linked with menu", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+        assertEquals(0, login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
     public void otpAskedByServerMustMatchBeforeHome() {
         Activity login = app.login("otpparent", "demo123");
         assertTrue(login instanceof Login);
@@ -274,6 +282,22 @@ public class StartJobsTest {
         assertEquals("Eshop", ((Toolbar) shop.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(null, shop.findViewById(R.id.rvCartItems));
         assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void eshopKeepsTheOpenCartWhenTheScreenTurns() {
+        Activity home = app.login("parent", "demo123");
+        tap(drawer(home), "Eshop");
+        org.robolectric.android.controller.ActivityController<UDTeShopActivity> shop =
+                org.robolectric.Robolectric.buildActivity(UDTeShopActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppDriver.settle();
+        View categories = shop.get().findViewById(R.id.rvCategories);
+        shown(categories);
+        tap(categories, "Pens and Pencils");
+        shop.recreate();
+        AppDriver.settle();
+        assertEquals("My cart", ((Toolbar) shop.get().findViewById(R.id.toolbar)).getTitle().toString());
+        assertNotNull(shop.get().findViewById(R.id.rvCartItems));
     }
 
     @Test

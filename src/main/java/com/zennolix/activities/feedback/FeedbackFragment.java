@@ -76,6 +76,7 @@ import storage.StoragePaths;
 import util.paths.UriPathHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -415,7 +416,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
 
     /**
      * Called when an upload starts. On DetailsScreen it also calls setBackDisabled(true).
-     * disableSending reverses both after a failed upload.
+     * disableSending reverses both when the upload ends.
      */
     private void enableSending() {
         sendLayout.setClickable(true);
@@ -456,8 +457,8 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                             return;
                         }
                     } else {
-                        try {
-                            Bitmap bitmap = MediaUtils.decodeStream(requireActivity().getContentResolver().openInputStream(Uri.parse(attachment.title)));
+                        try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(Uri.parse(attachment.title))) {
+                            Bitmap bitmap = MediaUtils.decodeStream(inputStream);
                             Bitmap bitmap1 = BitmapUtils.scale(bitmap, 768, 1024);
                             if (!BitmapUtils.saveBitmap(bitmap1, file2, 85)) {
                                 view.setClickable(true);
@@ -643,6 +644,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 if (status == 1) {
                     // The message field is unlocked here, but sendIcon alpha and the file row are
                     // left as they are.
+                    disableSending();
                     presenter.saveFeedback(attachment);
                     messageField.setFocusableInTouchMode(true);
 
