@@ -280,7 +280,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         filterView = view.findViewById(R.id.tvFilter);
         // This trailing icon shows only while no date is chosen. onDateSet removes it and the
         // close button restores it.
-        filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131230911,0);
+        filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_filter,0);
         closeButton = view.findViewById(R.id.ivClose);
         closeButton.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext,R.drawable.cross_icon,android.R.color.white));
 
@@ -317,7 +317,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 clearData();
                 adapter.notifyDataSetChanged();
                 closeButton.setVisibility(View.GONE);
-                filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131230911,0);
+                filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_filter,0);
 
                 onSwipeRefresh();
             }

@@ -89,17 +89,17 @@ public class MenuPresenterImpl implements MenuPresenter {
             // Fixed entries use ids 1000 to 1005 and go only into the drawer list, never into menu
             // categories. hasCategory therefore never matches them, and createFragment would give
             // them its default fragment.
-            view.getDrawerItems().add(createCategory("About Us", 1002, 2131231052));
+            view.getDrawerItems().add(createCategory("About Us", 1002, R.drawable.ic_menu_feedback));
         }
 
-        view.getDrawerItems().add(createCategory("Change Password", 1001, 2131231441));
+        view.getDrawerItems().add(createCategory("Change Password", 1001, R.drawable.ic_menu_settings));
         view.getDrawerItems().add(createCategory(view.getActivity().getString(R.string.eshop), 1005, R.drawable.books_and_notes_icon));
 
         if (view.getActivity().userInfo.canSwitchSession()) {
             view.getDrawerItems().add(createCategory("Switch", 1004, R.drawable.ic_switch_icon));
         }
 
-        view.getDrawerItems().add(createCategory("Logout", 1000, 2131231441));
+        view.getDrawerItems().add(createCategory("Logout", 1000, R.drawable.ic_menu_settings));
         view.getDrawerItems().add(createCategory("Rate Us", 1003, R.drawable.ic_rating));
     }
 
@@ -550,11 +550,11 @@ public class MenuPresenterImpl implements MenuPresenter {
                 // case gets the document icon and opens createFragment's default.
                 switch (category.id) {
                     case 1:
-                        category.setIcon(2131231647);
+                        category.setIcon(R.drawable.ic_menu_activity);
                         break;
                     case 2:
                     case 39:
-                        category.setIcon(2131230863);
+                        category.setIcon(R.drawable.ic_menu_attendance);
                         break;
                     case 3:
                         category.setIcon(R.drawable.approvals_icon);
@@ -563,7 +563,7 @@ public class MenuPresenterImpl implements MenuPresenter {
                     case 30:
                     case 38:
                     case 40:
-                        category.setIcon(2131231069);
+                        category.setIcon(R.drawable.ic_menu_homework);
                         break;
                     case 5:
                         category.setIcon(R.drawable.income_icon);
@@ -573,21 +573,21 @@ public class MenuPresenterImpl implements MenuPresenter {
                         break;
                     case 7:
                     case 41:
-                        category.setIcon(2131231051);
+                        category.setIcon(R.drawable.ic_menu_fees);
                         break;
                     case 8:
                     case 26:
-                        category.setIcon(2131230965);
+                        category.setIcon(R.drawable.ic_menu_calendar);
                         break;
                     case 9:
-                        category.setIcon(2131231056);
+                        category.setIcon(R.drawable.ic_menu_gallery);
                         break;
                     case 10:
-                        category.setIcon(2131231431);
+                        category.setIcon(R.drawable.ic_menu_school_info);
                         break;
                     case 11:
                     case 32:
-                        category.setIcon(2131231648);
+                        category.setIcon(R.drawable.ic_menu_live);
                         break;
                     case 12:
                     case 36:
@@ -609,57 +609,57 @@ public class MenuPresenterImpl implements MenuPresenter {
                     case 58:
                     case 59:
                     case 60:
-                        category.setIcon(2131230954);
+                        category.setIcon(R.drawable.ic_menu_document);
                         break;
                     case 13:
                     case 34:
-                        category.setIcon(2131230953);
+                        category.setIcon(R.drawable.ic_menu_eclass);
                         break;
                     case 14:
-                        category.setIcon(2131231439);
+                        category.setIcon(R.drawable.ic_menu_transport);
                         break;
                     case 15:
                     case 25:
                     case 28:
                     case 29:
                     case 35:
-                        category.setIcon(2131230969);
+                        category.setIcon(R.drawable.ic_menu_exam);
                         break;
                     case 16:
                     case 19:
-                        category.setIcon(2131231498);
+                        category.setIcon(R.drawable.ic_menu_results);
                         break;
                     case 17:
                     case 27:
-                        category.setIcon(2131231634);
+                        category.setIcon(R.drawable.ic_menu_timetable);
                         break;
                     case 18:
-                        category.setIcon(2131231435);
+                        category.setIcon(R.drawable.ic_menu_leave);
                         break;
                     case 20:
-                        category.setIcon(2131231618);
+                        category.setIcon(R.drawable.ic_menu_syllabus);
                         break;
                     case 22:
-                        category.setIcon(2131231052);
+                        category.setIcon(R.drawable.ic_menu_feedback);
                         break;
                     case 23:
-                        category.setIcon(2131231540);
+                        category.setIcon(R.drawable.ic_menu_newsletter);
                         break;
                     case 24:
-                        category.setIcon(2131230948);
+                        category.setIcon(R.drawable.ic_menu_diary);
                         break;
                     case 31:
-                        category.setIcon(2131231438);
+                        category.setIcon(R.drawable.ic_menu_school_almanac);
                         break;
                     case 33:
-                        category.setIcon(2131231424);
+                        category.setIcon(R.drawable.ic_menu_online_aula);
                         break;
                     case 46:
                         category.setIcon(R.drawable.ic_home);
                         break;
                     default:
                         // Ids the app has no screen for (21, 37, ...) open ContentUpdateFragment.
-                        category.setIcon(2131230954);
+                        category.setIcon(R.drawable.ic_menu_document);
                 }
 
                 // The same Category object is shared by the drawer list and the menu categories.

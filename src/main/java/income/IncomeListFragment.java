@@ -278,7 +278,7 @@ public class IncomeListFragment extends BaseRecordFragment implements IncomeView
         } else {
             emptyLayout.setBackgroundColor(Color.TRANSPARENT);
             // resource id of the end drawable
-            filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230911, 0);
+            filterText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
             filterText.setText(date);
             leave.setText(R.string.date);
         }

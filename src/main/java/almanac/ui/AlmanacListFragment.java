@@ -252,7 +252,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
         emptyView = (LinearLayout) v.findViewById(R.id.llEmptyView);
 
         filterView= v.findViewById(R.id.tvFilter);
-        filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230911, 0);
+        filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
         clearButton= v.findViewById(R.id.ivClose);
         clearButton.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext,R.drawable.cross_icon, android.R.color.white));
 
@@ -290,7 +290,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
                 clearData();
                 adapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.GONE);
-                filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230911, 0);
+                filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
                 onSwipeRefresh();
             }
         });

@@ -264,7 +264,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         filterView = v.findViewById(R.id.tvFilter);
         // The trailing drawable shows while no date is chosen; onDateSet removes it and the clear
         // button restores it.
-        filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131230911,0);
+        filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_filter,0);
         clearButton = v.findViewById(R.id.ivClose);
         clearButton.setImageDrawable(ViewUtils2.tintDrawableFromColorRes(mContext, R.drawable.cross_icon, android.R.color.white));
         filterView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
                 clearData();
                 adapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.GONE);
-                filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,2131230911,0);
+                filterView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_filter,0);
                 reloadPending = loading;
                 onSwipeRefresh();
             }

@@ -170,11 +170,11 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
                 BusStop stop = stops.get(j);
                 Marker stopMarker = map.addMarker(new MarkerOptions()
                         .position(stop.getLatLng())
-                        .icon(BitmapDescriptorFactory.fromResource(2131230910))
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop))
                         .title(stop.getAddress()));
                 // first and last stops get a distinct icon
                 if (j == 0 || j == stops.size() - 1) {
-                    stopMarker.setIcon(BitmapDescriptorFactory.fromResource(2131231615));
+                    stopMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_terminal_stop));
                 }
                 builder.include(stop.getLatLng());
             }
@@ -243,7 +243,7 @@ public class LocateVehicleFragment extends BaseRecordFragment implements OnMapRe
                 }
                 map.addMarker(new MarkerOptions()
                         .position(schoolLocation)
-                        .icon(BitmapDescriptorFactory.fromResource(2131231607))
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_school_marker))
                         .title(userInfo.getSchoolName()));
                 // If stops are already loaded, drawStopMarkers replaces this camera move with one
                 // fitting all stops.

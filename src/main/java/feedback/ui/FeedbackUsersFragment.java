@@ -230,7 +230,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
 
         filterView= rootView.findViewById(R.id.tvFilter);
         filterView.setText(R.string.all_class);
-        filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131231054, 0);
+        filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter_users, 0);
 
         UserInfo userInfo=UserInfo.getInstance(mContext);
         // role 4 takes its sections from the school's cached data; others load them when the cache is empty

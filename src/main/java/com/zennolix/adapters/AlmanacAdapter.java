@@ -235,7 +235,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ssb.append("\n");
 
             ssb.append("   ");
-            Drawable drawable = ContextCompat.getDrawable(almanacHolder.titleView.getContext(), 2131230862);
+            Drawable drawable = ContextCompat.getDrawable(almanacHolder.titleView.getContext(), R.drawable.ic_user_placeholder);
             // ImageSpan draws the drawable within its bounds, so they are set to the intrinsic
             // size first.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -687,7 +687,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(logMedia.getUrl())) {
                 Glide.with(imageView)
                         .load(logMedia.getUrl())
-                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(2131230862))
+                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_user_placeholder))
                         .apply(new RequestOptions().override(imageView.getWidth(), imageView.getHeight()))
                         .into(imageView);
             } else if (!TextUtils.isEmpty(logMedia.getTitle())) {
@@ -701,7 +701,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(logMedia.getUrl())) {
                 Glide.with(imageView)
                         .load(logMedia.getUrl())
-                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(2131230862))
+                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_user_placeholder))
                         .apply(new RequestOptions().override(imageView.getWidth(), imageView.getHeight()))
                         .into(imageView);
             } else if (!TextUtils.isEmpty(logMedia.getTitle())) {
@@ -709,12 +709,12 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Glide.with(imageView)
                         .asBitmap()
                         .load(logMedia.getTitle())
-                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(2131230862))
+                        .apply(new RequestOptions().centerCrop().circleCrop().placeholder(R.drawable.ic_user_placeholder))
                         .apply(new RequestOptions().override(imageView.getWidth(), imageView.getHeight()))
                         .into(imageView);
             }
         } else {
-            imageView.setImageResource(2131230862);
+            imageView.setImageResource(R.drawable.ic_user_placeholder);
         }
     }
 

@@ -126,7 +126,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
             builder.append("   ");
 
             // attachment icon drawn over the three placeholder spaces
-            Drawable drawable = ContextCompat.getDrawable(holder.getDescription().getContext(), 2131230862);
+            Drawable drawable = ContextCompat.getDrawable(holder.getDescription().getContext(), R.drawable.ic_user_placeholder);
             // An ImageSpan drawable needs bounds, or nothing is drawn. Intrinsic bounds draw the
             // icon at its natural size.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
