@@ -315,7 +315,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
     }
 
     /**
-     * AddMoreImage edits the picked media and text. Its result under request code 6666 is handled
+     * AddMoreImage edits the picked media and text. Its result under request code ACTION_ADD_MORE is handled
      * in onActivityResult.
      */
     private void openAddMoreImages() {
@@ -324,7 +324,7 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
         bundle.putString("description", messageField.getText() + "");
         Intent intent = new Intent(mContext, AddMoreImage.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 6666);
+        startActivityForResult(intent, ACTION_ADD_MORE);
     }
 
     @Override
@@ -333,11 +333,11 @@ public class CreateHomework extends BaseActivity implements AttachmentCallbacks 
 
         // On OK the returned list replaces mediaList and the entry is sent at once. Cancelling
         // discards every picked file.
-        if (requestCode == 6666 && resultCode == RESULT_OK) {
+        if (requestCode == ACTION_ADD_MORE && resultCode == RESULT_OK) {
             mediaList = (ArrayList<LogMedia>) data.getSerializableExtra("images");
             messageField.setText(data.getStringExtra("description"));
             sendAlmanac();
-        } else if (requestCode == 6666 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == ACTION_ADD_MORE && resultCode == RESULT_CANCELED) {
             mediaList.clear();
         }
     }

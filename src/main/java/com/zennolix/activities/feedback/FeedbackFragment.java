@@ -741,7 +741,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     @Override
     public void onActivityResult(int i, int i1, Intent intent) {
         // Camera result: the photo is downscaled, rotated if required, saved at quality 100 to a
-        // new file, the capture deleted, and the copy sent to the editor under 10112.
+        // new file, the capture deleted, and the copy sent to the editor under EDIT_PHOTO.
         if (i == 1101 && i1 == Activity.RESULT_OK) {
             File file1 = new File(intent.getData().getPath());
             Bitmap decodedImage = BitmapUtils.decodeSampledBitmap(file1.getAbsolutePath(), 768, 1024);
@@ -758,7 +758,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             if (file1.exists())
                 file1.delete();
             Intent intent2 = new Intent(mContext, EditPhotoActivity.class).setDataAndType(Uri.fromFile(file2), "image/*");
-            startActivityForResult(intent2, 10112);
+            startActivityForResult(intent2, BaseActivity.EDIT_PHOTO);
             return;
         } else if (i == 233 && i1 == Activity.RESULT_OK && intent != null) {
             // Only the first picked item is used. Non-images are attached directly, and images go
@@ -772,7 +772,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 return;
             }
             Intent intent2 = new Intent(mContext, EditPhotoActivity.class).setDataAndType(Uri.parse(attachment0.getTitle()), "image/*");
-            startActivityForResult(intent2, 10112);
+            startActivityForResult(intent2, BaseActivity.EDIT_PHOTO);
             return;
         } else if (i == 234 && i1 == Activity.RESULT_OK && intent != null) {
             if (MediaUtils.isScopedStorage()) {
@@ -785,7 +785,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 ArrayList<Uri> uris = intent.getParcelableArrayListExtra("SELECTED_DOCS");
                 handleSelectedUris(uris);
             }
-        }else if (i == 10112 && i1 == Activity.RESULT_OK && intent != null) {
+        }else if (i == BaseActivity.EDIT_PHOTO && i1 == Activity.RESULT_OK && intent != null) {
 
             // With NO_EDIT the returned Uri is handled like a picked file. Otherwise the returned
             // data path is the edited image.

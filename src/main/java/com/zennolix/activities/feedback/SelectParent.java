@@ -245,8 +245,8 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 2225 must match the request code used in openReplyScreen.
-		if (requestCode == 2225 && resultCode == RESULT_OK) {
+		// ACTION_REQUEST_CHAT must match the request code used in openReplyScreen.
+		if (requestCode == ACTION_REQUEST_CHAT && resultCode == RESULT_OK) {
 			resultUpdated = true;
 		}
 	}
@@ -356,6 +356,6 @@ public class SelectParent extends BaseActivity implements ChatUsersView {
 
 	@Override
 	public void openReplyScreen(ChatUser user) {
-		startActivityForResult(new Intent(mContext, ReplyFeedback.class).putExtra("ChatUser", user), 2225);
+		startActivityForResult(new Intent(mContext, ReplyFeedback.class).putExtra("ChatUser", user), ACTION_REQUEST_CHAT);
 	}
 }

@@ -357,7 +357,7 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2222 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ACTION_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 
             Bitmap decodedBitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), 400, 400);
             Bitmap rotatedBitmap = ImageUtils.fixOrientation(imageFile.getAbsolutePath(), decodedBitmap);
@@ -638,8 +638,8 @@ public class MyAttendance extends BaseActivity implements LocationAttendanceView
             // ask for the front camera
             takePictureIntent.putExtra("android.intent.extras." + cameraDef, 1);
 
-            // Request code 2222 is matched in onActivityResult to process the photo.
-            startActivityForResult(takePictureIntent, 2222);
+            // Request code ACTION_REQUEST_CAMERA is matched in onActivityResult to process the photo.
+            startActivityForResult(takePictureIntent, ACTION_REQUEST_CAMERA);
 
         }
     }
