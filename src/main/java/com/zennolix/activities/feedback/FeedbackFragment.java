@@ -739,10 +739,10 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     private Dialog dialog;
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Camera result: the photo is downscaled, rotated if required, saved at quality 100 to a
         // new file, the capture deleted, and the copy sent to the editor under EDIT_PHOTO.
-        if (i == 1101 && i1 == Activity.RESULT_OK) {
+        if (requestCode == 1101 && resultCode == Activity.RESULT_OK) {
             File file1 = new File(intent.getData().getPath());
             Bitmap decodedImage = BitmapUtils.decodeSampledBitmap(file1.getAbsolutePath(), 768, 1024);
             Bitmap rotatedBitmap = ImageUtils.fixOrientation(file1.getAbsolutePath(), decodedImage);
@@ -760,7 +760,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             Intent intent2 = new Intent(mContext, EditPhotoActivity.class).setDataAndType(Uri.fromFile(file2), "image/*");
             startActivityForResult(intent2, BaseActivity.EDIT_PHOTO);
             return;
-        } else if (i == 233 && i1 == Activity.RESULT_OK && intent != null) {
+        } else if (requestCode == 233 && resultCode == Activity.RESULT_OK && intent != null) {
             // Only the first picked item is used. Non-images are attached directly, and images go
             // through the editor first.
             LogMedia attachment0 = MediaUtils.getLogMedia((Uri) intent.getParcelableArrayListExtra("SELECTED_PHOTOS").get(0), requireActivity().getContentResolver());
@@ -774,7 +774,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             Intent intent2 = new Intent(mContext, EditPhotoActivity.class).setDataAndType(Uri.parse(attachment0.getTitle()), "image/*");
             startActivityForResult(intent2, BaseActivity.EDIT_PHOTO);
             return;
-        } else if (i == 234 && i1 == Activity.RESULT_OK && intent != null) {
+        } else if (requestCode == 234 && resultCode == Activity.RESULT_OK && intent != null) {
             if (MediaUtils.isScopedStorage()) {
                 ArrayList<LogMedia> list = BaseActivity.getDocumentFiles(intent, requireActivity().getApplication());
                 if (list.size() <= 0)
@@ -785,7 +785,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
                 ArrayList<Uri> uris = intent.getParcelableArrayListExtra("SELECTED_DOCS");
                 handleSelectedUris(uris);
             }
-        }else if (i == BaseActivity.EDIT_PHOTO && i1 == Activity.RESULT_OK && intent != null) {
+        }else if (requestCode == BaseActivity.EDIT_PHOTO && resultCode == Activity.RESULT_OK && intent != null) {
 
             // With NO_EDIT the returned Uri is handled like a picked file. Otherwise the returned
             // data path is the edited image.
