@@ -480,7 +480,6 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
             }
             // Logged when the send starts, not when it completes.
             if (getArguments() != null && getArguments().containsKey("is_upload_document") && getArguments().getInt("is_upload_document") == 1) {
-                Context mContext = this.mContext;
                 ((BaseActivity) this.mContext).mFirebaseAnalytics.logEvent("UploadDocument", RequestInfo.getInstance(mContext).toBundle());
             }
         } else ToastUtils.showMessage(rootLayout, R.string.internet);
@@ -910,8 +909,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A logged-out user gets the empty layout.
-        View rootView = inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.activity_create_notification, container, false);
-        return rootView;
+        return inflater.inflate(!UserInfo.getInstance(mContext).hasAccess() ? R.layout.empty_layout : R.layout.activity_create_notification, container, false);
     }
 
     @Override

@@ -195,8 +195,7 @@ public class OnlineExamWebview extends BaseActivity {
             storageDir = new File(StoragePaths.captureImagesDir);
             storageDir.mkdirs();
         }
-        File photo = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return photo;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override
