@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -259,8 +258,7 @@ public class Login extends BaseActivity implements LoginView, View.OnClickListen
         dialog.setContentView(R.layout.fragment_verify_otp);
 
         View contentView = dialog.findViewById(R.id.cardView);
-        DisplayMetrics reality = getResources().getDisplayMetrics();
-        contentView.getLayoutParams().width = reality.widthPixels - getResources().getDimensionPixelSize(R.dimen.size_30);
+        contentView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.size_30);
 
         final MyEditText edtOtp = (MyEditText) dialog.findViewById(R.id.edtOtp);
         MyTextView tvMsg = (MyTextView) dialog.findViewById(R.id.tvMsg);
