@@ -119,11 +119,11 @@ public class AddEnquiry extends BaseActivity
         {
             try
             {
-                JSONArray test = new JSONArray((String) result);
+                JSONArray sourceTypeArray = new JSONArray((String) result);
 
-                for(int i = 0; i< test.length();i++)
+                for(int i = 0; i< sourceTypeArray.length();i++)
                 {
-                    JSONObject jsonObject = test.getJSONObject(i);
+                    JSONObject jsonObject = sourceTypeArray.getJSONObject(i);
                     sourceTypes.add(new KeyValue(jsonObject.getString("key"),jsonObject.getString("val")));
                 }
             }
@@ -246,9 +246,9 @@ public class AddEnquiry extends BaseActivity
         {
             try
             {
-                JSONObject test = new JSONObject((String) result);
+                JSONObject response = new JSONObject((String) result);
 
-                JSONObject purposeList = test.getJSONObject("purposeList");
+                JSONObject purposeList = response.getJSONObject("purposeList");
 
                 // The JSON keys are dropped and only the values are kept. The purpose is submitted
                 // as display text.
@@ -259,7 +259,7 @@ public class AddEnquiry extends BaseActivity
                     purposeNames.add(purposeList.getString(keys.next()));
                 }
 
-                JSONObject enquiryType = test.getJSONObject("enquiryType");
+                JSONObject enquiryType = response.getJSONObject("enquiryType");
 
                 // The enquiry types must use keys "1" to "n". For example, length 3 reads "1", "2"
                 // and "3". A missing key throws and stops the loop.

@@ -253,8 +253,8 @@ public class ShowImages extends BaseActivity {
                             }
                         }).into(preview);
                     } else {
-                        int padding_5dp = getResources().getDimensionPixelSize(R.dimen.size_50);
-                        preview.setPadding(padding_5dp, padding_5dp, padding_5dp, padding_5dp);
+                        int padding = getResources().getDimensionPixelSize(R.dimen.size_50);
+                        preview.setPadding(padding, padding, padding, padding);
                         Glide.with(mContext.getApplicationContext()).load(mediaType == 4 ? R.drawable.ic_file : R.drawable.ic_audio).apply(new RequestOptions().fitCenter().dontAnimate()).into(preview);
 
                         if (mediaType == 2) {
@@ -292,8 +292,8 @@ public class ShowImages extends BaseActivity {
                     if (!MediaUtils.exists(tempMap.get("image_name"), getContentResolver()))
                         tvNotFound.setVisibility(View.VISIBLE);
                     else if (mediaType == 4 || mediaType == 2) {
-                        int padding_5dp = getResources().getDimensionPixelSize(R.dimen.size_50);
-                        preview.setPadding(padding_5dp, padding_5dp, padding_5dp, padding_5dp);
+                        int padding = getResources().getDimensionPixelSize(R.dimen.size_50);
+                        preview.setPadding(padding, padding, padding, padding);
                         Glide.with(mContext.getApplicationContext()).load(mediaType == 4 ? R.drawable.ic_file : R.drawable.ic_audio).apply(new RequestOptions().fitCenter().dontAnimate()).into(preview);
                     } else {
                         // Local files skip Glide's disk cache, so each load reads the source
