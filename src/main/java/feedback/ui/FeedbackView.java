@@ -18,7 +18,7 @@ import user.UserInfo;
  */
 public interface FeedbackView {
     Context getActivityContext();
-    int getItemCount2();
+    int getSelectedId();
     void notityChangedAdapter();
     CoordinatorLayout getRoot();
     UserInfo getUserInfo();
@@ -28,10 +28,10 @@ public interface FeedbackView {
     String getReplyText();
     void clearInput();
     /**
-     * Page size and number are read by the presenter for each load.
+     * The selected paper id and the last item's rating are read by the presenter for each save.
      */
-    int getPageSize();
-    int getPageNumber();
+    int getSelectedPaperId();
+    int getLastItemRating();
     ArrayList<FeedbackData> getFeedbackList();
 
     void showFeedback(FeedbackData feedbackData);
@@ -39,10 +39,10 @@ public interface FeedbackView {
     void showUser(User std);
     void showPaper(Paper paper);
     void showEmptyView();
-    void hideLoading();
+    void scrollToLastItem();
     void setTotalPage(int totalPage);
     boolean hasNextPage();
     void setPageIndex(int page);
-    void setCurrentPage(int page);
+    void setProgressVisibility(int visibility);
     void setAlphaValue(float value);
 }

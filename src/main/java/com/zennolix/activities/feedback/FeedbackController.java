@@ -82,7 +82,7 @@ public class FeedbackController {
 		loading = true;
 		// Reload sends the first item's comments as lastTime, so it needs a non-empty list.
 		String lastTime = reload ? view.getFeedbackList().get(0).comments : "";
-		view.setCurrentPage(0);
+		view.setProgressVisibility(View.VISIBLE);
 		ApiRequest.getActivityFeedbackList(view.getActivityContext(), view.getUserInfo(), category, subCategory, lastTime, (status, response) -> onActivityFeedbackLoaded(reload, status, response));
 	}
 
@@ -119,7 +119,7 @@ public class FeedbackController {
 					} else {
 						view.getFeedbackList().addAll(temp);
 						view.notityChangedAdapter();
-						view.hideLoading();
+						view.scrollToLastItem();
 					}
 				} else {
 					ToastUtils.showMessage(view.getRoot(), jsonObject.getString("message"));
@@ -128,7 +128,7 @@ public class FeedbackController {
 				e.printStackTrace();
 			}
 			loading = false;
-			view.setCurrentPage(8);
+			view.setProgressVisibility(View.GONE);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class FeedbackController {
 		loading = true;
 		String lastTime = reload ? view.getFeedbackList().get(0).comments : "";
 
-		view.setCurrentPage(0);
+		view.setProgressVisibility(View.VISIBLE);
 		ApiRequest.getFeedbackList(view.getActivityContext(), view.getUserInfo(), page, pageSize, view.getSpecificationId(), lastTime, category, (status, response) -> onFeedbackLoaded(reload, status, response));
 	}
 
@@ -175,7 +175,7 @@ public class FeedbackController {
 					} else {
 						view.getFeedbackList().addAll(temp);
 						view.notityChangedAdapter();
-						view.hideLoading();
+						view.scrollToLastItem();
 					}
 				} else {
 					ToastUtils.showMessage(view.getRoot(), jsonObject.getString("message"));
@@ -184,7 +184,7 @@ public class FeedbackController {
 				e.printStackTrace();
 			}
 			loading = false;
-			view.setCurrentPage(8);
+			view.setProgressVisibility(View.GONE);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class FeedbackController {
 			// response.
 			view.getFeedbackList().add(data);
 			view.notityChangedAdapter();
-			view.hideLoading();
+			view.scrollToLastItem();
 			view.clearInput();
 		}
 	}
@@ -224,7 +224,7 @@ public class FeedbackController {
 			view.showEmptyView();
 			view.getFeedbackList().add(data);
 			view.notityChangedAdapter();
-			view.hideLoading();
+			view.scrollToLastItem();
 			view.clearInput();
 		}
 	}
@@ -242,14 +242,14 @@ public class FeedbackController {
 		FeedbackData data = new FeedbackData();
 		data.parentName = view.getDescription();
 		data.feedbackId = view.getUserInfo().getUserId();
-		data.rating = view.getPageNumber();
-		data.visibility = view.getPageSize();
+		data.rating = view.getLastItemRating();
+		data.visibility = view.getSelectedPaperId();
 
 		data.upvotes = category;
 		data.downvotes = subCategory;
 
 		data.createdAt = view.getFeedbackTitle();
-		data.replyCount = view.getItemCount2();
+		data.replyCount = view.getSelectedId();
 		data.resolution = view.getReplyText();
 		data.subjectName = view.getUserInfo().getName();
 		data.teacherName = view.getUserInfo().getPhotoUrl();
@@ -279,14 +279,14 @@ public class FeedbackController {
 		FeedbackData data = new FeedbackData();
 		data.parentName = view.getDescription();
 		data.feedbackId = view.getUserInfo().getUserId();
-		data.rating = view.getPageNumber();
-		data.visibility = view.getPageSize();
+		data.rating = view.getLastItemRating();
+		data.visibility = view.getSelectedPaperId();
 
 		data.upvotes = category;
 		data.downvotes = subCategory;
 
 		data.createdAt = view.getFeedbackTitle();
-		data.replyCount = view.getItemCount2();
+		data.replyCount = view.getSelectedId();
 		data.resolution = view.getReplyText();
 		data.subjectName = view.getUserInfo().getName();
 		data.teacherName = view.getUserInfo().getPhotoUrl();
@@ -407,8 +407,8 @@ public class FeedbackController {
 			public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				// The background is set on every bind because rows are recycled. Only the row
-				// whose id equals getItemCount2() is gray.
-				view.setBackgroundColor(list.get(position).id == FeedbackController.this.view.getItemCount2() ? ContextCompat.getColor(FeedbackController.this.view.getActivityContext(), R.color.gray_divider) : Color.WHITE);
+				// whose id equals getSelectedId() is gray.
+				view.setBackgroundColor(list.get(position).id == FeedbackController.this.view.getSelectedId() ? ContextCompat.getColor(FeedbackController.this.view.getActivityContext(), R.color.gray_divider) : Color.WHITE);
 				return view;
 			}
 		};
@@ -489,9 +489,9 @@ public class FeedbackController {
 			@Override
 			public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				// Highlights the paper whose id equals getPageSize(), the value saved as
+				// Highlights the paper whose id equals getSelectedPaperId(), the value saved as
 				// visibility.
-				view.setBackgroundColor(papers.get(position).getId() == FeedbackController.this.view.getPageSize() ? ContextCompat.getColor(FeedbackController.this.view.getActivityContext(), R.color.gray_divider) : Color.WHITE);
+				view.setBackgroundColor(papers.get(position).getId() == FeedbackController.this.view.getSelectedPaperId() ? ContextCompat.getColor(FeedbackController.this.view.getActivityContext(), R.color.gray_divider) : Color.WHITE);
 				return view;
 			}
 		});

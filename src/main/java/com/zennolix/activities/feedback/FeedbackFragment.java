@@ -318,7 +318,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     }
 
     private void scrollToBottom() {
-        hideLoading();
+        scrollToLastItem();
 
     }
 
@@ -534,19 +534,19 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     }
 
     @Override
-    public int getItemCount2() {
+    public int getSelectedId() {
         // Feedback id while replying, else the selected user's id, else 0.
         return selectedFeedback != null ? selectedFeedback.feedbackId : selectedUser != null ? selectedUser.id : 0;
     }
 
     @Override
-    public int getPageNumber() {
+    public int getLastItemRating() {
         // Returns the rating field of the last loaded item, or 0 when the list is empty.
         return feedbacks.size() > 0 ? feedbacks.get(feedbacks.size() - 1).rating : 0;
     }
 
     @Override
-    public int getPageSize() {
+    public int getSelectedPaperId() {
         // Always 0 while replying. Otherwise the selected paper's id, or 0 when none is chosen.
         return selectedFeedback != null ? 0 : selectedPaper != null ? selectedPaper.getId() : 0;
     }
@@ -599,10 +599,10 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     }
 
     @Override
-    public void setCurrentPage(int i) {
+    public void setProgressVisibility(int visibility) {
         // The argument is used directly as a View visibility constant (VISIBLE, INVISIBLE or
         // GONE).
-        progressBar.setVisibility(i);
+        progressBar.setVisibility(visibility);
     }
 
     /**
@@ -697,7 +697,7 @@ public class FeedbackFragment extends BaseRecordFragment implements FeedbackView
     }
 
     @Override
-    public void hideLoading() {
+    public void scrollToLastItem() {
         if (feedbacks.size() > 0)
             recyclerView.scrollToPosition(feedbacks.size() - 1);
     }
