@@ -160,13 +160,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                             student.leaveTypeIndex = AttendanceAdapter2.getLeaveTypeCode(item.getTitle().toString());
                             Logger.log("leave_type=" + student.leaveTypeIndex);
                             notifyItemChanged(position);
-                            // After any mark change, setSelection receives VISIBLE when attendance
+                            // After any mark change, setSubmitVisibility receives VISIBLE when attendance
                             // is locked and GONE otherwise.
                             if (!readOnly) {
                                 if (attendanceView.isAttendanceLocked())
-                                    attendanceView.setSelection(View.VISIBLE);
+                                    attendanceView.setSubmitVisibility(View.VISIBLE);
                                 else
-                                    attendanceView.setSelection(View.GONE);
+                                    attendanceView.setSubmitVisibility(View.GONE);
                             }
                         }
                         // Returning true consumes the menu click.
@@ -193,9 +193,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     notifyItemChanged(position);
                     if (!readOnly) {
                         if (attendanceView.isAttendanceLocked())
-                            attendanceView.setSelection(View.VISIBLE);
+                            attendanceView.setSubmitVisibility(View.VISIBLE);
                         else
-                            attendanceView.setSelection(View.GONE);
+                            attendanceView.setSubmitVisibility(View.GONE);
                     }
                 } else {
                     // For a recorded status, a tap only shows the leave name. This happens when a

@@ -157,9 +157,9 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
     }
 
     @Override
-    public void updateButtons(int absentCount, boolean allMarked) {
-        // The edit button shows only when absentCount is exactly 1 and allMarked is true.
-        editButton.setVisibility((absentCount == 1 && allMarked) ? View.VISIBLE : View.GONE);
+    public void updateButtons(int isPreviousEdit, boolean isDisabled) {
+        // The edit button shows only when isPreviousEdit is exactly 1 and isDisabled is true.
+        editButton.setVisibility((isPreviousEdit == 1 && isDisabled) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -332,8 +332,8 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
     }
 
     @Override
-    public void setSelection(int set) {
-        submitButton.setVisibility(set);
+    public void setSubmitVisibility(int visibility) {
+        submitButton.setVisibility(visibility);
     }
 
     public int countAbsent() {
@@ -397,7 +397,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // The submit button is visible only while at least one student has status NONE.
-        setSelection((isAttendanceLocked()) ? View.VISIBLE : View.GONE);
+        setSubmitVisibility((isAttendanceLocked()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class TakeAttendanceByTeacher extends BaseActivity implements TakeAttenda
     @Override
     public void setAdapter() {
         adapter.notifyDataSetChanged();
-        setSelection(isAttendanceLocked() ? View.VISIBLE : View.GONE);
+        setSubmitVisibility(isAttendanceLocked() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public interface TakeAttendanceView {
      */
     void updateButtons(int isPreviousEdit, boolean isDisabled);
 
-    void setSelection(int spinnerClassPosition);
+    void setSubmitVisibility(int visibility);
 
     ArrayList<StudentAttendance> getStudentList();
 
