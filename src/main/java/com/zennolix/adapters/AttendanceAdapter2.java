@@ -106,8 +106,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<AttendanceAdapter2.
     @Override
     public AttendanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mattadence_row, parent, false);
-        AttendanceViewHolder viewHolder = new AttendanceViewHolder(view);
-        return viewHolder;
+        return new AttendanceViewHolder(view);
     }
 
     @Override

@@ -137,9 +137,7 @@ public class ClassSpecificationAdapter extends RecyclerView.Adapter<ClassSpecifi
     {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.malmanac_items_row, parent, false);
-        ClassSpecificationViewHolder vh = new ClassSpecificationViewHolder(v);
-
-        return vh;
+        return new ClassSpecificationViewHolder(v);
     }
 
     protected static class ClassSpecificationViewHolder extends RecyclerView.ViewHolder

@@ -95,8 +95,7 @@ public class EnquiryUpdateAdapter2 extends RecyclerView.Adapter<EnquiryUpdateAda
 
     @Override
     public int getItemCount() {
-        int count = (mode == 1) ? dataSource.getAllItems().size() : dataSource.getItemsForEdit().size();
-        return count;
+        return (mode == 1) ? dataSource.getAllItems().size() : dataSource.getItemsForEdit().size();
     }
 
     /**

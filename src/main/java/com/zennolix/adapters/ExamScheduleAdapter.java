@@ -55,8 +55,7 @@ public class ExamScheduleAdapter extends RecyclerView.Adapter<ExamScheduleAdapte
     @Override
     public ExamScheduleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.online_exam_items_row, parent, false);
-        ExamScheduleViewHolder pvh = new ExamScheduleViewHolder(view);
-        return pvh;
+        return new ExamScheduleViewHolder(view);
     }
 
     @Override

@@ -40,9 +40,7 @@ public class ExamSubjectAdapter extends RecyclerView.Adapter<ExamSubjectAdapter.
     {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.mexam_subject_list_row, parent, false);
-        final ExamSubjectViewHolder vh = new ExamSubjectViewHolder(v);
-
-        return vh;
+        return new ExamSubjectViewHolder(v);
     }
 
     @Override

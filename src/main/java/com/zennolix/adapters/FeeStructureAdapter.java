@@ -42,8 +42,7 @@ public class FeeStructureAdapter extends RecyclerView.Adapter<FeeStructureAdapte
     @Override
     public FeeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mfee_structure_row, parent, false);
-        FeeViewHolder pvh = new FeeViewHolder(view);
-        return pvh;
+        return new FeeViewHolder(view);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class FeeStructureAdapter2 extends RecyclerView.Adapter<FeeStructureAdapt
     @Override
     public FeeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mfee_structure_row, parent, false);
-        FeeViewHolder viewHolder = new FeeViewHolder(view);
-        return viewHolder;
+        return new FeeViewHolder(view);
     }
 
     protected static class FeeViewHolder extends RecyclerView.ViewHolder {

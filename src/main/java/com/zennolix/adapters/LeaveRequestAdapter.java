@@ -57,8 +57,7 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter<LeaveRequestAdapte
     @Override
     public LeaveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mleave_items_row, parent, false);
-        LeaveViewHolder viewHolder = new LeaveViewHolder(view);
-        return viewHolder;
+        return new LeaveViewHolder(view);
     }
 
     protected static class LeaveViewHolder extends RecyclerView.ViewHolder {

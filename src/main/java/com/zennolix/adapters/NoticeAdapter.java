@@ -125,8 +125,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.NoticeView
     @Override
     public NoticeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mnotice_item_row, parent, false);
-        NoticeViewHolder pvh = new NoticeViewHolder(view);
-        return pvh;
+        return new NoticeViewHolder(view);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class OnlineExamAdapter extends RecyclerView.Adapter<OnlineExamAdapter.On
     @Override
     public OnlineExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.online_exam_items_row, parent, false);
-        OnlineExamViewHolder pvh = new OnlineExamViewHolder(view);
-        return pvh;
+        return new OnlineExamViewHolder(view);
     }
 
     @Override

@@ -257,8 +257,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     @Override
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.malmanac_items_row, parent, false);
-        PostViewHolder pvh = new PostViewHolder(view);
-        return pvh;
+        return new PostViewHolder(view);
     }
 
     @Override

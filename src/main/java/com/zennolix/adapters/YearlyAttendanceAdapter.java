@@ -63,9 +63,7 @@ public class YearlyAttendanceAdapter extends RecyclerView.Adapter<YearlyAttendan
     {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.yearly_attendance_items_row, parent, false);
-        final YearlyAttendanceViewHolder vh = new YearlyAttendanceViewHolder(v);
-
-        return vh;
+        return new YearlyAttendanceViewHolder(v);
     }
 
     @Override

@@ -123,8 +123,7 @@ public class RobotoCalendarView extends LinearLayout {
     int dayIndex = getDayIndex(calendar);
     String dayViewTag = base + dayIndex;
     // Null when no cell carries that tag.
-    View dateView = calendarRoot.findViewWithTag(dayViewTag);
-    return dateView;
+    return calendarRoot.findViewWithTag(dayViewTag);
   }
 
   private View init() {

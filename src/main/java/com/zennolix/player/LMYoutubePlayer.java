@@ -377,8 +377,7 @@ public class LMYoutubePlayer extends YouTubeBaseActivity implements
 
     public int toSeekMillis(int seekProgress, int totalMillis) {
         int timeMillis = (int) (seekProgress / 100.0 * (totalMillis / 1000));
-        int seekToMillis = timeMillis * 1000;
-        return seekToMillis;
+        return timeMillis * 1000;
     }
 
     public String formatTime(int millis) {

@@ -76,8 +76,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_almanac_updates, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_almanac_updates, container, false);
     }
 
     @Override
@@ -136,8 +135,7 @@ public class FragmentSelectClassSection extends BaseRecordFragment implements Al
                         // so typing "class 5" or just "5" both match a class named "5".
                         String t = "Class " + specification.className;
                         t = t.toLowerCase();
-                        boolean b = t.contains(searchStr);
-                        if (b) {
+                        if (t.contains(searchStr)) {
                             mFilteredSpecifications.add(specification);
                         }
                     }
