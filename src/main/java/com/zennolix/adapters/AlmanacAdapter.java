@@ -448,13 +448,13 @@ public class AlmanacAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     almanacHolder.rejectButton.setText("Rejected");
                     almanacHolder.rejectButton.setTextColor(absentColor);
                     // Color 0 is fully transparent, so the status reads as plain colored text.
-                    almanacHolder.rejectButton.setBackgroundColor(0);
+                    almanacHolder.rejectButton.setBackgroundColor(Color.TRANSPARENT);
                 } else if (r.periodIndex == 1) {
                     almanacHolder.rejectButton.setVisibility(View.GONE);
                     almanacHolder.approveButton.setVisibility(View.VISIBLE);
                     almanacHolder.approveButton.setText("Approved");
                     almanacHolder.approveButton.setTextColor(presentColor);
-                    almanacHolder.approveButton.setBackgroundColor(0);
+                    almanacHolder.approveButton.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     almanacHolder.rejectButton.setVisibility(View.VISIBLE);
                     almanacHolder.approveButton.setVisibility(View.VISIBLE);

@@ -122,14 +122,14 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.Approv
 
             viewHolder.rejectView.setText("Rejected");
             viewHolder.rejectView.setTextColor(absentColor);
-            viewHolder.rejectView.setBackgroundColor(0);
+            viewHolder.rejectView.setBackgroundColor(Color.TRANSPARENT);
         } else if (!TextUtils.isEmpty(approval.remarks) && approval.remarks.equalsIgnoreCase("Approved")) {
             viewHolder.rejectView.setVisibility(View.GONE);
             viewHolder.approveView.setVisibility(View.VISIBLE);
 
             viewHolder.approveView.setText("Approved");
             viewHolder.approveView.setTextColor(presentColor);
-            viewHolder.approveView.setBackgroundColor(0);
+            viewHolder.approveView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             viewHolder.rejectView.setVisibility(View.VISIBLE);
             viewHolder.approveView.setVisibility(View.VISIBLE);
