@@ -272,7 +272,7 @@ public class FragmentEDoc extends BaseRecordFragment implements DocumentFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results with request code 233 are handled; any other code is ignored.
-        if (requestCode == 233) {
+        if (requestCode == picker.MediaPickerBuilder.REQUEST_MEDIA) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     // Only the first selected item is used. With content URIs the Uri's string
