@@ -2264,9 +2264,9 @@ public class ApiRequest {
         formBuilder.add("student_session_id", "" + classSection.getLateDays());
 
         for (int i = 0; i < skills.size(); i++) {
-            ExamSkill misMark = skills.get(i);
-            formBuilder.add("skills_info[" + i + "][id]", "" + misMark.skillId);
-            formBuilder.add("skills_info[" + i + "][obtained_grade]", "" + misMark.subjectName);
+            ExamSkill skill = skills.get(i);
+            formBuilder.add("skills_info[" + i + "][id]", "" + skill.skillId);
+            formBuilder.add("skills_info[" + i + "][obtained_grade]", "" + skill.subjectName);
         }
 
         NetworkRequest.addCommonFields(ESchoolApp.getAppContext(), formBuilder, userInfo);
