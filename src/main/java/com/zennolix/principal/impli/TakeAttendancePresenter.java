@@ -75,7 +75,7 @@ public class TakeAttendancePresenter {
                         // Ends up true if at least one user already has a recorded status. It is
                         // passed to setEditVisibility along with the server's is_previous_edit
                         // flag.
-                        boolean b = false;
+                        boolean hasRecordedStatus = false;
                         for (int i = 0; i < userList.length(); i++) {
                             JSONObject json = userList.getJSONObject(i);
                             User user = new User();
@@ -100,22 +100,22 @@ public class TakeAttendancePresenter {
                             String as = json.getString("attendance_status");
                             if (as.equalsIgnoreCase("P")) {
                                 user.attendance_status = AttendanceStatus.PRESENT;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else if (as.equalsIgnoreCase("A")) {
                                 user.attendance_status = AttendanceStatus.ABSENT;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else if (as.equalsIgnoreCase("HL")) {
                                 user.attendance_status = AttendanceStatus.HALF_LEAVE;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else if (as.equalsIgnoreCase("PL")) {
                                 user.attendance_status = AttendanceStatus.PREPARATORY_LEAVE;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else if (as.toUpperCase().contains("L")) {
                                 user.attendance_status = AttendanceStatus.LEAVE;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else if (as.equalsIgnoreCase("NM")) {
                                 user.attendance_status = AttendanceStatus.NOT_MARKED;
-                                b = true;
+                                hasRecordedStatus = true;
                             } else {
                                 user.attendance_status = AttendanceStatus.NONE;
                             }
@@ -124,7 +124,7 @@ public class TakeAttendancePresenter {
                         // Stored so that submitStudentAttandence can reuse it when refreshing edit
                         // visibility.
                         isPreviousEdit = result.optInt("is_previous_edit", 0);
-                        mTakeAttendanceView.setEditVisibility(isPreviousEdit, b);
+                        mTakeAttendanceView.setEditVisibility(isPreviousEdit, hasRecordedStatus);
                         mTakeAttendanceView.setAdapter();
                     } else {
                         ToastUtils.showToast(mTakeAttendanceView.getActivity(), jsonObject.getString("message"));

@@ -17,13 +17,13 @@ public interface TakeAttendanceView {
 
     void hideProgress();
 
-    void setEditVisibility(int i, boolean b);
+    void setEditVisibility(int type, boolean hasRecordedStatus);
 
     TakeAttendanceByPrincipal getActivity();
 
     ArrayList<User> getUsersList();
 
-    void setDateLabelVisibility(int find);
+    void setDateLabelVisibility(int type);
 
     void setAdapter();
 

@@ -491,10 +491,10 @@ public class TakeAttendanceByPrincipal extends BaseActivity implements TakeAtten
     }
 
     @Override
-    public void setEditVisibility(int type, boolean isMultiClass) {
+    public void setEditVisibility(int type, boolean hasRecordedStatus) {
 
-        // Shown only for type 1 with more than one class. Any other combination hides it.
-        editLabel.setVisibility(type == 1 && isMultiClass ? View.VISIBLE : View.GONE);
+        // Shown only for type 1 with a status already recorded. Any other combination hides it.
+        editLabel.setVisibility(type == 1 && hasRecordedStatus ? View.VISIBLE : View.GONE);
     }
 
     @Override
