@@ -32,10 +32,10 @@ public class AttendanceLocationListener {
         screen.getSwipeRefreshLayout().setRefreshing(true);
         ApiRequest.getAttendanceCount(screen.getHomeScreen(), screen.getHomeScreen().userInfo, 2, screen.getDate(), new ApiRequest.ApiRequestListener() {
             @Override
-            public void result(boolean b, Object obj) {
+            public void result(boolean success, Object obj) {
                 if (screen == null) return;
                 String header_month_text = "";
-                if (b) {
+                if (success) {
                     try {
                         JSONObject jSONObject = new JSONObject((String) obj);
                         if (jSONObject.getBoolean("success")) {
