@@ -35,7 +35,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
             return;
         // Values are cast to CharSequence or String. A map value of any other type throws
         // ClassCastException.
-        final HashMap item = (HashMap) host.getDocumentRows().get(position);
+        final HashMap item = host.getDocumentRows().get(position);
         holder.docTypeView.setText((CharSequence) item.get("document_type"));
         holder.dateView.setText((CharSequence) item.get("date"));
         holder.viewButton.setOnClickListener(new View.OnClickListener() {
