@@ -30,6 +30,7 @@ import app.util.ToastUtils;
 import app.util.ViewUtils2;
 import user.UserInfo;
 
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -120,7 +121,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         bundle.putSerializable("almanac", almanac);
         // Request code 2228 must match the check in onActivityResult, which reloads the list on
         // RESULT_OK.
-        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), 2228);
+        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), BaseActivity.ACTION_DETAIL);
         // A term id of 0 triggers the read update: the row is set to 1 and redrawn 200 ms later,
         // and the server is told through updateReadStatus.
         if (almanac.getTermId() == 0) {
@@ -184,7 +185,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2228 && resultCode == Activity.RESULT_OK) onSwipeRefresh();
+        if (requestCode == BaseActivity.ACTION_DETAIL && resultCode == Activity.RESULT_OK) onSwipeRefresh();
     }
 
     @Nullable

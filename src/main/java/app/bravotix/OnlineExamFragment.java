@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import exam.presenter.ExamListFragment;
 import exam.presenter.ExamQuestionPresenter;
 
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.activities.webview.OnlineExamWebview;
 import com.zennolix.adapters.ExamScheduleAdapter;
@@ -61,7 +62,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     @Override
     public void onExamSelected(OnlineExam exam) {
         if(getActivity() != null)
-            startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.name).putExtra("url", exam.url), 10111);
+            startActivityForResult(new Intent(mContext, OnlineExamWebview.class).putExtra("title", exam.name).putExtra("url", exam.url), BaseActivity.JOIN_ONLINE_EXAM);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the list when returning from an opened exam
-        if(requestCode == 10111) {
+        if(requestCode == BaseActivity.JOIN_ONLINE_EXAM) {
             onRefresh();
         }
     }

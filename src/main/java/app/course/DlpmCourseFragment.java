@@ -31,6 +31,7 @@ import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
 
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -279,7 +280,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
         Intent intent = new Intent(mContext, DetailsScreen.class);
         intent.putExtras(dataBundle);
         // Request code 2228 must match the case in onActivityResult.
-        startActivityForResult(intent, 2228);
+        startActivityForResult(intent, BaseActivity.ACTION_DETAIL);
         // A term id of 0 is set to 1 after 200 ms and the row is redrawn; read status is also sent
         // through ApiRequest. Items whose term id is not 0 skip both.
         if (almanac.getTermId() == 0) {
@@ -345,7 +346,7 @@ public class DlpmCourseFragment extends BaseRecordFragment implements CourseView
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2228:
+            case BaseActivity.ACTION_DETAIL:
                 // A result of RESULT_OK from the details screen reloads the list; any other result
                 // leaves it as is.
                 if (resultCode == Activity.RESULT_OK) {

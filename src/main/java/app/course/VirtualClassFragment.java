@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -513,7 +514,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
     public void callActivityDetail(Almanac almanac) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("almanac", almanac);
-        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), 2228);
+        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), BaseActivity.ACTION_DETAIL);
         // An entry with term id 0 has updateReadStatus sent and gets term id 1 after 200 ms. After
         // that the check fails, so later opens send nothing.
         if (almanac.getTermId() == 0) {
@@ -577,7 +578,7 @@ public class VirtualClassFragment extends BaseRecordFragment implements VirtualC
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2228 && resultCode == Activity.RESULT_OK)
+        if (requestCode == BaseActivity.ACTION_DETAIL && resultCode == Activity.RESULT_OK)
             onSwipeRefresh();
     }
 

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.ho.R;
 import com.zennolix.models.LogMedia;
 import com.zennolix.models.StudentDetail;
@@ -162,7 +163,7 @@ public class StudentDetailDialog extends DialogFragment {
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                 // This is started from the activity, so the result with request code 9992 arrives
                 // there and must be passed on to onActivityResult here.
-                requireActivity().startActivityForResult(intent, 9992);
+                requireActivity().startActivityForResult(intent, BaseActivity.ACTION_REQUEST_DOCUMENT);
             }
         });
         attachmentRecyclerView.addItemDecoration(new SpacingItemDecoration(spacing, true));

@@ -636,7 +636,7 @@ public class StudentUpdatesFragment extends BaseRecordFragment
                 imageFile.delete();
         }
         // 9992: result meant for the photo dialog
-        else if(requestCode == 9992 && resultCode == Activity.RESULT_OK)
+        else if(requestCode == BaseActivity.ACTION_REQUEST_DOCUMENT && resultCode == Activity.RESULT_OK)
         {
             // This result belongs to the photo dialog and is forwarded unchanged.
             photoDialog.onActivityResult(requestCode, resultCode, data);
