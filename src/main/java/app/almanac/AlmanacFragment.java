@@ -109,7 +109,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         datePickerDialog.show();
         // The selectable range runs from January 1 of last year, keeping the current time of day,
         // up to now.
-        calendar.set(mYear -1, 0,1);
+        calendar.set(mYear -1, Calendar.JANUARY,1);
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 

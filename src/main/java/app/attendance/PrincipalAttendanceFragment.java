@@ -241,7 +241,7 @@ public class PrincipalAttendanceFragment extends BaseRecordFragment implements V
         datePickerDialog = new DatePickerDialog(mContext, (d, y, m, mDay) -> onDateSet(d, y, m, mDay), year, month, day);
         datePickerDialog.show();
         // Earliest selectable date is January 1st of the previous year
-        calendar.set(year - 1, 0, 1);
+        calendar.set(year - 1, Calendar.JANUARY, 1);
         // calendar is reused here, so it must be changed only after the day fields above have been
         // read.
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());

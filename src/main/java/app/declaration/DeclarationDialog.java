@@ -149,8 +149,7 @@ public class DeclarationDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // 0 is STYLE_NORMAL.
-        setStyle(0, getTheme());
+        setStyle(STYLE_NORMAL, getTheme());
     }
 
     @Override
@@ -219,7 +218,7 @@ public class DeclarationDialog extends DialogFragment {
 
     protected void setHtmlText(TextView textView, String str) {
         CharSequence fromHtml;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fromHtml = Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT);
         } else {
             fromHtml = Html.fromHtml(str);

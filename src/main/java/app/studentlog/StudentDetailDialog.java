@@ -451,7 +451,7 @@ public class StudentDetailDialog extends DialogFragment {
         // The picker opens on, and allows no date after, 1 January two years back.
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(calendar.get(Calendar.YEAR) - 2, 0, 1);
+        calendar.set(calendar.get(Calendar.YEAR) - 2, Calendar.JANUARY, 1);
         int minYear = calendar.get(Calendar.YEAR);
         datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override

@@ -74,7 +74,7 @@ public class FileOpener {
             if (TextUtils.isEmpty(urlString)) {
                 ToastUtils.showToast(context, "Record not found");
                 return;
-            } else if (Build.VERSION.SDK_INT > 29 && foldered) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && foldered) {
                 // Above Android 10 foldered files go through the system download manager
                 downloadToStorage(context, urlString, mimeType, fileType, foldered);
                 return;
@@ -138,7 +138,7 @@ public class FileOpener {
             if (TextUtils.isEmpty(urlString)) {
                 ToastUtils.showToast(context, "Record not found");
                 return;
-            } else if (Build.VERSION.SDK_INT > 29 && foldered) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && foldered) {
                 downloadToStorage(context, urlString, mimeType, fileType, foldered);
                 return;
             }
