@@ -27,16 +27,16 @@ public final class DeclarationClickListener implements View.OnClickListener {
      * ninth is the name layout. validateAndSubmit shows the name error on the ninth, so swapping
      * them puts errors under the wrong field.
      */
-    public DeclarationClickListener(DeclarationDialog dialog, MyTextView myTextView, MyTextView myTextView2, ProgressBar progressBar, MyTextView myTextView3, EditText editText, EditText editText2, TextInputLayout textInputLayout, TextInputLayout textInputLayout2) {
+    public DeclarationClickListener(DeclarationDialog dialog, MyTextView declineBtn, MyTextView acceptBtn, ProgressBar progressBar, MyTextView declarationHtml, EditText name, EditText address, TextInputLayout addressLay, TextInputLayout nameLay) {
         this.fragment = dialog;
-        this.declineBtn = myTextView;
-        this.acceptBtn = myTextView2;
+        this.declineBtn = declineBtn;
+        this.acceptBtn = acceptBtn;
         this.pb = progressBar;
-        this.declarationHtml = myTextView3;
-        this.name = editText;
-        this.address = editText2;
-        this.addressLay = textInputLayout;
-        this.nameLay = textInputLayout2;
+        this.declarationHtml = declarationHtml;
+        this.name = name;
+        this.address = address;
+        this.addressLay = addressLay;
+        this.nameLay = nameLay;
     }
 
     @Override

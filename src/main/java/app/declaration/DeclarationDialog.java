@@ -42,8 +42,8 @@ import login.LoginView;
 public class DeclarationDialog extends DialogFragment {
     private DeclarationCallback callback;
 
-    public static void onSubmitClick(DeclarationDialog dialog, MyTextView myTextView, MyTextView myTextView2, ProgressBar progressBar, MyTextView myTextView3, EditText editText, EditText editText2, TextInputLayout textInputLayout, TextInputLayout textInputLayout2, View view) {
-        dialog.validateAndSubmit(myTextView, myTextView2, progressBar, myTextView3, editText, editText2, textInputLayout, textInputLayout2, view);
+    public static void onSubmitClick(DeclarationDialog dialog, MyTextView declineButton, MyTextView acceptButton, ProgressBar progressBar, MyTextView declarationText, EditText nameInput, EditText addressInput, TextInputLayout addressLayout, TextInputLayout nameLayout, View view) {
+        dialog.validateAndSubmit(declineButton, acceptButton, progressBar, declarationText, nameInput, addressInput, addressLayout, nameLayout, view);
     }
 
     static DeclarationCallback getCallback(DeclarationDialog dialog) {
@@ -58,54 +58,54 @@ public class DeclarationDialog extends DialogFragment {
         dismiss();
     }
 
-    private void validateAndSubmit(final MyTextView mTextView, final MyTextView myTextView, final ProgressBar progressBar, MyTextView myTextView2, EditText editText, EditText editText2, TextInputLayout textInputLayout, TextInputLayout textInputLayout2, View view) {
-        String trim;
-        String str2;
+    private void validateAndSubmit(final MyTextView declineButton, final MyTextView acceptButton, final ProgressBar progressBar, MyTextView declarationText, EditText nameInput, EditText addressInput, TextInputLayout addressLayout, TextInputLayout nameLayout, View view) {
+        String name;
+        String address;
         // Roles 5 and 9 submit without name and address
         if (getArguments().getInt("role_id") == 5 || getArguments().getInt("role_id") == 9) {
-            trim = "";
-            str2 = trim;
+            name = "";
+            address = name;
         } else {
             // Whitespace-only input is rejected. The name is checked first, and only one error is
             // shown per tap.
-            if (editText.length() <= 0 || editText.getText().toString().trim().length() <= 0) {
-                textInputLayout2.setError("Name required");
+            if (nameInput.length() <= 0 || nameInput.getText().toString().trim().length() <= 0) {
+                nameLayout.setError("Name required");
                 return;
             }
-            if (editText2.length() <= 0 || editText2.getText().toString().trim().length() <= 0) {
-                textInputLayout.setError("Address required");
+            if (addressInput.length() <= 0 || addressInput.getText().toString().trim().length() <= 0) {
+                addressLayout.setError("Address required");
                 return;
             }
-            trim = editText.getText().toString().trim();
-            str2 = editText2.getText().toString().trim();
+            name = nameInput.getText().toString().trim();
+            address = addressInput.getText().toString().trim();
         }
         // The rendered declaration text is read back from the view and sent as the last value. The
         // third value is always empty.
-        String trim2 = myTextView2.getText().toString().trim();
+        String declaration = declarationText.getText().toString().trim();
 
-        submitDeclaration(mTextView, myTextView, progressBar, trim, str2, "", trim2);
+        submitDeclaration(declineButton, acceptButton, progressBar, name, address, "", declaration);
     }
 
-    private void submitDeclaration(final MyTextView mTextView, final MyTextView myTextView, final ProgressBar progressBar, String str, String str2, String str3, String str4) {
+    private void submitDeclaration(final MyTextView declineButton, final MyTextView acceptButton, final ProgressBar progressBar, String name, String address, String regNo, String declaration) {
         // When offline, only a toast is shown and the buttons stay enabled.
         if (NetworkUtils.isConnected(getContext())) {
             // Both buttons are dimmed and disabled while the request runs to block repeat submits.
             // They are re-enabled in the result whatever the outcome, so a failed submit can be
             // retried.
-            mTextView.setAlpha(0.3f);
-            mTextView.setClickable(false);
-            myTextView.setAlpha(0.3f);
-            myTextView.setClickable(false);
+            declineButton.setAlpha(0.3f);
+            declineButton.setClickable(false);
+            acceptButton.setAlpha(0.3f);
+            acceptButton.setClickable(false);
             progressBar.setVisibility(View.VISIBLE);
-            ApiRequest.saveDeclaration(getActivity(), str, str2, str3, str4, getArguments().getInt("user_id"), getArguments().getInt("role_id"), getArguments().getString("school_code"), new ApiRequest.ApiRequestListener() {
+            ApiRequest.saveDeclaration(getActivity(), name, address, regNo, declaration, getArguments().getInt("user_id"), getArguments().getInt("role_id"), getArguments().getString("school_code"), new ApiRequest.ApiRequestListener() {
                 @Override
-                public void result(boolean z, Object obj) {
-                    mTextView.setAlpha(1.0f);
-                    mTextView.setClickable(true);
-                    myTextView.setAlpha(1.0f);
-                    myTextView.setClickable(true);
+                public void result(boolean success, Object data) {
+                    declineButton.setAlpha(1.0f);
+                    declineButton.setClickable(true);
+                    acceptButton.setAlpha(1.0f);
+                    acceptButton.setClickable(true);
                     progressBar.setVisibility(View.GONE);
-                    if (z) {
+                    if (success) {
                         // The callback runs before dismiss, while the fragment is still attached.
                         DeclarationDialog.getCallback(DeclarationDialog.this).onAccepted();
                         DeclarationDialog.this.dismiss();
@@ -179,39 +179,39 @@ public class DeclarationDialog extends DialogFragment {
         // Back press and outside touches do nothing. Only decline or a successful accept closes
         // the dialog.
         setCancelable(false);
-        MyTextView mTextView = view.findViewById(R.id.tvDeclaration);
+        MyTextView declarationText = view.findViewById(R.id.tvDeclaration);
         // Html.fromHtml collapses plain newlines, so they become <br>. The "declaration" argument
         // must be non-null.
-        setHtmlText(mTextView, getArguments().getString("declaration").replaceAll("\n", "<br>"));
-        final MyTextView mTextView2 = view.findViewById(R.id.tvDecline);
-        final MyTextView mTextView3 = view.findViewById(R.id.tvAccept);
+        setHtmlText(declarationText, getArguments().getString("declaration").replaceAll("\n", "<br>"));
+        final MyTextView declineButton = view.findViewById(R.id.tvDecline);
+        final MyTextView acceptButton = view.findViewById(R.id.tvAccept);
         final ProgressBar progressBar = view.findViewById(R.id.mProgressBar);
-        EditText editText = view.findViewById(R.id.name);
-        EditText editText2 = view.findViewById(R.id.address);
-        final TextInputLayout textInputLayout = view.findViewById(R.id.nameLay);
-        final TextInputLayout textInputLayout2 = view.findViewById(R.id.addressLay);
+        EditText nameInput = view.findViewById(R.id.name);
+        EditText addressInput = view.findViewById(R.id.address);
+        final TextInputLayout nameLayout = view.findViewById(R.id.nameLay);
+        final TextInputLayout addressLayout = view.findViewById(R.id.addressLay);
         // Roles 5 and 9 hide both inputs, matching validateAndSubmit, which skips them.
         if (getArguments().getInt("role_id") == 5) {
-            textInputLayout.setVisibility(View.GONE);
-            textInputLayout2.setVisibility(View.GONE);
+            nameLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.GONE);
         } else if (getArguments().getInt("role_id") == 9) {
-            textInputLayout.setVisibility(View.GONE);
-            textInputLayout2.setVisibility(View.GONE);
+            nameLayout.setVisibility(View.GONE);
+            addressLayout.setVisibility(View.GONE);
         }
         // The decline view disables itself first so a second tap during dismissal does nothing.
-        mTextView2.setOnClickListener(view2 -> onDeclineClick(view2));
-        mTextView3.setOnClickListener(new DeclarationClickListener(DeclarationDialog.this, mTextView2, mTextView3, progressBar, mTextView, editText, editText2, textInputLayout2, textInputLayout));
+        declineButton.setOnClickListener(view2 -> onDeclineClick(view2));
+        acceptButton.setOnClickListener(new DeclarationClickListener(DeclarationDialog.this, declineButton, acceptButton, progressBar, declarationText, nameInput, addressInput, addressLayout, nameLayout));
         // Typing clears the field's error.
-        editText.addTextChangedListener(new ViewUtils2.EmptyTextWatcher() {
+        nameInput.addTextChangedListener(new ViewUtils2.EmptyTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                textInputLayout.setError(null);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                nameLayout.setError(null);
             }
         });
-        editText2.addTextChangedListener(new ViewUtils2.EmptyTextWatcher() {
+        addressInput.addTextChangedListener(new ViewUtils2.EmptyTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                textInputLayout2.setError(null);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                addressLayout.setError(null);
             }
         });
     }
