@@ -145,17 +145,17 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 				JSONArray AT = result.getJSONArray("ATData");
 				for (int i = 0; i < AT.length(); i++) {
 					JSONObject o = AT.getJSONObject(i);
-					AttendanceSummary view1;
-					view1 = new AttendanceSummary();
-					view1.setMonth(o.getString("month"));
-					view1.setYear(o.getInt("year"));
-					view1.setTitle(o.getString("month") + "\n" + o.getString("year"));
+					AttendanceSummary monthSummary;
+					monthSummary = new AttendanceSummary();
+					monthSummary.setMonth(o.getString("month"));
+					monthSummary.setYear(o.getInt("year"));
+					monthSummary.setTitle(o.getString("month") + "\n" + o.getString("year"));
 					// optDouble yields NaN when the key is missing or not numeric.
-					view1.setPresentPercent(o.optDouble("p_per"));
-					view1.setAbsentPercent(o.optDouble("a_per"));
-					view1.setLeavePercent(o.optDouble("l_per"));
-					view1.halfLeavePercent = o.optDouble("hl_per");
-					view1.setRecords(new LinkedList<>());
+					monthSummary.setPresentPercent(o.optDouble("p_per"));
+					monthSummary.setAbsentPercent(o.optDouble("a_per"));
+					monthSummary.setLeavePercent(o.optDouble("l_per"));
+					monthSummary.halfLeavePercent = o.optDouble("hl_per");
+					monthSummary.setRecords(new LinkedList<>());
 
 					// Server keys date, reason and status are stored under the keys that
 					// colorCalendarDays and findRecordForDate read.
@@ -166,9 +166,9 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 						data.put("attendance_date", attendance.getString("date"));
 						data.put("reason", attendance.getString("reason"));
 						data.put("attendance_status", attendance.getString("status"));
-						view1.getRecords().add(data);
+						monthSummary.getRecords().add(data);
 					}
-					monthlyRecords.add(view1);
+					monthlyRecords.add(monthSummary);
 				}
 				setGUI(view);
 			} catch (JSONException e) {

@@ -20,7 +20,7 @@ public abstract class Clock {
     }
 
 
-    public abstract ZoneId getTicker();
+    public abstract ZoneId getZone();
 
 
     public abstract Instant now();
@@ -38,7 +38,7 @@ public abstract class Clock {
         }
 
         @Override
-        public ZoneId getTicker() {
+        public ZoneId getZone() {
             return ticker;
         }
 

@@ -118,8 +118,8 @@ public class EnquiryListFragment extends BaseRecordFragment implements EnquiryVi
         type.setTag(key);
     }
 
-    private void onSourcesLoaded(View pV, MyEditText type, boolean b, Object o) {
-        pV.setClickable(true);
+    private void onSourcesLoaded(View v, MyEditText type, boolean b, Object o) {
+        v.setClickable(true);
         loader.showOptionsDialog(loader.sourceTypes,(x,y)->setTypeItemWithTag(type,x,y));
     }
 

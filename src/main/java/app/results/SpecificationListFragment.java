@@ -83,7 +83,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
      * Offline, this returns before the row is disabled, so the row stays clickable.
      */
     @Override
-    public void loadSpecifications(Specification specification, ProgressBar progressBar, View performingClass) {
+    public void loadSpecifications(Specification specification, ProgressBar progressBar, View clickedRow) {
         if (!NetworkUtils.isConnected(mContext)) {
             ToastUtils.showMessage(rootView, R.string.internet);
             return;
@@ -91,7 +91,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
 
         // The row is disabled while a request runs, to stop repeat taps. Every callback turns it
         // back on before looking at success.
-        performingClass.setClickable(false);
+        clickedRow.setClickable(false);
         progressBar.setVisibility(View.VISIBLE);
 
         final UserInfo userInfo = getHomeActivity().userInfo;
@@ -99,7 +99,7 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
         ApiRequest.getCategoryList(getHomeActivity(), specification.getTermYear(), "", new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
-                performingClass.setClickable(true);
+                clickedRow.setClickable(true);
                 progressBar.setVisibility(View.GONE);
                 if (success) {
                     ArrayList categories = (ArrayList) result;
@@ -113,12 +113,12 @@ public class SpecificationListFragment extends BaseRecordFragment implements Spe
                     else {
                         // Disabled again for the second request. This one reports no failure
                         // message; the row just becomes clickable again.
-                        performingClass.setClickable(false);
+                        clickedRow.setClickable(false);
                         progressBar.setVisibility(View.VISIBLE);
                         ApiRequest.getPaperList(mContext, specification.getPapers(), userInfo, specification.getTermYear(), new ApiRequest.ApiRequestListener() {
                             @Override
                             public void result(boolean success, Object result) {
-                                performingClass.setClickable(true);
+                                clickedRow.setClickable(true);
                                 progressBar.setVisibility(View.GONE);
                                 if (success)
                                     startActivity(new Intent(mContext, AddStudentMark.class)
