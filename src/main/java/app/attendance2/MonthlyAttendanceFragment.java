@@ -138,8 +138,7 @@ public class MonthlyAttendanceFragment extends BaseRecordFragment {
 				// "result" is read before "success" is checked, so a response without "result"
 				// throws even when "success" is false.
 				JSONObject result = jsonRoot.getJSONObject("result");
-				boolean apiResponse = jsonRoot.getBoolean("success");
-				if (!apiResponse) {
+				if (!jsonRoot.getBoolean("success")) {
 					return;
 				}
 				JSONArray AT = result.getJSONArray("ATData");

@@ -57,8 +57,7 @@ public class AddRemarkDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.add_remark_alert, container, false);
-        return view;
+        return inflater.inflate(R.layout.add_remark_alert, container, false);
     }
 
     @Override

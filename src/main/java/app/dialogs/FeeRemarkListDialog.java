@@ -61,8 +61,7 @@ public class FeeRemarkListDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Kept for the list adapter, which inflates rows after this method has returned.
         this.inflater=inflater;
-        View view = inflater.inflate(R.layout.fee_remark_list_alert, container, false);
-        return view;
+        return inflater.inflate(R.layout.fee_remark_list_alert, container, false);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MarksheetRemarkDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.add_view_mark_remark_alert, container, false);
-        return view;
+        return inflater.inflate(R.layout.add_view_mark_remark_alert, container, false);
     }
 
     @Override

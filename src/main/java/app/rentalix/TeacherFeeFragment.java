@@ -80,8 +80,7 @@ public class TeacherFeeFragment extends BaseRecordFragment implements UserFeeVie
                              @Nullable Bundle savedInstanceState) {
         // The inflater is kept for building the bottom sheets later.
         layoutInflater = inflater;
-        View view = inflater.inflate(R.layout.fragment_teacher_fee, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_teacher_fee, container, false);
     }
 
     @Override
