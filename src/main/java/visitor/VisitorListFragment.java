@@ -80,7 +80,7 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     private MyTextView dateText;
     private LinearLayout filterLayout;
     private AlertDialog otpDialog;
-    private int userType;
+    private int editFlag;
     private VisitorPresenter presenter;
     private JSONObject requiredFields;
     /**
@@ -112,8 +112,8 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     }
 
     @Override
-    public void setEditAllowed(int userType) {
-        this.userType = userType;
+    public void setEditAllowed(int isEdit) {
+        this.editFlag = isEdit;
     }
 
     @Override
@@ -273,8 +273,8 @@ public class VisitorListFragment extends BaseRecordFragment implements VisitorVi
     }
 
     @Override
-    public boolean isLoadingMore() {
-        return userType == 1;
+    public boolean isEditAllowed() {
+        return editFlag == 1;
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface VisitorView  {
 
     HomeScreen getHomeScreen();
 
-    boolean isLoadingMore();
+    boolean isEditAllowed();
 
     void setNoRecordVisibility(int visibility);
 

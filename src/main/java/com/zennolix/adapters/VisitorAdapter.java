@@ -66,7 +66,7 @@ public class VisitorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (visitorsViewHolder.getItemViewType() == 1) {
             VisitorLoginViewHolder visitorViewHolder = (VisitorLoginViewHolder) visitorsViewHolder;
-            visitorViewHolder.editButton.setVisibility(presenter.isLoadingMore() ? View.VISIBLE : View.GONE);
+            visitorViewHolder.editButton.setVisibility(presenter.isEditAllowed() ? View.VISIBLE : View.GONE);
 
             // A status of 2 hides the icon. 1 shows the blue check, and any other value shows the
             // red cross.
