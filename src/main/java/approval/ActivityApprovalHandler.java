@@ -143,11 +143,11 @@ public class ActivityApprovalHandler {
                                 fragment.getAlmanacList().clear();
                             }
                             for (int i = 0; i < lists.length(); i++) {
-                                JSONObject career = lists.getJSONObject(i);
+                                JSONObject row = lists.getJSONObject(i);
 
-                                Almanac a = AlmanacParser.parseAlmanac(career);
+                                Almanac a = AlmanacParser.parseAlmanac(row);
                                 // optInt yields 0 when status is missing.
-                                a.periodIndex = career.optInt("status");
+                                a.periodIndex = row.optInt("status");
 
                                 fragment.getAlmanacList().add(a);
                             }

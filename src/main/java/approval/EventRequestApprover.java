@@ -140,21 +140,21 @@ public class EventRequestApprover {
                                 listView.clearData();
                             }
                             for (int i = 0; i < lists.length(); i++) {
-                                JSONObject career = lists.getJSONObject(i);
+                                JSONObject row = lists.getJSONObject(i);
 
                                 Approval l = new Approval();
-                                l.requestId = career.getInt("id");
-                                l.requesterName = career.getString("requested_by");
+                                l.requestId = row.getInt("id");
+                                l.requesterName = row.getString("requested_by");
                                 // requestDate carries the multi-line event text, not a single
                                 // date.
-                                l.requestDate = career.getString("event_request") +
-                                        "\n" + career.getString("event_description") +
-                                        "\n\nStar date: " + career.getString("start_date") +
-                                        "\nEnd date: " + career.getString("end_date");
+                                l.requestDate = row.getString("event_request") +
+                                        "\n" + row.getString("event_description") +
+                                        "\n\nStar date: " + row.getString("start_date") +
+                                        "\nEnd date: " + row.getString("end_date");
                                 // optString gives "" when leave_status is missing, whereas the
                                 // getters above throw.
-                                l.remarks = career.optString("leave_status");
-                                l.approverName = career.getString("created_date");
+                                l.remarks = row.optString("leave_status");
+                                l.approverName = row.getString("created_date");
                                 // reason holds a short relative time derived from created_date.
                                 l.reason = ViewUtils2.toShortTimeAgo(l.approverName);
                                 listView.getDataList().add(l);

@@ -137,19 +137,19 @@ public class ExpenseApprovalHandler {
                                 listView.clearData();
                             }
                             for (int i = 0; i < lists.length(); i++) {
-                                JSONObject career = lists.getJSONObject(i);
+                                JSONObject row = lists.getJSONObject(i);
 
                                 Approval l = new Approval();
-                                l.requestId = career.getInt("id");
-                                l.requesterName = career.getString("requested_by");
+                                l.requestId = row.getInt("id");
+                                l.requesterName = row.getString("requested_by");
                                 // The request_for text is followed by a line with the amount,
                                 // prefixed by the rupee sign.
-                                l.requestDate = career.getString("request_for") +
-                                        "\nAmount: \u20b9" + career.getString("amount");
+                                l.requestDate = row.getString("request_for") +
+                                        "\nAmount: \u20b9" + row.getString("amount");
                                 // optString returns "" for a missing leave_status instead of
                                 // throwing.
-                                l.remarks = career.optString("leave_status");
-                                l.approverName = career.getString("created_date");
+                                l.remarks = row.optString("leave_status");
+                                l.approverName = row.getString("created_date");
                                 l.reason = ViewUtils2.toShortTimeAgo(l.approverName);
                                 listView.getDataList().add(l);
                             }
