@@ -139,29 +139,29 @@ public class LeaveApprovalController {
                             jsonObject = jsonObject.getJSONObject("result");
                             fragment.setTotalPage(jsonObject.getInt("no_of_pages"));
                             Approval approval;
-                            JSONObject jsonArray1;
+                            JSONObject leave;
                             JSONArray jsonArray = jsonObject.getJSONArray("leaves");
                             // A pull-to-refresh replaces the list. Any other load appends to it.
                             if (fragment.getSwipeRefreshLayout().isRefreshing()) {
                                 fragment.clearData();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                jsonArray1 = jsonArray.getJSONObject(i);
+                                leave = jsonArray.getJSONObject(i);
                                 approval = new Approval();
                                 // Response keys are stored in Approval fields with different
                                 // names, for example reason in decisionDate and created_date in
                                 // approverName. loadLeaves depends on approverName for paging.
-                                approval.requestId = jsonArray1.getInt("id");
-                                approval.requesterName = jsonArray1.getString("name");
-                                approval.decisionDate = jsonArray1.getString("reason").trim();
-                                approval.requestDate = jsonArray1.getString("leave_request_for");
-                                approval.statusCode = jsonArray1.getInt("role_id");
-                                approval.approverId = jsonArray1.getInt("user_id");
+                                approval.requestId = leave.getInt("id");
+                                approval.requesterName = leave.getString("name");
+                                approval.decisionDate = leave.getString("reason").trim();
+                                approval.requestDate = leave.getString("leave_request_for");
+                                approval.statusCode = leave.getInt("role_id");
+                                approval.approverId = leave.getInt("user_id");
                                 // optString lets a missing leave_status through. A missing
                                 // required key throws and discards the whole page.
-                                approval.remarks = jsonArray1.optString("leave_status");
-                                approval.reason = jsonArray1.getString("apply_date");
-                                approval.approverName = jsonArray1.getString("created_date");
+                                approval.remarks = leave.optString("leave_status");
+                                approval.reason = leave.getString("apply_date");
+                                approval.approverName = leave.getString("created_date");
                                 fragment.getDataList().add(approval);
                             }
                             fragment.notityChangedAdapter();
