@@ -42,7 +42,7 @@ public class LeaveApprovalController {
             return;
 
         view.setVisibility(View.VISIBLE);
-        final Approval approval = (Approval) fragment.getDataList().get(position);
+        final Approval approval = fragment.getDataList().get(position);
         // Events stay disabled until onFinish re-enables them.
         fragment.getHomeScreen().disableEvents();
         UserInfo userInfo = fragment.getHomeScreen().userInfo;
@@ -67,7 +67,7 @@ public class LeaveApprovalController {
                     final JSONObject jsonObject = new JSONObject((String) object);
                     if (jsonObject.getBoolean("success")) {
                         // result = approved/rejected
-                        ((Approval) fragment.getDataList().get(position)).remarks = status == 1 ? "Approved" : "Rejected";
+                        fragment.getDataList().get(position).remarks = status == 1 ? "Approved" : "Rejected";
                         fragment.notifyItemChanged(position);
                         // The row keeps its new remark on screen for 1000 ms before it is removed.
                         // The row is removed by the item captured when the call was made, so a
@@ -123,7 +123,7 @@ public class LeaveApprovalController {
         // For load-more, the cursor sent is the last row's approverName, which holds that row's
         // created_date. The list must not be empty here, or get(size - 1) throws.
         if (isLoadMore) {
-            lastRecordId = ((Approval) fragment.getDataList().get(fragment.getDataList().size() - 1)).approverName;
+            lastRecordId = fragment.getDataList().get(fragment.getDataList().size() - 1).approverName;
             fragment.showBottomLoader();
         }
         ApiRequest.getLeavesForApproval(fragment.getHomeScreen(), selectedSchoolId, fragment.getHomeScreen().userInfo, lastRecordId, new ApiRequest.ApiRequestListener() {
