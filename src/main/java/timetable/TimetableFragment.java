@@ -269,8 +269,7 @@ public class TimetableFragment extends BaseRecordFragment implements TimetableVi
         this.inflater = inflater;
         UserInfo user = UserInfo.getInstance(mContext);
         // With the module disabled an empty layout is inflated instead of the timetable screen.
-        View rootView = inflater.inflate(!user.hasAccess() ? R.layout.empty_layout : R.layout.fragment_examination, container, false);
-        return rootView;
+        return inflater.inflate(!user.hasAccess() ? R.layout.empty_layout : R.layout.fragment_examination, container, false);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class ThemeUtils {
 
     @ColorInt
     public static int resolveColorRes(Context context, @ColorRes int colorRes) {
-        int color = ContextCompat.getColor(context, colorRes);
-        return color;
+        return ContextCompat.getColor(context, colorRes);
     }
 
     /**
