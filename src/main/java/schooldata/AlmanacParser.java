@@ -34,8 +34,7 @@ public class AlmanacParser {
         item.remarks = row.optString("title", "");
         String desc = row.getString("description");
         // Description is required. Non-empty text is trimmed and empty text stays empty.
-        String tempStr = (desc.length() > 0 ? desc.trim() : "");
-        item.setReference(tempStr);
+        item.setReference(desc.length() > 0 ? desc.trim() : "");
         item.setSessionNumber(row.getInt("type_id"));
         item.setCategory(row.getString("ActivityType"));
         item.setTermId(row.getInt("read_status"));
@@ -128,8 +127,7 @@ public class AlmanacParser {
         item.detailLine3 = row.optString("avatar", "");
         item.remarks = row.optString("title", "");
         String desc = row.getString("description");
-        String tempStr = (desc.length() > 0 ? desc.trim() : "");
-        item.setReference(tempStr);
+        item.setReference(desc.length() > 0 ? desc.trim() : "");
         item.setSessionNumber(10000);
         item.setCategory(row.getString("ActivityType"));
         item.setTermId(row.getInt("read_status"));
@@ -183,8 +181,7 @@ public class AlmanacParser {
         item.detailLine2 = row.getString("event_start_date");
         item.setEndDate(row.getString("created_date"));
         String desc = row.getString("description");
-        String tempStr = (desc.length() > 0 ? desc.trim() : "");
-        item.setReference(tempStr);
+        item.setReference(desc.length() > 0 ? desc.trim() : "");
         item.setSessionNumber(6);
 
         item.viewCount = row.optInt("is_delete", 0);
@@ -291,8 +288,7 @@ public class AlmanacParser {
             item.remarks = row.optString("title", "");
             item.checksum = config.optString("chat_label", "Chat");
             String desc = row.getString("description");
-            String tempStr = (desc.length() > 0 ? desc.trim() : "");
-            item.setReference(tempStr);
+            item.setReference(desc.length() > 0 ? desc.trim() : "");
             item.setSessionNumber(row.getInt("type_id"));
             item.setCategory(row.getString("ActivityType"));
             item.setTermId(row.getInt("read_status"));
