@@ -274,13 +274,13 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
         // picker twice.
         view.setClickable(false);
         view.setAlpha(0.5F);
-        view.postDelayed(()-> enableView2(view), 150L);
+        view.postDelayed(()-> enableView(view), 150L);
         startActivityForResult(new Intent(mContext, SelectParent.class)
                         .putExtra("type", getType()),
                 2226);
     }
 
-    private static void enableView2(View view){
+    private static void enableView(View view){
         view.setClickable(true);
         view.setAlpha(1.0F);
     }
