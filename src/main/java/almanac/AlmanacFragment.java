@@ -28,6 +28,7 @@ import app.util.LineDividerDecoration;
 import app.util.ToastUtils;
 import app.util.ViewUtils2;
 
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -120,7 +121,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         bundle.putSerializable("almanac",almanac);
         // Request code 2228 is matched in onActivityResult; an OK result from the details screen
         // reloads the list.
-        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), 2228);
+        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), BaseActivity.ACTION_DETAIL);
         // For termId 0, the server is sent updateReadStatus with the school id. After 200 ms the
         // local copy is set to 1 and the list is redrawn.
         if (almanac.getTermId() == 0) {
@@ -183,7 +184,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2228
+        if (requestCode == BaseActivity.ACTION_DETAIL
                 && resultCode == Activity.RESULT_OK){
             onSwipeRefresh();
         }

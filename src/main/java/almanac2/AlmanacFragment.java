@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -118,7 +119,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
         super.onActivityResult(requestCode, resultCode, data);
         // 2228 is the request code used by callActivityDetail. Returning with RESULT_OK reloads
         // the list.
-        if (requestCode == 2228 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BaseActivity.ACTION_DETAIL && resultCode == Activity.RESULT_OK) {
             onSwipeRefresh();
         }
     }
@@ -318,7 +319,7 @@ public class AlmanacFragment extends BaseRecordFragment implements AlmanacView {
     public void callActivityDetail(Almanac info) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("almanac", info);
-        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), 2228);
+        startActivityForResult(new Intent(mContext, DetailsScreen.class).putExtras(bundle), BaseActivity.ACTION_DETAIL);
         // An entry whose term id is 0 is changed to term id 1 and redrawn after 200 ms.
         // updateReadStatus is then sent with its school id.
         if (info.getTermId() == 0) {

@@ -24,6 +24,7 @@ import app.util.ToastUtils;
 import app.util.ViewUtils2;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.ExamScheduleAdapter;
 import com.zennolix.adapters.OnlineExamAdapter;
@@ -96,7 +97,7 @@ public class OnlineExamFragment extends BaseRecordFragment implements ExamListFr
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // Only request code 10111 triggers a reload; other results are ignored.
-            case 10111:
+            case BaseActivity.JOIN_ONLINE_EXAM:
                 onRefresh();
         }
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.activity_details.DetailsScreen;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.adapters.AlmanacAdapter;
@@ -120,7 +121,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
         bundle.putSerializable("almanac", almanac);
         Intent intent = new Intent(mContext, DetailsScreen.class).putExtras(bundle);
         // 2228: details screen
-        startActivityForResult(intent,2228);
+        startActivityForResult(intent,BaseActivity.ACTION_DETAIL);
 
         // Only an entry with term id 0 is changed: after 200 ms it is set to 1 and the list is
         // redrawn, and updateReadStatus is sent with its school id.
@@ -179,7 +180,7 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode== 2228 && resultCode==Activity.RESULT_OK)
+        if(requestCode== BaseActivity.ACTION_DETAIL && resultCode==Activity.RESULT_OK)
             onSwipeRefresh();
     }
 

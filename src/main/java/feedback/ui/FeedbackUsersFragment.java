@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.zennolix.activities.BaseActivity;
 import com.zennolix.activities.feedback.ReplyFeedback;
 import com.zennolix.activities.feedback.SelectParent;
 import com.zennolix.adapters.ChatUserAdapter;
@@ -115,7 +116,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2226: parent picker, 2225: reply screen
-        if((requestCode==2226 || requestCode==2225)
+        if((requestCode==BaseActivity.ACTION_SELECT_PARENT || requestCode==BaseActivity.ACTION_REQUEST_CHAT)
                 && resultCode==Activity.RESULT_OK)
             onRefresh();
     }
@@ -187,7 +188,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
         // onActivityResult rather than directly to this fragment's.
         getActivity().startActivityForResult(
                 new Intent(mContext, ReplyFeedback.class).putExtra("ChatUser", chatUser),
-                2225);
+                BaseActivity.ACTION_REQUEST_CHAT);
     }
 
     /**
@@ -277,7 +278,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
         view.postDelayed(()-> enableView(view), 150L);
         startActivityForResult(new Intent(mContext, SelectParent.class)
                         .putExtra("type", getType()),
-                2226);
+                BaseActivity.ACTION_SELECT_PARENT);
     }
 
     private static void enableView(View view){
