@@ -59,35 +59,35 @@ public class MarksPresenter {
                     try {
                         JSONObject jsonObject = new JSONObject((String) response);
                         if (jsonObject.getBoolean("success")) {
-                            JSONArray result1 = jsonObject.getJSONArray("result");
+                            JSONArray examArray = jsonObject.getJSONArray("result");
                             // The old list is replaced only when the whole response parses. Failures
                             // keep the previous exams on screen.
                             List<ExamGroup> exams = new ArrayList<>();
 
 
-                            for (int i = 0; i < result1.length(); i++) {
-                                JSONObject obj1 = result1.getJSONObject(i);
+                            for (int i = 0; i < examArray.length(); i++) {
+                                JSONObject examObj = examArray.getJSONObject(i);
                                 ExamGroup examGroup = new ExamGroup();
 
-                                examGroup.setTitle(obj1.getString("exam_name"));
+                                examGroup.setTitle(examObj.getString("exam_name"));
 
-                                JSONArray result12 = obj1.getJSONArray("result");
+                                JSONArray paperArray = examObj.getJSONArray("result");
 
-                                for (int k = 0; k < result12.length(); k++) {
-                                    JSONObject obj12 = result12.getJSONObject(k);
+                                for (int k = 0; k < paperArray.length(); k++) {
+                                    JSONObject paperObj = paperArray.getJSONObject(k);
 
                                     String marks, moreMarks;
 
                                     // A null obtained_marks becomes an empty string in both
                                     // fields.
-                                    if (obj12.isNull("obtained_marks")) {
+                                    if (paperObj.isNull("obtained_marks")) {
                                         marks = moreMarks = "";
                                     } else {
-                                        marks = obj12.getString("obtained_marks");
+                                        marks = paperObj.getString("obtained_marks");
                                         moreMarks = marks;
                                     }
 
-                                    int maxMark = obj12.getInt("max_mark");
+                                    int maxMark = paperObj.getInt("max_mark");
                                     HashMap<String, String> details = new HashMap<>();
 
                                     // Numeric marks are shown as "obtained/max"
@@ -99,8 +99,8 @@ public class MarksPresenter {
                                     // For example, "45" with max_mark 100 shows as "45/100".
                                     // Non-numeric text is shown unchanged.
                                     details.put("marks", marks);
-                                    details.put("subject", obj12.getString("paper_name"));
-                                    details.put("grade", obj12.getString("grade"));
+                                    details.put("subject", paperObj.getString("paper_name"));
+                                    details.put("grade", paperObj.getString("grade"));
 
                                     // The raw obtained value is kept unformatted, and is empty
                                     // when the value was null.
