@@ -177,10 +177,7 @@ public class FeedTest {
 
     @Test
     public void teacherPostsAndDeletesHomework() {
-        Fragment f = app.openMenu("teacher", 4);
-        recycler(f.getView()).getChildAt(0).performClick();
-        AppDriver.settle();
-        Activity create = AppDriver.follow(f.getActivity());
+        Activity create = homeworkOfFirstClass();
         StubServer.Received posted = post(create, "Read chapter 3");
         assertEquals("Read chapter 3", posted.fields.get("description"));
         assertEquals("3", posted.fields.get("type"));
@@ -195,10 +192,7 @@ public class FeedTest {
     /** Once the entry is sent the field is empty, so send stays off: no blank homework can follow. */
     @Test
     public void sendStaysOffOnceTheHomeworkIsSent() {
-        Fragment f = app.openMenu("teacher", 4);
-        recycler(f.getView()).getChildAt(0).performClick();
-        AppDriver.settle();
-        Activity create = AppDriver.follow(f.getActivity());
+        Activity create = homeworkOfFirstClass();
         post(create, "Read chapter 3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(create.findViewById(R.id.send).isClickable());
@@ -247,6 +241,14 @@ public class FeedTest {
             if (home.getString(R.string.home_add).contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
         }
         return null;
+    }
+
+    /** The teacher's homework screen of the first class on the homework menu (4). */
+    private Activity homeworkOfFirstClass() {
+        Fragment f = app.openMenu("teacher", 4);
+        recycler(f.getView()).getChildAt(0).performClick();
+        AppDriver.settle();
+        return AppDriver.follow(f.getActivity());
     }
 
     /** The CEO's new-notice screen, opened with the create button on the notices (menu 28). */

@@ -61,11 +61,24 @@ public class ApprovalsTest {
 
     /** Taps a row's button, types the reason in the dialog and confirms it. */
     static void decide(View row, int button, String reason) {
+        answer(row, button, reason);
+        AppDriver.settle();
+    }
+
+    /** Taps a row's button, types the reason and confirms it, leaving the request running. */
+    static void answer(View row, int button, String reason) {
         row.findViewById(button).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(reason);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The pending-homework page of the principal's dashboard, shown. */
+    private Fragment pendingHomework() {
+        Fragment dashboard = app.openMenu("principal", 32);
+        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
         AppDriver.settle();
+        return page(dashboard, page -> page instanceof PendingActivityFragment);
     }
 
     @Test
@@ -103,10 +116,7 @@ public class ApprovalsTest {
 
     @Test
     public void principalRejectsPendingHomeworkOnTheDashboard() {
-        Fragment dashboard = app.openMenu("principal", 32);
-        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
-        AppDriver.settle();
-        Fragment homework = page(dashboard, page -> page instanceof PendingActivityFragment);
+        Fragment homework = pendingHomework();
         View row = row(homework.getView(), 0);
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("Write ten sentences about your pet."));
 
@@ -129,16 +139,10 @@ public class ApprovalsTest {
 
     @Test
     public void principalLeavesTheDashboardWhileAHomeworkRejectionRuns() {
-        Fragment dashboard = app.openMenu("principal", 32);
-        ((ViewPager) dashboard.getView().findViewById(R.id.mViewPager)).setCurrentItem(2);
-        AppDriver.settle();
-        Fragment homework = page(dashboard, page -> page instanceof PendingActivityFragment);
-        row(homework.getView(), 0).findViewById(R.id.tvReject).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText("Too long for class 5");
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Fragment homework = pendingHomework();
+        answer(row(homework.getView(), 0), R.id.tvReject, "Too long for class 5");
 
-        HomeScreen home = (HomeScreen) dashboard.requireActivity();
+        HomeScreen home = (HomeScreen) homework.requireActivity();
         home.selectMenu(45);
         home.getSupportFragmentManager().executePendingTransactions();
         AppDriver.settle();

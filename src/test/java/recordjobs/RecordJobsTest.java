@@ -145,10 +145,7 @@ public class RecordJobsTest {
 
     @Test
     public void principalAddsAnEnquiryFollowUp() {
-        Fragment enquiries = app.openMenu("principal", 29);
-        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
-        AppDriver.settle();
-        Dialog chat = ShadowDialog.getLatestDialog();
+        Dialog chat = followUpsOfFirstEnquiry();
         ListView followUps = chat.findViewById(R.id.mList);
         assertEquals("Parent visited; fee details shared.", followUps.getAdapter().getItem(1).toString());
 
@@ -172,10 +169,7 @@ public class RecordJobsTest {
 
     @Test
     public void principalBacksOutOfClosingAnEnquiry() {
-        Fragment enquiries = app.openMenu("principal", 29);
-        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
-        AppDriver.settle();
-        Dialog chat = ShadowDialog.getLatestDialog();
+        Dialog chat = followUpsOfFirstEnquiry();
         chat.findViewById(R.id.close).performClick();
         // Backing out of the close confirmation leaves the enquiry open, and the choice shown says so.
         ShadowDialog.getLatestDialog().cancel();
@@ -278,6 +272,14 @@ public class RecordJobsTest {
     }
 
     /** Taps a picker field and picks the row at this position of the bottom sheet it opens. */
+    /** The principal's follow-up chat of the first enquiry (menu 29). */
+    private Dialog followUpsOfFirstEnquiry() {
+        Fragment enquiries = app.openMenu("principal", 29);
+        row(enquiries.getView(), 0).findViewById(R.id.ivFollowup).performClick();
+        AppDriver.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void pickFromSheet(Activity screen, int field, int position) {
         screen.findViewById(field).performClick();
         AppDriver.settle();
