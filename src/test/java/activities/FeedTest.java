@@ -132,6 +132,16 @@ public class FeedTest {
     }
 
     @Test
+    public void principalPagesTheAlmanacList() {
+        Fragment feed = app.openMenu("principal", 30);
+        recycler(feed.getView()).scrollBy(0, 5000);
+        AppDriver.settle();
+        StubServer.Received more = last(app.requests("v1/activity/activityV2"));
+        assertEquals("11", more.fields.get("activity_type"));
+        assertEquals("2026-12-11 08:00:00", more.fields.get("last_sync_date"));
+    }
+
+    @Test
     public void openingAnUnreadEntryShowsItAndMarksItRead() {
         Fragment feed = app.openMenu("principal", 30);
         recycler(feed.getView()).getChildAt(0).performClick();

@@ -39,6 +39,7 @@ import app.activity.AlmanacView;
 
 import app.fragments.BaseRecordFragment;
 
+import app.util.EndlessScrollListener;
 import app.util.LineDividerDecoration;
 import app.util.ViewUtils2;
 import app.util.ToastUtils;
@@ -242,6 +243,16 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new LineDividerDecoration(mContext));
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // Paging needs more than one page and no load in progress; the date filter stays.
+                if (totalPage > 1 && !loading) {
+                    if (NetworkUtils.isConnected(mContext)) presenter.loadActivitiesV2(true, dateFilter, null);
+                    else ToastUtils.showMessage(rootView, R.string.internet);
+                }
+            }
+        });
     }
 
     @Override
