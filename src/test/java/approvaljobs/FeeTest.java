@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Looper;
+import com.zennolix.activities.homescreen.HomeScreen;
+import org.robolectric.Robolectric;
+import java.time.Duration;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -160,6 +166,18 @@ public class FeeTest {
         lay(root);
         List<String> shown = AppDriver.texts(root);
         assertTrue(shown.toString(), shown.contains("November") && shown.contains("510000"));
+    }
+
+    @Test
+    public void ceosFeeSummaryStaysWhenTheScreenTurns() {
+        Activity home = app.openMenu("ceo", 7).requireActivity();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, state);
+        Activity turned = Robolectric.buildActivity(HomeScreen.class, home.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("12500", ((TextView) turned.findViewById(R.id.tvTodayCollection)).getText().toString());
+        assertEquals("2400000", ((TextView) turned.findViewById(R.id.tvExpectedAmount)).getText().toString());
+        assertEquals(1, app.requests("v1/fees.json").size());
     }
 
     @Test

@@ -74,9 +74,10 @@ import java.util.HashMap;
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saving the rows lets onViewCreated skip the network load after the fragment is
-        // recreated.
+        // Saving the rows and the summary lets onViewCreated skip the network load after the
+        // fragment is recreated.
         outState.putSerializable("data_list", dataList);
+        outState.putIntArray("collections", new int[]{todayCollections, weeklyCollections, totalCollections, expectedAmount});
     }
 
 
@@ -107,6 +108,11 @@ import java.util.HashMap;
         // Restore before the size check below, so that restored rows suppress the initial load.
         if (savedInstanceState != null) {
             dataList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("data_list");
+            int[] collections = savedInstanceState.getIntArray("collections");
+            todayCollections = collections[0];
+            weeklyCollections = collections[1];
+            totalCollections = collections[2];
+            expectedAmount = collections[3];
         }
 
         rootView = view;
@@ -120,6 +126,9 @@ import java.util.HashMap;
         if (dataList.size() < 1) {
             swipeRefreshLayout.setRefreshing(true);
             onSwipeRefresh();
+        } else {
+            // Kept rows skip the load, so the kept summary is drawn once the view is shown.
+            view.post(this::updateCollectionViews);
         }
     }
 
