@@ -20,6 +20,10 @@ import com.zennolix.image_editing.EditPhotoActivity;
 import android.widget.ListView;
 import android.webkit.MimeTypeMap;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.robolectric.Robolectric;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -87,6 +91,28 @@ public class MediaJobsTest {
         ShadowActivity.IntentForResult full = shadowOf(live.getActivity()).getNextStartedActivityForResult();
         assertEquals(2224, full.requestCode);
         assertEquals(FullViewStreaming.class.getName(), full.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aReloadWithFewerChannelsThanThePickedOneFallsBackToTheFirst() throws Exception {
+        Fragment live = app.openMenu("teacher", 11);
+        View root = live.getView();
+        root.findViewById(R.id.ivPlay).performClick();
+        root.findViewById(R.id.tvFilter).performClick();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        // The first channel's limit runs out and the list comes again with that channel alone.
+        Path file = Paths.get("stubs/server/data/eView.json");
+        byte[] kept = Files.readAllBytes(file);
+        try {
+            Files.write(file, ("{\"success\": true, \"result\": [{\"api_url\": \"http://127.0.0.1:8089/demo/stream/class-room-1.mp4\","
+                    + " \"title\": \"Class Room 1\", \"plan\": \"Daily 60 min\", \"time_left\": 45}]}").getBytes(StandardCharsets.UTF_8));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(46));
+            AppDriver.settle();
+        } finally {
+            Files.write(file, kept);
+        }
+        assertEquals("Class Room 1(Daily 60 min)", ((TextView) root.findViewById(R.id.tvFilter)).getText().toString());
     }
 
     @Test

@@ -213,7 +213,9 @@ public class LiveStreamingFragment extends BaseRecordFragment implements StreamV
     @Override
     public void showChannels() {
         filterText.setVisibility(View.VISIBLE);
-        // Called only after the presenter added at least one channel.
+        // Called only after the presenter added at least one channel. A reload with fewer channels
+        // than the one picked falls back to the first.
+        if (selectedIndex >= channels.size()) selectedIndex = 0;
         filterText.setText(channels.get(selectedIndex).toString());
         playButton.setVisibility(View.VISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
