@@ -227,7 +227,7 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
         // Setting the field to null also stops any pending progress runnable.
         if (mediaPlayer != null) {
             mediaPlayer.release();
