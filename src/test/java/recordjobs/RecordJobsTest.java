@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import app.enquiry.EnquiryPagerFragment;
+import com.zennolix.activities.homescreen.HomeScreen;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -91,6 +96,34 @@ public class RecordJobsTest {
         assertEquals("201", sent.get("sent_to_user_id"));
         assertEquals("102", sent.get("paper_id"));
         assertTrue(AppDriver.texts(feedback.getView()).contains("Please share the answer key"));
+    }
+
+    @Test
+    public void parentsFeedbackLoadsOnRefreshAfterAFailedLoad() throws Exception {
+        Path file = Paths.get("stubs/server/data/feedback/feedbackListV2.json");
+        byte[] kept = Files.readAllBytes(file);
+        Fragment feedback;
+        Files.delete(file);
+        try {
+            feedback = app.openMenu("parent", 22);
+        } finally {
+            Files.write(file, kept);
+        }
+        assertFalse(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
+        ((SwipeRefreshLayout.OnRefreshListener) feedback).onRefresh();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
+    }
+
+    @Test
+    public void principalLeavesFeedbackBeforeItsClassesArrive() {
+        HomeScreen home = (HomeScreen) app.login("principal", "demo123");
+        int asked = app.requests("ClassSections.json").size();
+        home.selectMenu(22);
+        home.selectMenu(29);
+        AppDriver.settle();
+        assertEquals(asked + 1, app.requests("ClassSections.json").size());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnquiryPagerFragment);
     }
 
     @Test
@@ -269,6 +302,20 @@ public class RecordJobsTest {
         assertFalse(sent.get("class_section_id").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void ceoGetsTheSourceTypesOfTheSchoolPickedAtTheBadge() {
+        HomeScreen home = (HomeScreen) app.openMenu("ceo", 29).requireActivity();
+        tapAction(home, R.string.home_add);
+        AppDriver.follow(home).finish();
+        int fetched = app.requests("HoEnquiry/getSourceTypes").size();
+        home.findViewById(R.id.tvBadge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        tapAction(home, R.string.home_add);
+        AppDriver.follow(home);
+        assertEquals(fetched + 1, app.requests("HoEnquiry/getSourceTypes").size());
     }
 
     /** Taps a picker field and picks the row at this position of the bottom sheet it opens. */

@@ -198,7 +198,7 @@ public class FeedbackUsersFragment extends BaseRecordFragment implements Feedbac
     private void addAllClassOption(){
         Specification spec=new Specification();
         spec.setTermYear(-1);
-        spec.setClassName(getString(R.string.all_class));
+        spec.setClassName(mContext.getString(R.string.all_class));
         // Added to a copy: the cached list is shared with the other class screens.
         specifications=new ArrayList<>(specifications);
         specifications.add(0, spec);

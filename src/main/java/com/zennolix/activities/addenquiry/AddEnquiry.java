@@ -63,9 +63,9 @@ public class AddEnquiry extends BaseActivity
     private BottomSheetDialog bottomSheet;
 
     //Lists
-    private static ArrayList<String> purposeNames = new ArrayList<>();
-    private static ArrayList<String> enquiryTypeNames = new ArrayList<>();
-    private static ArrayList<KeyValue> sourceTypes = new ArrayList<>();
+    private ArrayList<String> purposeNames = new ArrayList<>();
+    private ArrayList<String> enquiryTypeNames = new ArrayList<>();
+    private ArrayList<KeyValue> sourceTypes = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -347,7 +347,7 @@ public class AddEnquiry extends BaseActivity
 
         View bottomSheetView = getLayoutInflater().inflate(R.layout.bottomsheet_listview_layout,null);
         ListView mListView = bottomSheetView.findViewById(R.id.mBottomList);
-        // The adapter wraps the static list itself, so the selection handler indexes that same
+        // The adapter wraps the list itself, so the selection handler indexes that same
         // list by position.
         mListView.setAdapter(new ArrayAdapter<String>(mContext, R.layout.bottomsheet_list_row, isPurpose ? purposeNames : enquiryTypeNames ));
         MyTextView cancel = bottomSheetView.findViewById(R.id.cancel);

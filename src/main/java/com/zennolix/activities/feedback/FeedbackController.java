@@ -127,9 +127,9 @@ public class FeedbackController {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			loading = false;
-			view.setProgressVisibility(View.GONE);
 		}
+		loading = false;
+		view.setProgressVisibility(View.GONE);
 	}
 
 	void fetchFeedback(boolean reload, int page, int pageSize) {
@@ -183,9 +183,9 @@ public class FeedbackController {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			loading = false;
-			view.setProgressVisibility(View.GONE);
 		}
+		loading = false;
+		view.setProgressVisibility(View.GONE);
 	}
 
 	public void detach() {
