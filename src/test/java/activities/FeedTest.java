@@ -142,6 +142,30 @@ public class FeedTest {
     }
 
     @Test
+    public void principalFiltersTheAlmanacListWhileAPageLoads() {
+        Fragment feed = app.openMenu("principal", 30);
+        RecyclerView list = recycler(feed.getView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 300);
+        list.scrollBy(0, 5000);
+        assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.downLoader).getVisibility());
+        feed.getView().findViewById(R.id.tvFilter).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 15);
+        // What the OK button does, before the page's reply can land.
+        picker.onClick(picker, DatePickerDialog.BUTTON_POSITIVE);
+        AppDriver.settle();
+        // The filtered list is loaded from its start, not appended to the page of the old one.
+        StubServer.Received filtered = null;
+        for (StubServer.Received asked : app.requests("v1/activity/activityV2")) {
+            if (filtered == null && asked.fields.containsKey("date_range")) filtered = asked;
+        }
+        assertEquals("2026-12-15 00:00:00", filtered.fields.get("date_range"));
+        assertEquals("", filtered.fields.get("last_sync_date"));
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.downLoader).getVisibility());
+    }
+
+    @Test
     public void openingAnUnreadEntryShowsItAndMarksItRead() {
         Fragment feed = app.openMenu("principal", 30);
         recycler(feed.getView()).getChildAt(0).performClick();

@@ -103,6 +103,9 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
                 adapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.VISIBLE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                // A running load is for the old filter; the presenter cancels it when this one starts.
+                loading = false;
+                hideBottomLoader();
                 onSwipeRefresh();
             }
         }, currentYear, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -303,6 +306,8 @@ public class AlmanacListFragment extends BaseRecordFragment implements AlmanacVi
                 adapter.notifyDataSetChanged();
                 clearButton.setVisibility(View.GONE);
                 filterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_filter, 0);
+                loading = false;
+                hideBottomLoader();
                 onSwipeRefresh();
             }
         });
