@@ -113,6 +113,20 @@ public class ExamJobsTest {
     }
 
     @Test
+    public void sectionPickedWhileAnotherLoadsGetsItsSchedule() {
+        Fragment exams = open("principal", 15);
+        for (int position : new int[]{1, 0}) {
+            exams.getView().findViewById(R.id.tvFilter).performClick();
+            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mBottomList);
+            shadowOf(list).populateItems();
+            list.performItemClick(list.getChildAt(position), position, position);
+        }
+        AppDriver.settle();
+        assertEquals("Class 5-A", ((TextView) exams.getView().findViewById(R.id.tvFilter)).getText().toString());
+        assertEquals("11", last("ExamSchedule/examScheduleListV2").get("class_section_id"));
+    }
+
+    @Test
     public void parentSeesResults() {
         Fragment results = open("parent", 16);
         List<String> shown = AppDriver.texts(results.getView());

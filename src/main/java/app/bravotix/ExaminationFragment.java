@@ -111,8 +111,8 @@ public class ExaminationFragment extends BaseRecordFragment implements ExamSched
                     selectedSpecification = specifications.get(selectedIndex);
                     filterText.setText(selectedSpecification.toString());
                     // Clear the list and notify before reloading, so pages from the previous
-                    // specification disappear at once. onRefresh still returns early if a load is
-                    // already running.
+                    // specification disappear at once. If a load is already running, onRefresh
+                    // returns early and the presenter loads this section when that load ends.
                     exams.clear();
                     if(pagerAdapter != null)
                         pagerAdapter.notifyDataSetChanged();

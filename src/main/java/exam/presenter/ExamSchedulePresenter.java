@@ -39,8 +39,9 @@ public class ExamSchedulePresenter implements SchedulePresenter {
         }
 
         final UserInfo userInfo = view.getHomeScreen().userInfo;
+        final String sectionId = view.getSectionId();
 
-        ApiRequest.getExaminatinSchedule(view.getHomeScreen(), userInfo, view.getSessionId(), view.getSectionId(), new ApiRequest.ApiRequestListener() {
+        ApiRequest.getExaminatinSchedule(view.getHomeScreen(), userInfo, view.getSessionId(), sectionId, new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
                 // onDestroy may have cleared the view before the response arrives.
@@ -53,6 +54,11 @@ public class ExamSchedulePresenter implements SchedulePresenter {
                     view.getSwipeRefreshLayout().setRefreshing(false);
                 } else {
                     view.setProgressVisibility(View.GONE);
+                }
+                // Another section was picked while this one loaded: its schedule is loaded instead.
+                if (!sectionId.equals(view.getSectionId())) {
+                    loadSchedule();
+                    return;
                 }
 
                 // The success flag is not read. The body alone decides, and a non-String result
