@@ -205,6 +205,9 @@ public class LoginPresenter implements LoginAction {
         // The time-slot and student caches are reset on every login; the school cache only for role 100.
         TimeSlotCache.reset();
         StudentCache.reset();
+        // The account's first student (school) is current, as after a fresh sign-in; a switch
+        // from an account with more of them would otherwise keep an index past its list.
+        userInfo.setSelectedIndex(0);
         //If Role is CEO, then get Data of the CEO Here
         if (roleId == 100) {
             SchoolCache.reset();

@@ -374,6 +374,33 @@ public class StartJobsTest {
     }
 
     @Test
+    public void ceoOnTheSecondSchoolSwitchesToAOneSchoolAccount() throws Exception {
+        HomeScreen home = (HomeScreen) app.login("ceo", "demo123");
+        home.findViewById(R.id.tvBadge).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        // The accounts offered for the switch: one CEO with a single school.
+        Path file = Paths.get("stubs/server/data/GuestLogin/getUsersLoginDetails.json");
+        byte[] kept = Files.readAllBytes(file);
+        Activity login;
+        try {
+            Files.write(file, ("{\"code\": 200, \"result\": {\"loginDetails\": [{\"title\": \"Rekha Menon (CEO)\", \"image\": \"\","
+                    + " \"school_code\": \"demo\", \"user_name\": \"ceo1\", \"password\": \"demo123\"}]}}").getBytes(StandardCharsets.UTF_8));
+            tap(drawer(home), "Switch");
+            login = AppDriver.follow(home);
+        } finally {
+            Files.write(file, kept);
+        }
+        View users = ((FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag(UserLoginListFragment.class.getSimpleName()).requireView();
+        shown(users);
+        tap(users, "Rekha Menon (CEO)");
+        Activity next = AppDriver.follow(login);
+        assertTrue(next instanceof HomeScreen);
+        assertEquals("ceo1", app.requests("v1/login/loginV3.json").get(1).fields.get("user_name"));
+    }
+
+    @Test
     public void menuTheAppHasNoScreenForShowsAndOpensContentUpdate() {
         Activity home = app.login("teacher", "demo123");
         tap(drawer(home), "Library");
