@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import app.studentlog.StudentUpdatesFragment;
+import com.zennolix.activities.addenquiry.AddEnquiry;
+import org.robolectric.Robolectric;
 import app.enquiry.EnquiryPagerFragment;
 import com.zennolix.activities.homescreen.HomeScreen;
 import java.nio.file.Files;
@@ -113,6 +118,15 @@ public class RecordJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) feedback).onRefresh();
         AppDriver.settle();
         assertTrue(AppDriver.texts(feedback.getView()).contains("The homework load is heavy this week."));
+    }
+
+    @Test
+    public void parentsFeedbackOffersTheTeachersOfTheChildPickedAtTheBadge() {
+        HomeScreen home = (HomeScreen) app.openMenu("parent", 22).requireActivity();
+        home.findViewById(R.id.tvBadge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppDriver.settle();
+        assertEquals("12", lastSent("feedback/parentFilterData").get("class_section_id"));
     }
 
     @Test
@@ -230,6 +244,18 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void teacherSearchingStudentsSeesTheLatestSearchOnly() {
+        StudentUpdatesFragment records = (StudentUpdatesFragment) app.openMenu("teacher", 27);
+        int listed = records.getStudentDetails().size();
+        EditText search = records.getView().findViewById(R.id.edtSearch);
+        search.setText("A");
+        search.setText("As");
+        AppDriver.settle();
+        assertEquals("As", lastSent("users/studentList.json").get("student_name"));
+        assertEquals(listed, records.getStudentDetails().size());
+    }
+
+    @Test
     public void teacherUpdatesStudentRecord() {
         Fragment records = app.openMenu("teacher", 27);
         row(records.getView(), 0).findViewById(R.id.tvUpdate).performClick();
@@ -275,8 +301,8 @@ public class RecordJobsTest {
         assertTrue(AppDriver.texts(enquiries.getView()).contains("Kavita R. Rao"));
     }
 
-    @Test
-    public void principalAddsEnquiry() {
+    /** The principal's new-enquiry form (menu 29's Add), filled in up to submitting. */
+    private Activity filledEnquiryForm() {
         Fragment enquiries = app.openMenu("principal", 29);
         Activity home = enquiries.getActivity();
         tapAction(home, R.string.home_add);
@@ -290,6 +316,12 @@ public class RecordJobsTest {
         ((EditText) form.findViewById(R.id.address)).setText("4 Hill Street");
         pickFromSheet(form, R.id.classSection, 0);
         pickFromSheet(form, R.id.enquiryType, 1);
+        return form;
+    }
+
+    @Test
+    public void principalAddsEnquiry() {
+        Activity form = filledEnquiryForm();
         form.findViewById(R.id.submit).performClick();
         AppDriver.settle();
 
@@ -302,6 +334,19 @@ public class RecordJobsTest {
         assertFalse(sent.get("class_section_id").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void enquiryFormTurnedBeforeSubmitHasItsPickersPickedAgain() {
+        Activity form = filledEnquiryForm();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(form, state);
+        Activity turned = Robolectric.buildActivity(AddEnquiry.class, form.getIntent()).setup(state).get();
+        AppDriver.settle();
+        assertEquals("Meena Iyer", ((EditText) turned.findViewById(R.id.fName)).getText().toString());
+        turned.findViewById(R.id.submit).performClick();
+        AppDriver.settle();
+        assertTrue(app.requests("HoEnquiry/add.json").isEmpty());
     }
 
     @Test

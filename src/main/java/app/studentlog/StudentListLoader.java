@@ -27,6 +27,8 @@ import org.json.JSONObject;
 public class StudentListLoader {
 
     private StudentListHost view;
+    /** Counts the loads started; each clears the list, so only the latest one's reply is listed. */
+    private int generation;
 
     public StudentListLoader(StudentListHost view) {
         this.view = view;
@@ -42,14 +44,15 @@ public class StudentListLoader {
             return;
         }
         view.getSwipeRefreshLayout().setRefreshing(true);
+        final int load = ++generation;
         // The section id is sent as a string.
         ApiRequest.getStudentsList(view.getHomeScreen(), view.getHomeScreen().userInfo, "" + view.getSelectedSectionId(), view.getSearchText(), new ApiRequest.ApiRequestListener() {
             @Override
             public void result(boolean success, Object result) {
 
                 // The callback can arrive after detach(), so the host is checked again before any
-                // view is touched.
-                if(view==null){
+                // view is touched. A reply to an older load (an earlier search) is dropped too.
+                if(view==null || load != generation){
                     return;
                 }
                 view.getSwipeRefreshLayout().setRefreshing(false);

@@ -65,7 +65,8 @@ public class FeedbackController {
 	private Dialog bottomSheet;
 	/**
 	 * Static, so the lists are shared by all controllers. loadFilterData fetches only while
-	 * teachers is empty, and after that the lists are reused regardless of the class section.
+	 * teachers is empty, and after that the lists are reused until sign-out or until another
+	 * student is picked at HomeScreen's badge, which empties teachers.
 	 */
 	public static ArrayList<User> teachers = new ArrayList<>();
 	public static ArrayList<Paper> papers = new ArrayList<>();
