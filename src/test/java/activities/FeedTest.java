@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zennolix.activities.feedback.FeedbackFragment;
 import com.zennolix.activities.homescreen.HomeScreen;
 import com.zennolix.networkOperations.PostingService;
 import com.zennolix.pdf.PDFViewer;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -175,6 +179,25 @@ public class FeedTest {
         assertTrue(shown.toString(), shown.contains("Sports day is on Friday. Children come in sports uniform."));
         assertTrue(shown.toString(), shown.contains("sports_day.jpg"));
         assertEquals("501", last(app.requests("v1/activity/updateReadStatus")).fields.get("activity_id"));
+    }
+
+    @Test
+    public void entrysFeedbackLoadsOnRefreshAfterAFailedLoad() throws Exception {
+        Fragment feed = app.openMenu("principal", 30);
+        tap(feed.getView(), "Maths");
+        // The stand-in has no activityFeedback answer, so the thread's first load fails.
+        FragmentActivity details = (FragmentActivity) AppDriver.follow(feed.getActivity());
+        FeedbackFragment thread = (FeedbackFragment) details.getSupportFragmentManager().findFragmentById(R.id.flFeedback);
+        Path file = Paths.get("stubs/server/data/feedback/activityFeedback.json");
+        try {
+            Files.copy(Paths.get("stubs/server/data/feedback/feedbackListV2.json"), file);
+            thread.onRefresh();
+            AppDriver.settle();
+        } finally {
+            Files.delete(file);
+        }
+        assertEquals(2, app.requests("feedback/activityFeedback").size());
+        assertTrue(thread.getFeedbackList().stream().anyMatch(f -> "The homework load is heavy this week.".equals(f.parentName)));
     }
 
     @Test
