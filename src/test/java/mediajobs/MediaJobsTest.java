@@ -236,6 +236,23 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void aPausedAudioPlaysOnFromWhereItWasSeekedTo() {
+        String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        Fragment content = app.openMenu("parent", 13);
+        row(content, R.id.updates, "Poem recitation").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AudioPlayerDialog dialog = (AudioPlayerDialog) ShadowDialog.getLatestDialog();
+        View play = dialog.findViewById(R.id.ivPlay);
+        SeekBar bar = dialog.findViewById(R.id.sbProgress);
+        play.performClick();
+        // What dragging the bar to 0:40 reports.
+        dialog.onProgressChanged(bar, 40000, true);
+        play.performClick();
+        assertEquals(40000, bar.getProgress());
+    }
+
+    @Test
     public void aYouTubeLessonOfTheEClassContentGoesToTheYouTubeApp() {
         Fragment content = app.openMenu("parent", 13);
         row(content, R.id.updates, "Fractions - video lesson").performClick();

@@ -251,6 +251,8 @@ public class AudioPlayerDialog extends AlertDialog implements DialogInterface.On
         // seeking the player to where it already is.
         if (fromUser) {
             mediaPlayer.seekTo(progress);
+            // A paused player starts again from here, not from where it was paused.
+            findViewById(R.id.ivPlay).setTag(progress);
         }
     }
 
