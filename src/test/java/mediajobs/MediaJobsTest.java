@@ -235,14 +235,20 @@ public class MediaJobsTest {
         assertFalse(player.isFinishing());
     }
 
-    @Test
-    public void aPausedAudioPlaysOnFromWhereItWasSeekedTo() {
+    /** The parent's e-class content (menu 13): taps its 65-second poem and returns the dialog shown 200 ms later. */
+    private Dialog openPoem() {
         String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
         Fragment content = app.openMenu("parent", 13);
         row(content, R.id.updates, "Poem recitation").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aPausedAudioPlaysOnFromWhereItWasSeekedTo() {
+        AudioPlayerDialog dialog = (AudioPlayerDialog) openPoem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        AudioPlayerDialog dialog = (AudioPlayerDialog) ShadowDialog.getLatestDialog();
         View play = dialog.findViewById(R.id.ivPlay);
         SeekBar bar = dialog.findViewById(R.id.sbProgress);
         play.performClick();
@@ -263,12 +269,7 @@ public class MediaJobsTest {
 
     @Test
     public void anAudioOfTheEClassContentPlaysInTheAudioDialog() {
-        String poem = "http://127.0.0.1:8089/demo/media/poem.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(poem), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        Fragment content = app.openMenu("parent", 13);
-        row(content, R.id.updates, "Poem recitation").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openPoem();
         assertTrue(dialog instanceof AudioPlayerDialog);
         assertEquals(View.GONE, dialog.findViewById(R.id.tvLoading).getVisibility());
         assertEquals(65000, ((SeekBar) dialog.findViewById(R.id.sbProgress)).getMax());
